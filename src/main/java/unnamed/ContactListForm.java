@@ -1,0 +1,694 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Singleton screen that lists contacts grouped as in store.groups and handles their menu commands
+ * and keys. The list is rebuilt from the store on every change, never edited in place.
+ */
+public final class ContactListForm extends MessengerCanvas implements CommandListener, ScreenListener {
+
+    public static ContactListForm instance = null;
+    private ConversationScreen chatScreen;
+
+    public OrderedTable contactGroups;
+
+    private Item2 pendingContact;
+
+    private AbstractItem selectedItem;
+    private boolean hideOffline = true;
+    private boolean compactView = false;
+
+    public boolean refreshPending;
+
+    public String currentGroupId;
+    public static String GROUP_TYPE_ONLINE = "4";
+    public static String GROUP_TYPE_FRIENDS = "40";
+    public static String GROUP_TYPE_BLOCKED = "6";
+
+    /**
+     * Created lazily with the title "MSN". The constructor also assigns instance, but only after
+     * initialize returns.
+     */
+    public static ContactListForm getInstance() {
+        if (instance == null) {
+            instance = new ContactListForm("MSN");
+        }
+        return instance;
+    }
+
+    private ContactListForm(String nickname) {
+        super(nickname);
+        refreshPending = false;
+        pendingContact = null;
+        // "-1" matches none of the group-type constants, so no group-specific command set applies
+        // until showGroup runs.
+        currentGroupId = "-1";
+        initialize(nickname);
+        setCommandListener(this);
+        instance = this;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if ((command == MenuCommands.backAlt) || (command == MenuCommands.cancelAction)) {
+            display.setCurrent(previousScreen);
+        } else if (command == MenuCommands.sendFile) {
+            copyContactInfo();
+        } else if (command == MenuCommands.hideOfflinesToggle) {
+            hideOffline = (!hideOffline);
+            rebuildList();
+        } else if (command == MenuCommands.groupEditCopy) {
+            // Every group takes the new compactView value as its expanded state. When compact,
+            // group "0" is then forced open as well.
+            compactView = (!compactView);
+            Enumeration enumeration = store.groups.elements();
+            while (enumeration.hasMoreElements()) {
+                ContentItem group = (ContentItem) enumeration.nextElement();
+                group.setExpanded(compactView);
+            }
+            if (compactView) {
+                ContentItem group = (ContentItem) contactGroups.get("0");
+                group.setExpanded(true);
+            }
+            rebuildList();
+        } else if (command == MenuCommands.msgAlertToggle) {
+            toggleAnimation();
+        } else if (command == MenuCommands.msnLogout) {
+            ScreenManager2.show("Logging out...", false, 0, this, previousScreen, 5000L);
+            // The open-conversation list is emptied before the account switch, so no contact from
+            // the old session stays in it.
+            ContactMenu.getInstance().buddies.removeAllElements();
+            avatarImage = AppController.getAvatar("0");
+            store.selectAccount("MSN");
+        } else if (command == MenuCommands.createGroupCommand) {
+            createGroup();
+        } else if (command == MenuCommands.addContact) {
+            addContact();
+        } else if (command == MenuCommands.online) {
+            // Status codes go out unchanged in a "CST" request; they don't follow menu order (away
+            // is "2", be-right-back is "4").
+            changeStatus("1");
+        } else if (command == MenuCommands.busy) {
+            changeStatus("3");
+        } else if (command == MenuCommands.beRightBack) {
+            changeStatus("4");
+        } else if (command == MenuCommands.away) {
+            changeStatus("2");
+        } else if (command == MenuCommands.inCall) {
+            changeStatus("6");
+        } else if (command == MenuCommands.outToLunch) {
+            changeStatus("5");
+        } else if (command == MenuCommands.offline) {
+            changeStatus("7");
+        } else if (command == MenuCommands.changeDisplayName) {
+            changeDisplayName();
+        } else if (command == MenuCommands.messageList) {
+            return;
+        } else if (command == MenuCommands.displayName) {
+            changeDisplayName();
+        } else if (command == MenuCommands.okSave) {
+            // okSave acts only in icon mode. It returns two screens back, so previousScreen must
+            // be a MessengerCanvas.
+            if (app.iconMode) {
+                exportContacts();
+                display.setCurrent(((MessengerCanvas) previousScreen).previousScreen);
+            }
+        } else if (command == MenuCommands.yes) {
+            // pendingContact was stored when the delete confirmation was shown; deleteContact
+            // ignores null.
+            deleteContact((GroupListItem) pendingContact);
+        } else if (command == MenuCommands.no) {
+            ScreenManager2.hide();
+        } else {
+            // The remaining commands act only when the highlighted item is a GroupListItem;
+            // otherwise nothing happens.
+            Item2 msfGi = currentItem();
+            if ((msfGi instanceof GroupListItem)) {
+                if (command == MenuCommands.deleteItem) {
+                    pendingContact = msfGi;
+                    ScreenManager2.show("Do you want to continue?",
+                            true, ScreenManager2.TYPE_PROGRESS);
+                } else if (command == MenuCommands.moveTo) {
+                    return;
+                } else if (command == MenuCommands.details) {
+                    app.showScreen(this, new ProfileScreen((IconItem) msfGi));
+                } else if (command == MenuCommands.compose) {
+                    if ((msfGi instanceof GroupListItem)) {
+                        openTalk(msfGi);
+
+                        // Add the contact to the open conversations unless it is already there
+                        Vector nContactVec = ContactMenu.getInstance().buddies;
+                        // Entries are matched by getTypeName, not by reference, so a new item for
+                        // the same contact still counts as present.
+                        for (int j = 0; j < nContactVec.size(); j++) {
+                            String friendMsn = ((GroupListItem) nContactVec.elementAt(j)).resource.getTypeName();
+                            if (((GroupListItem) msfGi).resource.getTypeName().equals(friendMsn)) {
+                                return;
+                            }
+                        }
+                        ContactMenu.getInstance().buddies.addElement(msfGi);
+                    }
+                } else {
+                    ScreenManager2.show("Please select a contact first, then try again! ",
+                            true, ScreenManager2.TYPE_WARNING);
+                }
+            }
+        }
+    }
+
+    /**
+     * Appends one "SERVICE,title,subtitle" line per selected contact to the current loader's
+     * entries, without replacing what is there. Index 0 gives "MSN", index 5 "YAHOO", and any
+     * other index is skipped.
+     */
+    private void exportContacts() {
+        ItemGroup itemGroup = app.getLoader();
+        Vector nv = itemGroup.entries;
+
+        for (int i = 0; i < itemCount(); i++) {
+            if (getItem(i) instanceof IconMenuItem) {
+                IconMenuItem gli = (IconMenuItem) getItem(i);
+
+                if (gli.selected) {
+                    if (gli.resource.index == 0) {
+                        Topic contact = (Topic) gli.resource;
+
+                        nv.addElement("MSN," + contact.title + "," + contact.subtitle);
+                    } else if (gli.resource.index == 5) {
+                        Topic contact = (Topic) gli.resource;
+
+                        nv.addElement("YAHOO," + contact.title + "," + contact.subtitle);
+                    }
+                }
+            }
+        }
+        app.showScreen(this, new ContentTypePicker());
+    }
+
+    /**
+     * Builds a one-line record for the highlighted item, e.g. "EMAIL,<displayName>,<address>" for
+     * index 3. An index other than 0, 3, 4 or 5 yields an empty group.
+     */
+    private void copyContactInfo() {
+        // The highlighted item must be an IconItem or null, or the cast throws.
+        IconItem gli = (IconItem) currentItem();
+
+        if (gli == null) {
+            return;
+        }
+        Vector v = new Vector();
+
+        if (gli.resource.index == 0) {
+            Topic contact = (Topic) gli.resource;
+            v.addElement("MSN," + contact.title + "," + contact.subtitle);
+        } else if (gli.resource.index == 3) {
+            EmailContact contact = (EmailContact) gli.resource;
+            v.addElement("EMAIL," + contact.displayName + "," + contact.address);
+        } else if (gli.resource.index == 4) {
+            EmailContact contact = (EmailContact) gli.resource;
+            v.addElement("SMS," + contact.displayName + "," + contact.address);
+        } else if (gli.resource.index == 5) {
+            Topic contact = (Topic) gli.resource;
+            v.addElement("YAHOO," + contact.title + "," + contact.subtitle);
+        }
+
+        ItemGroup itemGroup = new ItemGroup();
+        itemGroup.addEntries(v);
+
+        app.showScreen(this, new ContentTypePicker());
+
+        // The loader is replaced here, after the picker screen is shown, whereas exportContacts
+        // appends to the existing one.
+        app.loader = itemGroup;
+    }
+
+    public final void showGroup(String group) {
+        currentGroupId = group;
+        rebuildList();
+        updateCommands(group);
+        display.setCurrent(this);
+    }
+
+    /**
+     * Every command is removed first so that switching groups never leaves a previous set behind.
+     * Icon mode takes precedence over groupId, and any other group id ends with no commands.
+     */
+    private void updateCommands(String groupId) {
+        removeCommand(MenuCommands.myStatus);
+        removeCommand(MenuCommands.okSave);
+        removeCommand(MenuCommands.cancelAction);
+        // detalles del contacto
+        removeCommand(MenuCommands.currentContact);
+        removeCommand(MenuCommands.compose);
+        removeCommand(MenuCommands.sendFile);
+        removeCommand(MenuCommands.details);
+        removeCommand(MenuCommands.deleteItem);
+        removeCommand(MenuCommands.displayName);
+        removeCommand(MenuCommands.hideOfflinesToggle);
+        removeCommand(MenuCommands.groupEditCopy);
+        removeCommand(MenuCommands.backAlt);
+        removeCommand(MenuCommands.msnLogout);
+
+        removeCommand(MenuCommands.online);
+        removeCommand(MenuCommands.busy);
+        removeCommand(MenuCommands.beRightBack);
+        removeCommand(MenuCommands.away);
+        removeCommand(MenuCommands.inCall);
+        removeCommand(MenuCommands.outToLunch);
+        removeCommand(MenuCommands.offline);
+
+        if (app.iconMode) {
+            addCommand(MenuCommands.okSave);
+            addCommand(MenuCommands.cancelAction);
+        } else if (groupId.equals(GROUP_TYPE_ONLINE)) {
+            addCommand(MenuCommands.myStatus);
+            addCommandUnder(MenuCommands.online, MenuCommands.myStatus);
+            addCommandUnder(MenuCommands.busy, MenuCommands.myStatus);
+            addCommandUnder(MenuCommands.beRightBack, MenuCommands.myStatus);
+            addCommandUnder(MenuCommands.away, MenuCommands.myStatus);
+            addCommandUnder(MenuCommands.inCall, MenuCommands.myStatus);
+            addCommandUnder(MenuCommands.outToLunch, MenuCommands.myStatus);
+            addCommandUnder(MenuCommands.offline, MenuCommands.myStatus);
+
+            addCommand(MenuCommands.currentContact);
+            addCommandUnder(MenuCommands.compose, MenuCommands.currentContact);
+            addCommandUnder(MenuCommands.sendFile, MenuCommands.currentContact);
+            addCommandUnder(MenuCommands.details, MenuCommands.currentContact);
+            addCommandUnder(MenuCommands.deleteItem, MenuCommands.currentContact);
+            addCommand(MenuCommands.displayName);
+            addCommand(MenuCommands.hideOfflinesToggle);
+            addCommand(MenuCommands.groupEditCopy);
+            addCommand(MenuCommands.msnLogout);
+            addCommand(MenuCommands.backAlt);
+        } else if (groupId.equals(GROUP_TYPE_FRIENDS)) {
+            addCommand(MenuCommands.compose);
+            addCommand(MenuCommands.sendFile);
+            addCommand(MenuCommands.details);
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        int action = getGameAction(keyCode);
+
+        // While a ScreenManager2 overlay is up, keys go only to the superclass.
+        if (ScreenManager2.active) {
+            super.keyPressed(keyCode);
+            return;
+        }
+
+        // menuOpen is read before the superclass handles the key, so a key that closes the menu is
+        // not also acted on here.
+        boolean wasProtected = menuOpen;
+
+        super.keyPressed(keyCode);
+        if (wasProtected) {
+            return;
+        }
+
+        // 8 is Canvas.FIRE. In icon mode it toggles a contact's selection or a group's expansion.
+        // Otherwise it acts only in the online or blocked groups.
+        if (action == 8) {
+            if (app.iconMode) {
+                if ((currentItem() instanceof IconMenuItem)) {
+                    IconMenuItem gli = (IconMenuItem) currentItem();
+                    ((Topic) gli.resource).enabled = (!((Topic) gli.resource).enabled);
+                    ((IconMenuItem) currentItem()).refreshState();
+
+                    repaint();
+                } else if ((currentItem() instanceof ImageField)) {
+                    currentItem();
+                    toggleGroup();
+                }
+            } else if ((this.currentGroupId.equals(GROUP_TYPE_ONLINE)) || (this.currentGroupId.equals(GROUP_TYPE_BLOCKED))) {
+                if ((currentItem() instanceof GroupListItem)) {
+                    commandAction(MenuCommands.compose, this);
+                } else if ((currentItem() instanceof ImageField)) {
+                    currentItem();
+                    toggleGroup();
+                }
+            }
+        } else if (action == 35) {
+            // Unlike the menu command, this does not force group "0" open; rebuildList opens it
+            // anyway.
+            compactView = (!compactView);
+            Enumeration enumeration = store.groups.elements();
+            while (enumeration.hasMoreElements()) {
+                ContentItem group = (ContentItem) enumeration.nextElement();
+                group.setExpanded(compactView);
+            }
+
+            rebuildList();
+        } else if (action == 42) {
+            hideOffline = (!hideOffline);
+            rebuildList();
+        } else if (action == 48) {
+            toggleAnimation();
+        }
+    }
+
+    public final void onClose() {
+        // A rebuild requested while the screen was hidden is done only once it is shown again.
+        if ((refreshPending) && (isShown())) {
+            rebuildList();
+        }
+    }
+
+    public final void displayMessage(String imTarget, ChunkReader cr) {
+        RecordDecoder sfMsg = RecordDecoder.parse(imTarget, cr);
+
+        // A chunk that does not parse is dropped without storing or forwarding it.
+        if (sfMsg == null) {
+            return;
+        }
+        // With a conversation on screen the message counts as read at once and the unread counter
+        // drops by one. Nothing stops it going below zero.
+        if (display.getCurrent() instanceof ConversationScreen) {
+            sfMsg.read = true;
+            app.setUnreadCount(app.unreadCount - 1);
+        }
+
+        store.messages.add(sfMsg);
+        chatScreen = ConversationScreen.getInstance();
+        chatScreen.onIncomingMessage(imTarget, cr);
+    }
+
+    public final void displayError(String imTarget, ChunkReader cr) {
+        PresenceConsentForm ConsentForm = new PresenceConsentForm(null);
+        ConsentForm.setContact(cr);
+        display.setCurrent(ConsentForm);
+    }
+
+    public final void bindAccount(AccountData sfAc) {
+        // Any failure leaves the current avatar unchanged.
+        try {
+            AccountData sfData = sfAc;
+
+            String service = sfData.language;
+
+            avatarImage = AppController.getAvatar(service);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void onRefresh2() {
+    }
+
+    /**
+     * Rebuilds the list, refreshes contacts, then counts every unread stored message. The count is
+     * added to the existing unread total rather than replacing it, so a second call counts the
+     * same messages again.
+     */
+    public final void onCancel2() {
+        rebuildList();
+
+        store.refreshContacts();
+
+        refreshPending = true;
+
+        Vector friendIconVec = store.messages.getMessages((String) null);
+
+        // Count unread messages and add their senders to the open conversations
+        int uncount = 0;
+        for (int i = 0; i < friendIconVec.size(); i++) {
+            RecordDecoder imMsg = (RecordDecoder) friendIconVec.elementAt(i);
+
+            if (!imMsg.read) {
+                uncount++;
+
+                // Every unread sender is expected to resolve to a contact, since the result is
+                // used without a check.
+                Topic def_Contact = store.findContact(imMsg.sender);
+
+                GroupListItem friendIconItem = new GroupListItem(def_Contact.subtitle, def_Contact.icon);
+                friendIconItem.resource = def_Contact;
+
+                boolean isOkay = false;
+                Vector nContactVec = ContactMenu.getInstance().buddies;
+                for (int j = 0; j < nContactVec.size(); j++) {
+                    String friendMsn = ((GroupListItem) nContactVec.elementAt(j)).resource.getTypeName();
+
+                    System.out.println("vec.size() = " + nContactVec.size());
+                    if (friendIconItem.resource.getTypeName().equals(friendMsn))
+                        isOkay = true;
+                }
+
+                if (!isOkay) {
+                    System.out.println("friendIconItem = " + friendIconItem);
+                    System.out.println("LinkmanForm.getInstance().talkingVector = " + ContactMenu.getInstance().buddies);
+                    ContactMenu.getInstance().buddies.addElement(friendIconItem);
+                    System.out.println("friendIconItem 1 = " + friendIconItem);
+                }
+            }
+        }
+        AppController.getInstance().setUnreadCount(AppController.getInstance().unreadCount + uncount);
+    }
+
+    public final void onAccountChanged(AccountData socialAc) {
+        // hidden is set whether or not a re-login is possible.
+        hidden = true;
+
+        if (store.canRelogin()) {
+            LoginScreen loginScreen = LoginScreen.getInstance(socialAc.name);
+            store.loginScreen = loginScreen;
+            display.setCurrent(loginScreen);
+
+            clearItems();
+
+            chatScreen = null;
+        } else {
+            ScreenManager2.showMessage(
+                    "Your have logged out from IM, please re-login",
+                    false, 0, this);
+        }
+    }
+
+    public final void handleStatus(int eventType) {
+    }
+
+    /**
+     * Synchronized so that overlapping rebuilds don't interleave clearItems and addItem. Group "0"
+     * is listed first, with no header, and always expanded. Then each other group follows in store
+     * order, with a header and its contacts if expanded. Status "0" entries are skipped while
+     * hideOffline is set.
+     */
+    public final synchronized void rebuildList() {
+        System.gc();
+
+        // Only a highlighted group header is remembered. If a contact is highlighted, the
+        // previously remembered group is kept and reselected.
+        if ((currentItem() != null) &&
+                ((currentItem() instanceof ImageField)))
+            selectedItem = ((ImageField) currentItem()).resource;
+
+        clearItems();
+
+        contactGroups = store.groups;
+
+        try {
+            ContentItem groups = (ContentItem) contactGroups.get("0");
+
+            if (groups != null) {
+                groups.setExpanded(true);
+
+                int size = groups.items.loaded.size();
+                for (int j = 0; j < size; j++) {
+                    Topic contact = groups.items.getEntry((String) groups.items.loaded.elementAt(j));
+
+                    if (!hideOffline || !contact.status.equals("0")) {
+                        if (app.iconMode) {
+                            IconMenuItem gli = new IconMenuItem(contact.subtitle, contact.icon);
+
+                            gli.selected = contact.enabled;
+
+                            gli.resource = contact;
+                            addItem(gli);
+                        } else {
+                            GroupListItem gli = new GroupListItem(contact.subtitle, contact.icon);
+
+                            gli.resource = contact;
+                            gli.group = groups;
+                            addItem(gli);
+                        }
+                    }
+                }
+            }
+
+            Enumeration enumeration = contactGroups.order.elements();
+            while (enumeration.hasMoreElements()) {
+                ContentItem group = (ContentItem) enumeration.nextElement();
+
+                if (group.title.equals("0")) {
+                    continue;
+                }
+                // Header text, e.g. summary "Friends", count 3 and 10 items gives "Friends
+                // (3/10)".
+                ImageField gi = new ImageField(group.summary + " (" + group.count + "/" + group.getItemCount() + ")", group.icon);
+
+                gi.resource = group;
+                addItem(gi);
+
+                // Reselection matches the group title against the remembered item's getTypeName.
+                if ((selectedItem != null) && (group.title.equals(selectedItem.getTypeName()))) {
+                    selectItem(gi);
+                }
+
+                if (!group.expanded) {
+                    continue;
+                }
+                int size = group.items.loaded.size();
+                for (int j = 0; j < size; j++) {
+                    Topic contact = group.items.getEntry((String) group.items.loaded.elementAt(j));
+
+                    if (!hideOffline || !contact.status.equals("0")) {
+                        if (app.iconMode) {
+                            IconMenuItem gli = new IconMenuItem(contact.subtitle, contact.icon);
+
+                            gli.selected = contact.enabled;
+
+                            gli.resource = contact;
+                            addItem(gli);
+                        } else {
+                            GroupListItem gli = new GroupListItem(contact.subtitle, contact.icon);
+
+                            gli.resource = contact;
+                            gli.group = group;
+                            addItem(gli);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        repaint();
+        serviceRepaints();
+    }
+
+    private void toggleGroup() {
+        Item2 msfImageField = currentItem();
+
+        // Only headers whose resource index is 1 can expand or collapse.
+        if ((!(currentItem() instanceof ImageField)) ||
+                (((ImageField) msfImageField).resource.index != 1)) {
+            return;
+        }
+
+        ContentItem msfGroup = (ContentItem) ((ImageField) msfImageField).resource;
+
+        if (msfGroup.expanded) {
+            msfGroup.setExpanded(false);
+        } else {
+            msfGroup.setExpanded(true);
+        }
+
+        rebuildList();
+    }
+
+    private void openTalk(Item2 gli) {
+        Topic contact = (Topic) ((GroupListItem) gli).resource;
+
+        contact.setFlagged(false);
+        ((GroupListItem) gli).setIcon(contact.icon);
+
+        ConversationScreen convScreen = ConversationScreen.getInstance();
+        convScreen.conversation = contact;
+
+        convScreen.loadConversation();
+        convScreen.previousScreen = this;
+
+        display.setCurrent(convScreen);
+
+        contact.attachToChannels();
+
+        // Replace the contact's entry in the open conversations with an unflagged one
+        Vector buddies = ContactMenu.getInstance().buddies;
+        // A matching entry is moved to the end of the list. The loop still ends, since removing
+        // one element and adding one leaves the size unchanged.
+        for (int i = 0; i < buddies.size(); i++) {
+            Topic newsCon = (Topic) ((GroupListItem) buddies.elementAt(i)).resource;
+
+            if (newsCon.key.equals(contact.key)) {
+                ContactMenu.getInstance().buddies.removeElementAt(i);
+                newsCon.setFlagged(false);
+                GroupListItem friendIconItem = new GroupListItem(newsCon.subtitle, newsCon.icon);
+                friendIconItem.resource = newsCon;
+                ContactMenu.getInstance().buddies.addElement(friendIconItem);
+            }
+        }
+    }
+
+    private void createGroup() {
+        ComposeScreen composer = new ComposeScreen("Creat a group", "",
+                50, 0, ComposeScreen.MODE_ADD_GROUP);
+        composer.parentScreen = this;
+        display.setCurrent(composer);
+    }
+
+    private void addContact() {
+        ComposeScreen composer = new ComposeScreen("Add a contact", "", 50,
+                0, ComposeScreen.MODE_ADD_CONTACT);
+        composer.parentScreen = this;
+        display.setCurrent(composer);
+    }
+
+    private void deleteContact(GroupListItem gli) {
+        if (gli != null) {
+            // "DFD" carries the contact key. The title of the group the item was listed under is
+            // added only when the contact's entries hold more than one element.
+            ProtocolMessage request = new ProtocolMessage("DFD", "MSN");
+            request.extras.addElement(((Topic) gli.resource).key);
+            if (((Topic) gli.resource).entries.size() > 1) {
+                request.extras.addElement(gli.group.title);
+            }
+            store.sendRequest(request);
+            display.setCurrent(this);
+        }
+    }
+
+    private void changeStatus(String newStatus) {
+        ProtocolMessage setStatus = new ProtocolMessage("CST", "MSN");
+        setStatus.extras.addElement(newStatus);
+        store.sendRequest(setStatus);
+    }
+
+    private void changeDisplayName() {
+        // An "MSN" account must be in store.accounts. Its timezone field is used as the initial
+        // text.
+        AccountData account = (AccountData) store.accounts.get("MSN");
+
+        ComposeScreen setFriendlyName = new ComposeScreen(
+                "Change My display name", account.timezone, 50, 0,
+                ComposeScreen.MODE_RENAME);
+        setFriendlyName.parentScreen = this;
+        display.setCurrent(setFriendlyName);
+    }
+
+    public final void showNotify() {
+        // Each time the screen is shown, the online-group command set replaces whatever showGroup
+        // installed.
+        updateCommands(GROUP_TYPE_ONLINE);
+        super.showNotify();
+    }
+
+    private void toggleAnimation() {
+        if (connectionState.animating) {
+            connectionState.animating = false;
+        } else {
+            connectionState.animating = true;
+        }
+
+        repaintFull();
+
+        // The animation choice is persisted at once, on every toggle.
+        SettingsManager.saveSettings();
+    }
+
+    private void repaintFull() {
+        repaint(0, 0, screenWidth, screenHeight);
+    }
+}

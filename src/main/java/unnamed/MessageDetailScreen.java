@@ -1,0 +1,206 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class MessageDetailScreen extends MessengerCanvas implements CommandListener {
+   private StoredMessage message;
+   private ScrollingText detailItem;
+   public Vector itemList;
+   public MessageListScreen resultPage;
+   public int itemIndex = -1;
+   private boolean exitPending = false;
+
+   public MessageDetailScreen() {
+      super((String)null);
+      initialize("Message details");
+      addCommand(MenuCommands.remove);
+      addCommand(MenuCommands.backAlt);
+      addCommand(MenuCommands.goTo);
+      bindCommand(MenuCommands.previousItem, MenuCommands.goTo);
+      bindCommand(MenuCommands.nextItem, MenuCommands.goTo);
+      setCommandListener(this);
+   }
+
+   public final void commandAction(Command c, Displayable d) {
+      super.commandAction(c, d);
+      if (c == MenuCommands.remove) {
+         exitPending = true;
+         ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_PROGRESS);
+         return;
+      }
+
+      if (c == MenuCommands.reply) {
+         ComposeScreen panel = new ComposeScreen("", "", 200, 0, ComposeScreen.MODE_GROUP_CHAT);
+         panel.addResponse(message);
+         panel.parentScreen = this;
+         display.setCurrent(panel);
+         return;
+      }
+
+      if (c == MenuCommands.profile) {
+         ((MessageListScreen) previousScreen).deleteSelected();
+         return;
+      }
+
+      if (c == MenuCommands.previousItem) {
+         previousItem();
+         return;
+      }
+
+      if (c == MenuCommands.nextItem) {
+         nextItem();
+         return;
+      }
+
+      if (c == MenuCommands.download) {
+         downloadUpgrade();
+         return;
+      }
+
+      if (c == MenuCommands.yes) {
+         if (exitPending) {
+            ((MessageListScreen) previousScreen).sendDeleteRequest(message, "SGL", this);
+            display.setCurrent(previousScreen);
+         } else {
+            app.quit();
+         }
+         exitPending = false;
+      } else if (c == MenuCommands.no) {
+         if (exitPending) {
+            display.setCurrent(this);
+         } else {
+            ScreenManager2.show("You can download the upgraded version from wap.upgrade.example", true, ScreenManager2.TYPE_WARNING);
+         }
+         exitPending = false;
+      }
+   }
+
+   private void downloadUpgrade() {
+      String note = message.note;
+      try {
+         boolean success = app.midlet.platformRequest(note);
+         if (success) {
+            ScreenManager2.show("You need to exit before downloading the upgraded version, do you want to exit?", true, ScreenManager2.TYPE_PROGRESS);
+         }
+         return;
+      } catch (ConnectionNotFoundException error) {
+         error.printStackTrace();
+      }
+   }
+
+   private void showMessage(Object msg) {
+      clearItems();
+      StoredMessage newMessage = (StoredMessage) msg;
+      message = newMessage;
+      if (!newMessage.flagged) {
+         newMessage.flagged = true;
+         MessageService.saveMessage(newMessage);
+         app.setPendingCount(app.unreadCount - 1);
+      }
+      if ((newMessage.subject.equals("8")) || (newMessage.subject.equals("12"))) {
+         removeCommand(MenuCommands.download);
+         addCommand(MenuCommands.download);
+      }
+      detailItem = new ScrollingText("To", newMessage.to, Styles.pillStyle);
+      addItem(detailItem);
+      detailItem = new ScrollingText("Time", DateUtils.formatDateTime(newMessage.timestamp), Styles.pillStyle);
+      addItem(detailItem);
+      detailItem = new ScrollingText((String) null, newMessage.body, Styles.labelStyle);
+      addItem(detailItem);
+      if ((!newMessage.from.equals("0")) && (!newMessage.from.equals("-1"))) {
+         addCommand(MenuCommands.reply);
+      }
+   }
+
+   private void nextItem() {
+      leftIconVisible = true;
+      if (step < lastX) {
+         step += 1;
+      }
+      if ((itemIndex == itemList.size() - 1) && (resultPage.pageNumber < resultPage.pageCount)) {
+         resultPage.pageNumber +=1 ;
+         resultPage.refreshItems();
+         itemList = resultPage.pageItems;
+         itemIndex = -1;
+      }
+      if (itemIndex < itemList.size() - 1) {
+         itemIndex +=1;
+         if ((itemIndex == itemList.size() - 1) && (!resultPage.hasNextPage)) {
+            rightIconVisible = false;
+         }
+         showMessage(itemList.elementAt(itemIndex));
+         updateCommands();
+      }
+   }
+
+   private void previousItem() {
+      rightIconVisible = true;
+      if (step > 1) {
+         step -= 1;
+      }
+      if ((itemIndex == 0) && (resultPage.pageNumber != 1)) {
+         resultPage.pageNumber -= 1;
+         resultPage.refreshItems();
+         itemList = resultPage.pageItems;
+         itemIndex = itemList.size();
+      }
+      if (itemIndex != 0) {
+         itemIndex -= 1;
+         if ((itemIndex == 0) && (!resultPage.hasPreviousPage)) {
+            leftIconVisible = false;
+         }
+         showMessage(itemList.elementAt(itemIndex));
+         updateCommands();
+      }
+   }
+
+   private void updateCommands() {
+      removeCommand(MenuCommands.goTo);
+      if (resultPage.getItemCount() > 1) {
+         addCommand(MenuCommands.goTo);
+         if (step > 1) {
+            bindCommand(MenuCommands.previousItem, MenuCommands.goTo);
+         }
+         if (step < lastX) {
+            bindCommand(MenuCommands.nextItem, MenuCommands.goTo);
+         }
+      }
+   }
+
+   public final void open(int selectedIndex, MessageListScreen source) {
+      resultPage = source;
+      itemIndex = selectedIndex;
+      lastX = source.totalCount;
+      step = (source.pageNumber - 1) * AppConfig.retryCount + itemIndex + 1;
+      itemList = source.pageItems;
+      if ((itemIndex > 0) || (source.hasPreviousPage)) {
+         leftIconVisible = true;
+      }
+      if ((itemIndex < itemList.size() -1) || (source.hasNextPage)) {
+         rightIconVisible = true;
+      }
+      showMessage(itemList.elementAt(itemIndex));
+      updateCommands();
+   }
+
+   public final void keyPressed(int keyCode) {
+      int gameAction = getGameAction(keyCode);
+      if (!ScreenManager2.active && !modal) {
+         if (gameAction == Canvas.LEFT) {
+            previousItem();
+         } else if (gameAction == Canvas.RIGHT) {
+            nextItem();
+         } else {
+            super.keyPressed(keyCode);
+         }
+      } else {
+         super.keyPressed(keyCode);
+      }
+   }
+}

@@ -1,0 +1,493 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Lists inbox messages (folder 1, StoredMessage) or uploads (folder 2, UserInfo). Pages hold
+ * retryCount entries. columns is the current 1-based page, rows the page count, lastX the number
+ * of entries held locally.
+ */
+public final class MessageListScreen extends MessengerCanvas implements CommandListener, CommandHandler {
+
+    public int folder;
+
+    public String pendingAction2;
+
+    /**
+     * pendingAction2 records which delete a yes confirms: this value for the selected message,
+     * allDeleteFlag for the whole inbox. ItemDetailScreen also sets "1".
+     */
+    private static String singleDeleteFlag = "1";
+
+    private static String allDeleteFlag = "0";
+
+    public Vector allItems;
+
+    public Vector pageItems;
+
+    public int totalCount;
+
+    public MessageListScreen(int _folder) {
+        super(null);
+        folder = 0;
+        pendingAction2 = "";
+        folder = _folder;
+        initialize(null);
+        canvas = this;
+        addMenuCommands();
+        setCommandListener(this);
+    }
+
+    public final void keyPressed(int keyCode) {
+        int action = getGameAction(keyCode);
+
+        if (ScreenManager.active) {
+            super.keyPressed(keyCode);
+        } else {
+            // Game action 8 is FIRE and opens the selection; LEFT and RIGHT turn pages.
+            if (!locked && (action == 8)) {
+                openSelected();
+                return;
+            }
+            if (!locked && (action == 2)) {
+                commandAction(MenuCommands.previous, this);
+            } else if (!locked && (action == 5)) {
+                commandAction(MenuCommands.nextPage, this);
+            } else {
+                super.keyPressed(keyCode);
+            }
+        }
+    }
+
+    private IconItem getSelectedCell() {
+        if (getCurrentItem() instanceof IconItem) {
+            return (IconItem) getCurrentItem();
+        }
+        return null;
+    }
+
+    private void addMenuCommands() {
+        addCommand(MenuCommands.openCommand);
+        addCommand(MenuCommands.backAlt);
+        if (folder == 1) {
+            addCommand(MenuCommands.viewProfile);
+            addCommand(MenuCommands.checkForNew);
+            addCommand(MenuCommands.remove);
+            addCommandAfter(MenuCommands.current, MenuCommands.remove);
+            addCommandAfter(MenuCommands.all, MenuCommands.remove);
+        } else {
+            if (folder == 2) {
+                addCommand(MenuCommands.forward);
+                addCommand(MenuCommands.refresh);
+                addCommand(MenuCommands.turnPage);
+                addCommandAfter(MenuCommands.previous, MenuCommands.turnPage);
+                addCommandAfter(MenuCommands.nextPage, MenuCommands.turnPage);
+                addCommand(MenuCommands.remove);
+            }
+        }
+    }
+
+    public final void onCommand(Command command, Item2 item) {
+        if (command == MenuCommands.reply) {
+            ComposeScreen messageComposeScreen;
+            messageComposeScreen = new ComposeScreen("", "", 100, 0, ComposeScreen.MODE_GROUP_CHAT);
+            messageComposeScreen.addResponse((StoredMessage) ((IconItem) item).target);
+            messageComposeScreen.parentScreen = this;
+            display.setCurrent(messageComposeScreen);
+        }
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        ProtocolMessage m;
+
+        super.commandAction(c, d);
+        if (c == MenuCommands.previous) {
+            // Only past the first page. After the decrement, the offset is the last entry of the
+            // new page: going from page 3 to page 2 with retryCount 10 gives 19.
+            if ((columns != 1) && (rows != 1)) {
+                columns--;
+                app.openChatPage(this, pendingText, folder, (columns * AppConfig.retryCount) - 1, false);
+            }
+            return;
+        } else if (c == MenuCommands.nextPage) {
+            if ((columns != rows) && (rows != 1)) {
+                columns++;
+                // The offset is the first entry of the new page: going from page 2 to page 3 with
+                // retryCount 10 gives 20.
+                app.openChatPage(this, pendingText, folder, ((columns - 1) * AppConfig.retryCount), false);
+            }
+            return;
+        } else if (c == MenuCommands.openCommand) {
+            openSelected();
+            return;
+        } else if (c == MenuCommands.forward) {
+            if (getCurrentItem() == null) {
+                return;
+            }
+            forwardItem((UserInfo) ((IconItem) getCurrentItem()).target, null);
+            return;
+        } else if (c == MenuCommands.current) {
+            if (getCurrentItem() == null) {
+                return;
+            }
+            pendingAction2 = MessageListScreen.singleDeleteFlag;
+            ScreenManager.show("Do you want to continue?", true, ScreenManager.TYPE_PROGRESS);
+            return;
+        } else if (c == MenuCommands.all) {
+            if (getCurrentItem() == null) {
+                return;
+            }
+            pendingAction2 = allDeleteFlag;
+            ScreenManager.show("Do you want to continue?", true, ScreenManager.TYPE_PROGRESS);
+            return;
+        } else if (c == MenuCommands.viewProfile) {
+            if (getCurrentItem() == null) {
+                return;
+            }
+            String number = ((StoredMessage) ((IconItem) getSelectedCell()).target).from;
+            m = new ProtocolMessage("INF", "CG", null, null);
+            m.extras.addElement(number);
+            new NetworkTask(m, this).start();
+            connect(false);
+            return;
+        } else if (c == MenuCommands.refresh) {
+            // Reloads the current page from its first entry.
+            app.openChatPage(this, pendingText, folder, ((columns - 1) * AppConfig.retryCount), false);
+            connect(false);
+            return;
+        } else if (c == MenuCommands.checkForNew) {
+            m = new ProtocolMessage("RCV", "CG", currentAccount.sessionId, currentAccount.key);
+            new NetworkTask(m, this).start();
+            connect(false);
+            return;
+        } else if (c == MenuCommands.remove) {
+            if (getCurrentItem() == null) {
+                return;
+            }
+            ScreenManager.show("Do you want to continue?", true, ScreenManager.TYPE_PROGRESS);
+            return;
+        } else if (c == MenuCommands.yes) {
+            // The inbox is deleted locally. The unread count drops by the number of unflagged
+            // messages removed.
+            if (folder == 1) {
+                ItemBuffer buffer;
+                Vector v;
+                if (pendingAction2.equals(singleDeleteFlag)) {
+                    StoredMessage message = (StoredMessage) getSelectedCell().target;
+                    MessageService.deleteMessages(message.id, "IN", "SGL");
+                    if (!message.flagged) {
+                        app.setPendingCount(app.unreadCount - 1);
+                    }
+                } else {
+                    if (pendingAction2.equals(allDeleteFlag)) {
+                        // Counting must happen before deleteMessages, which removes the entries
+                        // being counted.
+                        int count = 0;
+                        buffer = MessageService.loadMessages(true, true, "IN", 0, 999); //folder
+                        v = buffer.items;
+                        for (int i = 0; i < v.size(); i++) {
+                            if (!((StoredMessage) v.elementAt(i)).flagged) {
+                                count++;
+                            }
+                        }
+
+                        app.setPendingCount(app.unreadCount - count);
+                        MessageService.deleteMessages("", "IN", "ALL");
+                    }
+                }
+                loadFolder("IN"); // folder
+            } else {
+                // In other folders, yes requests the details of the selected entry.
+                requestItemDetails((UserInfo) ((IconItem) getCurrentItem()).target);
+            }
+            display.setCurrent(this);
+            return;
+        } else if (c == MenuCommands.no) {
+            display.setCurrent(this);
+            return;
+        } else {
+            return;
+        }
+    }
+
+    public final void forwardItem(UserInfo item, Image image) {
+        ComposeForm form;
+        form = new ComposeForm("Forward", null);
+        form.previousScreen = this;
+        form.onItemLoaded(item, image);
+        display.setCurrent(form);
+    }
+
+    private void openSelected() {
+        BaseEntry entry;
+        entry = getSelectedItem();
+        if (entry != null) {
+            if (entry instanceof StoredMessage) {
+                MessageDetailScreen screen = new MessageDetailScreen();
+                screen.previousScreen = display.getCurrent();
+                screen.open(getSelectedIndex(), this);
+                display.setCurrent(screen);
+            } else if ((entry instanceof UserInfo) && (entry != null)) {
+                ItemDetailScreen screen = new ItemDetailScreen();
+                screen.openAt(getSelectedIndex(), this);
+                screen.previousScreen = this;
+                display.setCurrent(screen);
+            }
+        }
+    }
+
+    /**
+     * The node's level is the total entry count and its children are the entries. A node without
+     * children shows "Empty".
+     */
+    public final void showFolder(XmlNode node) {
+        if (folder == 1) {
+            node.text = "Inbox";
+        } else if (folder == 2) {
+            node.text = "Sent";
+        }
+
+        pendingAction = node;
+        connection.setTitle(node.text);
+        if (node.childCount == 0) {
+            clearItems();
+            setEmptyMessage("Empty");
+            return;
+        }
+        setEmptyMessage((String) null);
+        setItems(node.level, node.children);
+        refreshItems();
+    }
+
+    public final void refreshItems() {
+        clearItems();
+        Vector vector = buildPage();
+        for (int i = 0; i < vector.size(); i++) {
+            addItemCell((BaseEntry) vector.elementAt(i));
+        }
+    }
+
+    public final void loadFolder(String _folder) {
+        Vector items;
+        ItemBuffer buffer;
+        connection.setTitle("Inbox");
+        buffer = MessageService.loadMessages(true, true, _folder, 0, 999);
+        // A zero id is treated as empty, just like an empty buffer.
+        if ((buffer.size() == 0) || (buffer.id == 0)) {
+            clearItems();
+            setEmptyMessage("Empty");
+        } else {
+            setEmptyMessage((String) null);
+            items = buffer.items;
+            setItems(buffer.id, items);
+            refreshItems();
+        }
+        updateView();
+    }
+
+    /**
+     * Builds one cell per entry. Inbox icons depend on flagged and on whether from is "0"; upload
+     * icons depend on the url type.
+     */
+    private void addItemCell(BaseEntry entry) {
+        Image image = null;
+        IconItem cell = null;
+
+        switch (folder) {
+            case 1:
+                StoredMessage message = (StoredMessage) entry;
+
+                cell = new IconItem(DateUtils.formatTime(message.timestamp) + " " + message.to + " " + message.body, null);
+                cell.target = entry;
+                if (message.flagged) {
+                    if (((StoredMessage) entry).from.equals("0")) {
+                        cell.setImage(Icons.contactFrames[28]);
+                    } else {
+                        cell.setImage(Icons.contactFrames[26]);
+                    }
+                } else {
+                    if (((StoredMessage) entry).from.equals("0")) {
+                        cell.setImage(Icons.contactFrames[27]);
+                    } else {
+                        cell.setImage(Icons.contactFrames[25]);
+                    }
+                }
+                break;
+
+            case 2:
+                UserInfo item = (UserInfo) entry;
+                String type = item.url;
+
+                if (type == null) {
+                    image = Icons.contactFrames[23];
+                } else if (type.equals("HP")) {
+                    image = Icons.contactFrames[20];
+                } else if (type.equals("HM")) {
+                    image = Icons.contactFrames[21];
+                } else if (type.equals("HV")) {
+                    image = Icons.contactFrames[22];
+                } else if (type.equals("OTH")) {
+                    image = Icons.contactFrames[24];
+                }
+
+                cell = new IconItem(((UserInfo) entry).path, image);
+                break;
+        }
+        cell.target = entry;
+        // Reply is offered only for kind 4 entries, which are cast to StoredMessage, and only when
+        // from is neither "0" nor "-1".
+        if ((entry.kind == 4) && !(((StoredMessage) entry).from.equals("0"))
+                && !(((StoredMessage) entry).from.equals("-1"))) {
+            cell.addCommand(MenuCommands.reply);
+            cell.listener = this;
+        }
+        addItemCell(cell);
+    }
+
+    public final void requestItemDetails(UserInfo _menu) {
+        canvas = this;
+        menu = _menu;
+        ProtocolMessage m = new ProtocolMessage("DOM", "CG", currentAccount.sessionId, currentAccount.key);
+        m.extras.addElement(menu.link);
+        new NetworkTask(m, this).start();
+        connect(false);
+    }
+
+    private BaseEntry getSelectedItem() {
+        IconItem cell = getSelectedCell();
+        if (cell != null) {
+            return cell.target;
+        }
+        return null;
+    }
+
+    public final void deleteSelected() {
+        ProtocolMessage m;
+        String number = ((StoredMessage) getSelectedCell().target).from;
+        m = new ProtocolMessage("INF", "CG", null, null);
+        m.extras.addElement(number);
+        AppController.runRequest(m, this);
+    }
+
+    /**
+     * Pattern "SGL" adds the message id; other patterns send only the pattern and folder.
+     */
+    public final void sendDeleteRequest(StoredMessage message, String Pattern, MessengerCanvas screen) {
+        ProtocolMessage m = new ProtocolMessage("DMG", "CG", currentAccount.sessionId, currentAccount.key);
+        m.extras.addElement(Pattern);
+        m.extras.addElement("IN"); //folder
+        if (Pattern.equals("SGL")) {
+            m.extras.addElement(message.id);
+        }
+        new NetworkTask(m, screen).start();
+    }
+
+    /**
+     * allItems holds a single chunk of up to itemLimit entries, so the page start is taken modulo
+     * itemLimit. With retryCount 10 and itemLimit 50, page 7 starts at 60 % 50 = 10. The end is
+     * capped at lastX.
+     */
+    private synchronized Vector buildPage() {
+        int start;
+        int lastIndex;
+
+        updatePageCommands();
+        pageItems = new Vector();
+        if (rows == 1) {
+            pageItems = allItems;
+            removeCommand(MenuCommands.turnPage);
+        } else {
+            start = (((columns - 1) * AppConfig.retryCount) % AppConfig.itemLimit);
+            lastIndex = start + AppConfig.retryCount;
+            if (lastIndex > lastX) {
+                lastIndex = lastX;
+            }
+            for (int i = start; i < lastIndex; i++) {
+                pageItems.addElement(allItems.elementAt(i));
+            }
+
+        }
+        // The status text reads "page/pages", for example "2/5".
+        statusText = StringUtils.format("%S/%S", new String[]{columns + "", rows + ""}, null);
+        if (pageItems == null) {
+            return new Vector();
+        }
+        return pageItems;
+    }
+
+    /**
+     * total, when non-zero, can exceed the entries held. rows is total divided by retryCount,
+     * rounded up: 23 entries with retryCount 10 give 3 pages.
+     */
+    private void setItems(int total, Vector items) {
+        lastX = items.size();
+        totalCount = (total != 0) ? total : lastX;
+        allItems = items;
+        if ((totalCount % AppConfig.retryCount) == 0) {
+            rows = totalCount / AppConfig.retryCount;
+        } else {
+            rows = (totalCount / AppConfig.retryCount) + 1;
+        }
+    }
+
+    /**
+     * leftIconActive and rightIconActive are also read by ItemDetailScreen to decide whether it
+     * can cross into another page.
+     */
+    private void updatePageCommands() {
+        removeCommand(MenuCommands.turnPage);
+
+        leftIconActive = false;
+        rightIconActive = false;
+        if (rows <= 1) {
+            return;
+        }
+        if (rows > 1) {
+            addCommand(MenuCommands.turnPage);
+            if (columns > 1) {
+                addCommandAfter(MenuCommands.previous, MenuCommands.turnPage);
+                leftIconActive = true;
+            }
+            if (columns < rows) {
+                addCommandAfter(MenuCommands.nextPage, MenuCommands.turnPage);
+                rightIconActive = true;
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+        // notified defers a rebuild to the next paint.
+        if (notified) {
+            notified = false;
+            refreshItems();
+        }
+    }
+
+    public final void showNotify() {
+        super.showNotify();
+        refreshItems();
+        // Toggles showStatusText every 4 seconds until hidden is set. Each showNotify starts
+        // another such thread.
+        new Thread() {
+            public final void run() {
+                while (!hidden) {
+                    try {
+                        showStatusText = !showStatusText;
+                        if (!waiting && !debugMode) {
+                            repaint();
+                        }
+                        Thread.sleep(4000);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        }.start();
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Read-only profile view; its only command returns to the previous screen.
+ */
+public final class ProfileForm extends MessengerCanvas
+{
+  private String[] profileFields;
+
+  public ProfileForm(String imServideId)
+  {
+    super(null);
+
+    initialize(imServideId + "Profile");
+    initLayout();
+    addCommand(MenuCommands.okMainAlt);
+    setCommandListener(this);
+  }
+
+  /**
+   * cr.fields must hold at least ten elements; indices 4 to 9 are read. Gender "1" shows Male, any
+   * other value Female. Permission "ALL" shows Public, "NONE" Private, and anything else Friends.
+   */
+  public final void showProfile(ChunkReader cr) {
+    clearItems();
+    profileFields = cr.fields;
+
+    ScrollingText displayNameField = new ScrollingText("Display name", profileFields[4], Theme.stepperStyle);
+
+    addItem(displayNameField);
+
+    ScrollingText genderField = null;
+
+    if (profileFields[5].equals("1"))
+      genderField = new ScrollingText("Gender ", "Male", Theme.stepperStyle);
+    else
+      genderField = new ScrollingText("Gender ", "Female", Theme.stepperStyle);
+    addItem(genderField);
+
+    ScrollingText emailField = new ScrollingText("Email", profileFields[6], Theme.stepperStyle);
+    addItem(emailField);
+
+    ScrollingText spaceNamekField = new ScrollingText("Space name", profileFields[7], Theme.stepperStyle);
+    addItem(spaceNamekField);
+
+    ScrollingText spaceAddressField = new ScrollingText("Space address", profileFields[8], Theme.stepperStyle);
+    addItem(spaceAddressField);
+
+    ScrollingText permissionField = null;
+    if (profileFields[9].equals("ALL"))
+      permissionField = new ScrollingText("Please select permissions:", "Public", Theme.stepperStyle);
+    else if (profileFields[9].equals("NONE"))
+      permissionField = new ScrollingText("Please select permissions:", "Private", Theme.stepperStyle);
+    else
+    {
+      permissionField = new ScrollingText("Please select permissions:", "Friends", Theme.stepperStyle);
+    }
+  }
+
+  public final void commandAction(Command aCommand, Displayable aDisplayable) {
+    // The superclass handles the command before the return to the previous screen.
+    super.commandAction(aCommand, aDisplayable);
+    if (aCommand == MenuCommands.okMainAlt)
+      display.setCurrent(previousScreen);
+  }
+}

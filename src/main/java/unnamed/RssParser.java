@@ -1,0 +1,345 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Date;
+
+// Parser event types: 0 = start of document, 1 = end of document, 2 = start tag, 3 = end tag
+public final class RssParser
+{
+	
+	/**
+	 * Reads bytes up to the first '>' straight from the stream the reader also uses. Then finds
+	 * the channel start tag, and reads channel children into n until the first item. Errors are
+	 * swallowed so whatever was read is kept.
+	 */
+	private static void readChannel( InputStream is, XmlReader xpp, XmlNode n ) throws Exception
+	{
+		int eventType;
+		boolean found = false;
+		// skip the xml declaration
+		byte[] b = new byte[1];
+		int i2 = 0;
+		char c = 0;
+		do
+		{
+			i2 = is.read( b, 0, b.length );
+			c = ( char )b[ 0 ];
+		}while( c != '>' && i2 > 0 );
+		try
+		{
+			eventType = xpp.getEventType();
+			while( eventType != 1 )
+			{
+				if( eventType == 0 )
+				{
+				}
+				else if( eventType == 1 )
+				{
+					break;
+				}
+				else if( eventType == 2 )
+				{
+					String tem = xpp.getName();
+					if( null != tem && tem.equals( "channel" ) )
+					{
+						found = true;
+						break;
+					}
+				}
+				xpp.skipEvent();
+				eventType = xpp.getEventType();					
+			}
+			// Without a channel element, n stays empty.
+			if( !found )
+			{
+				return;
+			}
+			String field = null;
+			String data = null;
+			do
+			{
+				xpp.nextTag();
+				field = xpp.getName();
+				if( field != null )
+				{
+					if( field.equals( "item" ) )
+					{
+						break;
+					}
+					else if( field.equals( "channel" ) )
+					{
+						break;
+					}
+					data = xpp.nextText();
+					if( field.equals( "title" ) )
+					{
+						n.text = data;
+					}
+					else if( field.equals( "link" ) )
+					{
+					}
+					else if( field.equals( "description" ) )
+					{
+						n.stripCdata( data );
+					}
+					else if( field.equals( "lastBuildDate" ) )
+					{
+						TimeFormat.parseDate(data);
+					}
+					else if( field.equals( "generator" ) )
+					{
+					}
+					else if( field.equals( "author" ) )
+					{
+					}
+					else if( field.equals( "coogee:nickname" ) )
+					{
+					}
+					else if( field.equals( "coogee:itemcount" ) )
+					{
+						// Item count goes into level; a non-numeric value aborts the channel read
+						// through the catch.
+						n.level = Integer.parseInt( data );
+					}
+				}
+			}while( !"item".equals( xpp.getName() ) );
+		}
+		catch( Exception e )
+		{
+		}
+	}
+	
+public static XmlNode parseFeed( InputStream is ) throws Exception, NestedException
+	{
+		XmlNode n = new XmlNode();
+		XmlReader xpp = new XmlReader();
+		xpp.setInput( is, "UTF-8" );
+		readChannel( is, xpp, n );
+		// An end tag or end of document here means the feed has no items, so only the channel data
+		// is returned.
+		if( xpp.getEventType() == 3 || xpp.getEventType() == 1 )
+			return n;
+		do
+		{
+			try
+			{
+				String field = null;
+				String temp1 = null;
+				String title = null;
+				String guid = null;
+				Date pubDate = null;
+				String description = null;
+				String img = null;
+				String link = null;
+				String type = null;
+				int length = 0;
+				String filetype = null;
+				String message = null;
+				String receiver = null;
+				String itemGuid = null;
+				UserInfo item = new UserInfo();
+
+				// get required elements
+				while( xpp.nextTag() != 3 )
+				{
+					xpp.require( 2, null, null );
+					field = xpp.getName();
+					if( field.equals( "coogee:enclosure" ) )
+					{
+						for( int k = 0,m=xpp.attributeCount(); k < m ; k ++  )
+						{
+							type = xpp.attributeName( k );
+							temp1 = xpp.attributeValue( k );
+							if( type.equals( "url" ) )
+							{
+								link = temp1;
+							}
+							else if( type.equals( "length" ) )
+							{
+								try
+								{
+									// A malformed length leaves 0.
+									length = Integer.parseInt(temp1);
+								}
+								catch( NumberFormatException nfe )
+								{}
+							}
+							else if( type.equals( "mime" ) )
+							{
+							}
+							else if( type.equals( "filetype" ) )
+							{
+								filetype = temp1;
+							}
+						}
+						// Consumes the element text to reach its end tag; continue skips the
+						// end-tag check below.
+						temp1 = xpp.nextText();
+						continue;
+					}
+					else if( field.equals( "coogee:comments" ) )
+					{
+						TypedItem comment = new TypedItem();
+						for( int k = 0,m=xpp.attributeCount(); k < m ; k ++  )
+						{
+							type = xpp.attributeName( k );
+							temp1 = xpp.attributeValue( k );
+							if( type.equals( "guid" ) )
+							{
+								comment.guid = temp1;
+							}
+							else if( type.equals( "author" ) )
+							{
+							}
+							else if( type.equals( "nickname" ) )
+							{
+							}
+							else if( type.equals( "link" ) )
+							{
+							}
+						}
+						temp1 = xpp.nextText();
+						comment.title = temp1;
+						item.addItem(comment);
+						continue;
+					}
+					else if( field.equals( "coogee:category" ) )
+					{
+						for( int k = 0,m=xpp.attributeCount(); k < m ; k ++  )
+						{
+							type = xpp.attributeName( k );
+							temp1 = xpp.attributeValue( k );
+							if( type.equals( "key" ) )
+							{
+							}
+						}
+						temp1 = xpp.nextText();
+						continue;
+					}					
+					else if (field.equals("coogee:ref"))
+					{
+						for( int k = 0,m=xpp.attributeCount(); k < m ; k ++  )
+						{
+							type = xpp.attributeName( k );
+							temp1 = xpp.attributeValue( k );
+							if( type.equals( "author" ) )
+							{
+							}
+							else if( type.equals( "nickname" ) )
+							{
+							}else if( type.equals("guid" ) ) {
+							}
+						}
+						temp1 = xpp.nextText();
+						continue;
+					}
+					else
+					{
+						temp1 = xpp.nextText();
+						if( field.equals( "title" ) )
+						{
+							title=temp1;
+						}
+						else if( field.equals( "guid" ) )
+						{
+							guid = temp1;
+						}
+						else if( field.equals( "coogee:nickname" ) )
+						{
+						}
+						else if( field.equals( "link" ) )
+						{
+						}
+						else if( field.equals( "author" ) )
+						{
+						}
+						else if( field.equals( "pubDate" ) )
+						{
+							pubDate = TimeFormat.parseDate( temp1 );
+						}
+						else if( field.equals( "description" ) )
+						{
+							description = temp1;
+						}
+						else if( field.equals( "comments" ) )
+						{
+						}
+						else if( field.equals( "coogee:commentsrss" ) )
+						{
+						}
+						else if( field.equals( "slash:comments" ) )
+						{
+							try
+							{
+								Integer.parseInt( temp1 );
+							}
+							catch( NumberFormatException nfe )
+							{
+							}
+						}
+						else if( field.equals( "coogee:browses" ) )
+						{
+							try
+							{
+								Integer.parseInt( temp1 );
+							}
+							catch( NumberFormatException nfe )
+							{
+							}
+						}
+						else if( field.equals( "coogee:lockflag" ) )
+						{
+						}
+						else if( field.equals( "coogee:publicflag" ) )
+						{
+						}
+						else if( field.equals( "coogee:img" ) )
+						{
+								img=temp1;
+						}
+						else if( field.equals( "coogee:tags" ) )
+						{
+						}
+						else if( field.equals( "coogee:ua" ) )
+						{
+						}
+						else if(field.equals("coogee:receiver")){
+							receiver=temp1;
+						}
+						else if( field.equals( "coogee:message" ) )
+						{
+							message=temp1;
+							}
+						else if(field.equals("coogee:itemguid")){
+							itemGuid=temp1;
+						}
+					}
+					// Each plain field must close on its own end tag, or the item is dropped.
+					xpp.require( 3, null, field );
+				}
+				// Mapping read by SendScreen: name is the image, port the length, label2 the link,
+				// url the file type, host the receiver, token the item guid.
+				item.title = title;
+				item.created = pubDate;
+				item.guid = guid;
+				item.name=img;
+				item.setText(description);
+				item.port=length;
+				item.label2=link;
+				item.url=filetype;
+				item.message=message;
+				item.host=receiver;
+				item.token=itemGuid;
+				n.addChild(item);
+				
+			}
+			catch( Exception e )
+			{
+				// skip the bad item, but continue with the other items
+			}
+			// Parsing goes on only while the next tag is another item.
+			xpp.nextTag();
+		} while( "item".equals( xpp.getName() ) );
+		return n;
+	}
+}

@@ -1,0 +1,610 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Compose screen for sending to the recipients held in the app loader. A null type sends plain
+ * text through sendText; any other type goes through send and an upload request.
+ */
+public final class SendScreen extends MessageScreenBase implements CommandListener, ChatListener, MediaListener
+{	
+
+	private ImageItem2 recipientField;
+	private InputField subjectField;
+	private InputField descriptionField;
+	private Request request;
+	public ImageItem3 attachmentItem;
+	public String type;
+	private byte[] attachmentData;
+	private String attachmentUrl;
+	public int attachmentSize;
+	// 0 = attachment given by url, 1 = attachment given as data, -1 = none
+	private int attachmentKind;
+	
+	private String fileName;
+	private String mediaType;
+	private String dateText;
+	private Group2 draft;
+	
+	private TextBox inputBox;
+	public boolean threaded;
+	private UserInfo selectedItem;
+	private Image image;
+	public ShareStore sender;
+	
+	
+	public SendScreen(String title, String FileType)
+	{
+		
+		super(null);
+		attachmentSize=0;
+		attachmentKind=-1;
+		fileName=null;
+		mediaType=null;
+		dateText=null;
+		threaded=false;
+		type=FileType;
+		setup(title, FileType);
+		initCommands();
+		setCommandListener(this);
+		if(type!=null) {
+			// setElementAt only accepts indexes below the current size. TEXT gets slots 0-6; other
+			// types get 10 slots because buildRequest also writes slots 7 and 9.
+			request=new Request("WBG","CG",currentAccount.id,currentAccount.key);
+			request.extras.setSize(7);
+			if(type.equals("TEXT")==false) {
+				request.extras.setSize(10);
+			}
+		}
+		
+	}
+	
+	private void initCommands() {
+		initMenus();
+		addCommand(CommandConstants.send);
+		addCommand(CommandConstants.selectRecipient);
+		addCommand(CommandConstants.keyInRecipient);
+		// Mobile and email appear as sub-commands under keyInRecipient, each opening its own input
+		// box.
+		addSubCommand(CommandConstants.mobile,CommandConstants.keyInRecipient);
+		addSubCommand(CommandConstants.email,CommandConstants.keyInRecipient);
+		addCommand(CommandConstants.closeAlert);
+	}
+	
+	private void setup(String title, String FileType) {
+		super.initialize(title);
+		String sLabel = "Press OK to select";
+		recipientField = new ImageItem2(sLabel, null, Resources.tileStyle);			
+		recipientField.setText("To:");
+		recipientField.addCommand(CommandConstants.remove);
+		recipientField.listener = this;
+		append2(recipientField);	
+		subjectField = new InputField("Subject:", "", 40, 0,
+		        Resources.tileActiveStyle);
+		append2(subjectField);
+		
+		if((FileType!=null) && FileType.equals("TEXT")){
+			descriptionField = new InputField("Description:", "", 1000, 0,
+			        Resources.wideTileActiveStyle);
+			append2(descriptionField);
+		}
+			
+	}
+
+	public  void onCommand(Command cmd, Item2 item2) {		
+		if(cmd == CommandConstants.remove ) {
+			if( app.getLoader().entryCount() > 0 )
+			app.showScreen(this, new DeleteScreen());
+		}		
+		
+		}
+	
+	public  void commandAction(Command cmd, Displayable disp) {
+		super.commandAction(cmd,disp);
+		if( cmd == CommandConstants.send ) {
+			if( validate() ) {								
+				if(type!=null){
+					send();
+				}else{
+					sendText();
+				}
+				
+				// Runs after send or sendText has started its network task.
+				connect(true);
+			}
+		} else if( cmd == CommandConstants.selectRecipient) {
+			selectRecipient();
+		} else if( cmd == CommandConstants.mobile) {		
+			showInputBox("Please key in recipient's mobile number");
+		} else if( cmd == CommandConstants.email) {
+			showInputBox("Please key in recipient's Email");
+		} else if( cmd == CommandConstants.closeAlert) {
+			// Clears the loader and the selecting flag set by selectRecipient before returning to
+			// the previous screen.
+			app.loader = null;
+			app.selecting = false;
+			display.setCurrent(previousScreen);
+		} else if( cmd ==  CommandConstants.okMain) {
+            String sInput = inputBox.getString();            
+			draft = app.getLoader();
+			// Only an "@" after the first character marks an email; input with no "@" or a leading
+			// "@" is checked as a phone number.
+			if( sInput.indexOf( "@" ) > 0 ) {
+				if( StringSplitter.isEmail(sInput)==false) {
+					AlertHelper.show( "Please type in correct Email address, such as xxx@xxx.com", 
+						true, AlertHelper.TYPE_WARNING );
+				} else {					
+					draft.entries.addElement( new StringBuffer().append( "EMAIL,").append( sInput
+							 ).append( "," ).append( sInput ).toString()  );
+					// Clearing loaded means validate now requires a recipient.
+					app.getLoader().loaded = false;
+				}
+			} else if( StringSplitter.isPhoneNumber( sInput)==false ) {								
+					AlertHelper.show( "Invalid mobile number", true, AlertHelper.TYPE_WARNING );
+			} else {				
+				draft.entries.addElement( new StringBuffer().append( "SMS,").append( sInput
+						).append( "," ).append( sInput ).toString()  );
+				app.getLoader().loaded = false;
+				
+			}
+			// Redraws the recipient list even when the input was rejected.
+			showDraft(draft);					
+			display.setCurrent(this);
+	
+		} else if( cmd == CommandConstants.cancelAction) {
+			display.setCurrent(this);
+		}
+			
+	}
+	
+
+	
+	private void showInputBox(String sShow) {
+		int style=TextField.PHONENUMBER;
+		// The style is chosen by comparing the prompt text, so it must match the string passed in
+		// commandAction exactly.
+		if(sShow.equals("Please key in recipient's Email")) {
+			style=TextField.EMAILADDR;
+			inputBox = new TextBox(sShow,"",1000,style); 
+		} else{
+			style=TextField.PHONENUMBER; 
+			inputBox = new TextBox(sShow,"",1000,style);
+		}		
+
+		inputBox.addCommand(CommandConstants.okMain);	
+		inputBox.addCommand(CommandConstants.cancelAction);
+		inputBox.setCommandListener(this);
+		display.setCurrent(inputBox);
+		
+	}
+	private void selectRecipient() {
+		app.selecting = true;
+		app.getLoader().loaded = false;
+		ChatLog contactList = ChatLog.getInstance();
+		contactList.previousScreen = this;
+		display.setCurrent(contactList); 		
+	}
+	
+	/**
+	 * While the loader is loaded (shown as "Only save to MyLocker"), no recipient is required.
+	 * Otherwise the recipient must not be null, empty or the placeholder label. The placeholder
+	 * must match the text used in setup and showNotify.
+	 */
+	private boolean validate() {
+		if(app.getLoader().loaded){
+			if( subjectField.getText2().equals("") ) {
+				AlertHelper.show("The subject can't be empty", true, AlertHelper.TYPE_WARNING );
+				return false;
+			} 
+			if(type!=null && type.equals("TEXT")) {
+				if( descriptionField.getText2().equals("") ) {
+					AlertHelper.show("The description can't be empty", true, AlertHelper.TYPE_WARNING );
+					return false;
+				} 
+			}
+		} else {
+					
+			if( recipientField.recipient == null || recipientField.recipient.equals("") || recipientField.recipient.equals("Press OK to select")) {
+				AlertHelper.show("Please select recipient", true, AlertHelper.TYPE_WARNING );
+				return false;
+			} 
+			if( subjectField.getText2().equals("") ) {
+				AlertHelper.show("The subject can't be empty", true, AlertHelper.TYPE_WARNING );
+				return false;
+			}
+						
+			if(type!=null && type.equals("TEXT")) {
+				if( descriptionField.getText2().equals("") ) {
+					AlertHelper.show("The description can't be empty", true, AlertHelper.TYPE_WARNING );
+					return false;
+				} 
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * Slot 4 gets the current date to the minute and slot 5 the description (TEXT only). Requires
+	 * draft to be set.
+	 */
+	private void fillRequest(){
+		if(type.equals("TEXT")) {
+			request.extras.setElementAt(descriptionField.getText2(),5);
+		}
+		request.extras.setElementAt(TimeFormat.formatDateMinutes(new java.util.Date()),4);	
+		
+		draft.text = subjectField.getText2();
+		
+	}
+	
+
+	public FileSource packet;
+	/**
+	 * fillRequest must run first: with an attachment, slot 4 is overwritten with the file name.
+	 * Slot 2 is "2" with an attachment, otherwise "1". The packet is also registered with the
+	 * store that uploads it.
+	 */
+	private Request buildRequest(ShareStore stor)
+	{
+		fillRequest();
+		boolean bf=false;
+		packet=new FileSource();
+
+			
+		// Kind 1 carries the bytes and their length; kind 0 carries a url plus the size reported
+		// for it.
+		if((attachmentKind==1) && (attachmentData!=null)) {
+			bf=true;
+			packet.length = attachmentData.length;
+			packet.type = 1;
+			packet.content = attachmentData;
+			stor.setSource(packet);
+		} else if((attachmentKind==0) && (attachmentUrl!=null)) {
+			bf=true;
+			packet.type = 0;
+			packet.address = attachmentUrl;
+			packet.length = attachmentSize;
+			stor.setSource(packet);
+		}
+		if(bf)
+		{
+			request.extras.setElementAt(mediaType,6);
+			request.extras.setElementAt(fileName,7);
+			request.extras.setElementAt("2",2);
+			request.extras.setElementAt(dateText,9);
+			
+			request.extras.setElementAt(fileName,4);
+			}
+		else
+		{
+			request.extras.setElementAt("1",2);
+			
+			}
+		
+		
+		request.extras.setElementAt("1",0);
+		request.extras.setElementAt("NONE",1);
+		
+		request.extras.setElementAt("WX",3);
+		return request;
+	}
+
+	
+	public  void onCancel( ) {
+		display.setCurrent( ScreenFactory.getInstance() );	  	
+	}
+
+	public  void onContactAdded( String name, byte[] source, int port, int h, String cc, Image img ) {
+		display.setCurrent(this);
+		// Empty data is ignored, but the screen is shown again first.
+		if( source.length == 0 )	return;
+		// Stored before setPhotoAttachment, whose HP branch uses this image as the preview.
+		this.image = img;
+		setPhotoAttachment(name,source, cc);
+		
+	}
+	public void onStatusChanged( int status )
+	{
+		
+	}
+	
+	public  void onRefresh( ) {
+			display.setCurrent( ScreenFactory.getInstance() );	
+	}
+	public void onMessageReceived( String url, String name, long size, String dateTime ) {
+		display.setCurrent(this);
+		// A null or empty url adds nothing.
+		if(url!=null && (url.equals("")==false)) {
+			setAttachment(url,name, size, dateTime);
+			}
+		}
+	
+	private void setAttachment(String url_,String name_, long size_, String dateTime_) {
+		attachmentUrl=url_;		
+		fileName=name_;
+		dateText=dateTime_;
+		attachmentKind = 0;
+		mediaType = StringSplitter.getFileType(fileName);
+		attachmentSize=(int)size_;
+		try{
+			if(type.equals("HP")) {
+				// 40<<10 is 40960 bytes. Larger HP files get an icon instead of a decoded preview.
+				if(attachmentSize>40<<10){
+					attachmentItem=new ImageItem3(fileName,Icons.bFrames[5],1,fileName,Resources.radioStyle );	
+				} else {
+					InputStream is = FileIo.openStream(url_);
+					attachmentItem=new ImageItem3(fileName,Image.createImage(is),1,fileName,Resources.radioStyle );
+																	
+				}
+				append2(attachmentItem);
+			} else if(type.equals("HM")) {
+				attachmentItem=new ImageItem3(fileName,Icons.bFrames[6],1,fileName,Resources.radioStyle );
+				append2(attachmentItem);
+			} else if(type.equals("HV")) {
+				attachmentItem=new ImageItem3(fileName,Icons.bFrames[7],1,fileName,Resources.radioStyle );
+				append2(attachmentItem);
+			} else if(type.equals("OTH")) {
+				attachmentItem=new ImageItem3(fileName,Icons.bFrames[8],1,fileName,Resources.radioStyle );
+				append2(attachmentItem);
+			}
+		}catch(Exception e){
+			
+		}
+		// Whole KB, rounded down, with a minimum of 1: 500 bytes shows "Size:[1K]" and 5000 shows
+		// "Size:[4K]".
+		long sz= (size_<1024L)?1L:size_/1024L;
+		String sizeS=(new StringBuffer().append("Size:[").append(sz).append("K]")).toString();
+		
+		Alert2 a2=new Alert2(null, sizeS, Resources.titleStyle);
+		append2(a2);
+	}
+	
+	/**
+	 * The parameter type hides the field type and becomes the media type. The file name is the
+	 * current minute plus "." and cc.
+	 */
+	private void setPhotoAttachment(String type, byte[] data, String cc) {
+		attachmentData = data;
+		String ID = (new StringBuffer().append("").append( StringSplitter.nextId())).toString();
+		fileName = (new StringBuffer().append( TimeFormat.formatDateMinutes(new java.util.Date())).append(".").append(
+				cc)).toString();
+		attachmentKind = 1;
+		mediaType=type;
+		dateText = TimeFormat.formatRfc1123(new Date());
+
+		attachmentSize= attachmentData.length;
+				
+
+		try{
+			if(type.equals("HP")) {
+				attachmentItem=new ImageItem3(null,image,1,fileName,Resources.radioStyle );
+				append2(attachmentItem);
+			} else if(type.equals("HM")) {
+				attachmentItem=new ImageItem3(null,Icons.bFrames[6],1,fileName,Resources.radioStyle );
+				append2(attachmentItem);
+			} else if(type.equals("HV")) {
+				attachmentItem=new ImageItem3(null,Icons.bFrames[8],1,fileName,Resources.radioStyle );
+				append2(attachmentItem);
+			}
+		}catch(Exception e){
+
+		}
+		appendText((new StringBuffer().append("Size:[").append(
+				((attachmentSize < 1024) ? 1
+						: ((int) attachmentSize/1024) )).append("K]"))
+				.toString(), Resources.titleStyle);
+
+
+	}
+	
+	private void send()
+	{
+		app.loader = draft;
+		// The threaded path reuses the sender and packet built by an earlier non-threaded send. It
+		// does nothing if the sender has no usage.
+		if((threaded==true) && (draft!=null)){
+			new Thread() {
+				
+				 public void run(){
+					
+					if(sender.usage==null) return;
+
+					NetworkTask task = new NetworkTask( null , canvas  );
+					task.startUpload( sender, canvas );
+					
+					String id = app.getLoader().name;
+					if (id != null && !id.equals("")){
+						int r=sender.uploadFile( id, packet );
+						canvas.signal();
+						AlertHelper.hide();
+						display.setCurrent( canvas );
+						
+						// Recipients are sent only after the upload returned 0 and was not
+						// stopped.
+						if (r==0 && !sender.stopped ) {
+							// upload successful now send recipients
+							display.setCurrent( canvas );
+							Request r2 = new Request( "SRG", "CG", settings.session.id, settings.session.key );
+							r2.extras.addElement( "1" );
+							r2.extras.addElement( app.getLoader().code );
+							Group2 g = App.getInstance().getLoader();
+							String s = settings.popShareId();
+							r2.extras.addElement( s );
+							r2.extras.addElement( g.text );
+							// With no entries, the count is "1" and the only entry is this session
+							// as "CG,id,port".
+							if (g.entryCount() == 0) {
+								r2.extras.addElement( "1" );
+								r2.extras.addElement( new StringBuffer().append("CG,").append( settings.session.id ).append( "," ).append( settings.session.port ).toString()  );
+							} else {
+								// Entry count first, then each entry in insertion order.
+								r2.extras.addElement( new StringBuffer().append( g.entryCount() ).append( "" ).toString()  );
+								Enumeration e = g.entries.elements();
+								while (e.hasMoreElements()){
+									r2.extras.addElement(e.nextElement().toString());
+								}
+							}
+						
+							task = new NetworkTask( r2, canvas  );
+							task.start();
+							canvas.connect( false );
+						} 
+					}
+				}
+			}.start();
+		} else {
+			sender = new ShareStore();
+			Request r = buildRequest(sender);		
+			NetworkTask task = new NetworkTask( r, this, sender );
+			task.start();		
+		}
+		
+	}
+	
+	private void sendText() {
+		app.loader = draft;
+		// Slot order: "1", item token, share id, subject, entry count, then entries. Needs
+		// selectedItem, which is set by onItemLoaded.
+		Request r2 = new Request( "SRG", "CG", currentAccount.id, currentAccount.key );
+		r2.extras.addElement( "1");
+		r2.extras.addElement( selectedItem.token);						
+		String s  = settings.popShareId();
+		r2.extras.addElement(s);
+		
+		r2.extras.addElement(subjectField.getText2());		
+		r2.extras.addElement(new StringBuffer().append("").append(draft.entryCount()).toString());
+		Enumeration e = draft.entries.elements();
+		while( e.hasMoreElements() ) {
+			r2.extras.addElement( e.nextElement().toString());
+		}
+		
+		NetworkTask task = new NetworkTask( r2, this );
+		task.start();
+	}
+	
+	private void cancelUpload() {
+		if(sender!=null) sender.cancel();		
+	}
+	 
+	public  void pointerPressed( int x, int y ) {
+
+		super.pointerPressed( x, y );
+		
+	}
+	public  void keyPressed( int key ) {
+		int action = getGameAction(key);
+		// While an alert is shown, FIRE cancels any upload and closes it instead of reaching the
+		// form.
+		if(AlertHelper.active) {
+			if( action == Canvas.FIRE){
+				cancelUpload();
+				AlertHelper.hide();
+				return;
+			}
+		} else {
+			// On an empty form that is not busy, FIRE opens the recipient picker.
+			if (size() == 0 && action == Canvas.FIRE && !busy) {
+				selectRecipient();
+				return;
+			}
+		}
+		
+		super.keyPressed(key);
+		repaint();
+	}
+	
+	/**
+	 * Items come from RssParser: url holds the file type, name the image location, and port the
+	 * enclosure length.
+	 */
+	public  void onItemLoaded(BaseEntry itre, Image img) {		
+		selectedItem=(UserInfo)itre;		
+		if(selectedItem.url!=null ) {
+			
+				if(img!=null) {	
+					
+					setImageWithStyle(img,Resources.radioStyle);
+				} else {						
+					if(selectedItem.url.equals("HM")) {						
+						setImage(Icons.bFrames[6]);
+					} else if(selectedItem.url.equals("OTH")){						
+						setImage(Icons.bFrames[8]);
+					} else {
+						
+						try {
+							
+							setImage(Image.createImage(Connector.openInputStream(selectedItem.name	)));
+						} catch (IOException ex) {
+							
+							// An unreadable image location falls back to a fixed icon.
+							setImage(Icons.contactFrames[24]);
+						}
+					}						
+					
+				}				
+				
+				long size=selectedItem.port;
+				// Shown in whole KB with a minimum of 1, e.g. 2048 gives "[2 K]".
+				int len=(size<1024)?1:(int)(size/1024L);
+				append2(new Alert2("Size:", (new StringBuffer().append("[").append(len).append(" K]")).toString(), Resources.chipSelectedStyle));
+				
+		} else {
+				appendText(selectedItem.text,Resources.labelStyle);
+		}		
+	}
+
+	/**
+	 * A null group is replaced by a new one that also becomes the app loader. Values are joined
+	 * with " , \n", so ["a","b"] gives "a , \nb". An empty list leaves the field text unchanged.
+	 */
+	public void showDraft(Group2 g) {
+		if( g == null ) {
+			g = new Group2();
+			app.loader = g;
+		}
+		draft = g;		
+	    Vector v = g.getValues();
+	    StringBuffer buff = new StringBuffer();
+	    if( v.size() > 0 ) {
+	    	buff.append( "" + v.firstElement() );
+		}	    
+	    for( int i = 1; i < v.size(); i++ ) {	    	
+	    	buff.append( " , \n" );
+	    	buff.append( "" + v.elementAt(i) );
+	    }
+
+		String s = buff.toString();
+		if ( !s.equals("")) {			
+			recipientField.setText2(buff.toString()); 
+		}
+		
+	}
+
+	
+	public  void showNotify( ) {
+		super.showNotify( );
+		showDraft(app.getLoader());
+		// The loaded state takes precedence over the empty-list placeholder.
+		if( app.getLoader().loaded ) {
+			recipientField.setText2("Only save to MyLocker"); 
+		} else if( app.getLoader().entryCount() == 0 ) {
+			recipientField.setText2("Press OK to select"); 
+		}
+	}	
+	
+	  
+
+}

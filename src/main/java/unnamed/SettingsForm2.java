@@ -1,0 +1,194 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.TextField;
+
+// SettingsForm2.java - Settings/preferences form screen
+public final class SettingsForm2 extends Form implements CommandListener {
+
+    private Settings settings;
+    private Account account;
+    private Displayable parent;
+    private int mode; // 1=sound, 2=profile, 3=password, 4=protection
+
+    public ChoiceGroup alertSwitch;       // on/off sound toggle
+    public Gauge volumeGauge;             // alert volume slider
+    public TextField nameField;           // display name
+    public ChoiceGroup genderGroup;       // male/female
+    public TextField spaceField;          // space name
+    public TextField passwordField;       // change password
+    public TextField protectionField;     // password protection
+
+    /**
+     * Builds only the fields for the given mode (1 sound, 2 profile, 3 password, 4 protection);
+     * fields of the other modes stay null.
+     */
+    public SettingsForm2(String title, int mode, Displayable parent) {
+        super(title);
+        this.mode = mode;
+        this.parent = parent;
+        this.settings = AppConfig.settings;
+        this.account = AppConfig.currentProfile;
+        // The append order here fixes the indexes that commandAction reads back with get(0) and
+        // get(1).
+        buildFields(mode);
+        setCommandListener(this);
+    }
+
+    private void buildFields(int mode) {
+        switch (mode) {
+            case 1: // Sound settings
+                alertSwitch = new ChoiceGroup("Alerts & Sounds", Choice.EXCLUSIVE);
+                alertSwitch.append("On", null);
+                alertSwitch.append("Off", null);
+                if (settings.enabled) {
+                    alertSwitch.setSelectedIndex(0, true);
+                } else {
+                    alertSwitch.setSelectedIndex(1, true);
+                }
+                append(alertSwitch);
+
+                // Interactive gauge with range 0 to 10, starting at the stored level.
+                volumeGauge = new Gauge("Alert Volume", true, 10, settings.level);
+                append(volumeGauge);
+
+                addCommand(CommandConstants.save);
+                addCommand(CommandConstants.cancelAction);
+                break;
+
+            case 2: // Profile settings
+                nameField = new TextField("Display name", account.timezone, 40, TextField.ANY);
+                append(nameField);
+
+                genderGroup = new ChoiceGroup("Gender ", Choice.EXCLUSIVE);
+                genderGroup.append("Male", null);
+                genderGroup.append("Female", null);
+                // "1" selects male, anything else female
+                if (null != account.country && account.country.equals("1")) {
+                    genderGroup.setSelectedIndex(0, true);
+                } else {
+                    genderGroup.setSelectedIndex(1, true);
+                }
+                append(genderGroup);
+
+                spaceField = new TextField("Space name", account.zip, 30, TextField.ANY);
+                if (settings != null && account.zip != null) {
+                    spaceField.setString(account.zip);
+                }
+
+                addCommand(CommandConstants.save);
+                addCommand(CommandConstants.cancelAction);
+                break;
+
+            case 3: // Change password
+                passwordField = new TextField("Change password", "", 30, TextField.ANY);
+                append(passwordField);
+                addCommand(CommandConstants.okSave);
+                addCommand(CommandConstants.cancelAction);
+                break;
+
+            case 4: // Password protection
+                protectionField = new TextField("Password protection", account.region, 30, TextField.ANY);
+                append(protectionField);
+                addCommand(CommandConstants.okSave);
+                addCommand(CommandConstants.cancelAction);
+                break;
+        }
+    }
+
+    /**
+     * Empty input and input under 4 characters each show an alert and return false. Only the
+     * minimum is checked here, while the field accepts up to 30 characters.
+     */
+    private static boolean validatePassword(String password) {
+        if (password.length() == 0) {
+            Alert alert = new Alert("");
+            alert.setString("Please enter password");
+            AppContext.getInstance().display.setCurrent(alert);
+            return false;
+        }
+        if (password.length() < 4) {
+            Alert alert2 = new Alert("4-16 characters");
+            alert2.setString("4-16 characters");
+            AppContext.getInstance().display.setCurrent(alert2);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * A request is built only for okSave in modes 3 and 4 and for save in mode 2. Cancel and the
+     * sound save just return to the parent.
+     */
+    public final void commandAction(Command cmd, Displayable screen) {
+        Request req = null;
+        if (cmd == CommandConstants.cancelAction) {
+            AppContext.getInstance().display.setCurrent(parent);
+        } else if (cmd == CommandConstants.okSave) {
+            if (mode == 3) {
+                // Change password
+                if (!validatePassword(((TextField) get(0)).getString())) {
+                    return;
+                }
+                req = new Request("PWD", "CG", account.email, account.ownerId);
+                String enc1 = Crypto.decrypt(account.nickname, Config.signKey,
+                        new StringBuffer().append(Config.userId).append(account.email.toLowerCase()).toString());
+                req.extras.addElement(enc1);
+                String enc2 = Crypto.decrypt(((TextField) get(0)).getString(), Config.signKey,
+                        new StringBuffer().append(Config.userId).append(account.email.toLowerCase()).toString());
+                req.extras.addElement(enc2);
+                // The new text is stored on the account before the server has answered.
+                account.avatar = ((TextField) get(0)).getString();
+                AlertHelper.show("Connecting, please wait...", false, 0);
+                AppContext.getInstance().display.setCurrent(parent);
+            } else if (mode == 4) {
+                // Password protection
+                req = new Request("UCG", "CG", account.email, account.ownerId);
+                req.extras.addElement(account.timezone);
+                req.extras.addElement(account.country);
+                req.extras.addElement(((TextField) get(0)).getString()); // password field
+                req.extras.addElement(account.zip);
+                req.extras.addElement(account.filter);
+                AlertHelper.show("Connecting, please wait...", false, 0);
+                AppContext.getInstance().display.setCurrent(parent);
+            }
+        } else if (cmd == CommandConstants.save) {
+            if (mode == 1) {
+                // Sound settings are kept locally through AppConfig and never produce a request.
+                settings.level = volumeGauge.getValue();
+                settings.enabled = (alertSwitch.getSelectedIndex() == 0);
+                AppConfig.saveSettings();
+            } else if (mode == 2) {
+                req = new Request("UCG", "CG", account.email, account.ownerId);
+                // Extras order is name, gender flag, region, zip, filter.
+                req.extras.addElement(((TextField) get(0)).getString()); // name
+                // Index 0 is Male and is sent as "1", anything else as "0".
+                int idx = ((ChoiceGroup) get(1)).getSelectedIndex();
+                if (idx == 0) {
+                    req.extras.addElement("1");
+                } else {
+                    req.extras.addElement("0");
+                }
+                req.extras.addElement(account.region);
+                req.extras.addElement(account.zip);
+                req.extras.addElement(account.filter);
+                AlertHelper.showDelayed("Connecting, please wait...", false, 0,
+                        (ResultListener) parent, (ResultListener) parent, 3000L);
+            }
+            AppContext.getInstance().display.setCurrent(parent);
+        }
+        // The request runs on its own thread with the parent as listener. This cast throws if the
+        // parent does not implement ResultListener.
+        if (req != null) {
+            NetworkTask task = new NetworkTask(req, (ResultListener) parent);
+            task.start();
+        }
+    }
+}

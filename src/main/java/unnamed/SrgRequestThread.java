@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+/**
+ * Builds an SRG message from the loader's entries and passes it to the owner's relay handler on a
+ * background thread.
+ */
+public final class SrgRequestThread extends Thread {
+  private final CommandProcessor owner;
+  public String target;
+
+  public SrgRequestThread(CommandProcessor owner, String fileId) {
+    this.owner = owner;
+    this.target = fileId;
+  }
+
+  public final void run() {
+    ProtocolMessage message = new ProtocolMessage("SRG", "CG", this.owner.network.session.email, this.owner.network.session.ownerId);
+    // handleSendRelay reads extras elements 2 and 3 positionally, so the order of these appends
+    // matters.
+    message.extras.addElement("1");
+    message.extras.addElement(this.target);
+
+    ItemGroup2 loader = AppController.getInstance().getLoader();
+    String contxt = this.owner.network.popShareId();
+    message.extras.addElement(contxt);
+
+    message.extras.addElement(loader.text);
+    message.extras.addElement(loader.entryCount() + "");
+
+    // With no entries, a single entry in "CG,email,timezone" form is sent.
+    if (loader.entryCount() == 0) {
+      message.extras.addElement("1");
+      message.extras.addElement("CG," + 
+        this.owner.network.session.email + "," + 
+        this.owner.network.session.timezone);
+    } 
+    else {
+      message.extras.addElement(loader.entryCount() + "");
+      Enumeration entries = loader.entries.elements();
+      while (entries.hasMoreElements()) {
+        String entry = entries.nextElement().toString();
+        message.extras.addElement(entry);
+      } 
+    } 
+    try {
+      // run cannot throw checked exceptions, so failures are only printed.
+      CommandProcessor.dispatchRelay(this.owner, message, new Slot());
+    } catch (Exception exception) {
+      exception.printStackTrace();
+    } 
+  }
+}

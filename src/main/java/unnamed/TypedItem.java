@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class TypedItem extends BaseEntry {
+
+	/**
+	 * Every instance starts with type 1.
+	 */
+	public TypedItem() {
+
+              type = 1;
+
+        }
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Vector;
+
+// UserInfo.java - entry of kind 2 holding a list of items
+public final class UserInfo extends BaseEntry {
+    public String name;
+    public String url;
+    public Vector items;
+    public int selection;
+    public String host;
+    public String path;
+    public int port;
+    public String label2;
+    public String token;
+
+    public UserInfo() {
+        items = new Vector();
+        // -1 means no item is selected. This class always sets kind 2.
+        selection = -1;
+        kind = 2;
+    }
+
+    public final void addItem(TypedItem item) {
+        // items is public and may have been set to null, so it is recreated before use.
+        if (items == null) {
+            items = new Vector();
+        }
+        items.addElement(item);
+    }
+}
