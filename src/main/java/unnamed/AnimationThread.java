@@ -15,11 +15,11 @@ public final class AnimationThread extends Thread {
         while (true) {
             try {
                 Thread.sleep(sleepTime);
-                CommandScreen current = Resources.currentScreen;
+                Screen current = Theme.currentScreen;
                 if (current == null) {
                     // A pending refresh clears the image cache only once no screen is current.
                     if (refreshPending) {
-                        Resources.clearImageCache();
+                        Theme.clearImageCache();
                         refreshPending = false;
                     }
                     sleepTime = 300;
@@ -46,11 +46,11 @@ public final class AnimationThread extends Thread {
                 }
 
                 if (refreshPending) {
-                    Displayable current2 = Resources.display.getCurrent();
+                    Displayable current2 = Theme.display.getCurrent();
                     // Once another displayable is shown, the screen is dropped so the next tick
                     // can clear the cache.
                     if (current2 != current) {
-                        Resources.currentScreen = null;
+                        Theme.currentScreen = null;
                     }
                 }
             } catch (InterruptedException e) {

@@ -16,6 +16,8 @@ public final class AppController{
     public int unreadCount;
     public int pendingCount;
     public boolean busy = false;
+    public boolean selecting;
+    public boolean iconMode;
     public int lastCount = 0;
 
     private AppController(MIDlet p, Display d){
@@ -107,13 +109,13 @@ public final class AppController{
         MessageListScreen messageListScreen;
         if(isNew){
             messageListScreen= new MessageListScreen(offset);
-            messageListScreen.folderPath = folderName;
-            messageListScreen.pageCount = totalItems / AppConfig.retryCount + 1;
+            messageListScreen.pendingText = folderName;
+            messageListScreen.rows = totalItems / AppConfig.retryCount + 1;
             messageListScreen.previousScreen = screen;
         }else{
             messageListScreen = (MessageListScreen)screen;
-            messageListScreen.folderPath = folderName;
-            messageListScreen.pageCount = totalItems / AppConfig.retryCount + 1;
+            messageListScreen.pendingText = folderName;
+            messageListScreen.rows = totalItems / AppConfig.retryCount + 1;
         }
 
         this.display.setCurrent(messageListScreen);

@@ -16,8 +16,8 @@ public final class Attributes {
 
     public final Font font;
     public final int fallback;
-    public static final Boolean trueValue = Boolean.TRUE;
-    public static final Boolean falseValue = Boolean.FALSE;
+    public static final Boolean TRUE = Boolean.TRUE;
+    public static final Boolean FALSE = Boolean.FALSE;
     public final Painter theme;
     public int baseline, ascent, descent;
     public int leading, trackWidth, gravity;

@@ -20,7 +20,7 @@ public final class CommandProcessor {
   private ProtocolMessage lastRequest;
   private MessagePart source;
   private Slot result = new Slot();
-  public ProgressCounter usage;
+  public FileInfo usage;
   public boolean stopped = false;
   public int endOffset = 0;
   public int chunkCount = 0;
@@ -33,7 +33,7 @@ public final class CommandProcessor {
   public final void setSource(MessagePart source) {
     this.source = source;
     try {
-      this.usage = new ProgressCounter();
+      this.usage = new FileInfo();
       // Counts the upload in kilobyte units: under 1024 bytes counts as 1, otherwise
       // length/1024+1, so 2500 bytes gives 3. If source is null, the counter is still created but
       // its total is left unchanged.
@@ -206,7 +206,6 @@ public final class CommandProcessor {
     } else {
       result.label = StringUtils.errorMessage(response.fields[3]);
     } 
-    result.id = 0;
     return result;
   }
 
@@ -453,7 +452,7 @@ public final class CommandProcessor {
   private Slot handleArgs(ProtocolMessage request, Slot result) throws Exception {
     // The password is decrypted from the session code using signKey and the lowercased
     // userId+email. It and the platform are appended after the existing extras, in that order.
-    String password = CryptoUtil.decrypt(this.network.session.code, 
+    String password = CryptoUtil.deriveKey(this.network.session.code, 
         AppConfig.signKey, (AppConfig.userId + this.network.session.email)
         .toLowerCase());
     request.extras.addElement(password);
@@ -564,10 +563,10 @@ public final class CommandProcessor {
         ProtocolMessage message = new ProtocolMessage("MSG", "MSN");
         Vector headers = message.extras;
         headers.addElement("1");
-        headers.addElement(ChatSession.getInstance().findItem(tokens[1]).address);
+        headers.addElement(Messenger.getInstance().findItem(tokens[1]).key);
         headers.addElement(StringUtils.buildUrlPath(slots[pos], batch) + "\n" + 
           (String)request.extras.elementAt(3));
-        ChatSession.getInstance().send(message);
+        Messenger.getInstance().send(message);
       } else if (scheme.equals("EMAIL")) {
         // EMAIL entries send nothing but still consume a slot.
         pos++;
@@ -645,7 +644,7 @@ public final class CommandProcessor {
         inStream = new ByteArrayInputStream(source.content);
       } 
       else if (source.type == 0) {
-        connection = FileUtils.open(source.address);
+        connection = FileIo.open(source.address);
 
         sizeData = Base64.encode(StringUtils.toBytes((int)connection.fileSize()));
         inStream = connection.openInputStream();
@@ -681,7 +680,7 @@ public final class CommandProcessor {
 
         String prefix = prefix0 + "^@@";
 
-        byte[] chunk = PacketCodec.encodeSegment(prefix, "CG", buf, 0, index);
+        byte[] chunk = Encoder.encodeSegment(prefix, "CG", buf, 0, index);
         // Collection is requested once this passes 5120. With 1024-byte chunks that happens every
         // third chunk (6144).
         memCounter += (index * 2);
@@ -721,7 +720,7 @@ public final class CommandProcessor {
     finally {
       // A connection exists only for type 0, and it is closed on every return path.
       if (connection != null) {
-        FileUtils.close(connection);
+        FileIo.close(connection);
       }
     } 
   }

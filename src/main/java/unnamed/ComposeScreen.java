@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextBox;
 
 public final class ComposeScreen extends TextBox implements CommandListener{
     private ProtocolMessage request;
-    private ChatSession chatManager;
+    private Messenger chatManager;
     private MessageService connection;
     public Displayable parentScreen;
     public int mode = -1;
@@ -24,7 +24,7 @@ public final class ComposeScreen extends TextBox implements CommandListener{
     public ComposeScreen(String title, String text, int maxSize, int constraints, int mode){
         super(title, text, maxSize, constraints);
         this.mode = mode;
-        this.chatManager = ChatSession.getInstance();
+        this.chatManager = Messenger.getInstance();
         this.connection = MessageService.getInstance();
         this.setCommandListener(this);
         this.addCommand(MenuCommands.backAlt);

@@ -59,11 +59,11 @@ public final class ContactList extends MessengerCanvas implements CommandListene
   {
     if (command==MenuCommands.sendFile)
     {
-      if (getSelectedItem()==null) 
+      if (getCurrentItem()==null) 
       {
         return;
       }
-      IconItem curItem=(IconItem)getSelectedItem();
+      IconItem curItem=(IconItem)getCurrentItem();
       AccountData p=SettingsManager.findProfile("MSN");
       // MSN entries (index 0) can't be sent until the MSN profile is verified, so the user is
       // offered a login instead.
@@ -79,7 +79,7 @@ public final class ContactList extends MessengerCanvas implements CommandListene
     }
     else if (command==MenuCommands.viewContact)
     {
-      Item2 selected=getSelectedItem();
+      Item2 selected=getCurrentItem();
       if (selected==null)
       {
         return;
@@ -87,18 +87,18 @@ public final class ContactList extends MessengerCanvas implements CommandListene
       else
       {
     	Object nullPointerException=null;
-    	ProfileScreen profileScreen=new ProfileScreen((IconItem)getSelectedItem());
+    	ProfileScreen profileScreen=new ProfileScreen((IconItem)getCurrentItem());
         
-        app.navigate(this, profileScreen);
+        app.showScreen(this, profileScreen);
       }
     }
     else if (command==MenuCommands.editContact)
     {
-      if (getSelectedItem()==null)
+      if (getCurrentItem()==null)
       {
         return;
       }
-      IconItem curItem=(IconItem)getSelectedItem();
+      IconItem curItem=(IconItem)getCurrentItem();
       EmailContact contact=(EmailContact)curItem.resource;
       openContact(contact);
     }
@@ -137,7 +137,7 @@ public final class ContactList extends MessengerCanvas implements CommandListene
     {
     // Reached from the "login now?" prompt raised for unverified MSN contacts.
     LoginScreen loginScreen=LoginScreen.getInstance("MSN");  
-    	app.navigate(this, loginScreen);
+    	app.showScreen(this, loginScreen);
     }
   }
 
@@ -169,12 +169,12 @@ public static String getPimName(PIMItem cItem)
  */
 private void sendSelected(boolean sendOne)
 {
-	if (getSelectedItem()==null)return;
-    ItemGroup2 recipients=app.getPendingRecipients();
+	if (getCurrentItem()==null)return;
+    ItemGroup2 recipients=app.getLoader();
     Vector contacts=recipients.entries;
     if (sendOne)
     {
-      IconItem curItem=(IconItem)getSelectedItem();
+      IconItem curItem=(IconItem)getCurrentItem();
       // resource.index picks the service: 0 MSN, 3 e-mail, 4 mobile, 5 a Topic sent as YAHOO.
       if (curItem.resource.index==0)//msn
       {
@@ -223,7 +223,7 @@ private void sendSelected(boolean sendOne)
 	    		EmailContact message = (EmailContact)item.resource;
 	    		// MSN entries are resolved through the store by display name, and the topic's
 	    		// title and subtitle are sent.
-	    		Topic buddy = store.findTopic(message.displayName);
+	    		Topic buddy = store.findItem(message.displayName);
 	    		contacts.addElement("MSN,"+buddy.title+","+buddy.subtitle);
 	    	} 
 	    	else if (item.resource.index==3)         
@@ -273,7 +273,7 @@ private void updateCommands(String groupId)
   }
   else
   {
-  	resetCommands();
+  	clearMenu();
   	
   	if (groupId.equals(ContactList.RECENT_TYPE))
   	{
@@ -318,7 +318,7 @@ private void loadGroup(String groupId)
 		{
 		  showRecentList();
 		}
-	  ((TitleBar)titleItem).setTitle("Recent recipients");  
+	  connection.setTitle("Recent recipients");  
 	}
 	else if (groupId.equals(ContactList.PHONEBOOK_TYPE))
 	{
@@ -330,7 +330,7 @@ private void loadGroup(String groupId)
 	  {
 	    showPhoneList(); 
 	  } 
-	  ((TitleBar)titleItem).setTitle("Phone book"); 
+	  connection.setTitle("Phone book"); 
 	}
 	else if (groupId.equals(ContactList.EMAIL_TYPE))
 	{
@@ -342,7 +342,7 @@ private void loadGroup(String groupId)
 	  {
 	    showEmailList();
 	  }
-	  ((TitleBar)titleItem).setTitle("Email");
+	  connection.setTitle("Email");
 	}
 }
 
@@ -396,11 +396,11 @@ private boolean openContact(EmailContact contact)
  */
 private void deleteContact()
 {
-  if (getSelectedItem()==null)
+  if (getCurrentItem()==null)
   {
     return;
   }
-  IconItem curItem=(IconItem)getSelectedItem();
+  IconItem curItem=(IconItem)getCurrentItem();
   if (currentGroup.equals(EMAIL_TYPE))
   {
   	boolean flag = emailList.removeElement(curItem.resource);
@@ -543,7 +543,7 @@ private void loadPhoneBook()
 		}
 
 		// 105: formatted name field
-		private static int nameField() {
+		private int nameField() {
             return 105;
         }
 
@@ -614,9 +614,9 @@ public final void addRecentRecipients(ItemGroup2 recipientsGroup)
       
       contact.address=temp[2];
       contact.displayName=temp[1];
-      if (recentList==null)
+      if (recentList.size()==0)
       {
-    	  recentList=MessageService.loadRecords("RECENTLY_LINKMAN");
+    	  loadRecentList();
       }
       Enumeration enumeration=recentList.elements();
       while (enumeration.hasMoreElements())
@@ -640,7 +640,7 @@ public final void addRecentRecipients(ItemGroup2 recipientsGroup)
     }
   }
   MessageService.saveVectorToStore(recentList, "RECENTLY_LINKMAN");
-  recipients=app.getPendingRecipients().entries;
+  recipients=app.getLoader().entries;
   recipients.removeAllElements();
 }
 
@@ -709,7 +709,7 @@ public final void keyPressed(int code)
 	  return;
   }
   // Read before super.keyPressed runs, so the check uses the flag as it stood before this key.
-  final boolean interceptedEvent=keyHandled;
+  final boolean interceptedEvent=menuOpen;
   super.keyPressed(code);
   if (!interceptedEvent)
   {
@@ -717,11 +717,11 @@ public final void keyPressed(int code)
       // and MSN isn't logged in.
       if (gameAction==Canvas.FIRE&&app.selecting)
       {
-        if (getSelectedItem()==null) 
+        if (getCurrentItem()==null) 
         {
           return;
         }
-        IconMenuItem curItem=(IconMenuItem)getSelectedItem();
+        IconMenuItem curItem=(IconMenuItem)getCurrentItem();
         AccountData p=SettingsManager.findProfile("MSN");
         if (curItem.resource.index==0&&!p.verified) 
         {
@@ -729,7 +729,7 @@ public final void keyPressed(int code)
         }
         else
         {
-          IconMenuItem item=(IconMenuItem)getSelectedItem();
+          IconMenuItem item=(IconMenuItem)getCurrentItem();
           item.toggle();
         }
         repaint();

@@ -83,8 +83,8 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             // The open-conversation list is emptied before the account switch, so no contact from
             // the old session stays in it.
             ContactMenu.getInstance().buddies.removeAllElements();
-            avatarImage = AppController.getAvatar("0");
-            store.selectAccount("MSN");
+            avatarImage = AppController.iconFor("0");
+            store.disconnect("MSN");
         } else if (command == MenuCommands.createGroupCommand) {
             createGroup();
         } else if (command == MenuCommands.addContact) {
@@ -127,7 +127,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         } else {
             // The remaining commands act only when the highlighted item is a GroupListItem;
             // otherwise nothing happens.
-            Item2 msfGi = currentItem();
+            Item2 msfGi = getCurrentItem();
             if ((msfGi instanceof GroupListItem)) {
                 if (command == MenuCommands.deleteItem) {
                     pendingContact = msfGi;
@@ -167,14 +167,14 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
      * other index is skipped.
      */
     private void exportContacts() {
-        ItemGroup itemGroup = app.getLoader();
+        ItemGroup2 itemGroup = app.getLoader();
         Vector nv = itemGroup.entries;
 
-        for (int i = 0; i < itemCount(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             if (getItem(i) instanceof IconMenuItem) {
                 IconMenuItem gli = (IconMenuItem) getItem(i);
 
-                if (gli.selected) {
+                if (gli.checked) {
                     if (gli.resource.index == 0) {
                         Topic contact = (Topic) gli.resource;
 
@@ -196,7 +196,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
      */
     private void copyContactInfo() {
         // The highlighted item must be an IconItem or null, or the cast throws.
-        IconItem gli = (IconItem) currentItem();
+        IconItem gli = (IconItem) getCurrentItem();
 
         if (gli == null) {
             return;
@@ -217,7 +217,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             v.addElement("YAHOO," + contact.title + "," + contact.subtitle);
         }
 
-        ItemGroup itemGroup = new ItemGroup();
+        ItemGroup2 itemGroup = new ItemGroup2();
         itemGroup.addEntries(v);
 
         app.showScreen(this, new ContentTypePicker());
@@ -267,19 +267,19 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             addCommand(MenuCommands.cancelAction);
         } else if (groupId.equals(GROUP_TYPE_ONLINE)) {
             addCommand(MenuCommands.myStatus);
-            addCommandUnder(MenuCommands.online, MenuCommands.myStatus);
-            addCommandUnder(MenuCommands.busy, MenuCommands.myStatus);
-            addCommandUnder(MenuCommands.beRightBack, MenuCommands.myStatus);
-            addCommandUnder(MenuCommands.away, MenuCommands.myStatus);
-            addCommandUnder(MenuCommands.inCall, MenuCommands.myStatus);
-            addCommandUnder(MenuCommands.outToLunch, MenuCommands.myStatus);
-            addCommandUnder(MenuCommands.offline, MenuCommands.myStatus);
+            addSubCommand(MenuCommands.online, MenuCommands.myStatus);
+            addSubCommand(MenuCommands.busy, MenuCommands.myStatus);
+            addSubCommand(MenuCommands.beRightBack, MenuCommands.myStatus);
+            addSubCommand(MenuCommands.away, MenuCommands.myStatus);
+            addSubCommand(MenuCommands.inCall, MenuCommands.myStatus);
+            addSubCommand(MenuCommands.outToLunch, MenuCommands.myStatus);
+            addSubCommand(MenuCommands.offline, MenuCommands.myStatus);
 
             addCommand(MenuCommands.currentContact);
-            addCommandUnder(MenuCommands.compose, MenuCommands.currentContact);
-            addCommandUnder(MenuCommands.sendFile, MenuCommands.currentContact);
-            addCommandUnder(MenuCommands.details, MenuCommands.currentContact);
-            addCommandUnder(MenuCommands.deleteItem, MenuCommands.currentContact);
+            addSubCommand(MenuCommands.compose, MenuCommands.currentContact);
+            addSubCommand(MenuCommands.sendFile, MenuCommands.currentContact);
+            addSubCommand(MenuCommands.details, MenuCommands.currentContact);
+            addSubCommand(MenuCommands.deleteItem, MenuCommands.currentContact);
             addCommand(MenuCommands.displayName);
             addCommand(MenuCommands.hideOfflinesToggle);
             addCommand(MenuCommands.groupEditCopy);
@@ -314,25 +314,25 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         // Otherwise it acts only in the online or blocked groups.
         if (action == 8) {
             if (app.iconMode) {
-                if ((currentItem() instanceof IconMenuItem)) {
-                    IconMenuItem gli = (IconMenuItem) currentItem();
+                if ((getCurrentItem() instanceof IconMenuItem)) {
+                    IconMenuItem gli = (IconMenuItem) getCurrentItem();
                     ((Topic) gli.resource).enabled = (!((Topic) gli.resource).enabled);
-                    ((IconMenuItem) currentItem()).refreshState();
+                    gli.setChecked(((Topic) gli.resource).enabled);
 
                     repaint();
-                } else if ((currentItem() instanceof ImageField)) {
-                    currentItem();
+                } else if ((getCurrentItem() instanceof ImageField)) {
+                    getCurrentItem();
                     toggleGroup();
                 }
             } else if ((this.currentGroupId.equals(GROUP_TYPE_ONLINE)) || (this.currentGroupId.equals(GROUP_TYPE_BLOCKED))) {
-                if ((currentItem() instanceof GroupListItem)) {
+                if ((getCurrentItem() instanceof GroupListItem)) {
                     commandAction(MenuCommands.compose, this);
-                } else if ((currentItem() instanceof ImageField)) {
-                    currentItem();
+                } else if ((getCurrentItem() instanceof ImageField)) {
+                    getCurrentItem();
                     toggleGroup();
                 }
             }
-        } else if (action == 35) {
+        } else if (keyCode == 35) {
             // Unlike the menu command, this does not force group "0" open; rebuildList opens it
             // anyway.
             compactView = (!compactView);
@@ -343,10 +343,10 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             }
 
             rebuildList();
-        } else if (action == 42) {
+        } else if (keyCode == 42) {
             hideOffline = (!hideOffline);
             rebuildList();
-        } else if (action == 48) {
+        } else if (keyCode == 48) {
             toggleAnimation();
         }
     }
@@ -358,7 +358,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         }
     }
 
-    public final void displayMessage(String imTarget, ChunkReader cr) {
+    public final void handleResult(String imTarget, ChunkReader cr) {
         RecordDecoder sfMsg = RecordDecoder.parse(imTarget, cr);
 
         // A chunk that does not parse is dropped without storing or forwarding it.
@@ -372,12 +372,12 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             app.setUnreadCount(app.unreadCount - 1);
         }
 
-        store.messages.add(sfMsg);
+        store.recordCache.addMessage(sfMsg);
         chatScreen = ConversationScreen.getInstance();
         chatScreen.onIncomingMessage(imTarget, cr);
     }
 
-    public final void displayError(String imTarget, ChunkReader cr) {
+    public final void handleError(String imTarget, ChunkReader cr) {
         PresenceConsentForm ConsentForm = new PresenceConsentForm(null);
         ConsentForm.setContact(cr);
         display.setCurrent(ConsentForm);
@@ -390,7 +390,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
 
             String service = sfData.language;
 
-            avatarImage = AppController.getAvatar(service);
+            avatarImage = AppController.iconFor(service);
         } catch (Exception e) {
         }
     }
@@ -406,11 +406,11 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     public final void onCancel2() {
         rebuildList();
 
-        store.refreshContacts();
+        store.loadRecords();
 
         refreshPending = true;
 
-        Vector friendIconVec = store.messages.getMessages((String) null);
+        Vector friendIconVec = store.recordCache.loadMessages((String) null);
 
         // Count unread messages and add their senders to the open conversations
         int uncount = 0;
@@ -422,7 +422,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
 
                 // Every unread sender is expected to resolve to a contact, since the result is
                 // used without a check.
-                Topic def_Contact = store.findContact(imMsg.sender);
+                Topic def_Contact = store.findItem(imMsg.sender);
 
                 GroupListItem friendIconItem = new GroupListItem(def_Contact.subtitle, def_Contact.icon);
                 friendIconItem.resource = def_Contact;
@@ -452,12 +452,12 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         // hidden is set whether or not a re-login is possible.
         hidden = true;
 
-        if (store.canRelogin()) {
+        if (!store.cancelled) {
             LoginScreen loginScreen = LoginScreen.getInstance(socialAc.name);
-            store.loginScreen = loginScreen;
+            store.view = loginScreen;
             display.setCurrent(loginScreen);
 
-            clearItems();
+            clear2();
 
             chatScreen = null;
         } else {
@@ -481,11 +481,11 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
 
         // Only a highlighted group header is remembered. If a contact is highlighted, the
         // previously remembered group is kept and reselected.
-        if ((currentItem() != null) &&
-                ((currentItem() instanceof ImageField)))
-            selectedItem = ((ImageField) currentItem()).resource;
+        if ((getCurrentItem() != null) &&
+                ((getCurrentItem() instanceof ImageField)))
+            selectedItem = ((ImageField) getCurrentItem()).resource;
 
-        clearItems();
+        clear2();
 
         contactGroups = store.groups;
 
@@ -495,24 +495,24 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             if (groups != null) {
                 groups.setExpanded(true);
 
-                int size = groups.items.loaded.size();
+                int size = groups.items.keys.size();
                 for (int j = 0; j < size; j++) {
-                    Topic contact = groups.items.getEntry((String) groups.items.loaded.elementAt(j));
+                    Topic contact = groups.items.load((String) groups.items.keys.elementAt(j));
 
                     if (!hideOffline || !contact.status.equals("0")) {
                         if (app.iconMode) {
                             IconMenuItem gli = new IconMenuItem(contact.subtitle, contact.icon);
 
-                            gli.selected = contact.enabled;
+                            gli.setChecked(contact.enabled);
 
                             gli.resource = contact;
-                            addItem(gli);
+                            append2(gli);
                         } else {
                             GroupListItem gli = new GroupListItem(contact.subtitle, contact.icon);
 
                             gli.resource = contact;
                             gli.group = groups;
-                            addItem(gli);
+                            append2(gli);
                         }
                     }
                 }
@@ -530,7 +530,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                 ImageField gi = new ImageField(group.summary + " (" + group.count + "/" + group.getItemCount() + ")", group.icon);
 
                 gi.resource = group;
-                addItem(gi);
+                append2(gi);
 
                 // Reselection matches the group title against the remembered item's getTypeName.
                 if ((selectedItem != null) && (group.title.equals(selectedItem.getTypeName()))) {
@@ -540,24 +540,24 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                 if (!group.expanded) {
                     continue;
                 }
-                int size = group.items.loaded.size();
+                int size = group.items.keys.size();
                 for (int j = 0; j < size; j++) {
-                    Topic contact = group.items.getEntry((String) group.items.loaded.elementAt(j));
+                    Topic contact = group.items.load((String) group.items.keys.elementAt(j));
 
                     if (!hideOffline || !contact.status.equals("0")) {
                         if (app.iconMode) {
                             IconMenuItem gli = new IconMenuItem(contact.subtitle, contact.icon);
 
-                            gli.selected = contact.enabled;
+                            gli.setChecked(contact.enabled);
 
                             gli.resource = contact;
-                            addItem(gli);
+                            append2(gli);
                         } else {
                             GroupListItem gli = new GroupListItem(contact.subtitle, contact.icon);
 
                             gli.resource = contact;
                             gli.group = group;
-                            addItem(gli);
+                            append2(gli);
                         }
                     }
                 }
@@ -570,10 +570,10 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     }
 
     private void toggleGroup() {
-        Item2 msfImageField = currentItem();
+        Item2 msfImageField = getCurrentItem();
 
         // Only headers whose resource index is 1 can expand or collapse.
-        if ((!(currentItem() instanceof ImageField)) ||
+        if ((!(getCurrentItem() instanceof ImageField)) ||
                 (((ImageField) msfImageField).resource.index != 1)) {
             return;
         }
@@ -645,7 +645,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             if (((Topic) gli.resource).entries.size() > 1) {
                 request.extras.addElement(gli.group.title);
             }
-            store.sendRequest(request);
+            store.send(request);
             display.setCurrent(this);
         }
     }
@@ -653,13 +653,13 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     private void changeStatus(String newStatus) {
         ProtocolMessage setStatus = new ProtocolMessage("CST", "MSN");
         setStatus.extras.addElement(newStatus);
-        store.sendRequest(setStatus);
+        store.send(setStatus);
     }
 
     private void changeDisplayName() {
-        // An "MSN" account must be in store.accounts. Its timezone field is used as the initial
+        // An "MSN" account must be in store.contacts. Its timezone field is used as the initial
         // text.
-        AccountData account = (AccountData) store.accounts.get("MSN");
+        AccountData account = (AccountData) store.contacts.get("MSN");
 
         ComposeScreen setFriendlyName = new ComposeScreen(
                 "Change My display name", account.timezone, 50, 0,
@@ -676,10 +676,10 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     }
 
     private void toggleAnimation() {
-        if (connectionState.animating) {
-            connectionState.animating = false;
+        if (connectionState.enabled) {
+            connectionState.enabled = false;
         } else {
-            connectionState.animating = true;
+            connectionState.enabled = true;
         }
 
         repaintFull();

@@ -26,7 +26,7 @@ public final class ConversationScreen extends MessengerCanvas implements Command
     }
 
     public final void loadConversation(){
-        this.clearScreen();
+        this.clear2();
         this.initialize(conversation.subtitle + " - Conversation");
         this.markRead(this.store.recordCache.loadMessages(this.conversation.title));
         this.conversation.setFlagged(false);
@@ -73,11 +73,11 @@ public final class ConversationScreen extends MessengerCanvas implements Command
 
                 for(int i = 0; i < buddies.size(); ++i){
                     Topic topic;
-                    if((topic = (Topic)((GroupListItem)buddies.elementAt(i)).topic).key.equals(this.conversation.key)){
+                    if((topic = (Topic)((GroupListItem)buddies.elementAt(i)).resource).key.equals(this.conversation.key)){
                         ContactMenu.getInstance().buddies.removeElementAt(i);
                         topic.setFlagged(false);
                         GroupListItem composeScreen1;
-                        (composeScreen1 = new GroupListItem(topic.subtitle, topic.icon)).topic = topic;
+                        (composeScreen1 = new GroupListItem(topic.subtitle, topic.icon)).resource = topic;
                         ContactMenu.getInstance().buddies.addElement(composeScreen1);
                         ContactMenu.getInstance().buildList();
                     }
@@ -88,9 +88,9 @@ public final class ConversationScreen extends MessengerCanvas implements Command
                 while(enu.hasMoreElements()){
                     ContentItem group;
                     Topic found;
-                    if((found = (group = (ContentItem)enu.nextElement()).itemList.findTopic(this.conversation.key)) != null){
+                    if((found = (group = (ContentItem)enu.nextElement()).items.load(this.conversation.key)) != null){
                         found.setFlagged(false);
-                        group.itemList.addTopic(this.conversation);
+                        group.items.save(this.conversation);
                     }
                 }
 
@@ -106,7 +106,7 @@ public final class ConversationScreen extends MessengerCanvas implements Command
     public final void onIncomingMessage(String rawMessage, ChunkReader reader){
         String senderKey = reader.fields[1];
         Topic contact;
-        if((contact = ChatSession.getInstance().findItem(senderKey)) == null) return;
+        if((contact = Messenger.getInstance().findItem(senderKey)) == null) return;
         if(!(this.display.getCurrent() instanceof ConversationScreen) || !senderKey.equals(this.conversation.key)) return;
         RecordDecoder message;
         (message = RecordDecoder.decode(rawMessage, reader)).read = true;
@@ -120,7 +120,7 @@ public final class ConversationScreen extends MessengerCanvas implements Command
         if(message.direction.equals("IN")){
             item.setLabel(message.formatTime() + " " + StringUtils.truncate(message.peer, 8) + " :");
         }else{
-            AccountData p= SettingsManager.findProfile(this.conversation.profileKey);
+            AccountData p= SettingsManager.findProfile(this.conversation.label);
             item.setLabel(message.formatTime() + " " + StringUtils.truncate(p.timezone, 8) + " :");
         }
 
@@ -130,14 +130,14 @@ public final class ConversationScreen extends MessengerCanvas implements Command
 
         item.setText(prefix + message.body);
         item.resource = message;
-        this.addItem(item);
-        this.scrollTo(item);
+        this.append2(item);
+        this.selectItem(item);
     }
 
     public final void showNotify(){
         super.showNotify();
-        if(this.getUnread() > 0){
-            this.setUnread(this.getUnread() - 1);
+        if(this.app.unreadCount > 0){
+            this.app.setUnreadCount(this.app.unreadCount - 1);
         }
 
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.TimerTask;
 import java.util.Vector;
 
@@ -27,9 +29,10 @@ public final class DelayedTask extends TimerTask {
 		items.addElement(o);
 	}
 	public final void run() {
-		// Only kind 7 does any work; kind 5 and every other kind do nothing when run.
+		// Kind 5 replays the messages buffered during login, kind 7 hides; other kinds do nothing.
 		switch(kind) {
 		case 5:
+			replay();
 			break;
 		case 7:
 			process();
@@ -44,5 +47,27 @@ public final class DelayedTask extends TimerTask {
 		// enqueue.
 		items.elementAt(0);
 		ScreenManager2.hide();
+	}
+	/**
+	 * Items are the Messenger and the buffer of LoginScreen: key to the ChunkReaders and
+	 * AccountData received before the friend list was shown, handed to the current view in order.
+	 */
+	private void replay() {
+		final Messenger store=(Messenger)items.elementAt(0);
+		final Hashtable pending=(Hashtable)items.elementAt(1);
+		for(Enumeration keys=pending.keys();keys.hasMoreElements();) {
+			final String key=(String)keys.nextElement();
+			final Vector buffer=(Vector)pending.get(key);
+			for(int i=0;i<buffer.size();i++) {
+				final Object o=buffer.elementAt(i);
+				if(o instanceof AccountData) {
+					store.view.bindAccount((AccountData)o);
+				} else if("NTI".equals(((ChunkReader)o).first)) {
+					store.view.handleError(key,(ChunkReader)o);
+				} else {
+					store.view.handleResult(key,(ChunkReader)o);
+				}
+			}
+		}
 	}
 }

@@ -40,8 +40,8 @@ public final class EmailContact extends AbstractItem
   }
 
   /**
-   * Returns a new object and leaves this one unchanged. "^~" is kept as text, not turned back into
-   * null. Read errors are swallowed, leaving later fields unset and index as this object's.
+   * Returns a new object and leaves this one unchanged. "^~" is turned back into null.
+   * Read errors are swallowed, leaving later fields unset and index as this object's.
    */
   public final ByteEncodable fromBytes(byte[] bytes)
     throws Exception
@@ -52,10 +52,10 @@ public final class EmailContact extends AbstractItem
       ByteArrayInputStream baos = new ByteArrayInputStream(bytes);
       DataInputStream dos = new DataInputStream(baos);
       String token = dos.readUTF();
-      contact.address = (token.equals("^~") ? "^~" : token);
+      contact.address = (token.equals("^~") ? null : token);
 
       token = dos.readUTF();
-      contact.displayName = (token.equals("^~") ? "^~" : token);
+      contact.displayName = (token.equals("^~") ? null : token);
 
       contact.index = dos.readInt();
     } catch (Exception e) {

@@ -23,12 +23,12 @@ public final class Encoder {
 
     /**
      * Returns null for any protocol other than "CG" or "MSN". "CG" also returns null when
-     * Config.recordBytes is unset.
+     * AppConfig.recordBytes is unset.
      */
     private static byte[] encodeWithScheme(byte[] data, String protocol) throws Exception {
         if (protocol.equals("CG")) {
             // Prepend payload length
-            byte[] lenBytes = StringSplitter.toBytes(data.length);
+            byte[] lenBytes = StringUtils.toBytes(data.length);
             byte[] payload = concat(lenBytes, data);
             int payloadLength = payload.length;
 
@@ -46,24 +46,24 @@ public final class Encoder {
             }
 
             // The key is only checked after padding, so no output is produced without it.
-            if (Config.recordBytes == null) {
+            if (AppConfig.recordBytes == null) {
                 return null;
             }
 
             // Encrypt
-            byte[] encrypted = Crypto.encryptWithKey(payload, Config.recordBytes);
+            byte[] encrypted = CryptoUtil.encrypt(payload, AppConfig.recordBytes);
 
             // Header: frame total and unpadded payload length, then the encrypted data
-            byte[] frameTotal = StringSplitter.toBytes(8 + payloadLength + 8 - remainder);
+            byte[] frameTotal = StringUtils.toBytes(8 + payloadLength + 8 - remainder);
             // The header keeps the unpadded length because the zero padding cannot be told apart
             // from data.
-            byte[] payloadLen = StringSplitter.toBytes(payloadLength);
+            byte[] payloadLen = StringUtils.toBytes(payloadLength);
             return concat(concat(frameTotal, payloadLen), encrypted);
 
         } else if (protocol.equals("MSN")) {
             // Simple framing: total length, then data
-            byte[] size = StringSplitter.toBytes(4 + data.length);
-            return StringSplitter.concat(size, data);
+            byte[] size = StringUtils.toBytes(4 + data.length);
+            return StringUtils.concat(size, data);
         }
         return null;
     }

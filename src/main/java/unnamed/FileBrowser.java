@@ -92,7 +92,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
     private void showRoots() {
         this.indexToPath.clear();
         this.pathList.removeAllElements();
-        this.clearItems();
+        this.clear2();
         (new Thread() {
             public final void run() {
                 try {
@@ -103,7 +103,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                         String fullPath = "file:///" + root;
                         pathList.addElement(fullPath);
                         ImageItem2 t = new ImageItem2(root, Icons.contactFrames[37], Theme.tooltipStyle);
-                        int idx = addItem(t);
+                        int idx = append2(t);
                         indexToPath.put(new Integer(idx), fullPath);
                     }
                 } catch (Exception e) {
@@ -120,7 +120,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
      */
     public final void listDirectory() {
         indexToPath.clear();
-        clearItems();
+        clear2();
         (new Thread() {
             public final void run() {
                 FileConnection fc = null;
@@ -128,7 +128,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                 try {
                     fc = (FileConnection) Connector.open(currentPath);
                     ImageItem2 upItem = new ImageItem2("..", Icons.contactFrames[37], Theme.tooltipStyle);
-                    int idx = addItem(upItem);
+                    int idx = append2(upItem);
                     // At a root, ".." maps to an empty path, which leads back to the root list.
                     if (containsPath(currentPath)) {
                         indexToPath.put(new Integer(idx), "");
@@ -150,13 +150,13 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                             item = new ImageItem2(filePath, Icons.contactFrames[36], Theme.tooltipStyle);
                         }
 
-                        idx = addItem(item);
+                        idx = append2(item);
                         indexToPath.put(new Integer(idx), fullPath);
                     }
                 } catch (Exception e) {
                     showError(e.getMessage(), null);
                 } finally {
-                    FileUtils.close(fc);
+                    FileIo.close(fc);
                 }
 
 
@@ -165,9 +165,9 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
     }
 
     public final void keyPressed(int keyCode) {
-        boolean selected = this.selectLocked;
+        boolean selected = this.menuOpen;
         int baseKey = this.getGameAction(keyCode);
-        // Game actions: 8 is FIRE, 2 is LEFT, 5 is RIGHT. FIRE is ignored while selectLocked is
+        // Game actions: 8 is FIRE, 2 is LEFT, 5 is RIGHT. FIRE is ignored while menuOpen is
         // set.
         if (!selected && baseKey == 8) {
             this.commandAction(MenuCommands.select, this);
@@ -254,7 +254,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                                 error = true;
                                 showError(e.getMessage(), null);
                             } finally {
-                                FileUtils.close(fc);
+                                FileIo.close(fc);
                             }
 
                             if (error) {

@@ -108,7 +108,7 @@ public final class InfoScreen extends MessengerCanvas {
             textContent = text;
         }
 
-        addText(textContent, Theme.captionStyle);
+        appendText(textContent, Theme.captionStyle);
         setCommandListener(this);
     }
 

@@ -88,7 +88,7 @@ public final class InputField extends ScrollingText implements CommandListener {
 	 */
 	public final void setText3(String value) {
 		if (this.textBox != null) {
-			this.textBox.setString(value);
+			this.textBox.setString(value == null ? "" : value);
 		}
 		if (this.masked) {
 			this.maskedText = value;

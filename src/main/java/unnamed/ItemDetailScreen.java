@@ -46,14 +46,14 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         addCommand(MenuCommands.forward);
         addCommand(MenuCommands.goTo);
         // Previous and next sit under goTo. updateNavCommands rebuilds them for every entry shown.
-        addCommandAfter(MenuCommands.previousItem, MenuCommands.goTo);
-        addCommandAfter(MenuCommands.nextItem, MenuCommands.goTo);
+        addSubCommand(MenuCommands.previousItem, MenuCommands.goTo);
+        addSubCommand(MenuCommands.nextItem, MenuCommands.goTo);
     }
 
     public final void commandAction(Command c, Displayable d) {
         super.commandAction(c, d);
         if (c == MenuCommands.remove) {
-            ScreenManager.show("Do you want to continue?", true, ScreenManager.TYPE_PROGRESS);
+            ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_PROGRESS);
             MessageListScreen screen = (MessageListScreen) previousScreen;
             // Marks the pending confirmation as coming from remove. The yes branch acts only while
             // this value is "1".
@@ -98,7 +98,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         }
 
         ImageItem2 cell = new ImageItem2(item.label, Icons.contactFrames[23], Theme.chipSelectedStyle);
-        addItemCell(cell);
+        append2(cell);
         // Without a type, only the title cell is built: no image, size or download status.
         if (item.url == null) {
             return;
@@ -124,7 +124,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         try {
             byte[] bytes = null;
             imageItem = new ImageItem3(null, Icons.contactFrames[24], 1, "", Theme.radioStyle);
-            imageIndex = addItemCell(imageItem);
+            imageIndex = append2(imageItem);
             if (item.selection >= 0) {
                 bytes = MessageService.loadImage(item.selection);
                 if (bytes != null) {
@@ -136,7 +136,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
             // port is shown in kilobytes, rounded down, with a minimum of 1. For example, 500
             // gives "[1 K]" and 3000 gives "[2 K]".
             ScrollingText sizeItem = new ScrollingText("Size:", "[" + (item.port < 1024 ? 1 : (item.port / 1024)) + " K]", Theme.chipSelectedStyle);
-            addItemCell(sizeItem);
+            append2(sizeItem);
             // HM and OTH entries get a fixed icon and never start a download.
             if (item.url.equals("HM")) {
                 imageItem.setImage(Icons.bFrames[6]);
@@ -149,7 +149,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
             // The image is fetched in the background only when no stored copy was loaded.
             if (StringUtils.isHttpUrl(item.name) && !imageLoaded) {
                 statusItem = new ScrollingText(null, "Downloading...", Theme.chipSelectedStyle);
-                addItemCell(statusItem);
+                append2(statusItem);
                 new Thread() {
                     public final void run() {
                         int urlStep = step;
@@ -183,21 +183,21 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
      * Drops the previous entry's cells before the next entry's image is decoded.
      */
     private void setItem(Object value) {
-        clearItems();
+        clear2();
         System.gc();
         item = (UserInfo) value;
         buildView();
-        addItemCell(new ScrollingText("To", item.host, Theme.pillStyle));
-        addItemCell(new ScrollingText("Added on:", DateUtils.formatDateTime(item.created), Theme.pillStyle));
+        append2(new ScrollingText("To", item.host, Theme.pillStyle));
+        append2(new ScrollingText("Added on:", DateUtils.formatDateTime(item.created), Theme.pillStyle));
         // The description cell is added only for text or untyped entries. Null or empty text shows
         // a placeholder.
-        if ((item.url == "TEXT") || (item.url == null)) {
+        if (("TEXT".equals(item.url)) || (item.url == null)) {
             ScrollingText scrollingText = new ScrollingText(null, item.text, Theme.labelStyle);
             if ((null == item.text) || (item.text.equals(""))) {
                 scrollingText.setText2("<No description>");
             }
 
-            addItemCell(scrollingText);
+            append2(scrollingText);
         }
     }
 
@@ -206,14 +206,14 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
             // platformRequest returns true when the MIDlet must exit before the request is served.
             // The file browser is offered instead where file connections exist.
             boolean ok = app.midlet.platformRequest(item.label2);
-            if (ok && DeviceSettings.fileConnectionAvailable) {
+            if (ok && SettingsManager.fileConnectionSupported) {
                 FileBrowser fileBrowser = FileBrowser.getInstance(null, false, this);
                 fileBrowser.openDirectory(null);
             } else if (ok) {
                 app.quit();
             }
         } catch (ConnectionNotFoundException e) {
-            ScreenManager.show("Incorrect URL, unable to download!", true, ScreenManager.TYPE_WARNING);
+            ScreenManager2.show("Incorrect URL, unable to download!", true, ScreenManager2.TYPE_WARNING);
             e.printStackTrace();
         }
     }
@@ -300,10 +300,10 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         if (listScreen.getItemCount() > 1) {
             addCommand(MenuCommands.goTo);
             if (step > 1) {
-                addCommandAfter(MenuCommands.previousItem, MenuCommands.goTo);
+                addSubCommand(MenuCommands.previousItem, MenuCommands.goTo);
             }
             if (step < lastX) {
-                addCommandAfter(MenuCommands.nextItem, MenuCommands.goTo);
+                addSubCommand(MenuCommands.nextItem, MenuCommands.goTo);
             }
         }
     }
@@ -328,9 +328,9 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
 
     public final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
-        if (!ScreenManager.active && !locked) {
+        if (!ScreenManager2.active && !menuOpen) {
             // Game actions 2 and 5 are LEFT and RIGHT. They navigate only when no dialog is
-            // showing and the screen is not locked.
+            // showing and the menu is not open.
             if (action == 2) {
                 previousItem();
             } else {

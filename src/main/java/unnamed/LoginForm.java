@@ -21,13 +21,13 @@ public final class LoginForm extends MessengerCanvas implements CommandListener{
 		this.passwordField = new InputField("Password:", "", 16, TextField.PASSWORD, Theme.tileActiveStyle);
 		this.passwordField.setInputMode("UCB_BASIC_LATIN");
 		if (currentAccount != null) {
-			this.userIdField.setText3(currentAccount.userName);
+			this.userIdField.setText3(currentAccount.email);
 			// Goes through setText3 so a stored password is shown only as stars.
-			this.passwordField.setText3(currentAccount.password);
+			this.passwordField.setText3(currentAccount.nickname);
 		}
 		
-		append(this.userIdField);
-		append(this.passwordField);
+		append2(this.userIdField);
+		append2(this.passwordField);
 		
 
 		

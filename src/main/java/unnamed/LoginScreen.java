@@ -78,6 +78,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         
         append2(userIdField);
         append2(passwordField);
+        append2(autoLoginMenu);
         
         addCommand(MenuCommands.backAlt);
         addCommand(MenuCommands.login);
@@ -150,7 +151,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
                     ChunkReader cr = new ChunkReader();
                     cr.first = "ENT";
                     cr.fields = new String[] { "ENT", "", "", "-1", ErrorMessages.serverBusy };
-                    handleStatus(-1);
+                    ScreenManager2.show(cr.fields[4], true, ScreenManager2.TYPE_WARNING);
                 } else {
                     // After a zero result, the session is expected to hold an "MSN" entry. It is
                     // marked verified.
@@ -164,7 +165,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
                             localization = "1"; //$NON-NLS-1$
                         else if (localization.equals("7")) //$NON-NLS-1$
                             localization = "0"; //$NON-NLS-1$
-                        MessengerCanvas.avatarImage = AppController.loadImage(localization);
+                        MessengerCanvas.avatarImage = AppController.iconFor(localization);
                     } catch (Exception e) {
                     }
                 }
@@ -297,7 +298,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
             ChunkReader cr = new ChunkReader();
             cr.first = "ENT";
             cr.fields = new String[] { "ENT", "", "", "-1", ErrorMessages.serverBusy };
-            handleStatus(-1);
+            ScreenManager2.show(cr.fields[4], true, ScreenManager2.TYPE_WARNING);
         }
     }
     
@@ -319,7 +320,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
             store.cancelled = true;
             animating = false;
             ScreenManager2.showDelayed("Logging out...", false, 0, this, previousScreen, 2000); //$NON-NLS-1$
-            avatarImage = AppController.loadImage("0"); //$NON-NLS-1$
+            avatarImage = AppController.iconFor("0"); //$NON-NLS-1$
             store.disconnect("MSN");
         } else
             super.keyPressed(keyCode);

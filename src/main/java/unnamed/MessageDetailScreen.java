@@ -22,8 +22,8 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       addCommand(MenuCommands.remove);
       addCommand(MenuCommands.backAlt);
       addCommand(MenuCommands.goTo);
-      bindCommand(MenuCommands.previousItem, MenuCommands.goTo);
-      bindCommand(MenuCommands.nextItem, MenuCommands.goTo);
+      addSubCommand(MenuCommands.previousItem, MenuCommands.goTo);
+      addSubCommand(MenuCommands.nextItem, MenuCommands.goTo);
       setCommandListener(this);
    }
 
@@ -95,7 +95,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
    }
 
    private void showMessage(Object msg) {
-      clearItems();
+      clear2();
       StoredMessage newMessage = (StoredMessage) msg;
       message = newMessage;
       if (!newMessage.flagged) {
@@ -107,12 +107,12 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
          removeCommand(MenuCommands.download);
          addCommand(MenuCommands.download);
       }
-      detailItem = new ScrollingText("To", newMessage.to, Styles.pillStyle);
-      addItem(detailItem);
-      detailItem = new ScrollingText("Time", DateUtils.formatDateTime(newMessage.timestamp), Styles.pillStyle);
-      addItem(detailItem);
-      detailItem = new ScrollingText((String) null, newMessage.body, Styles.labelStyle);
-      addItem(detailItem);
+      detailItem = new ScrollingText("To", newMessage.to, Theme.pillStyle);
+      append2(detailItem);
+      detailItem = new ScrollingText("Time", DateUtils.formatDateTime(newMessage.timestamp), Theme.pillStyle);
+      append2(detailItem);
+      detailItem = new ScrollingText((String) null, newMessage.body, Theme.labelStyle);
+      append2(detailItem);
       if ((!newMessage.from.equals("0")) && (!newMessage.from.equals("-1"))) {
          addCommand(MenuCommands.reply);
       }
@@ -123,15 +123,15 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       if (step < lastX) {
          step += 1;
       }
-      if ((itemIndex == itemList.size() - 1) && (resultPage.pageNumber < resultPage.pageCount)) {
-         resultPage.pageNumber +=1 ;
+      if ((itemIndex == itemList.size() - 1) && (resultPage.columns < resultPage.rows)) {
+         resultPage.columns +=1 ;
          resultPage.refreshItems();
          itemList = resultPage.pageItems;
          itemIndex = -1;
       }
       if (itemIndex < itemList.size() - 1) {
          itemIndex +=1;
-         if ((itemIndex == itemList.size() - 1) && (!resultPage.hasNextPage)) {
+         if ((itemIndex == itemList.size() - 1) && (!resultPage.rightIconActive)) {
             rightIconVisible = false;
          }
          showMessage(itemList.elementAt(itemIndex));
@@ -144,15 +144,15 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       if (step > 1) {
          step -= 1;
       }
-      if ((itemIndex == 0) && (resultPage.pageNumber != 1)) {
-         resultPage.pageNumber -= 1;
+      if ((itemIndex == 0) && (resultPage.columns != 1)) {
+         resultPage.columns -= 1;
          resultPage.refreshItems();
          itemList = resultPage.pageItems;
          itemIndex = itemList.size();
       }
       if (itemIndex != 0) {
          itemIndex -= 1;
-         if ((itemIndex == 0) && (!resultPage.hasPreviousPage)) {
+         if ((itemIndex == 0) && (!resultPage.leftIconActive)) {
             leftIconVisible = false;
          }
          showMessage(itemList.elementAt(itemIndex));
@@ -165,10 +165,10 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       if (resultPage.getItemCount() > 1) {
          addCommand(MenuCommands.goTo);
          if (step > 1) {
-            bindCommand(MenuCommands.previousItem, MenuCommands.goTo);
+            addSubCommand(MenuCommands.previousItem, MenuCommands.goTo);
          }
          if (step < lastX) {
-            bindCommand(MenuCommands.nextItem, MenuCommands.goTo);
+            addSubCommand(MenuCommands.nextItem, MenuCommands.goTo);
          }
       }
    }
@@ -177,12 +177,12 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       resultPage = source;
       itemIndex = selectedIndex;
       lastX = source.totalCount;
-      step = (source.pageNumber - 1) * AppConfig.retryCount + itemIndex + 1;
+      step = (source.columns - 1) * AppConfig.retryCount + itemIndex + 1;
       itemList = source.pageItems;
-      if ((itemIndex > 0) || (source.hasPreviousPage)) {
+      if ((itemIndex > 0) || (source.leftIconActive)) {
          leftIconVisible = true;
       }
-      if ((itemIndex < itemList.size() -1) || (source.hasNextPage)) {
+      if ((itemIndex < itemList.size() -1) || (source.rightIconActive)) {
          rightIconVisible = true;
       }
       showMessage(itemList.elementAt(itemIndex));
@@ -191,7 +191,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
 
    public final void keyPressed(int keyCode) {
       int gameAction = getGameAction(keyCode);
-      if (!ScreenManager2.active && !modal) {
+      if (!ScreenManager2.active && !menuOpen) {
          if (gameAction == Canvas.LEFT) {
             previousItem();
          } else if (gameAction == Canvas.RIGHT) {

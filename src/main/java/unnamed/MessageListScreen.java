@@ -47,17 +47,17 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
     public final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
 
-        if (ScreenManager.active) {
+        if (ScreenManager2.active) {
             super.keyPressed(keyCode);
         } else {
             // Game action 8 is FIRE and opens the selection; LEFT and RIGHT turn pages.
-            if (!locked && (action == 8)) {
+            if (!menuOpen && (action == 8)) {
                 openSelected();
                 return;
             }
-            if (!locked && (action == 2)) {
+            if (!menuOpen && (action == 2)) {
                 commandAction(MenuCommands.previous, this);
-            } else if (!locked && (action == 5)) {
+            } else if (!menuOpen && (action == 5)) {
                 commandAction(MenuCommands.nextPage, this);
             } else {
                 super.keyPressed(keyCode);
@@ -79,15 +79,15 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             addCommand(MenuCommands.viewProfile);
             addCommand(MenuCommands.checkForNew);
             addCommand(MenuCommands.remove);
-            addCommandAfter(MenuCommands.current, MenuCommands.remove);
-            addCommandAfter(MenuCommands.all, MenuCommands.remove);
+            addSubCommand(MenuCommands.current, MenuCommands.remove);
+            addSubCommand(MenuCommands.all, MenuCommands.remove);
         } else {
             if (folder == 2) {
                 addCommand(MenuCommands.forward);
                 addCommand(MenuCommands.refresh);
                 addCommand(MenuCommands.turnPage);
-                addCommandAfter(MenuCommands.previous, MenuCommands.turnPage);
-                addCommandAfter(MenuCommands.nextPage, MenuCommands.turnPage);
+                addSubCommand(MenuCommands.previous, MenuCommands.turnPage);
+                addSubCommand(MenuCommands.nextPage, MenuCommands.turnPage);
                 addCommand(MenuCommands.remove);
             }
         }
@@ -137,14 +137,14 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
                 return;
             }
             pendingAction2 = MessageListScreen.singleDeleteFlag;
-            ScreenManager.show("Do you want to continue?", true, ScreenManager.TYPE_PROGRESS);
+            ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_PROGRESS);
             return;
         } else if (c == MenuCommands.all) {
             if (getCurrentItem() == null) {
                 return;
             }
             pendingAction2 = allDeleteFlag;
-            ScreenManager.show("Do you want to continue?", true, ScreenManager.TYPE_PROGRESS);
+            ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_PROGRESS);
             return;
         } else if (c == MenuCommands.viewProfile) {
             if (getCurrentItem() == null) {
@@ -162,7 +162,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             connect(false);
             return;
         } else if (c == MenuCommands.checkForNew) {
-            m = new ProtocolMessage("RCV", "CG", currentAccount.sessionId, currentAccount.key);
+            m = new ProtocolMessage("RCV", "CG", currentAccount.email, currentAccount.ownerId);
             new NetworkTask(m, this).start();
             connect(false);
             return;
@@ -170,7 +170,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             if (getCurrentItem() == null) {
                 return;
             }
-            ScreenManager.show("Do you want to continue?", true, ScreenManager.TYPE_PROGRESS);
+            ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_PROGRESS);
             return;
         } else if (c == MenuCommands.yes) {
             // The inbox is deleted locally. The unread count drops by the number of unflagged
@@ -217,8 +217,8 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
     }
 
     public final void forwardItem(UserInfo item, Image image) {
-        ComposeForm form;
-        form = new ComposeForm("Forward", null);
+        SendScreen form;
+        form = new SendScreen("Forward", null);
         form.previousScreen = this;
         form.onItemLoaded(item, image);
         display.setCurrent(form);
@@ -256,7 +256,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         pendingAction = node;
         connection.setTitle(node.text);
         if (node.childCount == 0) {
-            clearItems();
+            clear2();
             setEmptyMessage("Empty");
             return;
         }
@@ -266,10 +266,10 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
     }
 
     public final void refreshItems() {
-        clearItems();
+        clear2();
         Vector vector = buildPage();
         for (int i = 0; i < vector.size(); i++) {
-            addItemCell((BaseEntry) vector.elementAt(i));
+            append2((BaseEntry) vector.elementAt(i));
         }
     }
 
@@ -280,7 +280,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         buffer = MessageService.loadMessages(true, true, _folder, 0, 999);
         // A zero id is treated as empty, just like an empty buffer.
         if ((buffer.size() == 0) || (buffer.id == 0)) {
-            clearItems();
+            clear2();
             setEmptyMessage("Empty");
         } else {
             setEmptyMessage((String) null);
@@ -295,7 +295,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
      * Builds one cell per entry. Inbox icons depend on flagged and on whether from is "0"; upload
      * icons depend on the url type.
      */
-    private void addItemCell(BaseEntry entry) {
+    private void append2(BaseEntry entry) {
         Image image = null;
         IconItem cell = null;
 
@@ -347,13 +347,13 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             cell.addCommand(MenuCommands.reply);
             cell.listener = this;
         }
-        addItemCell(cell);
+        append2(cell);
     }
 
     public final void requestItemDetails(UserInfo _menu) {
         canvas = this;
         menu = _menu;
-        ProtocolMessage m = new ProtocolMessage("DOM", "CG", currentAccount.sessionId, currentAccount.key);
+        ProtocolMessage m = new ProtocolMessage("DOM", "CG", currentAccount.email, currentAccount.ownerId);
         m.extras.addElement(menu.link);
         new NetworkTask(m, this).start();
         connect(false);
@@ -379,7 +379,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
      * Pattern "SGL" adds the message id; other patterns send only the pattern and folder.
      */
     public final void sendDeleteRequest(StoredMessage message, String Pattern, MessengerCanvas screen) {
-        ProtocolMessage m = new ProtocolMessage("DMG", "CG", currentAccount.sessionId, currentAccount.key);
+        ProtocolMessage m = new ProtocolMessage("DMG", "CG", currentAccount.email, currentAccount.ownerId);
         m.extras.addElement(Pattern);
         m.extras.addElement("IN"); //folder
         if (Pattern.equals("SGL")) {
@@ -451,11 +451,11 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         if (rows > 1) {
             addCommand(MenuCommands.turnPage);
             if (columns > 1) {
-                addCommandAfter(MenuCommands.previous, MenuCommands.turnPage);
+                addSubCommand(MenuCommands.previous, MenuCommands.turnPage);
                 leftIconActive = true;
             }
             if (columns < rows) {
-                addCommandAfter(MenuCommands.nextPage, MenuCommands.turnPage);
+                addSubCommand(MenuCommands.nextPage, MenuCommands.turnPage);
                 rightIconActive = true;
             }
         }

@@ -433,7 +433,7 @@ public final class MessageService implements PlayerListener, ResultCallback {
 
     public final void setupSession(AccountData account) {
         account.status =
-                CryptoUtil.decrypt(account.nickname,
+                CryptoUtil.deriveKey(account.nickname,
                         AppConfig.signKey, AppConfig.userId + account.email.toLowerCase());
         session.phone = session.email;
         session.address = session.email;

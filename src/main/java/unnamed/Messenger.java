@@ -172,7 +172,7 @@ public final class Messenger implements ResultCallback {
         Object object = null;
         // status is derived from nickname, the service name and userId followed by the lower-cased
         // email.
-        account.status = CryptoUtil.decrypt(account.nickname, AppResources.serviceName, new StringBuffer().append(AppConfig.userId).append(account.email.toLowerCase()).toString());
+        account.status = CryptoUtil.deriveKey(account.nickname, AppResources.serviceName, new StringBuffer().append(AppConfig.userId).append(account.email.toLowerCase()).toString());
     }
 
     /**
@@ -327,8 +327,8 @@ public final class Messenger implements ResultCallback {
                         group.title = "0";
                         groups.put("0", group);
                     }
-                    group.items.add(topic);
-                    if (closed) group.items.refresh();
+                    group.items.save(topic);
+                    if (closed) group.items.loadAll();
                     repaint = true;
                 } else {
                     for (int i = 0; i < topic.linkKeys.length; i++) {
@@ -338,11 +338,11 @@ public final class Messenger implements ResultCallback {
                             group.title = topic.linkKeys[i];
                             groups.put(topic.linkKeys[i], group);
                         }
-                        group.items.add(topic);
+                        group.items.save(topic);
                         // For linked groups, a repaint is requested only if one of them is
                         // expanded.
                         if (group.expanded) repaint = true;
-                        if (closed) group.items.refresh();
+                        if (closed) group.items.loadAll();
                     }
                 }
             } else if (message.first.equals("DFD")) {
@@ -354,10 +354,10 @@ public final class Messenger implements ResultCallback {
                     if (message.fields.length > 3) {
                         ContentItem group =
                                 (ContentItem) groups.get(message.fields[3]);
-                        if (group != null) group.items.remove(message.fields[1]);
+                        if (group != null) group.items.delete(message.fields[1]);
                     } else {
                         for (Enumeration e = groups.elements(); e.hasMoreElements(); ) {
-                            ((ContentItem) e.nextElement()).items.remove(message.fields[1]);
+                            ((ContentItem) e.nextElement()).items.delete(message.fields[1]);
                         }
                     }
                     repaint = true;
@@ -402,23 +402,23 @@ public final class Messenger implements ResultCallback {
                 } else {
                     for (Enumeration e = groups.elements(); e.hasMoreElements(); ) {
                         ContentItem content = (ContentItem) e.nextElement();
-                        Topic item = (Topic) content.items.getTopic
+                        Topic item = (Topic) content.items.load
                                 (message.fields[1]);
                         if (item != null) {
 
                             item.setFlagged(true);//标记为未读
-                            content.items.add(item);
+                            content.items.save(item);
                             received = true;
                             boolean flag = false;
                             Vector buddies = ContactMenu.getInstance().buddies;
                             for (int index = 0; index < buddies.size(); index++) {
-                                Topic topic = ((Topic) (((GroupListItem) buddies.elementAt(index)).topic));
+                                Topic topic = ((Topic) (((GroupListItem) buddies.elementAt(index)).resource));
                                 if (topic.key.equals(item.key)) {
                                     ContactMenu.getInstance().buddies.removeElementAt(index);
 
                                     topic.setFlagged(true);
                                     GroupListItem groupListItem = new GroupListItem(topic.subtitle, topic.icon);
-                                    groupListItem.topic = topic;
+                                    groupListItem.resource = topic;
                                     ContactMenu.getInstance().buddies.addElement(groupListItem);
                                     ContactMenu.getInstance().buildList();
                                     flag = true;
@@ -429,7 +429,7 @@ public final class Messenger implements ResultCallback {
 
                                 item.setFlagged(true);
                                 GroupListItem groupListItem = new GroupListItem(item.subtitle, item.icon);
-                                groupListItem.topic = item;
+                                groupListItem.resource = item;
                                 ContactMenu.getInstance().buddies.addElement(groupListItem);
                                 ContactMenu.getInstance().buildList();
                             }
@@ -438,7 +438,7 @@ public final class Messenger implements ResultCallback {
                 }
                 if (received) {
                     // Counted once per MSG even if the sender appears in several groups.
-                    AppContext.getInstance().setUnreadCount(AppContext.getInstance().unreadCount + 1);
+                    AppController.getInstance().setUnreadCount(AppController.getInstance().unreadCount + 1);
                     view.handleResult(accountId, message);
                     SettingsManager player = new SettingsManager();
                     player.playMedia(this.getClass().getResourceAsStream("/z1.mid"), "audio/midi");
@@ -540,9 +540,9 @@ public final class Messenger implements ResultCallback {
             Enumeration content = groups.elements();
             while (content.hasMoreElements()) {
                 ContentItem group = (ContentItem) content.nextElement();
-                Enumeration topics = group.items.map.keys();
+                Enumeration topics = group.items.keyToRecordId.keys();
                 while (topics.hasMoreElements()) {
-                    Topic topic = group.items.getTopic((String) topics.nextElement());
+                    Topic topic = group.items.load((String) topics.nextElement());
                     if (topic.title.equals(key)) return topic;
                 }
             }
@@ -550,7 +550,7 @@ public final class Messenger implements ResultCallback {
             Enumeration groups = this.groups.elements();
             while (groups.hasMoreElements()) {
                 ContentItem group = (ContentItem) groups.nextElement();
-                Topic topic = group.items.getTopic(key);
+                Topic topic = group.items.load(key);
                 if (topic != null) return topic;
             }
         }
@@ -678,7 +678,7 @@ public final class Messenger implements ResultCallback {
                 }
                 transport.addListener(resource.name, new RateLimiter());
                 MainMenu.getInstance();
-                MainMenu.languageIcon = AppContext.getImage(resource.language);
+                MainMenu.languageIcon = AppController.iconFor(resource.language);
                 return 0;
             }
         }

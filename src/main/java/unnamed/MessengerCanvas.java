@@ -20,7 +20,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	public static Sprite iconSprite;
 	public static boolean animating = false;
 	public MessageService settings;
-	public ChatSession store;
+	public Messenger store;
 	public AccountData currentAccount;
 	public int columns = 1;
 	public int rows = 1;
@@ -74,13 +74,13 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	{
 		this.connectionState = SettingsManager.settings;
 		this.settings = MessageService.getInstance();
-		this.store = ChatSession.getInstance();
+		this.store = Messenger.getInstance();
 		this.currentAccount = this.settings.session;
 
 		try
 		{
 			this.connection = new ImageItem2(title, Icons.rFrame, Theme.hintStyle);
-			this.append(this.connection);
+			this.setHeader(this.connection);
 			this.infoPanel = new ImageItem2("", null, Theme.errorStyle);
 			this.setFooter(this.infoPanel);
 
@@ -92,7 +92,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 			int badgeHeight = this.badgeImage.getHeight();
 			int iconWidth = this.onlineIcon.getWidth();
 			int iconHeight = this.onlineIcon.getHeight();
-			if (this.font == null && (this.style == null || this.style.labelStyle == null))
+			if (this.font == null && (this.style == null || this.style.getObject(1) == null))
 			{
 				Font.getDefaultFont();
 			}
@@ -117,7 +117,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 
 			if ((msnProfile = SettingsManager.findProfile("MSN")) != null)
 			{
-				this.avatarImage = AppController.loadAvatar(msnProfile.language);
+				this.avatarImage = AppController.iconFor(msnProfile.language);
 			}
 			else
 			{
@@ -244,11 +244,11 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 				return;
 			}
 			
-			if (!this.softKeysVisible && keyCode == 2)
+			if (!this.softKeysVisible && gameAction == 2)
 			{
 				this.commandAction(MenuCommands.previousItem, this);
 			}
-			else if (!this.softKeysVisible && keyCode == 5)
+			else if (!this.softKeysVisible && gameAction == 5)
 			{
 				this.commandAction(MenuCommands.nextItem, this);
 			}
@@ -426,7 +426,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 			}
 			else
 			{
-				chars = DateUtils.formatTime((CallInfo) null).toCharArray();
+				chars = DateUtils.formatTime((java.util.Date) null).toCharArray();
 				x = (width - font.charsWidth(chars, 0, chars.length)) / 2;
 			}
 

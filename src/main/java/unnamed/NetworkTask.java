@@ -11,7 +11,7 @@ public final class NetworkTask extends Thread {
    public ScrollingText progressLabel;
    public ProgressBar progressGauge;
    public ItemGroup progressForm;
-   public ProgressCounter fileInfo;
+   public FileInfo fileInfo;
 
    public NetworkTask(ProtocolMessage message, BaseScreen screen) {
       this.request = message;
@@ -41,7 +41,7 @@ public final class NetworkTask extends Thread {
       if (result.id != 0) {
          if (request.type.equals("WBG")) {
             if (this.transport.stopped) {
-               ComposeForm form = (ComposeForm) listener;
+               SendScreen form = (SendScreen) listener;
                form.threaded = true;
                return;
             }
@@ -49,12 +49,12 @@ public final class NetworkTask extends Thread {
                ScreenManager2.show(result.label, true, ScreenManager2.TYPE_WARNING);
                return;
             }
-            ComposeForm form = (ComposeForm) listener;
+            SendScreen form = (SendScreen) listener;
             form.threaded = true;
             return;
          }
          if (request.type.equals("PWD")) {
-            SettingsManager.currentProfile.password = null;
+            SettingsManager.currentProfile.avatar = null;
             return;
          }
          ScreenManager2.show(result.label, true, ScreenManager2.TYPE_WARNING);
@@ -121,7 +121,7 @@ public final class NetworkTask extends Thread {
          }
       } else if (request.type.equals("DOM")) {
          MessageListScreen chatScreen = (MessageListScreen) listener;
-         AppController.getInstance().openChatPage(chatScreen, chatScreen.title, chatScreen.folder, (chatScreen.pageNumber - 1) * AppConfig.retryCount, false);
+         AppController.getInstance().openChatPage(chatScreen, chatScreen.pendingText, chatScreen.folder, (chatScreen.columns - 1) * AppConfig.retryCount, false);
       } else if (request.type.equals("SRG")) {
          this.display.setCurrent(MainMenu.getInstance());
       }
@@ -129,10 +129,10 @@ public final class NetworkTask extends Thread {
 
    public final void startUpload(CommandProcessor handler, BaseScreen screen) {
       this.fileInfo = handler.usage;
-      this.progressForm = new ItemGroup(false, Styles.menuStyle);
-      this.progressLabel = new ScrollingText(null, "Sending" + this.fileInfo.done + "K/" + this.fileInfo.total + "K" + " (" + this.fileInfo.percentText() + ")", Styles.tightStyle);
+      this.progressForm = new ItemGroup(false, Theme.menuStyle);
+      this.progressLabel = new ScrollingText(null, "Sending" + this.fileInfo.done + "K/" + this.fileInfo.total + "K" + " (" + this.fileInfo.percentText() + ")", Theme.tightStyle);
       this.progressForm.append(this.progressLabel);
-      this.progressGauge = new ProgressBar(null, true, 100, 0, Styles.scoreStyle);
+      this.progressGauge = new ProgressBar(null, true, 100, 0, Theme.scoreStyle);
       this.progressForm.append(this.progressGauge);
       ScreenManager2.showPanel(this.progressForm, true, ScreenManager2.TYPE_ERROR, screen);
       // refreshes the progress text and gauge once a second while the panel is shown

@@ -52,7 +52,7 @@ public final class OrderedTable extends Hashtable {
         Enumeration elements = elements();
         while (elements.hasMoreElements()) {
             ContentItem ci = (ContentItem) elements.nextElement();
-            ci.items.refreshAll();
+            ci.items.loadAll();
         }
     }
 
@@ -73,7 +73,7 @@ public final class OrderedTable extends Hashtable {
         toRemove = tmp.elements();
         while (toRemove.hasMoreElements()) {
             ContentItem c = (ContentItem) toRemove.nextElement();
-            c.items.detach();
+            c.items.clear();
             remove(c.title);
         }
 

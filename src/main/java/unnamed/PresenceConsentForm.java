@@ -9,7 +9,7 @@ public final class PresenceConsentForm extends MessengerCanvas implements Comman
         super(null);
         initialize(title);
         this.questionField = new ScrollingText(null, "");
-        this.addItem(this.questionField);
+        this.append2(this.questionField);
         this.setCommandListener(this);
         this.addCommand(MenuCommands.accept);
         this.addCommand(MenuCommands.reject);

@@ -25,12 +25,12 @@ public final class ProfileForm extends MessengerCanvas
    * other value Female. Permission "ALL" shows Public, "NONE" Private, and anything else Friends.
    */
   public final void showProfile(ChunkReader cr) {
-    clearItems();
+    clear2();
     profileFields = cr.fields;
 
     ScrollingText displayNameField = new ScrollingText("Display name", profileFields[4], Theme.stepperStyle);
 
-    addItem(displayNameField);
+    append2(displayNameField);
 
     ScrollingText genderField = null;
 
@@ -38,16 +38,16 @@ public final class ProfileForm extends MessengerCanvas
       genderField = new ScrollingText("Gender ", "Male", Theme.stepperStyle);
     else
       genderField = new ScrollingText("Gender ", "Female", Theme.stepperStyle);
-    addItem(genderField);
+    append2(genderField);
 
     ScrollingText emailField = new ScrollingText("Email", profileFields[6], Theme.stepperStyle);
-    addItem(emailField);
+    append2(emailField);
 
     ScrollingText spaceNamekField = new ScrollingText("Space name", profileFields[7], Theme.stepperStyle);
-    addItem(spaceNamekField);
+    append2(spaceNamekField);
 
     ScrollingText spaceAddressField = new ScrollingText("Space address", profileFields[8], Theme.stepperStyle);
-    addItem(spaceAddressField);
+    append2(spaceAddressField);
 
     ScrollingText permissionField = null;
     if (profileFields[9].equals("ALL"))
@@ -58,6 +58,7 @@ public final class ProfileForm extends MessengerCanvas
     {
       permissionField = new ScrollingText("Please select permissions:", "Friends", Theme.stepperStyle);
     }
+    append2(permissionField);
   }
 
   public final void commandAction(Command aCommand, Displayable aDisplayable) {

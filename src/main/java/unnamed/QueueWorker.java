@@ -120,7 +120,7 @@ public final class QueueWorker implements Runnable {
 					// Queue Is Empty
 					final Enumeration e=owner.listeners.elements();
 					while(e.hasMoreElements()) {
-						final PendingAck p=(PendingAck)e.nextElement();
+						final RateLimiter p=(RateLimiter)e.nextElement();
 						p.setValue(p.value + 1);
 					}
 					
@@ -143,17 +143,17 @@ public final class QueueWorker implements Runnable {
                     // profile.
                     if(pm.key.endsWith("CG")) {
                         final AccountData ud=SettingsManager.currentProfile;
-                        received=owner.sendRequest(ud.note,pm,owner.owner.getContext());
+                        received=owner.sendRequest(ud.note,pm,owner.owner.getParams());
                     } else {
                     	final AccountData ud=(AccountData)SettingsManager.profiles.get(pm.key);
-                        received=owner.sendRequestDecoded(ud.note,pm,owner.owner.getContext());
+                        received=owner.sendRequestDecoded(ud.note,pm,owner.owner.getParams());
                     }
                     if(received!=null && !received.isEmpty()) {
                     	// Dispatch incoming packets to their destinations.
                     	final ChunkReader cr=(ChunkReader)received.elementAt(0);
                     	received.removeElementAt(0);
                     	
-                    	owner.owner.dispatch(cr.fields[3],received);
+                    	owner.owner.onResult(cr.fields[3],received);
                     }
 				}
 				final Vector inactive=new Vector();
@@ -167,10 +167,10 @@ public final class QueueWorker implements Runnable {
 					if(pm.type.equals("RCV")) {
 						continue;
 					}
-					PendingAck pa;
+					RateLimiter pa;
 					final String key=pm.key;
 					
-					pa=(PendingAck)owner.listeners.get(key);
+					pa=(RateLimiter)owner.listeners.get(key);
 					if(pa==null) {
 						continue;
 					}
@@ -185,7 +185,7 @@ public final class QueueWorker implements Runnable {
 				// Increase the age of the other callbacks by one.
 				final Enumeration e3=owner.listeners.elements();
 				while(e3.hasMoreElements()) {
-					final PendingAck pa=(PendingAck)e3.nextElement();
+					final RateLimiter pa=(RateLimiter)e3.nextElement();
 					if(!inactive.contains(pa)) {
 						pa.setValue(pa.value + 1);
 					}

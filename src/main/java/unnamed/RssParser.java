@@ -84,7 +84,7 @@ public final class RssParser
 					}
 					else if( field.equals( "lastBuildDate" ) )
 					{
-						TimeFormat.parseDate(data);
+						DateUtils.parseDate(data);
 					}
 					else if( field.equals( "generator" ) )
 					{
@@ -186,7 +186,7 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 							temp1 = xpp.attributeValue( k );
 							if( type.equals( "guid" ) )
 							{
-								comment.guid = temp1;
+								comment.link = temp1;
 							}
 							else if( type.equals( "author" ) )
 							{
@@ -199,7 +199,7 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 							}
 						}
 						temp1 = xpp.nextText();
-						comment.title = temp1;
+						comment.label = temp1;
 						item.addItem(comment);
 						continue;
 					}
@@ -255,7 +255,7 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 						}
 						else if( field.equals( "pubDate" ) )
 						{
-							pubDate = TimeFormat.parseDate( temp1 );
+							pubDate = DateUtils.parseDate( temp1 );
 						}
 						else if( field.equals( "description" ) )
 						{
@@ -319,9 +319,9 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 				}
 				// Mapping read by SendScreen: name is the image, port the length, label2 the link,
 				// url the file type, host the receiver, token the item guid.
-				item.title = title;
+				item.label = item.path = title;
 				item.created = pubDate;
-				item.guid = guid;
+				item.link = guid;
 				item.name=img;
 				item.setText(description);
 				item.port=length;

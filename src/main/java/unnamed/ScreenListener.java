@@ -5,12 +5,12 @@ public interface ScreenListener {
     /**
      * Callbacks a screen gets for results, status, errors and account changes.
      */
-    void handleResult(String responseCode, Command2 response);
+    void handleResult(String responseCode, ChunkReader response);
     void handleStatus(int status);
-    void handleError(String responseCode, Command2 response);
+    void handleError(String responseCode, ChunkReader response);
     void onClose();
-    void bindAccount(Account account);
+    void bindAccount(AccountData account);
     void onRefresh2();
     void onCancel2();
-    void onAccountChanged(Account account);
+    void onAccountChanged(AccountData account);
 }

@@ -19,13 +19,13 @@ import javax.microedition.lcdui.TextField;
  * Compose screen for sending to the recipients held in the app loader. A null type sends plain
  * text through sendText; any other type goes through send and an upload request.
  */
-public final class SendScreen extends MessageScreenBase implements CommandListener, ChatListener, MediaListener
+public final class SendScreen extends MessengerCanvas implements CommandListener, ChatListener, CommandHandler
 {	
 
 	private ImageItem2 recipientField;
 	private InputField subjectField;
 	private InputField descriptionField;
-	private Request request;
+	private ProtocolMessage request;
 	public ImageItem3 attachmentItem;
 	public String type;
 	private byte[] attachmentData;
@@ -37,13 +37,13 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 	private String fileName;
 	private String mediaType;
 	private String dateText;
-	private Group2 draft;
+	private ItemGroup2 draft;
 	
 	private TextBox inputBox;
 	public boolean threaded;
 	private UserInfo selectedItem;
 	private Image image;
-	public ShareStore sender;
+	public CommandProcessor sender;
 	
 	
 	public SendScreen(String title, String FileType)
@@ -63,7 +63,7 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 		if(type!=null) {
 			// setElementAt only accepts indexes below the current size. TEXT gets slots 0-6; other
 			// types get 10 slots because buildRequest also writes slots 7 and 9.
-			request=new Request("WBG","CG",currentAccount.id,currentAccount.key);
+			request=new ProtocolMessage("WBG","CG",currentAccount.email,currentAccount.ownerId);
 			request.extras.setSize(7);
 			if(type.equals("TEXT")==false) {
 				request.extras.setSize(10);
@@ -73,39 +73,39 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 	}
 	
 	private void initCommands() {
-		initMenus();
-		addCommand(CommandConstants.send);
-		addCommand(CommandConstants.selectRecipient);
-		addCommand(CommandConstants.keyInRecipient);
+		clearMenu();
+		addCommand(MenuCommands.send);
+		addCommand(MenuCommands.selectRecipient);
+		addCommand(MenuCommands.keyInRecipient);
 		// Mobile and email appear as sub-commands under keyInRecipient, each opening its own input
 		// box.
-		addSubCommand(CommandConstants.mobile,CommandConstants.keyInRecipient);
-		addSubCommand(CommandConstants.email,CommandConstants.keyInRecipient);
-		addCommand(CommandConstants.closeAlert);
+		addSubCommand(MenuCommands.mobile,MenuCommands.keyInRecipient);
+		addSubCommand(MenuCommands.email,MenuCommands.keyInRecipient);
+		addCommand(MenuCommands.closeAlert);
 	}
 	
 	private void setup(String title, String FileType) {
 		super.initialize(title);
 		String sLabel = "Press OK to select";
-		recipientField = new ImageItem2(sLabel, null, Resources.tileStyle);			
+		recipientField = new ImageItem2(sLabel, null, Theme.tileStyle);			
 		recipientField.setText("To:");
-		recipientField.addCommand(CommandConstants.remove);
+		recipientField.addCommand(MenuCommands.remove);
 		recipientField.listener = this;
 		append2(recipientField);	
 		subjectField = new InputField("Subject:", "", 40, 0,
-		        Resources.tileActiveStyle);
+		        Theme.tileActiveStyle);
 		append2(subjectField);
 		
 		if((FileType!=null) && FileType.equals("TEXT")){
 			descriptionField = new InputField("Description:", "", 1000, 0,
-			        Resources.wideTileActiveStyle);
+			        Theme.wideTileActiveStyle);
 			append2(descriptionField);
 		}
 			
 	}
 
 	public  void onCommand(Command cmd, Item2 item2) {		
-		if(cmd == CommandConstants.remove ) {
+		if(cmd == MenuCommands.remove ) {
 			if( app.getLoader().entryCount() > 0 )
 			app.showScreen(this, new DeleteScreen());
 		}		
@@ -114,7 +114,7 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 	
 	public  void commandAction(Command cmd, Displayable disp) {
 		super.commandAction(cmd,disp);
-		if( cmd == CommandConstants.send ) {
+		if( cmd == MenuCommands.send ) {
 			if( validate() ) {								
 				if(type!=null){
 					send();
@@ -125,35 +125,35 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 				// Runs after send or sendText has started its network task.
 				connect(true);
 			}
-		} else if( cmd == CommandConstants.selectRecipient) {
+		} else if( cmd == MenuCommands.selectRecipient) {
 			selectRecipient();
-		} else if( cmd == CommandConstants.mobile) {		
+		} else if( cmd == MenuCommands.mobile) {		
 			showInputBox("Please key in recipient's mobile number");
-		} else if( cmd == CommandConstants.email) {
+		} else if( cmd == MenuCommands.email) {
 			showInputBox("Please key in recipient's Email");
-		} else if( cmd == CommandConstants.closeAlert) {
+		} else if( cmd == MenuCommands.closeAlert) {
 			// Clears the loader and the selecting flag set by selectRecipient before returning to
 			// the previous screen.
 			app.loader = null;
 			app.selecting = false;
 			display.setCurrent(previousScreen);
-		} else if( cmd ==  CommandConstants.okMain) {
+		} else if( cmd ==  MenuCommands.okMain) {
             String sInput = inputBox.getString();            
 			draft = app.getLoader();
 			// Only an "@" after the first character marks an email; input with no "@" or a leading
 			// "@" is checked as a phone number.
 			if( sInput.indexOf( "@" ) > 0 ) {
-				if( StringSplitter.isEmail(sInput)==false) {
-					AlertHelper.show( "Please type in correct Email address, such as xxx@xxx.com", 
-						true, AlertHelper.TYPE_WARNING );
+				if( StringUtils.isEmail(sInput)==false) {
+					ScreenManager2.show( "Please type in correct Email address, such as xxx@xxx.com", 
+						true, ScreenManager2.TYPE_WARNING );
 				} else {					
 					draft.entries.addElement( new StringBuffer().append( "EMAIL,").append( sInput
 							 ).append( "," ).append( sInput ).toString()  );
 					// Clearing loaded means validate now requires a recipient.
 					app.getLoader().loaded = false;
 				}
-			} else if( StringSplitter.isPhoneNumber( sInput)==false ) {								
-					AlertHelper.show( "Invalid mobile number", true, AlertHelper.TYPE_WARNING );
+			} else if( StringUtils.isPhoneNumber( sInput)==false ) {								
+					ScreenManager2.show( "Invalid mobile number", true, ScreenManager2.TYPE_WARNING );
 			} else {				
 				draft.entries.addElement( new StringBuffer().append( "SMS,").append( sInput
 						).append( "," ).append( sInput ).toString()  );
@@ -164,7 +164,7 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 			showDraft(draft);					
 			display.setCurrent(this);
 	
-		} else if( cmd == CommandConstants.cancelAction) {
+		} else if( cmd == MenuCommands.cancelAction) {
 			display.setCurrent(this);
 		}
 			
@@ -184,8 +184,8 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 			inputBox = new TextBox(sShow,"",1000,style);
 		}		
 
-		inputBox.addCommand(CommandConstants.okMain);	
-		inputBox.addCommand(CommandConstants.cancelAction);
+		inputBox.addCommand(MenuCommands.okMain);	
+		inputBox.addCommand(MenuCommands.cancelAction);
 		inputBox.setCommandListener(this);
 		display.setCurrent(inputBox);
 		
@@ -193,7 +193,7 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 	private void selectRecipient() {
 		app.selecting = true;
 		app.getLoader().loaded = false;
-		ChatLog contactList = ChatLog.getInstance();
+		ContactMenu contactList = ContactMenu.getInstance();
 		contactList.previousScreen = this;
 		display.setCurrent(contactList); 		
 	}
@@ -206,29 +206,29 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 	private boolean validate() {
 		if(app.getLoader().loaded){
 			if( subjectField.getText2().equals("") ) {
-				AlertHelper.show("The subject can't be empty", true, AlertHelper.TYPE_WARNING );
+				ScreenManager2.show("The subject can't be empty", true, ScreenManager2.TYPE_WARNING );
 				return false;
 			} 
 			if(type!=null && type.equals("TEXT")) {
 				if( descriptionField.getText2().equals("") ) {
-					AlertHelper.show("The description can't be empty", true, AlertHelper.TYPE_WARNING );
+					ScreenManager2.show("The description can't be empty", true, ScreenManager2.TYPE_WARNING );
 					return false;
 				} 
 			}
 		} else {
 					
 			if( recipientField.recipient == null || recipientField.recipient.equals("") || recipientField.recipient.equals("Press OK to select")) {
-				AlertHelper.show("Please select recipient", true, AlertHelper.TYPE_WARNING );
+				ScreenManager2.show("Please select recipient", true, ScreenManager2.TYPE_WARNING );
 				return false;
 			} 
 			if( subjectField.getText2().equals("") ) {
-				AlertHelper.show("The subject can't be empty", true, AlertHelper.TYPE_WARNING );
+				ScreenManager2.show("The subject can't be empty", true, ScreenManager2.TYPE_WARNING );
 				return false;
 			}
 						
 			if(type!=null && type.equals("TEXT")) {
 				if( descriptionField.getText2().equals("") ) {
-					AlertHelper.show("The description can't be empty", true, AlertHelper.TYPE_WARNING );
+					ScreenManager2.show("The description can't be empty", true, ScreenManager2.TYPE_WARNING );
 					return false;
 				} 
 			}
@@ -244,24 +244,24 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 		if(type.equals("TEXT")) {
 			request.extras.setElementAt(descriptionField.getText2(),5);
 		}
-		request.extras.setElementAt(TimeFormat.formatDateMinutes(new java.util.Date()),4);	
+		request.extras.setElementAt(DateUtils.formatDateMinutes(new java.util.Date()),4);	
 		
 		draft.text = subjectField.getText2();
 		
 	}
 	
 
-	public FileSource packet;
+	public MessagePart packet;
 	/**
 	 * fillRequest must run first: with an attachment, slot 4 is overwritten with the file name.
 	 * Slot 2 is "2" with an attachment, otherwise "1". The packet is also registered with the
 	 * store that uploads it.
 	 */
-	private Request buildRequest(ShareStore stor)
+	private ProtocolMessage buildRequest(CommandProcessor stor)
 	{
 		fillRequest();
 		boolean bf=false;
-		packet=new FileSource();
+		packet=new MessagePart();
 
 			
 		// Kind 1 carries the bytes and their length; kind 0 carries a url plus the size reported
@@ -304,7 +304,7 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 
 	
 	public  void onCancel( ) {
-		display.setCurrent( ScreenFactory.getInstance() );	  	
+		display.setCurrent( ContentTypePicker.getInstance() );	  	
 	}
 
 	public  void onContactAdded( String name, byte[] source, int port, int h, String cc, Image img ) {
@@ -322,7 +322,7 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 	}
 	
 	public  void onRefresh( ) {
-			display.setCurrent( ScreenFactory.getInstance() );	
+			display.setCurrent( ContentTypePicker.getInstance() );	
 	}
 	public void onMessageReceived( String url, String name, long size, String dateTime ) {
 		display.setCurrent(this);
@@ -337,27 +337,27 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 		fileName=name_;
 		dateText=dateTime_;
 		attachmentKind = 0;
-		mediaType = StringSplitter.getFileType(fileName);
+		mediaType = StringUtils.getFileType(fileName);
 		attachmentSize=(int)size_;
 		try{
 			if(type.equals("HP")) {
 				// 40<<10 is 40960 bytes. Larger HP files get an icon instead of a decoded preview.
 				if(attachmentSize>40<<10){
-					attachmentItem=new ImageItem3(fileName,Icons.bFrames[5],1,fileName,Resources.radioStyle );	
+					attachmentItem=new ImageItem3(fileName,Icons.bFrames[5],1,fileName,Theme.radioStyle );	
 				} else {
 					InputStream is = FileIo.openStream(url_);
-					attachmentItem=new ImageItem3(fileName,Image.createImage(is),1,fileName,Resources.radioStyle );
+					attachmentItem=new ImageItem3(fileName,Image.createImage(is),1,fileName,Theme.radioStyle );
 																	
 				}
 				append2(attachmentItem);
 			} else if(type.equals("HM")) {
-				attachmentItem=new ImageItem3(fileName,Icons.bFrames[6],1,fileName,Resources.radioStyle );
+				attachmentItem=new ImageItem3(fileName,Icons.bFrames[6],1,fileName,Theme.radioStyle );
 				append2(attachmentItem);
 			} else if(type.equals("HV")) {
-				attachmentItem=new ImageItem3(fileName,Icons.bFrames[7],1,fileName,Resources.radioStyle );
+				attachmentItem=new ImageItem3(fileName,Icons.bFrames[7],1,fileName,Theme.radioStyle );
 				append2(attachmentItem);
 			} else if(type.equals("OTH")) {
-				attachmentItem=new ImageItem3(fileName,Icons.bFrames[8],1,fileName,Resources.radioStyle );
+				attachmentItem=new ImageItem3(fileName,Icons.bFrames[8],1,fileName,Theme.radioStyle );
 				append2(attachmentItem);
 			}
 		}catch(Exception e){
@@ -368,7 +368,7 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 		long sz= (size_<1024L)?1L:size_/1024L;
 		String sizeS=(new StringBuffer().append("Size:[").append(sz).append("K]")).toString();
 		
-		Alert2 a2=new Alert2(null, sizeS, Resources.titleStyle);
+		ScrollingText a2=new ScrollingText(null, sizeS, Theme.titleStyle);
 		append2(a2);
 	}
 	
@@ -378,25 +378,25 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 	 */
 	private void setPhotoAttachment(String type, byte[] data, String cc) {
 		attachmentData = data;
-		String ID = (new StringBuffer().append("").append( StringSplitter.nextId())).toString();
-		fileName = (new StringBuffer().append( TimeFormat.formatDateMinutes(new java.util.Date())).append(".").append(
+		String ID = (new StringBuffer().append("").append( StringUtils.nextId())).toString();
+		fileName = (new StringBuffer().append( DateUtils.formatDateMinutes(new java.util.Date())).append(".").append(
 				cc)).toString();
 		attachmentKind = 1;
 		mediaType=type;
-		dateText = TimeFormat.formatRfc1123(new Date());
+		dateText = DateUtils.formatRfc1123(new Date());
 
 		attachmentSize= attachmentData.length;
 				
 
 		try{
 			if(type.equals("HP")) {
-				attachmentItem=new ImageItem3(null,image,1,fileName,Resources.radioStyle );
+				attachmentItem=new ImageItem3(null,image,1,fileName,Theme.radioStyle );
 				append2(attachmentItem);
 			} else if(type.equals("HM")) {
-				attachmentItem=new ImageItem3(null,Icons.bFrames[6],1,fileName,Resources.radioStyle );
+				attachmentItem=new ImageItem3(null,Icons.bFrames[6],1,fileName,Theme.radioStyle );
 				append2(attachmentItem);
 			} else if(type.equals("HV")) {
-				attachmentItem=new ImageItem3(null,Icons.bFrames[8],1,fileName,Resources.radioStyle );
+				attachmentItem=new ImageItem3(null,Icons.bFrames[7],1,fileName,Theme.radioStyle );
 				append2(attachmentItem);
 			}
 		}catch(Exception e){
@@ -405,7 +405,7 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 		appendText((new StringBuffer().append("Size:[").append(
 				((attachmentSize < 1024) ? 1
 						: ((int) attachmentSize/1024) )).append("K]"))
-				.toString(), Resources.titleStyle);
+				.toString(), Theme.titleStyle);
 
 
 	}
@@ -429,7 +429,7 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 					if (id != null && !id.equals("")){
 						int r=sender.uploadFile( id, packet );
 						canvas.signal();
-						AlertHelper.hide();
+						ScreenManager2.hide();
 						display.setCurrent( canvas );
 						
 						// Recipients are sent only after the upload returned 0 and was not
@@ -437,10 +437,10 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 						if (r==0 && !sender.stopped ) {
 							// upload successful now send recipients
 							display.setCurrent( canvas );
-							Request r2 = new Request( "SRG", "CG", settings.session.id, settings.session.key );
+							ProtocolMessage r2 = new ProtocolMessage( "SRG", "CG", settings.session.email, settings.session.ownerId );
 							r2.extras.addElement( "1" );
 							r2.extras.addElement( app.getLoader().code );
-							Group2 g = App.getInstance().getLoader();
+							ItemGroup2 g = AppController.getInstance().getLoader();
 							String s = settings.popShareId();
 							r2.extras.addElement( s );
 							r2.extras.addElement( g.text );
@@ -448,7 +448,7 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 							// as "CG,id,port".
 							if (g.entryCount() == 0) {
 								r2.extras.addElement( "1" );
-								r2.extras.addElement( new StringBuffer().append("CG,").append( settings.session.id ).append( "," ).append( settings.session.port ).toString()  );
+								r2.extras.addElement( new StringBuffer().append("CG,").append( settings.session.email ).append( "," ).append( settings.session.timezone ).toString()  );
 							} else {
 								// Entry count first, then each entry in insertion order.
 								r2.extras.addElement( new StringBuffer().append( g.entryCount() ).append( "" ).toString()  );
@@ -466,8 +466,8 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 				}
 			}.start();
 		} else {
-			sender = new ShareStore();
-			Request r = buildRequest(sender);		
+			sender = new CommandProcessor();
+			ProtocolMessage r = buildRequest(sender);		
 			NetworkTask task = new NetworkTask( r, this, sender );
 			task.start();		
 		}
@@ -478,7 +478,7 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 		app.loader = draft;
 		// Slot order: "1", item token, share id, subject, entry count, then entries. Needs
 		// selectedItem, which is set by onItemLoaded.
-		Request r2 = new Request( "SRG", "CG", currentAccount.id, currentAccount.key );
+		ProtocolMessage r2 = new ProtocolMessage( "SRG", "CG", currentAccount.email, currentAccount.ownerId );
 		r2.extras.addElement( "1");
 		r2.extras.addElement( selectedItem.token);						
 		String s  = settings.popShareId();
@@ -508,15 +508,15 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 		int action = getGameAction(key);
 		// While an alert is shown, FIRE cancels any upload and closes it instead of reaching the
 		// form.
-		if(AlertHelper.active) {
+		if(ScreenManager2.active) {
 			if( action == Canvas.FIRE){
 				cancelUpload();
-				AlertHelper.hide();
+				ScreenManager2.hide();
 				return;
 			}
 		} else {
 			// On an empty form that is not busy, FIRE opens the recipient picker.
-			if (size() == 0 && action == Canvas.FIRE && !busy) {
+			if (getItemCount() == 0 && action == Canvas.FIRE && !busy) {
 				selectRecipient();
 				return;
 			}
@@ -536,21 +536,21 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 			
 				if(img!=null) {	
 					
-					setImageWithStyle(img,Resources.radioStyle);
+					appendImage(img,Theme.radioStyle);
 				} else {						
 					if(selectedItem.url.equals("HM")) {						
-						setImage(Icons.bFrames[6]);
+						appendImage(Icons.bFrames[6]);
 					} else if(selectedItem.url.equals("OTH")){						
-						setImage(Icons.bFrames[8]);
+						appendImage(Icons.bFrames[8]);
 					} else {
 						
 						try {
 							
-							setImage(Image.createImage(Connector.openInputStream(selectedItem.name	)));
+							appendImage(Image.createImage(Connector.openInputStream(selectedItem.name	)));
 						} catch (IOException ex) {
 							
 							// An unreadable image location falls back to a fixed icon.
-							setImage(Icons.contactFrames[24]);
+							appendImage(Icons.contactFrames[24]);
 						}
 					}						
 					
@@ -559,10 +559,10 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 				long size=selectedItem.port;
 				// Shown in whole KB with a minimum of 1, e.g. 2048 gives "[2 K]".
 				int len=(size<1024)?1:(int)(size/1024L);
-				append2(new Alert2("Size:", (new StringBuffer().append("[").append(len).append(" K]")).toString(), Resources.chipSelectedStyle));
+				append2(new ScrollingText("Size:", (new StringBuffer().append("[").append(len).append(" K]")).toString(), Theme.chipSelectedStyle));
 				
 		} else {
-				appendText(selectedItem.text,Resources.labelStyle);
+				appendText(selectedItem.text,Theme.labelStyle);
 		}		
 	}
 
@@ -570,9 +570,9 @@ public final class SendScreen extends MessageScreenBase implements CommandListen
 	 * A null group is replaced by a new one that also becomes the app loader. Values are joined
 	 * with " , \n", so ["a","b"] gives "a , \nb". An empty list leaves the field text unchanged.
 	 */
-	public void showDraft(Group2 g) {
+	public void showDraft(ItemGroup2 g) {
 		if( g == null ) {
-			g = new Group2();
+			g = new ItemGroup2();
 			app.loader = g;
 		}
 		draft = g;		

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 public final class SettingsForm2 extends Form implements CommandListener {
 
     private Settings settings;
-    private Account account;
+    private AccountData account;
     private Displayable parent;
     private int mode; // 1=sound, 2=profile, 3=password, 4=protection
 
@@ -34,8 +34,8 @@ public final class SettingsForm2 extends Form implements CommandListener {
         super(title);
         this.mode = mode;
         this.parent = parent;
-        this.settings = AppConfig.settings;
-        this.account = AppConfig.currentProfile;
+        this.settings = SettingsManager.settings;
+        this.account = SettingsManager.currentProfile;
         // The append order here fixes the indexes that commandAction reads back with get(0) and
         // get(1).
         buildFields(mode);
@@ -59,8 +59,8 @@ public final class SettingsForm2 extends Form implements CommandListener {
                 volumeGauge = new Gauge("Alert Volume", true, 10, settings.level);
                 append(volumeGauge);
 
-                addCommand(CommandConstants.save);
-                addCommand(CommandConstants.cancelAction);
+                addCommand(MenuCommands.save);
+                addCommand(MenuCommands.cancelAction);
                 break;
 
             case 2: // Profile settings
@@ -83,22 +83,22 @@ public final class SettingsForm2 extends Form implements CommandListener {
                     spaceField.setString(account.zip);
                 }
 
-                addCommand(CommandConstants.save);
-                addCommand(CommandConstants.cancelAction);
+                addCommand(MenuCommands.save);
+                addCommand(MenuCommands.cancelAction);
                 break;
 
             case 3: // Change password
                 passwordField = new TextField("Change password", "", 30, TextField.ANY);
                 append(passwordField);
-                addCommand(CommandConstants.okSave);
-                addCommand(CommandConstants.cancelAction);
+                addCommand(MenuCommands.okSave);
+                addCommand(MenuCommands.cancelAction);
                 break;
 
             case 4: // Password protection
                 protectionField = new TextField("Password protection", account.region, 30, TextField.ANY);
                 append(protectionField);
-                addCommand(CommandConstants.okSave);
-                addCommand(CommandConstants.cancelAction);
+                addCommand(MenuCommands.okSave);
+                addCommand(MenuCommands.cancelAction);
                 break;
         }
     }
@@ -111,13 +111,13 @@ public final class SettingsForm2 extends Form implements CommandListener {
         if (password.length() == 0) {
             Alert alert = new Alert("");
             alert.setString("Please enter password");
-            AppContext.getInstance().display.setCurrent(alert);
+            AppController.getInstance().display.setCurrent(alert);
             return false;
         }
         if (password.length() < 4) {
             Alert alert2 = new Alert("4-16 characters");
             alert2.setString("4-16 characters");
-            AppContext.getInstance().display.setCurrent(alert2);
+            AppController.getInstance().display.setCurrent(alert2);
             return false;
         }
         return true;
@@ -128,45 +128,45 @@ public final class SettingsForm2 extends Form implements CommandListener {
      * sound save just return to the parent.
      */
     public final void commandAction(Command cmd, Displayable screen) {
-        Request req = null;
-        if (cmd == CommandConstants.cancelAction) {
-            AppContext.getInstance().display.setCurrent(parent);
-        } else if (cmd == CommandConstants.okSave) {
+        ProtocolMessage req = null;
+        if (cmd == MenuCommands.cancelAction) {
+            AppController.getInstance().display.setCurrent(parent);
+        } else if (cmd == MenuCommands.okSave) {
             if (mode == 3) {
                 // Change password
                 if (!validatePassword(((TextField) get(0)).getString())) {
                     return;
                 }
-                req = new Request("PWD", "CG", account.email, account.ownerId);
-                String enc1 = Crypto.decrypt(account.nickname, Config.signKey,
-                        new StringBuffer().append(Config.userId).append(account.email.toLowerCase()).toString());
+                req = new ProtocolMessage("PWD", "CG", account.email, account.ownerId);
+                String enc1 = CryptoUtil.deriveKey(account.nickname, AppConfig.signKey,
+                        new StringBuffer().append(AppConfig.userId).append(account.email.toLowerCase()).toString());
                 req.extras.addElement(enc1);
-                String enc2 = Crypto.decrypt(((TextField) get(0)).getString(), Config.signKey,
-                        new StringBuffer().append(Config.userId).append(account.email.toLowerCase()).toString());
+                String enc2 = CryptoUtil.deriveKey(((TextField) get(0)).getString(), AppConfig.signKey,
+                        new StringBuffer().append(AppConfig.userId).append(account.email.toLowerCase()).toString());
                 req.extras.addElement(enc2);
                 // The new text is stored on the account before the server has answered.
                 account.avatar = ((TextField) get(0)).getString();
-                AlertHelper.show("Connecting, please wait...", false, 0);
-                AppContext.getInstance().display.setCurrent(parent);
+                ScreenManager2.show("Connecting, please wait...", false, 0);
+                AppController.getInstance().display.setCurrent(parent);
             } else if (mode == 4) {
                 // Password protection
-                req = new Request("UCG", "CG", account.email, account.ownerId);
+                req = new ProtocolMessage("UCG", "CG", account.email, account.ownerId);
                 req.extras.addElement(account.timezone);
                 req.extras.addElement(account.country);
                 req.extras.addElement(((TextField) get(0)).getString()); // password field
                 req.extras.addElement(account.zip);
                 req.extras.addElement(account.filter);
-                AlertHelper.show("Connecting, please wait...", false, 0);
-                AppContext.getInstance().display.setCurrent(parent);
+                ScreenManager2.show("Connecting, please wait...", false, 0);
+                AppController.getInstance().display.setCurrent(parent);
             }
-        } else if (cmd == CommandConstants.save) {
+        } else if (cmd == MenuCommands.save) {
             if (mode == 1) {
-                // Sound settings are kept locally through AppConfig and never produce a request.
+                // Sound settings are kept locally through SettingsManager and never produce a request.
                 settings.level = volumeGauge.getValue();
                 settings.enabled = (alertSwitch.getSelectedIndex() == 0);
-                AppConfig.saveSettings();
+                SettingsManager.saveSettings();
             } else if (mode == 2) {
-                req = new Request("UCG", "CG", account.email, account.ownerId);
+                req = new ProtocolMessage("UCG", "CG", account.email, account.ownerId);
                 // Extras order is name, gender flag, region, zip, filter.
                 req.extras.addElement(((TextField) get(0)).getString()); // name
                 // Index 0 is Male and is sent as "1", anything else as "0".
@@ -179,15 +179,15 @@ public final class SettingsForm2 extends Form implements CommandListener {
                 req.extras.addElement(account.region);
                 req.extras.addElement(account.zip);
                 req.extras.addElement(account.filter);
-                AlertHelper.showDelayed("Connecting, please wait...", false, 0,
-                        (ResultListener) parent, (ResultListener) parent, 3000L);
+                ScreenManager2.showDelayed("Connecting, please wait...", false, 0,
+                        (BaseScreen) parent, (BaseScreen) parent, 3000L);
             }
-            AppContext.getInstance().display.setCurrent(parent);
+            AppController.getInstance().display.setCurrent(parent);
         }
         // The request runs on its own thread with the parent as listener. This cast throws if the
-        // parent does not implement ResultListener.
+        // parent is not a BaseScreen.
         if (req != null) {
-            NetworkTask task = new NetworkTask(req, (ResultListener) parent);
+            NetworkTask task = new NetworkTask(req, (BaseScreen) parent);
             task.start();
         }
     }

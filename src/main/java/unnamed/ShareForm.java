@@ -25,7 +25,6 @@ public final class ShareForm
 		// Must be assigned before initialize, which branches on it.
 		shareMode = type;
 		initialize(null);
-		buildForm();
 		addCommand(MenuCommands.send);
 		addCommand(MenuCommands.backAlt);
 		System.out.println("shareMode = " + type);
@@ -41,13 +40,13 @@ public final class ShareForm
 											TextField.ANY, Theme.wideTileAltStyle);
 			subjectField = new InputField("Subject:", "", 500, 
 											TextField.ANY, Theme.wideTileStyle);
-			append(new ScrollingText(null, "Please type in mobile numbers, seperated by ','"), Theme.buttonStyle);
+			appendWithStyle(new ScrollingText(null, "Please type in mobile numbers, seperated by ','"), Theme.buttonStyle);
 			setCommandListener(this);
 			super.connection.setTitle("Via SMS");
 		}
 
-		append(contactField);
-		append(subjectField);
+		append2(contactField);
+		append2(subjectField);
 	}
 
 	public final void commandAction(Command cmd, Displayable d)

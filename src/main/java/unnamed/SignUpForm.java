@@ -23,12 +23,12 @@ public final class SignUpForm extends MessengerCanvas implements CommandListener
                 Theme.tileActiveStyle);
         passwordField = new InputField("Password:", "", 16, 0x1,
                 Theme.tileActiveStyle);
-        addItem(userIdField);
-        addItem(passwordField);
+        append2(userIdField);
+        append2(passwordField);
 
         hintItem = new ScrollingText(null,
                 "4-20 characters, letter a-z,numbers,(-) or (_)", 0, Theme.inputStyle);
-        addItem(hintItem);
+        append2(hintItem);
 
         addCommand(MenuCommands.backAlt);
         addCommand(MenuCommands.signUp);
@@ -43,8 +43,8 @@ public final class SignUpForm extends MessengerCanvas implements CommandListener
     public final void commandAction(Command cmd, Displayable displayable) {
         super.commandAction(cmd, displayable);
         if (cmd == MenuCommands.signUp) {
-            if (AppController.validateUserId(userIdField.getText(), this) &&
-                    app.validatePassword(passwordField.getText())) {
+            if (AppController.validateUserId(userIdField.getText2(), this) &&
+                    app.validatePassword(passwordField.getText2())) {
                 startSignUp();
             }
         }
@@ -85,15 +85,15 @@ public final class SignUpForm extends MessengerCanvas implements CommandListener
     }
 
     private ProtocolMessage buildSignUpRequest() {
-        userId = passwordField.getText();
+        userId = passwordField.getText2();
 
         ProtocolMessage msg =
                 new ProtocolMessage("CRG",
                         "CG");
         // Extras are positional: user id, account code, password, an empty slot, then platform.
-        msg.extras.addElement(userIdField.getText());
+        msg.extras.addElement(userIdField.getText2());
         msg.extras.addElement(currentAccount.code);
-        msg.extras.addElement(passwordField.getText());
+        msg.extras.addElement(passwordField.getText2());
         msg.extras.addElement("");
 
         msg.extras.addElement(AppConfig.platform);

@@ -26,7 +26,7 @@ public final class SignUpScreen extends MessengerCanvas implements CommandListen
 	public final void commandAction(Command command, Displayable displayable) {
 		super.commandAction(command, displayable);
 		if (command == MenuCommands.exit) {
-			app.goBack();
+			app.quit();
 		} else if (command == MenuCommands.nextStep) {
 			// A selection outside 0..2 does nothing on next step.
 			if (selection == 0) {

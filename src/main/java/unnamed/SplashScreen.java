@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * Singleton splash screen: a logo and tagline at rest, and a wrapped status line with a bouncing
  * progress icon once loading starts.
  */
-public final class SplashScreen extends BaseScreen implements Receptor, CommandListener {
+public final class SplashScreen extends BaseScreen implements ItemVisitor, CommandListener {
     private Image logo;
 	private static SplashScreen instance = null;
 	public boolean loading = false;
@@ -44,7 +44,7 @@ public final class SplashScreen extends BaseScreen implements Receptor, CommandL
 
 	public final void keyPressed(int keyCode) {
 		if (ScreenManager2.active && getGameAction(keyCode) == Canvas.FIRE) {
-			app.goBack();
+			app.quit();
 		}
 	}
 
@@ -53,7 +53,7 @@ public final class SplashScreen extends BaseScreen implements Receptor, CommandL
      * only on the first call and reused after that.
      */
     public final void accept(Item2 loader) {
-		clearPending();
+		flushQueue();
 
 		this.loader = loader;
 		loading = true;
@@ -68,7 +68,7 @@ public final class SplashScreen extends BaseScreen implements Receptor, CommandL
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == MenuCommands.okAction) {
-			app.goBack();
+			app.quit();
 		}
 	}
 
@@ -113,7 +113,7 @@ public final class SplashScreen extends BaseScreen implements Receptor, CommandL
 		g.setColor(0x999999);
 		g.drawRect(getWidth()/8, getHeight()*2/3-17, getWidth()*3/4, 12);
 		// The icon sits two pixels below the frame's top edge and reads its x from the static
-		// BounceThread.position.
-		g.drawImage(Icons.a5Image, BounceThread.position+2, getHeight()*2/3-15, Graphics.TOP|Graphics.LEFT);
+		// BounceThread.posY.
+		g.drawImage(Icons.a5Image, BounceThread.posY+2, getHeight()*2/3-15, Graphics.TOP|Graphics.LEFT);
 	}
 }

@@ -27,7 +27,6 @@ public final class SrgRequestThread extends Thread {
     message.extras.addElement(contxt);
 
     message.extras.addElement(loader.text);
-    message.extras.addElement(loader.entryCount() + "");
 
     // With no entries, a single entry in "CG,email,timezone" form is sent.
     if (loader.entryCount() == 0) {

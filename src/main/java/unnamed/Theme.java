@@ -60,9 +60,10 @@ public final class Theme {
                     new short[] { 58, 144, 59, 7 },
                     new Object[] { new Integer(160), new Integer(100), new Integer(160), new Integer(3) });
 
+    public static final Attributes stepperStyle;
     // Styles that are built but not kept in a field
     static {
-        new Attributes(60, 2, 0, 0,
+        stepperStyle = new Attributes(60, 2, 0, 0,
                 1, 1, 1, 0,
                 1, 1,
                 1, 0, null, defaultFont, null, null,
@@ -76,8 +77,9 @@ public final class Theme {
                     1, 1,
                     0, 0, Font.getFont(0, 0, Font.SIZE_SMALL), null, null, null, null);
 
+    public static final Attributes toggleStyle;
     static {
-        new Attributes(0, 0, 0, 0,
+        toggleStyle = new Attributes(0, 0, 0, 0,
                 1, 1, 1, 1,
                 1, 1,
                 0, 0, null, defaultFont, null, null, new short[] { 39 },
@@ -159,6 +161,7 @@ public final class Theme {
                     new short[] { 125, 123, 120, 124, 119 },
                     new Object[] { "/j8.png", new Integer(2), new ColorValue(15379494, false), "/j7.png", new Integer(6) });
 
+    public static final Attributes radioStyle;
     static {
         new Attributes(2, 2, 0, 1,
                 3, 3, 3, 3,
@@ -166,7 +169,7 @@ public final class Theme {
                 Font.getFont(0, 0, Font.SIZE_SMALL),
                 new RoundRectBackground(12632256, 12, 12), null, null, null);
 
-        new Attributes(
+        radioStyle = new Attributes(
                 4, 4, 4, 4,
                 1, 1, 1, 1,
                 1, 1, 3, 0, Font.getFont(0, 0, Font.SIZE_SMALL), null, null, null, null);
@@ -842,7 +845,7 @@ public final class Theme {
     /**
      * Null until assigned, and nothing in this class sets it. Readers must expect null.
      */
-    public static CommandScreen currentScreen;
+    public static Screen currentScreen;
 
     /**
      * Null until assigned, and nothing in this class sets it. Readers must expect null.

@@ -134,7 +134,7 @@ public final class Topic extends AbstractItem {
 
         for (int i = 0; i < linkKeys.length; i++) {
             ContentItem lnkItem = (ContentItem) registry.get(linkKeys[i]);
-            lnkItem.items.attach(this);
+            lnkItem.items.save(this);
         }
     }
 }

@@ -7,7 +7,7 @@ public final class TypedItem extends BaseEntry {
 	 */
 	public TypedItem() {
 
-              type = 1;
+              kind = 1;
 
         }
 

@@ -13,6 +13,7 @@ public final class UserInfo extends BaseEntry {
     public int port;
     public String label2;
     public String token;
+    public String message;
 
     public UserInfo() {
         items = new Vector();

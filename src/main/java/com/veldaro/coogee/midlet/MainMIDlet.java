@@ -17,7 +17,7 @@ public class MainMIDlet extends MIDlet {
 
     public MainMIDlet() {
         this.display = Display.getDisplay(this);
-        AppController.init(this, this.display);
+        AppController.create(this, this.display);
     }
 
     public void startApp() {

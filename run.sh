@@ -1,0 +1,17 @@
+#!/usr/bin/env bash
+# Starts the stand-in server (stubs/server) and the MIDlet in MicroEmulator's window.
+# PORT (default 8099) is the stand-in server's port; the app's fixed server addresses are sent
+# to it through the JVM's http proxy settings. Without a display: xvfb-run -a ./run.sh
+set -euo pipefail
+cd "$(dirname "$0")"
+PORT=${PORT:-8099}
+mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+CP="target/classes:$(cat target/cp.txt)"
+java -cp "$CP" server.StubServer "$PORT" &
+SERVER=$!
+trap 'kill $SERVER 2>/dev/null' EXIT
+sleep 1
+java -Dfile.encoding=UTF-8 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
+     -Dsms.stub.file=target/sms.txt -Dpim.stub.file=stubs/contacts.txt \
+     -Dvideo.snapshot.encodings="encoding=image/jpeg" \
+     -cp "$CP" org.microemu.app.Main com.veldaro.coogee.midlet.MainMIDlet --propertiesjad coogee.jad

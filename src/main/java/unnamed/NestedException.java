@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Exception thrown by the feed parser when the XML cannot be read.
+ */
+public class NestedException extends Exception {
+}
