@@ -79,13 +79,28 @@ public final class Driver {
     }
 
     /** The command as a soft key or menu entry fires it on the current screen. */
-    public static void command(Command c) {
+    public static void command(Command c) throws Exception {
         access.commandAction(c, current());
+        sync();
     }
 
-    public static void key(int keyCode) {
+    /** Presses and releases a key and waits until the event thread has handled it. */
+    public static void key(int keyCode) throws Exception {
         access.keyPressed(keyCode);
         access.keyReleased(keyCode);
+        sync();
+    }
+
+    /** Waits until the events queued so far have run on the event thread. */
+    public static void sync() throws Exception {
+        final Object done = new Object();
+        final boolean[] ran = new boolean[1];
+        synchronized (done) {
+            display.callSerially(new Runnable() {
+                public void run() { synchronized (done) { ran[0] = true; done.notify(); } }
+            });
+            for (int i = 0; i < 50 && !ran[0]; i++) done.wait(100);
+        }
     }
 
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
@@ -107,5 +122,48 @@ public final class Driver {
         access.commandAction(Theme.okCommand, box);
         final Displayable screen = back;
         waitUntil("editor closed", new Check() { public boolean holds() { return current() == screen; } });
+    }
+
+    /** Signs up through SignUpScreen's "Custom Sign Up" and SignUpForm, then OK on the info page. */
+    public static void signUp(String id, String password) throws Exception {
+        await(SignUpScreen.class);
+        key(FIRE);
+        SignUpForm form = await(SignUpForm.class);
+        type(form.getItem(0), id);
+        type(form.getItem(1), password);
+        command(MenuCommands.signUp);
+        await(InfoScreen.class);
+        command(MenuCommands.okSave);
+        await(MainMenu.class);
+    }
+
+    /** Logs in through SignUpScreen's "Login" entry and LoginForm. */
+    public static void logIn(String id, String password) throws Exception {
+        await(SignUpScreen.class);
+        key(UP);
+        key(FIRE);
+        LoginForm form = await(LoginForm.class);
+        type(form.getItem(0), id);
+        type(form.getItem(1), password);
+        command(MenuCommands.loginAlt);
+    }
+
+    /** Back to the main menu, as the "Main menu" command does. */
+    public static MainMenu mainMenu() throws Exception {
+        AppController.getInstance().showStart();
+        return await(MainMenu.class);
+    }
+
+    /** Focuses the main menu row with this text and opens it with FIRE. */
+    public static void open(String row) throws Exception {
+        MainMenu menu = mainMenu();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (row.equals(((ImageItem2) menu.getItem(i)).text)) {
+                focus(menu.getItem(i));
+                key(FIRE);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row);
     }
 }
