@@ -14,4 +14,5 @@ sleep 1
 java -Dfile.encoding=UTF-8 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" \
      -Dsms.stub.file=target/sms.txt -Dpim.stub.file=stubs/contacts.txt \
      -Dvideo.snapshot.encodings="encoding=image/jpeg" \
-     -cp "$CP" org.microemu.app.Main com.veldaro.coogee.midlet.MainMIDlet --propertiesjad coogee.jad
+     -cp "$CP" org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem \
+     com.veldaro.coogee.midlet.MainMIDlet --propertiesjad coogee.jad

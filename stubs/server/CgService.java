@@ -1,5 +1,5 @@
 // Stand-in for the app's "CG" service (part of StubServer): accounts and login tokens, client ids,
-// SYN settings lines, inboxes, share ids, uploaded items with their files, shares (CG inbox
+// SYN settings lines (and an upgrade notice at a client's first sync), inboxes, share ids, uploaded items with their files, shares (CG inbox
 // messages, e-mails recorded as sent), the per-user "Sent" RSS feed and the share pages.
 // Error codes are the ones StringUtils.errorMessage maps to ErrorMessages' texts.
 package server;
@@ -59,7 +59,12 @@ final class CgService {
             out.add(StubServer.rec("CID", server.newCode()));
         } else if (t.equals("SYN")) {
             Map<String, String> lines = settings.get(c.client);
-            if (lines == null) settings.put(c.client, lines = new LinkedHashMap<String, String>());
+            if (lines == null) {
+                settings.put(c.client, lines = new LinkedHashMap<String, String>());
+                // a new client's first sync brings the system notice of the current release (subject 8: [5] note)
+                out.add(StubServer.rec("MSG", String.valueOf(++nextMsg), "0", "8", "A new version is available",
+                        "http://wap.upgrade.example/", "Quillbox"));
+            }
             lines.put("lastUpdate", String.valueOf(System.currentTimeMillis()));
             for (Map.Entry<String, String> e : lines.entrySet()) out.add(StubServer.rec("SYN", e.getKey(), e.getValue()));
             if (me != null) drainInbox(me, out);
@@ -213,7 +218,8 @@ final class CgService {
             start = end = total = -1;
         }
         if (it == null || c.raw == null || start < 0 || end < start || end >= total
-                || c.raw.length != end - start + 1 || (it.data != null && it.data.length != total)) {
+                || c.raw.length != end - start + 1 || (it.data != null && it.data.length != total)
+                || (server.refuseUploadFrom >= 0 && start >= server.refuseUploadFrom)) {
             out.add(StubServer.rec("UFD", fileId, "0", UNKNOWN_DATA));
             return;
         }
@@ -223,7 +229,7 @@ final class CgService {
         out.add(StubServer.rec("UFD", fileId, "1"));
     }
 
-    /** SRG extras: ["1", item, shareId, subject, count..., then the "SCHEME,name,address" entries]. */
+    /** SRG extras: ["1", item, shareId, subject, n, then the n "SCHEME,name,address" entries]. */
     private void share(StubServer.Call c, Account me, List<String> out) {
         Item it = items.get(c.ex(1));
         if (it == null || !it.owner.equals(me.ownerId)) {
@@ -238,8 +244,7 @@ final class CgService {
         f.add("SRG");
         f.add("1");
         f.add("");
-        for (int i = 5; i < c.extras.length; i++) {
-            if (c.extras[i].indexOf(',') < 0) continue;
+        for (int i = 5, n = Integer.parseInt(c.ex(4)); i < 5 + n && i < c.extras.length; i++) {
             String[] e = StringUtils.split(c.extras[i], ",");
             String code = "c" + (++nextShare);
             shares.put(code, it);
@@ -359,6 +364,14 @@ final class CgService {
     /** MSG record, type "1": [1] id, [2] sender owner id, [3] "1", [4] text, [5] sender name. */
     private void deliver(Account to, Account from, String text, String fromName) {
         to.inbox.add(new String[] {"MSG", String.valueOf(++nextMsg), from.ownerId, "1", text, fromName});
+    }
+
+    /** Ids of the inbox messages held for a user (owner id or login id), oldest first. */
+    synchronized List<String> inboxIds(String user) {
+        List<String> ids = new ArrayList<String>();
+        Account a = find(user);
+        if (a != null) for (String[] m : a.inbox) ids.add(m[1]);
+        return ids;
     }
 
     private static void drainInbox(Account a, List<String> out) {

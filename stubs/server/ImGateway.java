@@ -44,8 +44,8 @@ final class ImGateway {
         if (t.equals("RCV")) {
             if (me.finPending) {
                 me.finPending = false;
-                out.add(StubServer.rec("FIN", c.key)); // alone, so the client closes the list
-                return out;
+                // FIN with what waited during sign-in: a batch without GRP/FRD closes the client's list
+                out.add(StubServer.rec("FIN", c.key));
             }
         } else if (t.equals("MSG")) {
             // ["1", targets, text, ("1")]: reaches targets that are signed in
@@ -164,10 +164,10 @@ final class ImGateway {
         return u;
     }
 
-    /** FRD of contact b for a: [1] key, [2] group ids, [3] login, [4] name, [5] status (7 = offline), [6] message. */
+    /** FRD of contact b for a: [1] key, [2] group ids, [3] login, [4] name, [5] status (0 = offline, as the list reads it), [6] message. */
     private static String frd(User a, User b) {
         List<String> g = a.contacts.get(b.email);
-        String status = b.online && !"0".equals(b.consent.get(a.email)) ? b.status : "7";
+        String status = b.online && !"0".equals(b.consent.get(a.email)) && !b.status.equals("7") ? b.status : "0";
         return StubServer.rec("FRD", b.email, g == null ? "" : String.join(";", g), b.email, b.name, status, b.pm);
     }
 

@@ -86,9 +86,17 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
+    /** Test API: upload chunks (UFD) starting at or after this byte offset are refused; -1: none. */
+    public volatile int refuseUploadFrom = -1;
+
     /** The e-mails sent so far (SRG EMAIL recipients), oldest first. */
     public List<Mail> sentMail() {
         synchronized (cg) { return new ArrayList<Mail>(cg.mails); }
+    }
+
+    /** Ids of the inbox messages the service holds for a user (owner id or login id), oldest first. */
+    public List<String> inbox(String user) {
+        return cg.inboxIds(user);
     }
 
     public static void main(String[] args) throws IOException {

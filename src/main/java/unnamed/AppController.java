@@ -124,6 +124,7 @@ public final class AppController{
             new FetchThread(folderName, totalItems, messageListScreen).start();
         }else{
             messageListScreen.loadFolder("IN");
+            messageListScreen.signal();
         }
     }
 	public final void showItem(MediaType content, Displayable previousScreen){

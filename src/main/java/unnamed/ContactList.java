@@ -74,6 +74,7 @@ public final class ContactList extends MessengerCanvas implements CommandListene
       else
       {
         sendSelected(true);
+        app.showScreen(this, new ContentTypePicker());
       }
       
     }

@@ -64,14 +64,14 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             rebuildList();
         } else if (command == MenuCommands.groupEditCopy) {
             // Every group takes the new compactView value as its expanded state. When compact,
-            // group "0" is then forced open as well.
+            // group "0", when there is one, is then forced open as well.
             compactView = (!compactView);
             Enumeration enumeration = store.groups.elements();
             while (enumeration.hasMoreElements()) {
                 ContentItem group = (ContentItem) enumeration.nextElement();
                 group.setExpanded(compactView);
             }
-            if (compactView) {
+            if (compactView && contactGroups.get("0") != null) {
                 ContentItem group = (ContentItem) contactGroups.get("0");
                 group.setExpanded(true);
             }
@@ -253,6 +253,9 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         removeCommand(MenuCommands.groupEditCopy);
         removeCommand(MenuCommands.backAlt);
         removeCommand(MenuCommands.msnLogout);
+        removeCommand(MenuCommands.addContact);
+        removeCommand(MenuCommands.createGroupCommand);
+        removeCommand(MenuCommands.msgAlertToggle);
 
         removeCommand(MenuCommands.online);
         removeCommand(MenuCommands.busy);
@@ -281,8 +284,11 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             addSubCommand(MenuCommands.details, MenuCommands.currentContact);
             addSubCommand(MenuCommands.deleteItem, MenuCommands.currentContact);
             addCommand(MenuCommands.displayName);
+            addCommand(MenuCommands.addContact);
+            addCommand(MenuCommands.createGroupCommand);
             addCommand(MenuCommands.hideOfflinesToggle);
             addCommand(MenuCommands.groupEditCopy);
+            addCommand(MenuCommands.msgAlertToggle);
             addCommand(MenuCommands.msnLogout);
             addCommand(MenuCommands.backAlt);
         } else if (groupId.equals(GROUP_TYPE_FRIENDS)) {

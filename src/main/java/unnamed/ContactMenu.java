@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * The Contact menu: the contact sources (recent, phone book, e-mail, MSN) and, outside recipient
- * picking (app.selecting), the current chat buddies. SendScreen opens it to pick recipients; the
- * lists return to its previousScreen on OK.
+ * The Contact menu: the contact sources (recent, phone book, e-mail, MSN) and, while picking
+ * recipients (app.selecting), "Only save to MyLocker"; otherwise the current chat buddies.
+ * SendScreen opens it to pick recipients; the lists return to its previousScreen on OK.
  */
 public final class ContactMenu extends MessengerCanvas {
 	private static ContactMenu instance = null;
 	/** Open conversations: GroupListItems whose resource is the buddy's Topic. */
 	public Vector buddies = new Vector();
-	private ImageItem2 recentRow, phoneBookRow, emailRow, msnRow;
+	private ImageItem2 recentRow, phoneBookRow, emailRow, msnRow, saveRow;
 
 	public static ContactMenu getInstance() {
 		if (instance == null) {
@@ -31,6 +31,7 @@ public final class ContactMenu extends MessengerCanvas {
 		phoneBookRow = new ImageItem2("Phone book", null, Theme.compactIconStyle);
 		emailRow = new ImageItem2("Email", null, Theme.compactIconStyle);
 		msnRow = new ImageItem2("MSN", null, Theme.compactIconStyle);
+		saveRow = new ImageItem2("Only save to MyLocker", null, Theme.compactIconStyle);
 		buildList();
 		addCommand(MenuCommands.openCommand);
 		addCommand(MenuCommands.backAlt);
@@ -44,6 +45,9 @@ public final class ContactMenu extends MessengerCanvas {
 		append2(phoneBookRow);
 		append2(emailRow);
 		append2(msnRow);
+		if (app.selecting) {
+			append2(saveRow);
+		}
 		if (!app.selecting && buddies.size() > 0) {
 			appendText("Current chat buddies", Theme.captionStyle);
 			for (int i = 0; i < buddies.size(); i++) {
@@ -90,6 +94,12 @@ public final class ContactMenu extends MessengerCanvas {
 			openList(ContactList.EMAIL_TYPE);
 		} else if (row == msnRow) {
 			openMsn();
+		} else if (row == saveRow) {
+			// The SendScreen's "loaded" state: keep the item in MyLocker without recipients.
+			app.getLoader().entries.removeAllElements();
+			app.getLoader().loaded = true;
+			app.selecting = false;
+			display.setCurrent(previousScreen);
 		} else if (row instanceof GroupListItem) {
 			openTalk((GroupListItem) row);
 		}

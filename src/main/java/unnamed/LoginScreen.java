@@ -145,13 +145,14 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
             public final void run() {
                 if (account == null)
                     account = createAccount();
-                // Any non-zero result from connect is treated as failure and reported as status
-                // -1.
+                // Any non-zero result from connect is treated as failure and reported with the
+                // error record, unless the user cancelled (-2).
                 if (getSession(LoginScreen.this).connect(account) != 0) {
                     ChunkReader cr = new ChunkReader();
                     cr.first = "ENT";
                     cr.fields = new String[] { "ENT", "", "", "-1", ErrorMessages.serverBusy };
-                    ScreenManager2.show(cr.fields[4], true, ScreenManager2.TYPE_WARNING);
+                    if (!getSession(LoginScreen.this).cancelled)
+                        ScreenManager2.show(cr.fields[4], true, ScreenManager2.TYPE_WARNING);
                 } else {
                     // After a zero result, the session is expected to hold an "MSN" entry. It is
                     // marked verified.
@@ -201,8 +202,8 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         // we are ready to show buddy list after successful login.		
         if (status == 0) {
             // Status 0 prepares the friend list to open on its online group. A stale-refresh flag
-            // must not carry over from before.
-            if (!MainMenu.getInstance().ready && (display.getCurrent() instanceof LoginScreen))
+            // must not carry over from before. A cancelled login keeps its "Logging out...".
+            if (!MainMenu.getInstance().ready && (display.getCurrent() instanceof LoginScreen) && !store.cancelled)
                 if (display.getCurrent() instanceof LoginScreen)
                     ScreenManager2.show("Obtainning your friend list", true, ScreenManager2.TYPE_ERROR);
             friendList = ContactListForm.getInstance();

@@ -101,7 +101,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       if (!newMessage.flagged) {
          newMessage.flagged = true;
          MessageService.saveMessage(newMessage);
-         app.setPendingCount(app.unreadCount - 1);
+         app.setPendingCount(app.pendingCount - 1);
       }
       if ((newMessage.subject.equals("8")) || (newMessage.subject.equals("12"))) {
          removeCommand(MenuCommands.download);

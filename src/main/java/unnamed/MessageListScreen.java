@@ -182,7 +182,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
                     StoredMessage message = (StoredMessage) getSelectedCell().target;
                     MessageService.deleteMessages(message.id, "IN", "SGL");
                     if (!message.flagged) {
-                        app.setPendingCount(app.unreadCount - 1);
+                        app.setPendingCount(app.pendingCount - 1);
                     }
                 } else {
                     if (pendingAction2.equals(allDeleteFlag)) {
@@ -197,7 +197,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
                             }
                         }
 
-                        app.setPendingCount(app.unreadCount - count);
+                        app.setPendingCount(app.pendingCount - count);
                         MessageService.deleteMessages("", "IN", "ALL");
                     }
                 }

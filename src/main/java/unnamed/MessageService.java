@@ -122,14 +122,16 @@ public final class MessageService implements PlayerListener, ResultCallback {
         SettingsManager.saveProfile(session);
 
         // With flag set and start 0, this takes up to the 999 newest inbox records whatever their
-        // flagged state. Each unflagged one then adds one to the pending count.
+        // flagged state. The pending count starts again from zero (the SYN messages just stored
+        // are in the store already) and each unflagged one adds one to it.
+        AppController.getInstance().setPendingCount(0);
         ItemBuffer messages = loadMessages(true, true, "IN", 0x0, 999);
         StoredMessage message;
         if (messages.items != null) {
             for (int i = 0; i < messages.items.size(); i++) {
                 message = (StoredMessage) messages.items.elementAt(i);
                 if (!message.flagged) {
-                    AppController.getInstance().setPendingCount(AppController.getInstance().unreadCount + 0x1);
+                    AppController.getInstance().setPendingCount(AppController.getInstance().pendingCount + 0x1);
                 }
             }
         }
@@ -165,7 +167,7 @@ public final class MessageService implements PlayerListener, ResultCallback {
 
         int added = saveRecords(messages);
         // The pending count rises by the number actually stored, not by the number received.
-        app.setPendingCount(app.unreadCount + added);
+        app.setPendingCount(app.pendingCount + added);
 
         if (app.display.getCurrent() instanceof MessageListScreen) {
             MessageListScreen current = (MessageListScreen) app.display.getCurrent();

@@ -655,8 +655,13 @@ public final class Messenger implements ResultCallback {
                 // Polls every 200 ms. FIN sets finished, which ends this loop. If FIN never
                 // arrives, only the 3 * timeoutMillis close or cancellation ends it.
                 while (!finished && !closed) {
-                    // start message receive loop
-                    if (cancelled) return -2;
+                    // start message receive loop; a refused ENT has dropped the transport, and a
+                    // cancel once ENT went through signs the account out again
+                    if (transport == null) return -1;
+                    if (cancelled) {
+                        disconnect(resource.name);
+                        return -2;
+                    }
 
                     ProtocolMessage rcvRequest = null;
                     rcvRequest = new ProtocolMessage("RCV", resource.name);

@@ -26,6 +26,11 @@ public final class NetworkTask extends Thread {
 
    public final void run() {
       if (!MessageService.getInstance().syncAll()) {
+         // The splash cannot show the no-network popup, so a start that cannot connect opens the page.
+         if (listener instanceof SplashScreen) {
+            HttpClient.networkError = false;
+            AppController.getInstance().showProgress(InfoScreen.TYPE_NO_NETWORK, listener);
+         }
          return;
       }
       if (this.transport == null) {
@@ -55,7 +60,6 @@ public final class NetworkTask extends Thread {
          }
          if (request.type.equals("PWD")) {
             SettingsManager.currentProfile.avatar = null;
-            return;
          }
          ScreenManager2.show(result.label, true, ScreenManager2.TYPE_WARNING);
          return;
@@ -119,6 +123,9 @@ public final class NetworkTask extends Thread {
                chatScreen.loadFolder("IN");
             }
          }
+      } else if (request.type.equals("DMG")) {
+         // sent from the message view, which has returned to the list the message was in
+         ((MessageDetailScreen) listener).resultPage.loadFolder("IN");
       } else if (request.type.equals("DOM")) {
          MessageListScreen chatScreen = (MessageListScreen) listener;
          AppController.getInstance().openChatPage(chatScreen, chatScreen.pendingText, chatScreen.folder, (chatScreen.columns - 1) * AppConfig.retryCount, false);

@@ -36,7 +36,7 @@ public final class Driver {
         System.setProperty("pim.stub.file", "stubs/contacts.txt");
         System.setProperty("video.snapshot.encodings", "encoding=image/jpeg");
         Headless.main(new String[] {"--logCallLocation", "false", "--appclassloader", "system",
-                "--rms", "memory", "com.veldaro.coogee.midlet.MainMIDlet", "--propertiesjad", "coogee.jad"});
+                "--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem", "com.veldaro.coogee.midlet.MainMIDlet", "--propertiesjad", "coogee.jad"});
         for (int i = 0; i < 200 && (midlet == null || Display.getDisplay(midlet).getCurrent() == null); i++) {
             Thread.sleep(50);
             midlet = MIDletBridge.getCurrentMIDlet();
