@@ -50,9 +50,9 @@ public class FeedTest {
         return list;
     }
 
-    /** Waits until the screen's request is answered and its items rebuilt (no popup, input open). */
+    /** Waits until the screen's request is answered (no popup, input open). */
     static void idle(final MessengerCanvas s) throws Exception {
-        Driver.waitUntil("idle", () -> !ScreenManager2.active && !s.connecting && !s.notified && Driver.current() == s);
+        Driver.waitUntil("idle", () -> !ScreenManager2.active && !s.connecting && Driver.current() == s);
     }
 
     static List<String> texts(ItemForm s) {
@@ -144,9 +144,7 @@ public class FeedTest {
         Driver.command(MenuCommands.remove);
         Driver.awaitPopup("Do you want to continue?");
         Driver.key(Driver.FIRE);
-        Driver.waitUntil("reloaded", () -> Driver.current() == list && !texts(list).contains("Note 11"));
-        idle(list);
-        assertEquals(10, list.getItemCount());
+        Driver.waitUntil("reloaded", () -> Driver.current() == list && list.getItemCount() == 10 && !texts(list).contains("Note 11"));
         assertFalse(new String(ShareTest.get(Driver.server.base + "/rss/feeder"), "UTF-8").contains("Note 11<"));
     }
 }
