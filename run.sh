@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT=${PORT:-8099}
-mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+mvn -B -q -Dmaven.test.skip=true package dependency:build-classpath -Dmdep.outputFile=target/cp.txt
 CP="target/classes:$(cat target/cp.txt)"
 # The stand-in server keeps its accounts in memory: it outlives the window, so that the next start
 # signs in again, and a start reuses the one already on PORT. Stop it: kill $(cat target/stub-server.pid)

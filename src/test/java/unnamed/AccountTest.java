@@ -13,7 +13,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 5: the account jobs (JOBS 1-6, 24-28, 40) on one app start with an empty record store.
+ * Issues 2 and 5: the start and the account jobs (JOBS 1-6, 24-28, 40) on one app start with an
+ * empty record store.
  * The second start (auto sign-in) and the no-network page are in RestartTest.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
