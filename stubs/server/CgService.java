@@ -13,7 +13,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import unnamed.AppConfig;
 import unnamed.Base64;
+import unnamed.CryptoUtil;
 import unnamed.StringUtils;
 
 final class CgService {
@@ -179,10 +181,11 @@ final class CgService {
         }
     }
 
-    /** ARG: generated id and password; the token is adopted at the first ENT (PROTOCOL 2.1). */
+    /** ARG: generated id and password, with the token the app derives from that password. */
     private void quickSignUp(StubServer.Call c, List<String> out) {
         Account a = create(freeId("user"));
         String password = String.valueOf(100000 + (int) (Math.random() * 900000));
+        a.token = CryptoUtil.deriveKey(password, AppConfig.signKey, server.keyText + a.id.toLowerCase());
         sessions.put(c.client, a.id);
         out.add(StubServer.rec("ARG", "1", a.id, a.ownerId, a.id, password, a.name, a.gender, a.protection,
                 a.space, spaceAddress(a), a.permission));

@@ -157,7 +157,6 @@ public final class CommandProcessor {
     this.network.view.accept(note);
 
     this.network.setupSession(account);
-    SettingsManager.saveProfile(account);
 
     request.sessionId = account.code;
     // Version "1" sends address and status. Any other version writes back the phone and nickname

@@ -103,8 +103,9 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
          MessageService.saveMessage(newMessage);
          app.setPendingCount(app.pendingCount - 1);
       }
+      removeCommand(MenuCommands.download);
+      removeCommand(MenuCommands.reply);
       if ((newMessage.subject.equals("8")) || (newMessage.subject.equals("12"))) {
-         removeCommand(MenuCommands.download);
          addCommand(MenuCommands.download);
       }
       detailItem = new ScrollingText("To", newMessage.to, Theme.pillStyle);

@@ -265,7 +265,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         refreshItems();
     }
 
-    public final void refreshItems() {
+    public final synchronized void refreshItems() {
         clear2();
         Vector vector = buildPage();
         for (int i = 0; i < vector.size(); i++) {
@@ -389,9 +389,10 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
     }
 
     /**
-     * allItems holds a single chunk of up to itemLimit entries, so the page start is taken modulo
-     * itemLimit. With retryCount 10 and itemLimit 50, page 7 starts at 60 % 50 = 10. The end is
-     * capped at lastX.
+     * In the Sent feed (folder 2) allItems holds a single chunk of up to itemLimit entries, so the
+     * page start is taken modulo itemLimit: with retryCount 10 and itemLimit 50, page 7 starts at
+     * 60 % 50 = 10. The inbox holds every message, so its pages are not wrapped. The end is capped
+     * at lastX.
      */
     private synchronized Vector buildPage() {
         int start;
@@ -403,7 +404,10 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             pageItems = allItems;
             removeCommand(MenuCommands.turnPage);
         } else {
-            start = (((columns - 1) * AppConfig.retryCount) % AppConfig.itemLimit);
+            start = (columns - 1) * AppConfig.retryCount;
+            if (folder == 2) {
+                start %= AppConfig.itemLimit;
+            }
             lastIndex = start + AppConfig.retryCount;
             if (lastIndex > lastX) {
                 lastIndex = lastX;
@@ -461,7 +465,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         }
     }
 
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         super.paint(g);
         // notified defers a rebuild to the next paint.
         if (notified) {

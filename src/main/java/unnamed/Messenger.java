@@ -327,6 +327,7 @@ public final class Messenger implements ResultCallback {
                         group.title = "0";
                         groups.put("0", group);
                     }
+                    group.setAccount(accountId);
                     group.items.save(topic);
                     if (closed) group.items.loadAll();
                     repaint = true;
@@ -409,6 +410,7 @@ public final class Messenger implements ResultCallback {
                             item.setFlagged(true);//标记为未读
                             content.items.save(item);
                             received = true;
+                            repaint = true;
                             boolean flag = false;
                             Vector buddies = ContactMenu.getInstance().buddies;
                             for (int index = 0; index < buddies.size(); index++) {

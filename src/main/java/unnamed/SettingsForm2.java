@@ -104,8 +104,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
     }
 
     /**
-     * Empty input and input under 4 characters each show an alert and return false. Only the
-     * minimum is checked here, while the field accepts up to 30 characters.
+     * Empty input and input under 4 or over 16 characters each show an alert and return false.
      */
     private static boolean validatePassword(String password) {
         if (password.length() == 0) {
@@ -114,7 +113,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
             AppController.getInstance().display.setCurrent(alert);
             return false;
         }
-        if (password.length() < 4) {
+        if (password.length() < 4 || password.length() > 16) {
             Alert alert2 = new Alert("4-16 characters");
             alert2.setString("4-16 characters");
             AppController.getInstance().display.setCurrent(alert2);

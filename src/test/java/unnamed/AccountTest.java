@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Driver.*;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -168,6 +169,11 @@ public class AccountTest {
             return "my pet".equals(stored().region); } });
 
         form = setting(2);
+        form.passwordField.setString("secret2secret2abc");
+        command(MenuCommands.okSave);
+        assertEquals("4-16 characters", await(Alert.class).getString()); // issue 15.2
+        command(Alert.DISMISS_COMMAND);
+        await(SettingsForm2.class);
         form.passwordField.setString("secret2");
         command(MenuCommands.okSave);
         waitUntil("password saved", new Check() { public boolean holds() throws Exception {
@@ -182,6 +188,7 @@ public class AccountTest {
         type(form.getItem(1), "secret1");
         command(MenuCommands.loginAlt);
         dismiss("Incorrect password");
+        assertEquals("secret2", stored().nickname); // issue 15.1: a refused login keeps the stored account
         type(form.getItem(1), "secret2");
         command(MenuCommands.loginAlt);
         await(MainMenu.class);
@@ -212,13 +219,17 @@ public class AccountTest {
         key(FIRE);
         QuickSignUpScreen quick = await(QuickSignUpScreen.class);
         waitUntil("account shown", new Check() { public boolean holds() { return quick.getItemCount() == 4; } });
-        String id = ((ScrollingText) quick.getItem(1)).text, password = ((ScrollingText) quick.getItem(2)).text;
+        String id = ((ScrollingText) quick.getItem(1)).text;
         command(MenuCommands.okSave);
         await(MainMenu.class);
+        setting(2).passwordField.setString("quick22"); // issue 15.3: the password it was given is the old one
+        command(MenuCommands.okSave);
+        waitUntil("password changed", new Check() { public boolean holds() throws Exception {
+            return "quick22".equals(stored().nickname) && !ScreenManager2.active; } });
         open("Sign out");
         LoginForm form = await(LoginForm.class);
         type(form.getItem(0), id);
-        type(form.getItem(1), password);
+        type(form.getItem(1), "quick22");
         command(MenuCommands.loginAlt);
         await(MainMenu.class);
         assertEquals(id, stored().email);

@@ -173,6 +173,8 @@ public class ImTest {
         waitUntil("unread, alert", () -> unread() == count + 1
                 && players() == alerts + 1);
         assertSame(Icons.contactFrames[15], buddy("bob@hotmail.com").icon);
+        waitUntil("bob's row flagged while the list shows", // issue 14.1
+                () -> ((ImageItem2) list.getItem(rows(list).indexOf("bob"))).image == Icons.contactFrames[15]);
         assertTrue(rows(ContactMenu.getInstance()).contains("bob"));
         focusRow(list, "bob");
         key(FIRE);
@@ -253,6 +255,7 @@ public class ImTest {
             assertTrue(((ScrollingText) form.getItem(0)).text.startsWith(" gina(gina@hotmail.com)"));
         }
         command(reject);
+        waitUntil("erin (in no group) listed again", () -> rows(list()).contains("erin")); // issue 14.2
         assertEquals("1", bob.await("FRD", ME).fields[5]);
     }
 

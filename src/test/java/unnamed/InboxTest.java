@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.util.Vector;
+import java.util.concurrent.CyclicBarrier;
+
+import javax.microedition.lcdui.Command;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * Issue 6: the inbox (JOBS 7-13) from MainMenu, against the stand-in server. inboxpal (a Peer)
@@ -181,7 +185,15 @@ public class InboxTest {
         Driver.key(Driver.FIRE);
     }
 
-    /** JOBS 13: the upgrade notice (subject 8) offers Download, which hands its note to the host. */
+    static boolean offered(Command c) {
+        for (Object o : Driver.access.getCurrentUI().getCommandsUI()) if (((CommandUI) o).getCommand() == c) return true;
+        return false;
+    }
+
+    /**
+     * JOBS 13: the upgrade notice (subject 8) offers Download, which hands its note to the host;
+     * issue 13.3: stepping from it to a user's message and back offers each command only where it belongs.
+     */
     @Test
     public void f_upgradeNoticeDownload() throws Exception {
         MessageListScreen list = inbox();
@@ -189,6 +201,11 @@ public class InboxTest {
         page(list, "2/2", 1);
         Driver.key(Driver.FIRE);
         Driver.await(MessageDetailScreen.class);
+        Driver.key(Driver.LEFT);
+        assertTrue(offered(MenuCommands.reply));
+        assertFalse(offered(MenuCommands.download));
+        Driver.key(Driver.RIGHT);
+        assertFalse(offered(MenuCommands.reply));
         Driver.command(MenuCommands.download);
         Driver.waitUntil("platformRequest", new Driver.Check() {
             public boolean holds() { return requested.toString().indexOf("http://wap.upgrade.example/") >= 0; }
@@ -235,5 +252,38 @@ public class InboxTest {
         assertEquals("Empty", empty.get(list));
         assertEquals(0, stored().size());
         assertEquals(0, unread());
+    }
+
+    /** Issue 13.2: with more than 50 messages the last page shows the oldest ones. */
+    @Test
+    public void h_pagesPastFifty() throws Exception {
+        for (int i = 1; i <= 53; i++) pal.message(me, "old " + i);
+        MessageListScreen list = inbox();
+        fetchNew(list, 53);
+        for (int p = 2; p <= 6; p++) {
+            Driver.key(Driver.RIGHT);
+            page(list, p + "/6", p < 6 ? 10 : 3);
+        }
+        assertEquals("old 1", msg(list, 2).body);
+    }
+
+    /** Issue 13.1: the list rebuilt at once from a network thread and the event thread shows each message once. */
+    @Test
+    public void i_rebuildsFromTwoThreadsListEachOnce() throws Exception {
+        final MessageListScreen list = inbox();
+        page(list, "1/6", 10);
+        final CyclicBarrier together = new CyclicBarrier(2);
+        Runnable rebuild = () -> {
+            try { together.await(); } catch (Exception e) { }
+            list.refreshItems();
+        };
+        for (int round = 0; round < 50; round++) {
+            Thread network = new Thread(rebuild);
+            network.start();
+            Driver.display.callSerially(rebuild);
+            network.join();
+            Driver.sync();
+            assertEquals(10, list.getItemCount());
+        }
     }
 }
