@@ -198,7 +198,6 @@ final class CgService {
             out.add(StubServer.rec("ENT", c.ex(0), "0", NO_SUCH_USER));
             return;
         }
-        if (a.token == null) a.token = c.ex(3);
         if (!a.token.equals(c.ex(3))) {
             out.add(StubServer.rec("ENT", c.ex(0), "0", BAD_PASSWORD));
             return;
