@@ -200,11 +200,10 @@ public final class AppController{
             count = 0;
         }
 
-        this.pendingCount = count;
-        if(this.lastCount != count && this.display.getCurrent() instanceof Canvas){
+        if(this.pendingCount != count && this.display.getCurrent() instanceof Canvas){
             ((Canvas)this.display.getCurrent()).repaint();
         }
 
-        this.lastCount = count;
+        this.pendingCount = count;
     }
 }

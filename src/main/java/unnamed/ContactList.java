@@ -143,7 +143,8 @@ public final class ContactList extends MessengerCanvas implements CommandListene
   }
 
 /**
- * Returns "" for a null item and null when the item's list doesn't support field 115.
+ * Returns "" for a null item and null when the item's list doesn't support field 115 or the item
+ * has no number.
  */
 public static String getPimName(PIMItem cItem)
 {
@@ -156,7 +157,7 @@ public static String getPimName(PIMItem cItem)
   for (int i=0; i<arrayOfField.length; i++)
   {
     // 115: telephone number field
-    if (arrayOfField[i]==115)
+    if (arrayOfField[i]==115&&cItem.countValues(115)>0)
     {
       str=cItem.getString(arrayOfField[i],0);
     }

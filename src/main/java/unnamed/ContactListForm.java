@@ -406,8 +406,8 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
 
     /**
      * Rebuilds the list, refreshes contacts, then counts every unread stored message. The count is
-     * added to the existing unread total rather than replacing it, so a second call counts the
-     * same messages again.
+     * added to the unread total, which LoginScreen.startLogin sets to zero, so messages counted as
+     * they arrived during the login are kept.
      */
     public final void onCancel2() {
         rebuildList();

@@ -133,6 +133,9 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         // The old buffer is cleared and connected is reset before the store routes callbacks here.
         // This way, messages from this attempt are buffered and never mixed with earlier ones.
         connected = false;
+        // The unread total starts again too: the friend list's onCancel2 counts the stored unread
+        // messages of earlier sessions once more.
+        app.setUnreadCount(0);
         // back buffer all messages received, until we are logged on.
         store.view = LoginScreen.this;
         

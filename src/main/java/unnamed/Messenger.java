@@ -138,7 +138,8 @@ public final class Messenger implements ResultCallback {
      */
     public final void disconnect(String accountId) {
         // With a null id, BYE goes only to verified accounts, but every account's listener is
-        // removed. For a single account the listener is kept.
+        // removed, unless the last BYE has already dropped the transport with its listeners. For a
+        // single account the listener is kept.
         if (accountId == null) {
             seen.clear();
             for (Enumeration contacts = this.contacts.elements(); contacts.hasMoreElements(); ) {
@@ -150,7 +151,7 @@ public final class Messenger implements ResultCallback {
                     outbound.param1 = resource.email;
                     transport.send(outbound);
                 }
-                transport.removeListener(resource.name);
+                if (transport != null) transport.removeListener(resource.name);
             }
             return;
         }

@@ -36,8 +36,8 @@ public final class SettingsForm2 extends Form implements CommandListener {
         this.parent = parent;
         this.settings = SettingsManager.settings;
         this.account = SettingsManager.currentProfile;
-        // The append order here fixes the indexes that commandAction reads back with get(0) and
-        // get(1).
+        // The append order here fixes the indexes that commandAction reads back with get(0) to
+        // get(2).
         buildFields(mode);
         setCommandListener(this);
     }
@@ -82,6 +82,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
                 if (settings != null && account.zip != null) {
                     spaceField.setString(account.zip);
                 }
+                append(spaceField);
 
                 addCommand(MenuCommands.save);
                 addCommand(MenuCommands.cancelAction);
@@ -176,7 +177,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
                     req.extras.addElement("0");
                 }
                 req.extras.addElement(account.region);
-                req.extras.addElement(account.zip);
+                req.extras.addElement(((TextField) get(2)).getString()); // space name
                 req.extras.addElement(account.filter);
                 ScreenManager2.showDelayed("Connecting, please wait...", false, 0,
                         (BaseScreen) parent, (BaseScreen) parent, 3000L);

@@ -164,8 +164,9 @@ public final class SettingsManager implements PlayerListener {
         if (!SettingsManager.settings.enabled) {
             return;
         }
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(stream, type);
+            player = Manager.createPlayer(stream, type);
             player.addPlayerListener(this);
             player.realize();
             final VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
@@ -182,6 +183,9 @@ public final class SettingsManager implements PlayerListener {
             player.start();
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
+            if (player != null) {
+                player.close();
+            }
         }
     }
 

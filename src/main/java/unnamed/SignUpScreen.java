@@ -126,10 +126,11 @@ public final class SignUpScreen extends MessengerCanvas implements CommandListen
 			g.setColor(0);
 			g.drawString("Custom Sign Up", getWidth()/2-(customSUWidth/2), customSUY, Graphics.TOP|Graphics.LEFT);
 			g.drawString("Quick Sign Up", getWidth()/2-(quickSUWidth/2), quickSUY, Graphics.TOP|Graphics.LEFT);
+		} else {
+			g.drawString("Custom Sign Up", getWidth()/2-(customSUWidth/2), customSUY, Graphics.TOP|Graphics.LEFT);
+			g.drawString("Quick Sign Up", getWidth()/2-(quickSUWidth/2), quickSUY, Graphics.TOP|Graphics.LEFT);
+			g.drawString("Login", getWidth()/2-(loginWidth/2), loginY, Graphics.TOP|Graphics.LEFT);
 		}
-		g.drawString("Custom Sign Up", getWidth()/2-(customSUWidth/2), customSUY, Graphics.TOP|Graphics.LEFT);
-		g.drawString("Quick Sign Up", getWidth()/2-(quickSUWidth/2), quickSUY, Graphics.TOP|Graphics.LEFT);
-		g.drawString("Login", getWidth()/2-(loginWidth/2), loginY, Graphics.TOP|Graphics.LEFT);
 		g.drawLine(10, lineY, getWidth()-10, lineY);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static unnamed.Driver.*;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -157,10 +158,11 @@ public class AccountTest {
         form = setting(1);
         form.nameField.setString("Nu Bee");
         form.genderGroup.setSelectedIndex(0, true);
+        ((TextField) form.get(2)).setString("Bee space"); // issue 20.17: the space name is on the form
         command(MenuCommands.save);
         waitUntil("profile saved", new Check() { public boolean holds() {
             String[] f = other.send("INF", new String[] {"newbie"}).fields;
-            return f[4].equals("Nu Bee") && f[5].equals("1"); } });
+            return f[4].equals("Nu Bee") && f[5].equals("1") && f[7].equals("Bee space"); } });
 
         form = setting(3);
         form.protectionField.setString("my pet");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -135,6 +137,19 @@ public class ContactTest {
         Driver.key(Driver.FIRE);
         SendScreen send = Driver.await(SendScreen.class);
         assertEquals("ann@example.com", ((ImageItem2) send.getItem(0)).recipient);
+    }
+
+    /** Issue 20.24: a phone book contact without a number is listed and does not end the load. */
+    @Test
+    public void d2PhoneBookContactWithoutNumber() throws Exception {
+        File f = File.createTempFile("pim", ".txt");
+        Files.write(f.toPath(), "Dan Ray\tRay;Dan\nAnn Lee\tLee;Ann\t+15551234\n".getBytes("UTF-8"));
+        System.setProperty("pim.stub.file", f.getPath());
+        ContactList.instance = null; // as at a new start: the phone book is read again
+        final ContactList list = openList("Phone book");
+        Driver.waitUntil("phone book", new Driver.Check() {
+            public boolean holds() { return rows(list).toString().equals("[Ann Lee, Dan Ray]"); }
+        });
     }
 
     private static EmailContact contact(int index, String address, String name) {

@@ -240,6 +240,7 @@ public class ImTest {
     @Test
     public void k1LogOutAndInAgain() throws Exception {
         list();
+        int count = unread(); // bob's "quiet" is stored unread
         menu(msnLogout);
         awaitPopup("Logging out...");
         key(FIRE);
@@ -250,6 +251,7 @@ public class ImTest {
         open(LoginScreen.class);
         command(login);
         await(ContactListForm.class);
+        assertEquals(count, unread()); // issue 20.37: not counted again
         synchronized (gateway()) { // so it can only come from what arrived during the login
             PresenceConsentForm form = await(PresenceConsentForm.class);
             assertTrue(((ScrollingText) form.getItem(0)).text.startsWith(" gina(gina@hotmail.com)"));
