@@ -126,10 +126,10 @@ public class CheckBoxItem extends ImageItem2 {
 		} else {
 			// Flag 0x10 puts the graphic at the top and 0x20 at the bottom; otherwise it is
 			// centred, e.g. y=20 and iHeight=12 give an offset of 4.
-			if((flags & 0x10)==0x10) {
+			if((flags & 0x30)==0x10) {
 				imageYOffset=0;
 			} else {
-				if((flags & 0x20)==0x20) {
+				if((flags & 0x30)==0x20) {
 					imageYOffset=y-iHeight;
 				} else {
 					// Center the icon vertically.

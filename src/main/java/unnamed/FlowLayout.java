@@ -182,7 +182,8 @@ public final class FlowLayout extends Layout {
         if (rows.count == 0) return null;
 
         Item2[] entries = group.getItems();
-        // When focusIndex is past the items, focus moves to the first item with nonzero alignment.
+        // When focusIndex is past the items, focus moves to the first item with nonzero alignment,
+        // and stays put if there is none.
         if (focusIndex >= entries.length) {
             for (int i = 0; i < entries.length; i++) {
                 if (entries[i].alignment != 0) {
@@ -190,6 +191,7 @@ public final class FlowLayout extends Layout {
                     return entries[i];
                 }
             }
+            return null;
         }
 
         Item2 current = (Item2)entries[focusIndex];

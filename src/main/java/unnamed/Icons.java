@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The program's shared images, loaded once from the image sheets in the jar and cut into frames
- * with ImageTools.splitImage (which takes rows first, then columns).
+ * with ImageTools.splitImage (which takes columns first, then rows).
  */
 public final class Icons {
     /** Bouncing icon of the splash progress bar (/a5.png). */
@@ -36,9 +36,9 @@ public final class Icons {
             rFrame = Image.createImage(rImage, 0, 0, rImage.getWidth() / 4, rImage.getHeight(),
                 Sprite.TRANS_NONE);
             r1Image = Image.createImage("/r1.png");
-            j6Frames = ImageTools.splitImage(Image.createImage("/j6.png"), 1, 4);
+            j6Frames = ImageTools.splitImage(Image.createImage("/j6.png"), 4, 1);
             bFrames = ImageTools.splitImage(Image.createImage("/b.png"), 3, 3);
-            contactFrames = ImageTools.splitImage(Image.createImage("/c.png"), 4, 10);
+            contactFrames = ImageTools.splitImage(Image.createImage("/c.png"), 10, 4);
         } catch (IOException e) {
             // A missing sheet leaves its fields null.
         }

@@ -40,11 +40,11 @@ public final class ImageTools {
          return null;
       }
       Image[] pieces = new Image[columnsCount * rowsCount];
-      int xIncrement = img.getWidth() / rowsCount;
-      int yIncrement = img.getHeight() / columnsCount;
+      int xIncrement = img.getWidth() / columnsCount;
+      int yIncrement = img.getHeight() / rowsCount;
       for (int i = 0; i < pieces.length; ++i) {
-          int x = (i % rowsCount) * xIncrement;
-          int y = (i / rowsCount) * yIncrement;
+          int x = (i % columnsCount) * xIncrement;
+          int y = (i / columnsCount) * yIncrement;
           pieces[i] = Image.createImage(img, x, y, xIncrement, yIncrement, Sprite.TRANS_NONE);
       }
       return pieces;

@@ -55,7 +55,7 @@ public final class InputField extends ScrollingText implements CommandListener {
 			this.setText3(value);
 		}
 		// Plain NUMERIC without DECIMAL is edited in place by digit keys.
-		if ((constraints & TextField.NUMERIC) == TextField.NUMERIC &&
+		if ((constraints & TextField.CONSTRAINT_MASK) == TextField.NUMERIC &&
 		    (constraints & TextField.DECIMAL) != TextField.DECIMAL) {
 			this.numericOnly = true;
 		}

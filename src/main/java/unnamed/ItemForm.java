@@ -97,8 +97,7 @@ public class ItemForm extends Screen {
     }
 
     /**
-     * Removes the queued entries one at a time under the lock; the listener itself is not called
-     * here.
+     * Removes the queued entries one at a time under the lock and hands each to the listener.
      */
     public final void flushQueue() {
         if (this.pendingItems == null) {
@@ -108,9 +107,11 @@ public class ItemForm extends Screen {
             return;
         }
         while (this.pendingItems.count > 0) {
+            Item2 item;
             synchronized (this.pendingItems) {
-                this.pendingItems.remove(0);
+                item = (Item2) this.pendingItems.remove(0);
             }
+            this.changeListener.itemStateChanged(item);
         }
     }
 

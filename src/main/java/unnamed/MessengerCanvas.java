@@ -273,7 +273,9 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	{
 		CommandListener savedListener = null;
 		ChangeListener savedChangeListener = null;
-		if (this.connecting)
+		// only what this worker saved is restored, whatever later connect calls set
+		boolean blocked = this.connecting;
+		if (blocked)
 		{
 			// input is blocked while connecting
 			savedListener = this.commandListener;
@@ -295,9 +297,10 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 					this.repaint();
 
 					// restore input once the timeout has passed
-					if (this.connecting && this.timeoutSeconds > 0 && (elapsed += 200L) >= (long) (this.timeoutSeconds * 1000))
+					if (blocked && this.timeoutSeconds > 0 && (elapsed += 200L) >= (long) (this.timeoutSeconds * 1000))
 					{
 						elapsed = 0L;
+						blocked = false;
 						this.connecting = false;
 
 						this.setCommandListener(savedListener);
@@ -310,7 +313,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 			}
 		}
 
-		if (this.connecting)
+		if (blocked)
 		{
 			this.setCommandListener(savedListener);
 			this.setChangeListener(savedChangeListener);

@@ -126,7 +126,7 @@ public final class ProgressBar extends Item2 {
      * area is 80, so fillWidth is 20. The percentage is truncated to an integer first.
      */
     private void buildBar() {
-        final int percent = this.value * 100 / this.maxValue;
+        final int percent = (this.maxValue == 0) ? 0 : this.value * 100 / this.maxValue;
         int fillWidth = percent * (this.extraWidth - this.labelWidth) / 100;
         // Image.createImage rejects a zero width, so an empty bar still gets one pixel.
         if (fillWidth == 0) {
@@ -252,7 +252,7 @@ public final class ProgressBar extends Item2 {
             this.extraHeight = this.contentY;
             if (this.fillImage != null) {
                 final int imgHeight = this.fillImage.getHeight();
-                if ((this.flags & 0x20) == 0x20) {
+                if ((this.flags & 0x30) == 0x20) {
                     this.imageOffsetY = this.contentY - imgHeight;
                 } else if ((this.flags & 0x30) == 0x30) {
                     this.imageOffsetY = (this.contentY - imgHeight) / 2;

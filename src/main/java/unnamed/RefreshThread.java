@@ -11,6 +11,12 @@ public final class RefreshThread extends Thread
 	 */
 	private MessengerCanvas owner;
 
+	public RefreshThread(MessengerCanvas owner)
+	{
+		this.owner = owner;
+		this.canvas = owner;
+	}
+
 	public final void run()
 	{
 		while (MessengerCanvas.animating)

@@ -31,5 +31,7 @@ public final class SolidFill extends Widget {
     }
 
     public SolidFill() {
+        // no color source: paints the default color 0
+        resolved = true;
     }
 }

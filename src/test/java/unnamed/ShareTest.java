@@ -220,6 +220,20 @@ public class ShareTest {
         assertEquals("SMS,+15550000,+15550000", AppController.getInstance().getLoader().entries.elementAt(0));
     }
 
+    /** A blocking connect while a plain one still waits (as Send after the threaded upload's SRG): the form keeps its commands. */
+    @Test
+    public void ea_connectDuringWaitKeepsCommands() throws Exception {
+        compose("Text");
+        SendScreen send = Driver.await(SendScreen.class);
+        send.connect(false);
+        Thread.sleep(300);
+        send.connect(true);
+        send.signal();
+        Driver.waitUntil("worker done", () -> !send.worker.isAlive());
+        Driver.command(MenuCommands.mobile);
+        Driver.await(TextBox.class);
+    }
+
     /**
      * Slip 5: a video snapshot handed to the compose screen gets the video icon. SnapshotForm only
      * takes photos ("HP"), so the test hands over what it would pass for a video.
