@@ -83,6 +83,7 @@ final class CgService {
         } else if (t.equals("RSI")) {
             int n = 5;
             try { n = Math.max(1, Integer.parseInt(c.ex(0))); } catch (NumberFormatException e) { }
+            if (server.noShareIds) n = 0;
             List<String> f = new ArrayList<String>();
             f.add("RSI");
             f.add(String.valueOf(n));

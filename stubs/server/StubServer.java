@@ -89,6 +89,12 @@ public final class StubServer {
     /** Test API: upload chunks (UFD) starting at or after this byte offset are refused; -1: none. */
     public volatile int refuseUploadFrom = -1;
 
+    /** Test API: while set, image requests (/img/) wait until it is counted down. */
+    public volatile java.util.concurrent.CountDownLatch imageGate;
+
+    /** Test API: RSI replies with no share ids. */
+    public volatile boolean noShareIds;
+
     /** The e-mails sent so far (SRG EMAIL recipients), oldest first. */
     public List<Mail> sentMail() {
         synchronized (cg) { return new ArrayList<Mail>(cg.mails); }
@@ -154,6 +160,8 @@ public final class StubServer {
                     String xml = cg.rss(id, intParam(q, "page", 1), intParam(q, "count", Integer.MAX_VALUE));
                     if (xml != null) { out = xml.getBytes(StandardCharsets.UTF_8); type = "text/xml; charset=UTF-8"; }
                 } else if (p.length > 2 && (p[1].equals("img") || p[1].equals("file"))) {
+                    java.util.concurrent.CountDownLatch gate = imageGate;
+                    if (gate != null && p[1].equals("img")) gate.await();
                     CgService.Item it = cg.download(id, p[1].equals("img"));
                     if (it != null) {
                         out = it.data;

@@ -175,11 +175,12 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
             if (baseKey == 2) {
                 (new Thread() {
                     public final void run() {
-                        // Index 0 is the ".." entry, so LEFT always goes up one level. An empty or
-                        // missing path returns to the roots.
+                        // In a folder index 0 is the ".." entry, so LEFT goes up one level. In the
+                        // root list it is the first root, so LEFT stays at the roots, as an empty or
+                        // missing path does.
                         String parent = (String) indexToPath.get(new Integer(0));
                         currentPath = parent;
-                        if (currentPath != null && !currentPath.equals("")) {
+                        if (currentPath != null && !currentPath.equals("") && ((ImageItem2) getItem(0)).text.equals("..")) {
                             listDirectory();
                         } else {
                             showRoots();

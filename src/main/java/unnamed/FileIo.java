@@ -27,9 +27,13 @@ public final class FileIo {
     }
 
     public static InputStream openStream(String path) throws Exception {
-        // Only the stream is returned to the caller, and the connection object stays open behind
-        // it.
+        // Only the stream is returned to the caller; the connection is closed, and the stream
+        // stays usable until the caller closes it.
         FileConnection fc = open(path);
-        return fc.openInputStream();
+        try {
+            return fc.openInputStream();
+        } finally {
+            close(fc);
+        }
     }
 }

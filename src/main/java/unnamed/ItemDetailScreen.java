@@ -89,6 +89,8 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
 
     private void buildView() {
         imageLoaded = false;
+        imageItem = null;
+        imageIndex = -1;
 
         // Removed and re-added per entry, so the command shows only for an http label2 and never
         // appears twice.
@@ -150,19 +152,24 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
             if (StringUtils.isHttpUrl(item.name) && !imageLoaded) {
                 statusItem = new ScrollingText(null, "Downloading...", Theme.chipSelectedStyle);
                 append2(statusItem);
+                // The entry's step, URL and cells are taken here, so a download still running when
+                // the user moves on lands in this entry's cells, not the next entry's.
+                final int urlStep = step;
+                final String url = item.name;
+                final ImageItem3 image = imageItem;
+                final ScrollingText status = statusItem;
                 new Thread() {
                     public final void run() {
-                        int urlStep = step;
                         InputStream stream = null;
                         try {
                             if (urlStep == step) {
-                                stream = Connector.openInputStream(item.name);
-                                imageItem.setImage(Image.createImage(stream));
-                                statusItem.setText2("");
+                                stream = Connector.openInputStream(url);
+                                image.setImage(Image.createImage(stream));
+                                status.setText2("");
                             }
                         } catch (Exception ex) {
                             // The stream is closed in finally whether or not decoding succeeded.
-                            statusItem.setText2("Downloading failed!");
+                            status.setText2("Downloading failed!");
                             ex.printStackTrace();
                         } finally {
                             if (stream != null) {

@@ -90,6 +90,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
          }
          return;
       } catch (ConnectionNotFoundException error) {
+         ScreenManager2.show("Incorrect URL, unable to download!", true, ScreenManager2.TYPE_WARNING);
          error.printStackTrace();
       }
    }

@@ -410,6 +410,9 @@ public final class MessageService implements PlayerListener, ResultCallback {
                                     }
                                     loaded++;
                                 }
+                            } else {
+                                // with flag, a record before start is skipped but counted
+                                loaded++;
                             }
                         } else {
                             loaded = entries.length;
@@ -629,10 +632,11 @@ public final class MessageService implements PlayerListener, ResultCallback {
         int total = 0;
         try {
             store = RecordStoreHelper.open("BATCH_SHARE_ID", true);
-            // RecordStore.getSize reports the space the store occupies in bytes.
-            total = store.getSize();
+            total = store.getNumRecords();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            RecordStoreHelper.close(store);
         }
         return total;
     }
@@ -653,10 +657,13 @@ public final class MessageService implements PlayerListener, ResultCallback {
             } else // fetch more
             {
                 fillShareIds();
-                return popShareId();
+                // null when the refill added nothing
+                return getBatchCount() > 0 ? popShareId() : null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            RecordStoreHelper.close(store);
         }
 
         return shareId;
@@ -696,6 +703,8 @@ public final class MessageService implements PlayerListener, ResultCallback {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            RecordStoreHelper.close(store);
         }
     }
 }

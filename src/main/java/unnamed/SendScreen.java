@@ -346,7 +346,11 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 					attachmentItem=new ImageItem3(fileName,Icons.bFrames[5],1,fileName,Theme.radioStyle );	
 				} else {
 					InputStream is = FileIo.openStream(url_);
-					attachmentItem=new ImageItem3(fileName,Image.createImage(is),1,fileName,Theme.radioStyle );
+					try {
+						attachmentItem=new ImageItem3(fileName,Image.createImage(is),1,fileName,Theme.radioStyle );
+					} finally {
+						is.close();
+					}
 																	
 				}
 				append2(attachmentItem);
@@ -546,7 +550,12 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 						
 						try {
 							
-							appendImage(Image.createImage(Connector.openInputStream(selectedItem.name	)));
+							InputStream is = Connector.openInputStream(selectedItem.name	);
+							try {
+								appendImage(Image.createImage(is));
+							} finally {
+								is.close();
+							}
 						} catch (IOException ex) {
 							
 							// An unreadable image location falls back to a fixed icon.

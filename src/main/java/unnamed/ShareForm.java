@@ -18,6 +18,8 @@ public final class ShareForm
 	public static int shareModeSms;
 	public static int shareModeText = 1;
 	private int shareMode = -1;
+	/** Numbers of the current send not yet reported, and how many of them failed. */
+	private int pending, failed;
 
 	public ShareForm(int type)
 	{	
@@ -33,13 +35,13 @@ public final class ShareForm
 	public final void initialize(String name)
 	{
 		super.initialize(null);
+		contactField = new InputField("Contact:", "", 150, 
+										TextField.ANY, Theme.wideTileAltStyle);
+		subjectField = new InputField("Subject:", "", 500, 
+										TextField.ANY, Theme.wideTileStyle);
 		if (shareMode == shareModeSms)
 		{
 			System.out.println("shareMode == EmailAndSmsShareForm.share_mode_sms");
-			contactField = new InputField("Contact:", "", 150, 
-											TextField.ANY, Theme.wideTileAltStyle);
-			subjectField = new InputField("Subject:", "", 500, 
-											TextField.ANY, Theme.wideTileStyle);
 			appendWithStyle(new ScrollingText(null, "Please type in mobile numbers, seperated by ','"), Theme.buttonStyle);
 			setCommandListener(this);
 			super.connection.setTitle("Via SMS");
@@ -67,7 +69,9 @@ public final class ShareForm
 
 
 				ScreenManager2.show("Connecting, please wait...", false, 0);
-				// This form receives the result through onStatusChanged.
+				// This form receives the result of each number through onStatusChanged.
+				pending = StringUtils.split(contactField.getText2(), ",").length;
+				failed = 0;
 				SmsSender.send(contactField.getText2(), subjectField.getText2(), this);
 			}
 		}
@@ -100,10 +104,13 @@ public final class ShareForm
 
 	public final void onStatusChanged(int status)
 	{
-		// Status 0 means success; the progress screen is hidden in either case.
+		// Status 0 means success. The progress screen stays until the last number is reported,
+		// then is hidden and one result shown, a failure if any number failed.
+		if (status != 0) failed++;
+		if (--pending > 0) return;
 		ScreenManager2.hide();
 
-		if (status == 0)
+		if (failed == 0)
 		{
 			ScreenManager2.showMessage("Sending completed", true, 
 									ScreenManager2.TYPE_WARNING, previousScreen);

@@ -97,7 +97,7 @@ public final class SnapshotForm extends Form implements CommandListener {
             clearItems();
             try {
                 // Entries are separated by spaces and the text after "=" is tested for "png", then
-                // "jp"; the match must start after the first character, so "image/png" qualifies.
+                // "jp", anywhere in it, so "png", "jpeg" and "image/png" all qualify.
                 final String enc=System.getProperty("video.snapshot.encodings");
                 final String[] enh=StringUtils.split(enc," ");
                 
@@ -108,10 +108,10 @@ public final class SnapshotForm extends Form implements CommandListener {
                     } else {
                     	imageExtension="";
                     }
-                    if (imageExtension.toLowerCase().indexOf("png")>0) {
+                    if (imageExtension.toLowerCase().indexOf("png")>=0) {
                         imageExtension="png";
                         break;
-                    } else if (imageExtension.toLowerCase().indexOf("jp")>0) {
+                    } else if (imageExtension.toLowerCase().indexOf("jp")>=0) {
                         imageExtension="jpg";
                         break;
                     }
@@ -137,7 +137,8 @@ public final class SnapshotForm extends Form implements CommandListener {
                 
                 player.start();
             } catch (Exception ex) {
-                ;
+                // Shown as text on the form, as takeSnapshot does.
+                append(ex.toString());
             }
     }
 
@@ -217,7 +218,8 @@ public final class SnapshotForm extends Form implements CommandListener {
         new Thread() {
             public final void run() {
                 try {
-                    snapshotData=videoControl.getSnapshot("encoding=jpeg");
+                    // Taken in the encoding the extension names.
+                    snapshotData=videoControl.getSnapshot(imageExtension.equals("png") ? "encoding=png" : "encoding=jpeg");
                     player.stop();
                     clearItems();
                     renderSnapshot();

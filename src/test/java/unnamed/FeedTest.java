@@ -50,9 +50,10 @@ public class FeedTest {
         return list;
     }
 
-    /** Waits until the screen's request is answered (no popup, input open). */
+    /** Waits until the screen's request is answered (no popup, input open) and the list rebuilt on its paint. */
     static void idle(final MessengerCanvas s) throws Exception {
-        Driver.waitUntil("idle", () -> !ScreenManager2.active && !s.connecting && Driver.current() == s);
+        Driver.waitUntil("idle", () -> { synchronized (s) {
+            return !ScreenManager2.active && !s.connecting && Driver.current() == s && !s.notified; } });
     }
 
     static List<String> texts(ItemForm s) {
@@ -119,6 +120,27 @@ public class FeedTest {
         assertTrue(requests.get(0), requests.get(0).endsWith(" " + d.item.label2));
         byte[] file = ShareTest.get(d.item.label2);
         assertEquals(160, Image.createImage(file, 0, file.length).getWidth());
+    }
+
+    /** Issue 22 find 27: the photo still downloading when the user steps on lands in its own cell, not the next entry's. */
+    @Test
+    public void ca_lateImageKeptToItsEntry() throws Exception {
+        MessageListScreen list = openSent();
+        java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        Driver.server.imageGate = gate;
+        ItemDetailScreen d;
+        ImageItem3 photo;
+        try {
+            d = view(list, "Photo");
+            photo = (ImageItem3) d.getItem(1);
+            Driver.key(Driver.RIGHT);
+            assertEquals("Memo", texts(d).get(0));
+        } finally {
+            Driver.server.imageGate = null;
+            gate.countDown();
+        }
+        Driver.waitUntil("photo in its cell", () -> photo.image3.getWidth() == 160);
+        assertNotEquals(160, ((ImageItem3) d.getItem(1)).image3.getWidth());
     }
 
     /** Job 7: Forward → compose screen → SRG to a new recipient, who gets the link to the same file. */

@@ -300,6 +300,48 @@ public class ShareTest {
         });
     }
 
+    /** Issue 22 finds 19, 32: a camera listing "png" first gives a PNG snapshot in a ".png" file. */
+    @Test
+    public void j_snapshotInListedEncoding() throws Exception {
+        System.setProperty("video.snapshot.encodings", "encoding=png encoding=jpeg");
+        try {
+            shoot();
+        } finally {
+            System.setProperty("video.snapshot.encodings", "encoding=image/jpeg");
+        }
+        Driver.command(MenuCommands.okMainAlt);
+        SendScreen send = Driver.await(SendScreen.class);
+        keyIn(MenuCommands.email, "png@mail.example");
+        int before = Driver.server.sentMail().size();
+        send(send, "Png");
+        Driver.waitUntil("mail", () -> Driver.server.sentMail().size() > before);
+        String body = Driver.server.sentMail().get(before).body;
+        assertEquals(0x89, shared(body)[0] & 0xff);
+        assertTrue(new String(get(body.substring(0, body.indexOf('\n'))), "UTF-8").contains(".png</a>"));
+    }
+
+    /** Issue 22 find 10: with no share id stored and none given by the service, the share still goes out. */
+    @Test
+    public void k_sharedWithoutShareIds() throws Exception {
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("BATCH_SHARE_ID", true);
+        for (javax.microedition.rms.RecordEnumeration e = rs.enumerateRecords(null, null, false); e.hasNextElement(); ) {
+            rs.deleteRecord(e.nextRecordId());
+        }
+        rs.closeRecordStore();
+        Driver.server.noShareIds = true;
+        try {
+            compose("Text");
+            SendScreen send = Driver.await(SendScreen.class);
+            keyIn(MenuCommands.email, "noid@mail.example");
+            Driver.type(send.getItem(2), "no ids");
+            int before = Driver.server.sentMail().size();
+            send(send, "No ids");
+            Driver.waitUntil("mail", () -> Driver.server.sentMail().size() > before);
+        } finally {
+            Driver.server.noShareIds = false;
+        }
+    }
+
     /** Another user of the stand-in IM gateway (SVR, ENT), speaking with the app's own classes. */
     static final class Im {
         final String email;
