@@ -26,6 +26,9 @@ public final class ChunkReader {
 					4,"UTF-8"),separator);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			// A length prefix below 4 or past the buffer fails the packet, so no caller reads
+			// fields that are null or left from an earlier packet.
+			throw e;
 		}
 		// first keeps its old value when no fields were found.
 		if(fields.length>0) {

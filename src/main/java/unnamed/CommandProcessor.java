@@ -20,6 +20,8 @@ public final class CommandProcessor {
   private ProtocolMessage lastRequest;
   private MessagePart source;
   private Slot result = new Slot();
+  // Set when the upload thread signals, so a signal sent before the caller waits is not lost.
+  private boolean responded = false;
   public FileInfo usage;
   public boolean stopped = false;
   public int endOffset = 0;
@@ -257,6 +259,8 @@ public final class CommandProcessor {
       
       result.value = response;
     } else {
+      // A fresh result for each upload, so one an earlier upload left behind is not reported.
+      this.result = new Slot();
       // Uploads the file in the background; the caller blocks until it signals.
       Thread filing = new Thread() {
         public final void run() {
@@ -633,11 +637,11 @@ public final class CommandProcessor {
   public final int uploadFile(String fileId, MessagePart source) {
     this.stopped = false;
     FileConnection connection = null;
+    InputStream inStream = null;
     try {
       String header = "UFD^@@2.0_EN^@@" + this.network.session.code + "^@@" + "CG" + "^@@" + fileId;
 
       byte[] sizeData = null;
-      InputStream inStream = null;
       if (source.type == 1) {
         sizeData = Base64.encode(StringUtils.toBytes(source.length));
         inStream = new ByteArrayInputStream(source.content);
@@ -717,7 +721,11 @@ public final class CommandProcessor {
     	return -1;
     }
     finally {
-      // A connection exists only for type 0, and it is closed on every return path.
+      // The stream, and the connection that exists only for type 0, are closed on every return
+      // path.
+      if (inStream != null) {
+        try { inStream.close(); } catch (Exception e) {}
+      }
       if (connection != null) {
         FileIo.close(connection);
       }
@@ -729,15 +737,18 @@ public final class CommandProcessor {
   }
 
   /**
-   * Waits on this object's monitor. Interruption is swallowed.
+   * Waits on this object's monitor until signalResponse has run, also when it ran first.
+   * Interruption is swallowed.
    */
   private synchronized void awaitResponse() {
     try {
-      wait();
+      while (!this.responded) wait();
     } catch (Exception exception) {}
+    this.responded = false;
   }
 
   private synchronized void signalResponse() {
+    this.responded = true;
     notify();
   }
 

@@ -14,11 +14,11 @@ public final class CryptoUtil {
     }
     
     // Encrypts the data with the hex key, then the text with the result, and returns the outcome in Base64
-    public static String deriveKey(String text, final String hexKey, final String data) {
+    public static synchronized String deriveKey(String text, final String hexKey, final String data) {
         String decodedResult = null;
         try {
             final byte[] keyBytes = HexUtil.decode(hexKey);
-            // Kept in static fields, so concurrent calls share and overwrite intermediate results.
+            // Kept in static fields; the method is synchronized, so one call at a time uses them.
             CryptoUtil.encryptedKey = encryptWithKey(keyBytes, data);
             try {
                 final String encodedString = new String(HexUtil.encode(CryptoUtil.encryptedKey));
@@ -28,7 +28,7 @@ public final class CryptoUtil {
                 if (text.length() > 16) {
                     text = text.substring(0, 16);
                 } else {
-                    while (text.length() == 16) {
+                    while (text.length() < 16) {
                         text += " ";
                     }
                 }
@@ -50,7 +50,7 @@ public final class CryptoUtil {
         return decodedResult;
     }
 
-    private static final byte[] encryptWithKey(
+    private static final synchronized byte[] encryptWithKey(
         final byte[] keyBytes, final String data)
         throws Exception {
         final byte[] dataBytes = data.getBytes();

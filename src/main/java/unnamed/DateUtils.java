@@ -437,14 +437,20 @@ public final class DateUtils {
 		if (d != null) {
 			now.setTime(d);
 		}
-		// Date.toString gives "EEE MMM dd HH:mm:ss zzz yyyy", so token 0 is weekday, 1 month, 2
-		// day, 3 time, 4 zone, 5 year.
-		dateString = now.getTime().toString();
-
-		String[] token = StringUtils.split(dateString, " ");
+		// The tokens of Date.toString's "EEE MMM dd HH:mm:ss zzz yyyy" (0 weekday, 1 month, 2 day,
+		// 3 time, 5 year), read from the GMT calendar, since Date.toString uses the default zone.
+		String[] token = new String[6];
+		dateString = shortDayName(now.get(Calendar.DAY_OF_WEEK));
+		token[0] = dateString.charAt(0) + dateString.substring(1).toLowerCase();
+		dateString = shortMonthName(now.get(Calendar.MONTH));
+		token[1] = dateString.charAt(0) + dateString.substring(1).toLowerCase();
+		token[2] = String.valueOf(100 + now.get(Calendar.DATE)).substring(1);
+		token[3] = String.valueOf(100 + now.get(Calendar.HOUR_OF_DAY)).substring(1) + ":"
+				+ String.valueOf(100 + now.get(Calendar.MINUTE)).substring(1) + ":"
+				+ String.valueOf(100 + now.get(Calendar.SECOND)).substring(1);
+		token[5] = String.valueOf(now.get(Calendar.YEAR));
 		StringBuffer date = new StringBuffer();
-		// Reorders the tokens to weekday, day, month, year, time; the zone token 4 is replaced by
-		// a literal "GMT".
+		// Reorders the tokens to weekday, day, month, year, time, followed by "GMT".
 		date.append(token[0] + ", ");
 		date.append(token[2] + " ");
 		date.append(token[1] + " ");

@@ -54,7 +54,7 @@ public final class Encoder {
             byte[] encrypted = CryptoUtil.encrypt(payload, AppConfig.recordBytes);
 
             // Header: frame total and unpadded payload length, then the encrypted data
-            byte[] frameTotal = StringUtils.toBytes(8 + payloadLength + 8 - remainder);
+            byte[] frameTotal = StringUtils.toBytes(8 + payload.length);
             // The header keeps the unpadded length because the zero padding cannot be told apart
             // from data.
             byte[] payloadLen = StringUtils.toBytes(payloadLength);

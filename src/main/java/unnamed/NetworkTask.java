@@ -110,6 +110,8 @@ public final class NetworkTask extends Thread {
             }
          } catch (Exception e) {
             e.printStackTrace();
+         } finally {
+            RecordStoreHelper.close(rs);
          }
       } else if (request.type.equals("INF")) {
          ProfileForm panel = new ProfileForm(request.extras.elementAt(0).toString());

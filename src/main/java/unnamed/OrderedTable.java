@@ -15,13 +15,17 @@ public final class OrderedTable extends Hashtable {
 
     public final Object put(Object key, Object value) {
         if (!order.contains(value)) order.addElement(value);
-        return super.put(key, value);
+        Object old = super.put(key, value);
+        // A replaced value leaves order unless another key still holds it.
+        if (old != null && !contains(old)) order.removeElement(old);
+        return old;
     }
 
     public final Object remove(Object key) {
-        Object item = super.get(key);
-        if (item != null) order.removeElement(item);
-        return super.remove(key);
+        Object item = super.remove(key);
+        // The value leaves order only when no other key still holds it.
+        if (item != null && !contains(item)) order.removeElement(item);
+        return item;
     }
 
     public final void clear() {

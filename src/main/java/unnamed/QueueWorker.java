@@ -13,7 +13,7 @@ public final class QueueWorker implements Runnable {
 	// Internal Configuration
 	private ConnectionManager owner;
 	private Thread worker;
-	private boolean stopped=false;
+	private volatile boolean stopped=false;
 	/**
 	 * Object that is synchronized to pause the worker.
 	 */
@@ -75,14 +75,15 @@ public final class QueueWorker implements Runnable {
 	}
 	
 	/**
-	 * Force the thread to sleep until it is woken up.
+	 * Force the thread to sleep until it is woken up, unless a message was queued or a stop
+	 * requested since the queue was found empty.
 	 */
 	private void waitForWork() {
 		synchronized(lock) {
 			try {
 				// Returns on any notifyAll of lock; an interruption also returns, with its
 				// exception discarded.
-				lock.wait();
+				if(!stopped && (owner.pending==null || owner.pending.isEmpty())) lock.wait();
 			} catch (Exception ignored) {
 			}
 		}
@@ -139,21 +140,26 @@ public final class QueueWorker implements Runnable {
 					
                     final Object x=null, y=null;
                     Vector received;
-                    // Keys ending in "CG" use the current profile; any other key looks up its own
-                    // profile.
-                    if(pm.key.endsWith("CG")) {
-                        final AccountData ud=SettingsManager.currentProfile;
-                        received=owner.sendRequest(ud.note,pm,owner.owner.getParams());
-                    } else {
-                    	final AccountData ud=(AccountData)SettingsManager.profiles.get(pm.key);
-                        received=owner.sendRequestDecoded(ud.note,pm,owner.owner.getParams());
-                    }
-                    if(received!=null && !received.isEmpty()) {
-                    	// Dispatch incoming packets to their destinations.
-                    	final ChunkReader cr=(ChunkReader)received.elementAt(0);
-                    	received.removeElementAt(0);
+                    try {
+                        // Keys ending in "CG" use the current profile; any other key looks up its own
+                        // profile.
+                        if(pm.key.endsWith("CG")) {
+                            final AccountData ud=SettingsManager.currentProfile;
+                            received=owner.sendRequest(ud.note,pm,owner.owner.getParams());
+                        } else {
+                        	final AccountData ud=(AccountData)SettingsManager.profiles.get(pm.key);
+                            received=owner.sendRequestDecoded(ud.note,pm,owner.owner.getParams());
+                        }
+                        if(received!=null && !received.isEmpty()) {
+                        	// Dispatch incoming packets to their destinations.
+                        	final ChunkReader cr=(ChunkReader)received.elementAt(0);
+                        	received.removeElementAt(0);
                     	
-                    	owner.owner.onResult(cr.fields[3],received);
+                        	owner.owner.onResult(cr.fields[3],received);
+                        }
+                    } catch (Exception ignored) {
+                    	// The message stays in sched and leaves the queue with the others, so a failure
+                    	// does not keep the ones already sent queued for the next pass.
                     }
 				}
 				final Vector inactive=new Vector();

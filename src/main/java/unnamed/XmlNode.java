@@ -9,11 +9,11 @@ public final class XmlNode {
     public String text;
 
     /**
-     * Only does work when the input starts with the CDATA opener.
+     * Only does work when the input starts with the CDATA opener and ends with its closer.
      */
     public final void stripCdata(String startTag) {
         if (startTag != null && !startTag.equals("")) {
-            if (startTag.startsWith("<![CDATA[")) {
+            if (startTag.startsWith("<![CDATA[") && startTag.endsWith("]]>")) {
                 startTag.substring("<![CDATA[".length(), startTag.length() - "]]>".length());
             }
 

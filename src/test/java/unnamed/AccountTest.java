@@ -200,6 +200,8 @@ public class AccountTest {
     public void h_settingsRefusePasswordChangedElsewhere() throws Exception {
         // the same user on another phone changes the password first
         Peer phone = new Peer("phone1", "secret1");
+        // issue 19.4: the app derived its token from "secret2" padded with spaces to 16
+        assertEquals("1", phone.send("ENT", new String[] {"newbie", AppConfig.version, "newbie", token("newbie", "secret2         "), AppConfig.platform}).fields[2]);
         phone.send("ENT", new String[] {"newbie", AppConfig.version, "newbie", token("newbie", "secret2"), AppConfig.platform});
         assertEquals("1", phone.send("PWD", new String[] {token("newbie", "secret2"), token("newbie", "secret3")}).fields[2]);
         SettingsForm2 form = setting(2);
