@@ -34,7 +34,8 @@ public class RestartTest {
             server.stop();
         }
         // JOBS 28/40: a start that cannot connect opens the no-network page; yes quits
-        assertTrue(run(server, home, "offline").startsWith("SplashScreen loading InfoScreen quit"));
+        String offline = run(server, home, "offline");
+        assertTrue(offline, offline.startsWith("SplashScreen loading InfoScreen quit"));
     }
 
     private static String run(StubServer server, File home, String mode) throws Exception {
@@ -56,6 +57,7 @@ public class RestartTest {
         for (int i = 0; i < 300 && !(last instanceof MainMenu || last instanceof SignUpScreen || last instanceof InfoScreen); i++) {
             Driver.midlet = MIDletBridge.getCurrentMIDlet();
             Displayable d = Driver.midlet == null ? null : Display.getDisplay(Driver.midlet).getCurrent();
+            if (d != last && last instanceof SplashScreen && ((SplashScreen) last).loading && seen.indexOf("loading") < 0) seen.append("loading ");
             if (d != null && d != last) seen.append(d.getClass().getSimpleName()).append(' ');
             if (d instanceof SplashScreen && ((SplashScreen) d).loading && seen.indexOf("loading") < 0) seen.append("loading ");
             last = d;
