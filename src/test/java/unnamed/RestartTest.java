@@ -59,7 +59,6 @@ public class RestartTest {
             Displayable d = Driver.midlet == null ? null : Display.getDisplay(Driver.midlet).getCurrent();
             if (d != last && last instanceof SplashScreen && ((SplashScreen) last).loading && seen.indexOf("loading") < 0) seen.append("loading ");
             if (d != null && d != last) seen.append(d.getClass().getSimpleName()).append(' ');
-            if (d instanceof SplashScreen && ((SplashScreen) d).loading && seen.indexOf("loading") < 0) seen.append("loading ");
             last = d;
             Thread.sleep(20);
         }
