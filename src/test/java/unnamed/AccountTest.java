@@ -162,7 +162,7 @@ public class AccountTest {
         command(MenuCommands.save);
         waitUntil("profile saved", new Check() { public boolean holds() {
             String[] f = other.send("INF", new String[] {"newbie"}).fields;
-            return f[4].equals("Nu Bee") && f[5].equals("1") && f[7].equals("Bee space"); } });
+            return f[4].equals("Nu Bee") && f[5].equals("1") && f[7].equals("Bee space") && !ScreenManager2.active; } });
 
         form = setting(3);
         form.protectionField.setString("my pet");

@@ -24,11 +24,16 @@ public final class Driver {
     public static Display display;
     public static DisplayAccess access;
     public static File sms;
+    static Throwable died;
 
     /** Starts server and MIDlet once, with the settings the README's start command passes. */
     public static void start() throws Exception {
         if (midlet != null) return;
         server = StubServer.start(0);
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            if (t.getName().equals("event-thread")) died = e;
+            e.printStackTrace();
+        });
         sms = File.createTempFile("sms", ".txt");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.port);
@@ -62,7 +67,17 @@ public final class Driver {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out waiting for " + what + "; current: " + current()
-                + (ScreenManager2.active ? ", popup: " + ScreenManager2.message : ""));
+                + (ScreenManager2.active ? ", popup: " + ScreenManager2.message : "") + eventThread());
+    }
+
+    /** The emulator's event thread as it stands, or that it has ended. */
+    static String eventThread() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().equals("event-thread")) {
+                return "; event thread " + e.getKey().getState() + " at " + java.util.Arrays.toString(e.getValue());
+            }
+        }
+        return "; event thread ended" + (died == null ? "" : " by " + died + " at " + java.util.Arrays.toString(died.getStackTrace()));
     }
 
     /** Waits until the current screen is of the given type and returns it. */
@@ -107,7 +122,7 @@ public final class Driver {
 
     /** Moves the focus with DOWN/UP until the item is focused. */
     public static void focus(Item2 item) throws Exception {
-        Screen s = (Screen) current();
+        Screen s = await(Screen.class);
         for (int i = 0; i < 40 && s.getCurrentItem() != item; i++) key(i < 20 ? DOWN : UP);
         if (s.getCurrentItem() != item) throw new AssertionError("cannot focus " + item.getText());
     }
@@ -118,10 +133,16 @@ public final class Driver {
         focus(field);
         key(FIRE);
         TextBox box = await(TextBox.class);
-        box.setString(text);
+        enter(box, text);
         access.commandAction(Theme.okCommand, box);
         final Displayable screen = back;
         waitUntil("editor closed", new Check() { public boolean holds() { return current() == screen; } });
+    }
+
+    /** Puts the text into the editor on the event thread, where keyed-in text arrives. */
+    public static void enter(final TextBox box, final String text) throws Exception {
+        display.callSerially(new Runnable() { public void run() { box.setString(text); } });
+        sync();
     }
 
     /** Signs up through SignUpScreen's "Custom Sign Up" and SignUpForm, then OK on the info page. */

@@ -76,9 +76,16 @@ public class ShareTest {
     static void keyIn(Command which, String text) throws Exception {
         Driver.command(which);
         TextBox box = Driver.await(TextBox.class);
-        box.setString(text);
+        Driver.enter(box, text);
         Driver.access.commandAction(MenuCommands.okMain, box);
         Driver.sync();
+    }
+
+    /** The compose screen once the picked file, which FileBrowser hands over from its own thread, is on it. */
+    static SendScreen attached() throws Exception {
+        final SendScreen send = Driver.await(SendScreen.class);
+        Driver.waitUntil("attachment", () -> send.attachmentItem != null);
+        return send;
     }
 
     static SnapshotForm shoot() throws Exception {
@@ -147,7 +154,7 @@ public class ShareTest {
         Driver.await(FileBrowser.class);
         pick("c/");
         pick("notes.bin");
-        SendScreen send = Driver.await(SendScreen.class);
+        SendScreen send = attached();
         assertEquals("notes.bin", send.attachmentItem.label);
         keyIn(MenuCommands.mobile, "+15557777");
         send(send, "My file");
@@ -180,7 +187,7 @@ public class ShareTest {
         compose("Other file");
         pick("c/");
         pick("notes.bin");
-        final SendScreen send = Driver.await(SendScreen.class);
+        final SendScreen send = attached();
         keyIn(MenuCommands.email, "bob@mail.example");
         Driver.server.refuseUploadFrom = 1024;
         send(send, "Second try");
