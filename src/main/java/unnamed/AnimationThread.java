@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Displayable;
 
-// AnimationThread.java - Runs repaint ticks for animated items
+// Runs repaint ticks for animated items.
 public final class AnimationThread extends Thread {
 
     private static CommandSet tickers;
@@ -26,8 +26,7 @@ public final class AnimationThread extends Thread {
                     continue;
                 }
 
-                boolean needsRepaint = current.needsRepaint();
-                if (needsRepaint) {
+                if (current.needsRepaint()) {
                     current.repaint();
                     sleepTime = 100;
                 }
@@ -46,10 +45,10 @@ public final class AnimationThread extends Thread {
                 }
 
                 if (refreshPending) {
-                    Displayable current2 = Theme.display.getCurrent();
+                    Displayable shown = Theme.display.getCurrent();
                     // Once another displayable is shown, the screen is dropped so the next tick
                     // can clear the cache.
-                    if (current2 != current) {
+                    if (shown != current) {
                         Theme.currentScreen = null;
                     }
                 }
