@@ -1,6 +1,6 @@
 package unnamed;
 
-// ByteBlob.java - holds a copy of a byte array
+// Holds a copy of a byte array.
 public final class ByteBlob {
     public byte[] data;
 
