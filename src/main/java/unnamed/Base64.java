@@ -13,12 +13,12 @@ public final class Base64
         return encodeRange(raw, 0, raw.length);
     }
 
-    private static byte[] encodeRange(byte[] buf, int of, int len) {
+    private static byte[] encodeRange(byte[] buf, int off, int len) {
         ByteArrayOutputStream enc =
                 new ByteArrayOutputStream();
 
         try {
-            codec.encode(buf, of, len, enc);
+            codec.encode(buf, off, len, enc);
             return enc.toByteArray();
         }
         catch(java.io.IOException x) {
