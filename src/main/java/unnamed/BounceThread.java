@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Moves posY by 3 every 100 ms and reverses between about 1/8 and 7/8 of baseY, minus offset at
- * the far end.
+ * Moves posY by 3 every 100 ms and reverses between about 1/8 and 7/8 of trackWidth, minus
+ * imageWidth at the far end.
  */
 public final class BounceThread extends Thread {
-    public BounceThread(int maxBase, int maxOffset, int startPos, Canvas canvas) {
+    public BounceThread(int trackWidth, int imageWidth, int startPos, Canvas canvas) {
         this.rising = true;
         this.lock = new Object();
         this.stopped = false;
-        this.baseY = maxBase;
-        this.offset = maxOffset;
+        this.trackWidth = trackWidth;
+        this.imageWidth = imageWidth;
         this.canvas = canvas;
         posY = startPos;
     }
@@ -22,14 +22,14 @@ public final class BounceThread extends Thread {
             synchronized (this.lock) {
                 if (this.rising) {
                     posY = posY + 3;
-                    // Example: with baseY 320 and offset 20, it turns back once posY goes past
+                    // E.g. with trackWidth 320 and imageWidth 20, it turns back once posY passes
                     // 256. On the way back it turns again below 40.
-                    if (posY + 2 > this.baseY * 7 / 8 - 2 - this.offset) {
+                    if (posY + 2 > this.trackWidth * 7 / 8 - 2 - this.imageWidth) {
                         this.rising = false;
                     }
                 } else {
                     posY = posY - 3;
-                    if (posY + 2 < this.baseY / 8 + 2) {
+                    if (posY + 2 < this.trackWidth / 8 + 2) {
                         this.rising = true;
                     }
                 }
@@ -48,8 +48,8 @@ public final class BounceThread extends Thread {
 
     }
 
-    private int baseY;
-    private int offset;
+    private int trackWidth;
+    private int imageWidth;
     private boolean rising;
     public boolean stopped;
     private Object lock;
