@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class CaptionMenuItem extends CheckBoxItem {
-    public CaptionMenuItem(String caption, Image icon, int layout) {
-        super(caption, icon, layout, Theme.bannerStyle);
+    public CaptionMenuItem(String caption, Image icon, int type) {
+        super(caption, icon, type, Theme.bannerStyle);
     }
 
     /**
