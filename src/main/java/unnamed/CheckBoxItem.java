@@ -98,12 +98,12 @@ public class CheckBoxItem extends ImageItem2 {
 		
 		// The reserved width is the wider of the two images plus borderWidth, e.g. a 12-pixel
 		// checkbox with borderWidth 2 reserves 14.
-		int s=on.getWidth();
-		if(!noImage && off.getWidth()>s) {
-			s=off.getWidth();
+		int graphicWidth=on.getWidth();
+		if(!noImage && off.getWidth()>graphicWidth) {
+			graphicWidth=off.getWidth();
 		}
-		s+=borderWidth;
-		imageSpace=s;
+		graphicWidth+=borderWidth;
+		imageSpace=graphicWidth;
 
 		int iHeight=on.getHeight();
 		if(!noImage && off.getHeight()>iHeight) {
@@ -112,8 +112,8 @@ public class CheckBoxItem extends ImageItem2 {
 		
 		// The content is laid out in what is left after the graphic, then x grows by the same
 		// amount so the reported width includes it.
-		super.layout(w - s,h - s);
-		x+=s;
+		super.layout(w - graphicWidth,h - graphicWidth);
+		x+=graphicWidth;
 		
 		// If the content is shorter than the graphic, the height is raised to the graphic's and
 		// the content is pushed down by the difference, e.g. y=8 and iHeight=12 give
