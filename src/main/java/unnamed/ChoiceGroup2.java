@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -16,7 +17,7 @@ public final class ChoiceGroup2 extends ItemGroup {
 
 
    public ChoiceGroup2(String label, int type) {
-      this(label, type, new String[0], (Image[])null, (Attributes)null, false);
+      this(label, type, new String[0], null, null, false);
    }
 
    private ChoiceGroup2(String label, int choiceType, String[] choices, Image[] images, Attributes scheme, boolean auto) {
@@ -70,7 +71,7 @@ public final class ChoiceGroup2 extends ItemGroup {
    }
 
    public final int appendItem(CheckBoxItem item) {
-      return this.addItem(item, (Attributes)null);
+      return this.addItem(item, null);
    }
 
    private int addItem(CheckBoxItem item, Attributes scheme) {
@@ -124,14 +125,13 @@ public final class ChoiceGroup2 extends ItemGroup {
 
    }
 
-   public final boolean handleKey(int keyCode, int simulatedKey) {
+   public final boolean handleKey(int keyCode, int gameAction) {
       if(this.items.count == 0) {
-         return super.handleKey(keyCode, simulatedKey);
+         return super.handleKey(keyCode, gameAction);
       } else {
-         int found = 0;
-         boolean handled = super.handleKey(keyCode, simulatedKey);
+         boolean handled = super.handleKey(keyCode, gameAction);
          if(!handled) {
-            if(simulatedKey == 8 && keyCode != 53 && this.focusedIndex != -1) {
+            if(gameAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5 && this.focusedIndex != -1) {
                if(this.multiSelect) {
                   CheckBoxItem item = (CheckBoxItem)this.focusedItem;
                   item.toggle();
@@ -139,7 +139,7 @@ public final class ChoiceGroup2 extends ItemGroup {
                   this.setSelected(this.focusedIndex, true);
                }
 
-               if(this.choiceType != 3 && this.findScreen() instanceof ItemForm) {
+               if(this.choiceType != POPUP && this.findScreen() instanceof ItemForm) {
                   this.refreshForm();
                }
                Screen screen;
@@ -152,11 +152,11 @@ public final class ChoiceGroup2 extends ItemGroup {
                   }
                }
                handled = true;
-            } else if(keyCode >= 49 && keyCode <= '9') {
-               int index = keyCode - 49;
+            } else if(keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM9) {
+               int index = keyCode - Canvas.KEY_NUM1;
                if(index < this.items.count) {
                   this.setSelected(index, true);
-                  if(this.choiceType != 3 && this.findScreen() instanceof ItemForm) {
+                  if(this.choiceType != POPUP && this.findScreen() instanceof ItemForm) {
                      this.refreshForm();
                   }
 
