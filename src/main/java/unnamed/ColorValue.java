@@ -49,8 +49,7 @@ public final class ColorValue {
 	public final String toString() {
 		try
 		{
-			int colorValue = resolveColor();
-			return "" + colorValue;
+			return "" + resolveColor();
 		}
 		catch (IllegalStateException e)
 		{
