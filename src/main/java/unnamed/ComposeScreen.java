@@ -60,8 +60,7 @@ public final class ComposeScreen extends TextBox implements CommandListener{
                 }else if(this.request.key.equals("CG")){
                     this.request.extras.addElement(this.getString());
                     this.request.extras.addElement(SettingsManager.currentProfile.timezone);
-                    NetworkTask requestThread;
-                    (requestThread = new NetworkTask(this.request, null)).start();
+                    new NetworkTask(this.request, null).start();
                     (AppController.getInstance()).display.setCurrent(this.parentScreen);
                 }
 
@@ -88,16 +87,15 @@ public final class ComposeScreen extends TextBox implements CommandListener{
             (AppController.getInstance()).display.setCurrent(screen);
         }
     }
-    public final void addResponse(StoredMessage storedMessageobj)
+    public final void addResponse(StoredMessage message)
     {
         request.extras.addElement("1");
-        request.extras.addElement(storedMessageobj.from);
+        request.extras.addElement(message.from);
     }
     private void sendMessage(){
         ProtocolMessage message;
         if((message = this.buildMessage()) == null) return;
-        RecordDecoder decoded;
-        this.chatManager.recordCache.addMessage(decoded= RecordDecoder.decode(message));
+        this.chatManager.recordCache.addMessage(RecordDecoder.decode(message));
         this.chatManager.send(message);
     }
 
