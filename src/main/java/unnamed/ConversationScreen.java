@@ -56,10 +56,10 @@ public final class ConversationScreen extends MessengerCanvas implements Command
         Vector entries = new Vector();
         // entry format: "MSN,<title>,<subtitle>"
         entries.addElement("MSN," + this.conversation.title + "," + this.conversation.subtitle);
-        ItemGroup2 cmd_screen;
-        (cmd_screen = new ItemGroup2()).addEntries(entries);
+        ItemGroup2 recipients;
+        (recipients = new ItemGroup2()).addEntries(entries);
         this.app.showScreen(this, new ContentTypePicker());
-        this.app.loader = cmd_screen;
+        this.app.loader = recipients;
     }
 
     public final  void commandAction(Command command, Displayable displayable){
@@ -76,9 +76,9 @@ public final class ConversationScreen extends MessengerCanvas implements Command
                     if((topic = (Topic)((GroupListItem)buddies.elementAt(i)).resource).key.equals(this.conversation.key)){
                         ContactMenu.getInstance().buddies.removeElementAt(i);
                         topic.setFlagged(false);
-                        GroupListItem composeScreen1;
-                        (composeScreen1 = new GroupListItem(topic.subtitle, topic.icon)).resource = topic;
-                        ContactMenu.getInstance().buddies.addElement(composeScreen1);
+                        GroupListItem buddyItem;
+                        (buddyItem = new GroupListItem(topic.subtitle, topic.icon)).resource = topic;
+                        ContactMenu.getInstance().buddies.addElement(buddyItem);
                         ContactMenu.getInstance().buildList();
                     }
                 }
@@ -120,8 +120,8 @@ public final class ConversationScreen extends MessengerCanvas implements Command
         if(message.direction.equals("IN")){
             item.setLabel(message.formatTime() + " " + StringUtils.truncate(message.peer, 8) + " :");
         }else{
-            AccountData p= SettingsManager.findProfile(this.conversation.label);
-            item.setLabel(message.formatTime() + " " + StringUtils.truncate(p.timezone, 8) + " :");
+            AccountData profile= SettingsManager.findProfile(this.conversation.label);
+            item.setLabel(message.formatTime() + " " + StringUtils.truncate(profile.timezone, 8) + " :");
         }
 
         if(message.kind.equals("3") || message.kind.equals("2")){
