@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.pim.Contact;
 import javax.microedition.pim.PIMItem;
 
 /**
@@ -64,10 +65,10 @@ public final class ContactList extends MessengerCanvas implements CommandListene
         return;
       }
       IconItem curItem=(IconItem)getCurrentItem();
-      AccountData p=SettingsManager.findProfile("MSN");
+      AccountData msn=SettingsManager.findProfile("MSN");
       // MSN entries (index 0) can't be sent until the MSN profile is verified, so the user is
       // offered a login instead.
-      if (curItem.resource.index==0&&!p.verified) 
+      if (curItem.resource.index==0&&!msn.verified) 
       {
         ScreenManager2.show("You haven't login MSN, login now?", true, ScreenManager2.loginAction);
       }
@@ -87,7 +88,6 @@ public final class ContactList extends MessengerCanvas implements CommandListene
       }
       else
       {
-    	Object nullPointerException=null;
     	ProfileScreen profileScreen=new ProfileScreen((IconItem)getCurrentItem());
         
         app.showScreen(this, profileScreen);
@@ -143,26 +143,25 @@ public final class ContactList extends MessengerCanvas implements CommandListene
   }
 
 /**
- * Returns "" for a null item and null when the item's list doesn't support field 115 or the item
+ * Returns "" for a null item and null when the item's list doesn't support Contact.TEL or the item
  * has no number.
  */
-public static String getPimName(PIMItem cItem)
+public static String getPimName(PIMItem item)
 {
-  if (cItem==null)
+  if (item==null)
   {
     return "";
   }
-  String str=null;
-  int[] arrayOfField = cItem.getPIMList().getSupportedFields();
-  for (int i=0; i<arrayOfField.length; i++)
+  String number=null;
+  int[] fields = item.getPIMList().getSupportedFields();
+  for (int i=0; i<fields.length; i++)
   {
-    // 115: telephone number field
-    if (arrayOfField[i]==115&&cItem.countValues(115)>0)
+    if (fields[i]==Contact.TEL&&item.countValues(Contact.TEL)>0)
     {
-      str=cItem.getString(arrayOfField[i],0);
+      number=item.getString(fields[i],0);
     }
   }
-  return str;
+  return number;
 }
 
 /**
@@ -222,10 +221,10 @@ private void sendSelected(boolean sendOne)
 		 {
 	    	if (item.resource.index==0)//msn  
 	    	{
-	    		EmailContact message = (EmailContact)item.resource;
+	    		EmailContact contact = (EmailContact)item.resource;
 	    		// MSN entries are resolved through the store by display name, and the topic's
 	    		// title and subtitle are sent.
-	    		Topic buddy = store.findItem(message.displayName);
+	    		Topic buddy = store.findItem(contact.displayName);
 	    		contacts.addElement("MSN,"+buddy.title+","+buddy.subtitle);
 	    	} 
 	    	else if (item.resource.index==3)         
@@ -354,12 +353,12 @@ private void loadEmailList()
   emailList = MessageService.loadRecords("EMAIL_LINKMAN");  
   for (int i=0; i<emailList.size(); i++) 
   {
-    byte[] temp = (byte[])emailList.elementAt(i);
+    byte[] record = (byte[])emailList.elementAt(i);
     EmailContact contact = new EmailContact(3);
     try
     {
   	  // If decoding fails, a blank EmailContact(3) keeps that slot so positions stay aligned.
-  	  contact  = (EmailContact)contact.fromBytes(temp);
+  	  contact  = (EmailContact)contact.fromBytes(record);
     }
     catch (Exception e)
     {
@@ -405,14 +404,14 @@ private void deleteContact()
   IconItem curItem=(IconItem)getCurrentItem();
   if (currentGroup.equals(EMAIL_TYPE))
   {
-  	boolean flag = emailList.removeElement(curItem.resource);
-  	if (flag)showEmailList();
+  	boolean removed = emailList.removeElement(curItem.resource);
+  	if (removed)showEmailList();
     MessageService.saveVectorToStore(emailList,"EMAIL_LINKMAN");
   }
   else if (currentGroup.equals(RECENT_TYPE))
   {
-    boolean flag = recentList.removeElement(curItem.resource);
-  	if (flag)showRecentList();  	 
+    boolean removed = recentList.removeElement(curItem.resource);
+  	if (removed)showRecentList();  	 
     MessageService.saveVectorToStore(recentList,"RECENTLY_LINKMAN");
   }
 } 
@@ -544,47 +543,47 @@ private void loadPhoneBook()
 	        }
 		}
 
-		// 105: formatted name field
+		// The formatted name field.
 		private int nameField() {
-            return 105;
+            return Contact.FORMATTED_NAME;
         }
 
-        // Builds the formatted name from the given and family name parts (field 106) when it is missing
+        // Builds the formatted name from the given and family name parts (Contact.NAME) when it is missing
         private void fillFromNames(PIMItem item) {
             int k = nameField();
-            boolean flag = false;
+            boolean hasName = false;
             if (item.countValues(k) != 0) {
                 String s = item.getString(k, 0);
                 if (s != null && s.trim().length() > 0)
                 {
-                    flag = true;
+                    hasName = true;
                 }
             }
-            if (!flag && item.countValues(106) != 0) {
+            if (!hasName && item.countValues(Contact.NAME) != 0) {
                 // Part 1 comes before part 0, space-joined: {"Lee", "Ann"} becomes "Ann Lee". The
                 // change stays on the item and is not committed here.
-                String as[] = item.getStringArray(106, 0);
-                if (as != null) {
+                String nameParts[] = item.getStringArray(Contact.NAME, 0);
+                if (nameParts != null) {
                     StringBuffer stringbuffer = new StringBuffer();
-                    if (as[1] != null)
+                    if (nameParts[1] != null)
                     {
-                        stringbuffer.append(as[1]);
+                        stringbuffer.append(nameParts[1]);
                     }
-                    if (as[0] != null) {
+                    if (nameParts[0] != null) {
                         if (stringbuffer.length() > 0)
                         {
                             stringbuffer.append(" ");
                         }
-                        stringbuffer.append(as[0]);
+                        stringbuffer.append(nameParts[0]);
                     }
-                    String s1 = stringbuffer.toString().trim();
-                    if (s1.length() > 0) {
+                    String name = stringbuffer.toString().trim();
+                    if (name.length() > 0) {
                         if (item.countValues(k) == 0)
                         {
-                            item.addString(k, 0, s1);
+                            item.addString(k, 0, name);
                         } else
                         {
-                            item.setString(k, 0, 0, s1);
+                            item.setString(k, 0, 0, name);
                         }
                     }
                 }
@@ -607,15 +606,15 @@ public final void addRecentRecipients(ItemGroup2 recipientsGroup)
   for (int i=0;i<recipients.size();i++)
   {
     String entry=recipients.elementAt(i).toString();
-    String[] temp=StringUtils.split(entry, ",");
+    String[] parts=StringUtils.split(entry, ",");
     // Entries that don't split into exactly three parts are skipped.
-    if (temp.length==3)
+    if (parts.length==3)
     {
-    	int index=serviceIndex(temp[0]);
+    	int index=serviceIndex(parts[0]);
       EmailContact contact=new EmailContact(index);
       
-      contact.address=temp[2];
-      contact.displayName=temp[1];
+      contact.address=parts[2];
+      contact.displayName=parts[1];
       if (recentList.size()==0)
       {
     	  loadRecentList();
@@ -623,11 +622,11 @@ public final void addRecentRecipients(ItemGroup2 recipientsGroup)
       Enumeration enumeration=recentList.elements();
       while (enumeration.hasMoreElements())
       {
-        EmailContact ct2=(EmailContact)enumeration.nextElement();
+        EmailContact recent=(EmailContact)enumeration.nextElement();
         // A repeat of the same name, address and service is removed so that it moves to the end.
-        if (ct2.displayName.equals(contact.displayName)&&ct2.address.equals(contact.address)&&ct2.index==index)
+        if (recent.displayName.equals(contact.displayName)&&recent.address.equals(contact.address)&&recent.index==index)
         {
-          recentList.removeElement(ct2);
+          recentList.removeElement(recent);
           break;
         }
       }
@@ -673,12 +672,12 @@ private void loadRecentList()
   recentList = MessageService.loadRecords("RECENTLY_LINKMAN");  
   for (int i=0; i<recentList.size(); i++) 
   {
-    byte[] temp = (byte[])recentList.elementAt(i);
+    byte[] record = (byte[])recentList.elementAt(i);
     // A blank EmailContact(-1) keeps a slot whose bytes fail to decode.
     EmailContact contact = new EmailContact(-1);
     try
     {
-  	  contact  = (EmailContact)contact.fromBytes(temp);
+  	  contact  = (EmailContact)contact.fromBytes(record);
     }
     catch (Exception e)
     {
@@ -711,9 +710,9 @@ public final void keyPressed(int code)
 	  return;
   }
   // Read before super.keyPressed runs, so the check uses the flag as it stood before this key.
-  final boolean interceptedEvent=menuOpen;
+  final boolean menuWasOpen=menuOpen;
   super.keyPressed(code);
-  if (!interceptedEvent)
+  if (!menuWasOpen)
   {
       // FIRE in selecting mode toggles the focused entry's check mark, unless it is an MSN entry
       // and MSN isn't logged in.
@@ -724,8 +723,8 @@ public final void keyPressed(int code)
           return;
         }
         IconMenuItem curItem=(IconMenuItem)getCurrentItem();
-        AccountData p=SettingsManager.findProfile("MSN");
-        if (curItem.resource.index==0&&!p.verified) 
+        AccountData msn=SettingsManager.findProfile("MSN");
+        if (curItem.resource.index==0&&!msn.verified) 
         {
             ScreenManager2.show("You haven't login MSN, login now?", true, ScreenManager2.loginAction);
         }
