@@ -3,9 +3,11 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Singleton screen that lists contacts grouped as in store.groups and handles their menu commands
@@ -42,14 +44,14 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         return instance;
     }
 
-    private ContactListForm(String nickname) {
-        super(nickname);
+    private ContactListForm(String title) {
+        super(title);
         refreshPending = false;
         pendingContact = null;
         // "-1" matches none of the group-type constants, so no group-specific command set applies
         // until showGroup runs.
         currentGroupId = "-1";
-        initialize(nickname);
+        initialize(title);
         setCommandListener(this);
         instance = this;
     }
@@ -127,31 +129,31 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         } else {
             // The remaining commands act only when the highlighted item is a GroupListItem;
             // otherwise nothing happens.
-            Item2 msfGi = getCurrentItem();
-            if ((msfGi instanceof GroupListItem)) {
+            Item2 selected = getCurrentItem();
+            if ((selected instanceof GroupListItem)) {
                 if (command == MenuCommands.deleteItem) {
-                    pendingContact = msfGi;
+                    pendingContact = selected;
                     ScreenManager2.show("Do you want to continue?",
                             true, ScreenManager2.TYPE_PROGRESS);
                 } else if (command == MenuCommands.moveTo) {
                     return;
                 } else if (command == MenuCommands.details) {
-                    app.showScreen(this, new ProfileScreen((IconItem) msfGi));
+                    app.showScreen(this, new ProfileScreen((IconItem) selected));
                 } else if (command == MenuCommands.compose) {
-                    if ((msfGi instanceof GroupListItem)) {
-                        openTalk(msfGi);
+                    if ((selected instanceof GroupListItem)) {
+                        openTalk(selected);
 
                         // Add the contact to the open conversations unless it is already there
-                        Vector nContactVec = ContactMenu.getInstance().buddies;
+                        Vector buddies = ContactMenu.getInstance().buddies;
                         // Entries are matched by getTypeName, not by reference, so a new item for
                         // the same contact still counts as present.
-                        for (int j = 0; j < nContactVec.size(); j++) {
-                            String friendMsn = ((GroupListItem) nContactVec.elementAt(j)).resource.getTypeName();
-                            if (((GroupListItem) msfGi).resource.getTypeName().equals(friendMsn)) {
+                        for (int j = 0; j < buddies.size(); j++) {
+                            String friendMsn = ((GroupListItem) buddies.elementAt(j)).resource.getTypeName();
+                            if (((GroupListItem) selected).resource.getTypeName().equals(friendMsn)) {
                                 return;
                             }
                         }
-                        ContactMenu.getInstance().buddies.addElement(msfGi);
+                        ContactMenu.getInstance().buddies.addElement(selected);
                     }
                 } else {
                     ScreenManager2.show("Please select a contact first, then try again! ",
@@ -309,16 +311,16 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
 
         // menuOpen is read before the superclass handles the key, so a key that closes the menu is
         // not also acted on here.
-        boolean wasProtected = menuOpen;
+        boolean menuWasOpen = menuOpen;
 
         super.keyPressed(keyCode);
-        if (wasProtected) {
+        if (menuWasOpen) {
             return;
         }
 
-        // 8 is Canvas.FIRE. In icon mode it toggles a contact's selection or a group's expansion.
-        // Otherwise it acts only in the online or blocked groups.
-        if (action == 8) {
+        // In icon mode FIRE toggles a contact's selection or a group's expansion. Otherwise it
+        // acts only in the online or blocked groups.
+        if (action == Canvas.FIRE) {
             if (app.iconMode) {
                 if ((getCurrentItem() instanceof IconMenuItem)) {
                     IconMenuItem gli = (IconMenuItem) getCurrentItem();
@@ -338,7 +340,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                     toggleGroup();
                 }
             }
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             // Unlike the menu command, this does not force group "0" open; rebuildList opens it
             // anyway.
             compactView = (!compactView);
@@ -349,10 +351,10 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             }
 
             rebuildList();
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             hideOffline = (!hideOffline);
             rebuildList();
-        } else if (keyCode == 48) {
+        } else if (keyCode == Canvas.KEY_NUM0) {
             toggleAnimation();
         }
     }
@@ -365,38 +367,36 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     }
 
     public final void handleResult(String imTarget, ChunkReader cr) {
-        RecordDecoder sfMsg = RecordDecoder.parse(imTarget, cr);
+        RecordDecoder message = RecordDecoder.parse(imTarget, cr);
 
         // A chunk that does not parse is dropped without storing or forwarding it.
-        if (sfMsg == null) {
+        if (message == null) {
             return;
         }
         // With a conversation on screen the message counts as read at once and the unread counter
         // drops by one. Nothing stops it going below zero.
         if (display.getCurrent() instanceof ConversationScreen) {
-            sfMsg.read = true;
+            message.read = true;
             app.setUnreadCount(app.unreadCount - 1);
         }
 
-        store.recordCache.addMessage(sfMsg);
+        store.recordCache.addMessage(message);
         chatScreen = ConversationScreen.getInstance();
         chatScreen.onIncomingMessage(imTarget, cr);
     }
 
     public final void handleError(String imTarget, ChunkReader cr) {
-        PresenceConsentForm ConsentForm = new PresenceConsentForm(null);
-        ConsentForm.setContact(cr);
-        display.setCurrent(ConsentForm);
+        PresenceConsentForm consentForm = new PresenceConsentForm(null);
+        consentForm.setContact(cr);
+        display.setCurrent(consentForm);
     }
 
-    public final void bindAccount(AccountData sfAc) {
+    public final void bindAccount(AccountData account) {
         // Any failure leaves the current avatar unchanged.
         try {
-            AccountData sfData = sfAc;
+            String status = account.language;
 
-            String service = sfData.language;
-
-            avatarImage = AppController.iconFor(service);
+            avatarImage = AppController.iconFor(status);
         } catch (Exception e) {
         }
     }
@@ -416,34 +416,34 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
 
         refreshPending = true;
 
-        Vector friendIconVec = store.recordCache.loadMessages((String) null);
+        Vector messages = store.recordCache.loadMessages((String) null);
 
         // Count unread messages and add their senders to the open conversations
-        int uncount = 0;
-        for (int i = 0; i < friendIconVec.size(); i++) {
-            RecordDecoder imMsg = (RecordDecoder) friendIconVec.elementAt(i);
+        int unread = 0;
+        for (int i = 0; i < messages.size(); i++) {
+            RecordDecoder message = (RecordDecoder) messages.elementAt(i);
 
-            if (!imMsg.read) {
-                uncount++;
+            if (!message.read) {
+                unread++;
 
                 // Every unread sender is expected to resolve to a contact, since the result is
                 // used without a check.
-                Topic def_Contact = store.findItem(imMsg.sender);
+                Topic sender = store.findItem(message.sender);
 
-                GroupListItem friendIconItem = new GroupListItem(def_Contact.subtitle, def_Contact.icon);
-                friendIconItem.resource = def_Contact;
+                GroupListItem friendIconItem = new GroupListItem(sender.subtitle, sender.icon);
+                friendIconItem.resource = sender;
 
-                boolean isOkay = false;
-                Vector nContactVec = ContactMenu.getInstance().buddies;
-                for (int j = 0; j < nContactVec.size(); j++) {
-                    String friendMsn = ((GroupListItem) nContactVec.elementAt(j)).resource.getTypeName();
+                boolean listed = false;
+                Vector buddies = ContactMenu.getInstance().buddies;
+                for (int j = 0; j < buddies.size(); j++) {
+                    String friendMsn = ((GroupListItem) buddies.elementAt(j)).resource.getTypeName();
 
-                    System.out.println("vec.size() = " + nContactVec.size());
+                    System.out.println("vec.size() = " + buddies.size());
                     if (friendIconItem.resource.getTypeName().equals(friendMsn))
-                        isOkay = true;
+                        listed = true;
                 }
 
-                if (!isOkay) {
+                if (!listed) {
                     System.out.println("friendIconItem = " + friendIconItem);
                     System.out.println("LinkmanForm.getInstance().talkingVector = " + ContactMenu.getInstance().buddies);
                     ContactMenu.getInstance().buddies.addElement(friendIconItem);
@@ -451,15 +451,15 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                 }
             }
         }
-        AppController.getInstance().setUnreadCount(AppController.getInstance().unreadCount + uncount);
+        AppController.getInstance().setUnreadCount(AppController.getInstance().unreadCount + unread);
     }
 
-    public final void onAccountChanged(AccountData socialAc) {
+    public final void onAccountChanged(AccountData account) {
         // hidden is set whether or not a re-login is possible.
         hidden = true;
 
         if (!store.cancelled) {
-            LoginScreen loginScreen = LoginScreen.getInstance(socialAc.name);
+            LoginScreen loginScreen = LoginScreen.getInstance(account.name);
             store.view = loginScreen;
             display.setCurrent(loginScreen);
 
@@ -533,14 +533,14 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                 }
                 // Header text, e.g. summary "Friends", count 3 and 10 items gives "Friends
                 // (3/10)".
-                ImageField gi = new ImageField(group.summary + " (" + group.count + "/" + group.getItemCount() + ")", group.icon);
+                ImageField header = new ImageField(group.summary + " (" + group.count + "/" + group.getItemCount() + ")", group.icon);
 
-                gi.resource = group;
-                append2(gi);
+                header.resource = group;
+                append2(header);
 
                 // Reselection matches the group title against the remembered item's getTypeName.
                 if ((selectedItem != null) && (group.title.equals(selectedItem.getTypeName()))) {
-                    selectItem(gi);
+                    selectItem(header);
                 }
 
                 if (!group.expanded) {
@@ -576,30 +576,30 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     }
 
     private void toggleGroup() {
-        Item2 msfImageField = getCurrentItem();
+        Item2 current = getCurrentItem();
 
         // Only headers whose resource index is 1 can expand or collapse.
         if ((!(getCurrentItem() instanceof ImageField)) ||
-                (((ImageField) msfImageField).resource.index != 1)) {
+                (((ImageField) current).resource.index != 1)) {
             return;
         }
 
-        ContentItem msfGroup = (ContentItem) ((ImageField) msfImageField).resource;
+        ContentItem group = (ContentItem) ((ImageField) current).resource;
 
-        if (msfGroup.expanded) {
-            msfGroup.setExpanded(false);
+        if (group.expanded) {
+            group.setExpanded(false);
         } else {
-            msfGroup.setExpanded(true);
+            group.setExpanded(true);
         }
 
         rebuildList();
     }
 
-    private void openTalk(Item2 gli) {
-        Topic contact = (Topic) ((GroupListItem) gli).resource;
+    private void openTalk(Item2 item) {
+        Topic contact = (Topic) ((GroupListItem) item).resource;
 
         contact.setFlagged(false);
-        ((GroupListItem) gli).setIcon(contact.icon);
+        ((GroupListItem) item).setIcon(contact.icon);
 
         ConversationScreen convScreen = ConversationScreen.getInstance();
         convScreen.conversation = contact;
@@ -616,13 +616,13 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         // A matching entry is moved to the end of the list. The loop still ends, since removing
         // one element and adding one leaves the size unchanged.
         for (int i = 0; i < buddies.size(); i++) {
-            Topic newsCon = (Topic) ((GroupListItem) buddies.elementAt(i)).resource;
+            Topic buddy = (Topic) ((GroupListItem) buddies.elementAt(i)).resource;
 
-            if (newsCon.key.equals(contact.key)) {
+            if (buddy.key.equals(contact.key)) {
                 ContactMenu.getInstance().buddies.removeElementAt(i);
-                newsCon.setFlagged(false);
-                GroupListItem friendIconItem = new GroupListItem(newsCon.subtitle, newsCon.icon);
-                friendIconItem.resource = newsCon;
+                buddy.setFlagged(false);
+                GroupListItem friendIconItem = new GroupListItem(buddy.subtitle, buddy.icon);
+                friendIconItem.resource = buddy;
                 ContactMenu.getInstance().buddies.addElement(friendIconItem);
             }
         }
@@ -667,11 +667,11 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         // text.
         AccountData account = (AccountData) store.contacts.get("MSN");
 
-        ComposeScreen setFriendlyName = new ComposeScreen(
-                "Change My display name", account.timezone, 50, 0,
+        ComposeScreen composer = new ComposeScreen(
+                "Change My display name", account.timezone, 50, TextField.ANY,
                 ComposeScreen.MODE_RENAME);
-        setFriendlyName.parentScreen = this;
-        display.setCurrent(setFriendlyName);
+        composer.parentScreen = this;
+        display.setCurrent(composer);
     }
 
     public final void showNotify() {
