@@ -15,6 +15,6 @@ public abstract interface ChatListener {
 
 	    public abstract void onRefresh();
 
-		public abstract void onStatusChanged(int i);
+		public abstract void onStatusChanged(int status);
 
 	}
