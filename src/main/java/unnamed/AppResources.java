@@ -13,8 +13,6 @@ public final class AppResources {
     public static Image logoImage;
 
     static {
-        final String[] serviceNames = new String[1];
-        serviceNames[0] = "MSN";
         AppResources.timeoutMs = 3500;
         AppResources.logoImage = null;
         try {
@@ -24,6 +22,5 @@ public final class AppResources {
         }
         AppResources.logoImage.getWidth();
         AppResources.logoImage.getHeight();
-        final int[] cellIndexes = { 0, 1, 2, 3 };
     }
 }
