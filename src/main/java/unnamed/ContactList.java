@@ -198,8 +198,8 @@ private void sendSelected(boolean sendOne)
            {
              if(pimItem!=null)
             {
-              String fullName =  getPimName(pimItem);
-              contact.displayName=fullName;
+              String number = getPimName(pimItem);
+              contact.displayName=number;
             }
           }
         }
@@ -241,8 +241,8 @@ private void sendSelected(boolean sendOne)
 	               {
 	                 if(pimItem!=null)
 	                {
-	                  String fullName =  getPimName(pimItem);
-	                  contact.displayName=fullName;
+	                  String number = getPimName(pimItem);
+	                  contact.displayName=number;
 	                }
 	              }
 	            }
@@ -497,10 +497,10 @@ private void loadPhoneBook()
                 		  }
                 	    // getPimName's value goes into displayName, and the formatted name goes
                 	    // into address.
-                	    String fullName = getPimName(pimitem);
+                	    String number = getPimName(pimitem);
                 	     EmailContact mobile = new EmailContact(4);
                 	    mobile.address=name;
-                	    mobile.displayName=fullName;
+                	    mobile.displayName=number;
                 	    mobile.index=4;
                 	    
 	                	mobile.pimItem=pimitem;
