@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -165,14 +166,13 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
     }
 
     public final void keyPressed(int keyCode) {
-        boolean selected = this.menuOpen;
-        int baseKey = this.getGameAction(keyCode);
-        // Game actions: 8 is FIRE, 2 is LEFT, 5 is RIGHT. FIRE is ignored while menuOpen is
-        // set.
-        if (!selected && baseKey == 8) {
+        boolean menuShown = this.menuOpen;
+        int action = this.getGameAction(keyCode);
+        // FIRE is ignored while menuOpen is set.
+        if (!menuShown && action == Canvas.FIRE) {
             this.commandAction(MenuCommands.select, this);
         } else {
-            if (baseKey == 2) {
+            if (action == Canvas.LEFT) {
                 (new Thread() {
                     public final void run() {
                         // In a folder index 0 is the ".." entry, so LEFT goes up one level. In the
@@ -189,7 +189,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                     }
                 }).start();
             } else {
-                if (baseKey == 5) {
+                if (action == Canvas.RIGHT) {
                     this.commandAction(MenuCommands.select, this);
                     return;
                 }
@@ -209,15 +209,15 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
             (new Thread() {
                 public final void run() {
                     int idx = getSelectedIndex();
-                    String parent = null;
-                    parent = (String) indexToPath.get(new Integer(idx));
-                    if (parent != null && !parent.equals("")) {
+                    String path = null;
+                    path = (String) indexToPath.get(new Integer(idx));
+                    if (path != null && !path.equals("")) {
                         String name = ((ImageItem2) getItem(idx)).text;
                         if (!name.endsWith("/") && !name.equals("..")) {
                             return;
                         }
 
-                        currentPath = parent;
+                        currentPath = path;
                         listDirectory();
                     } else {
                         showRoots();
@@ -307,9 +307,9 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
         }
         int index;
         if (path.endsWith("/")) {
-            index = path.substring(0, path.length() - 1).lastIndexOf(47);
+            index = path.substring(0, path.length() - 1).lastIndexOf('/');
         } else {
-            index = path.lastIndexOf(47);
+            index = path.lastIndexOf('/');
         }
 
         return path.substring(0, index + 1);
