@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 /**
  * Places a group's items left to right in rows, starting a new row when an item does not fit or
@@ -47,9 +48,9 @@ public final class FlowLayout extends Layout {
         int eFlags = e.flags;
 
         // Flag 0x800 is cleared while the item is measured and restored afterwards.
-        boolean mirror = (eFlags & 0x800) == 0x800;
+        boolean expand = (eFlags & Item.LAYOUT_EXPAND) == Item.LAYOUT_EXPAND;
 
-        if (mirror) { e.setFlags(eFlags ^ 0x800); }
+        if (expand) { e.setFlags(eFlags ^ Item.LAYOUT_EXPAND); }
         // The anchor is set once, on the first item with nonzero alignment.
         if (anchorPending && e.alignment != 0) {
             setAnchor(i, e);
@@ -58,12 +59,12 @@ public final class FlowLayout extends Layout {
 
         int entryWidth = e.measureWidth(w, h);
         int entryHeight = e.measureHeight(w, h);
-        if (mirror) { e.setFlags(eFlags); }
+        if (expand) { e.setFlags(eFlags); }
 
         // A new row starts before this item on flag 0x100, on flag 0x800, or when the item plus
         // spacing would exceed h.
         if (0x100 == (eFlags & 0x100) ||
-                mirror || rowWidth + columnSpacing + entryWidth > h) {
+                expand || rowWidth + columnSpacing + entryWidth > h) {
             flushRow(h, eFlags);
         }
 
@@ -194,7 +195,7 @@ public final class FlowLayout extends Layout {
             return null;
         }
 
-        Item2 current = (Item2)entries[focusIndex];
+        Item2 current = entries[focusIndex];
         // Finds the focused item's row and its horizontal centre.
         int rowIndex = 0, colX = 0;
         for (int i = 0; i < rows.count; i++) {
@@ -212,7 +213,7 @@ public final class FlowLayout extends Layout {
 
         Item2 result = null;
 
-        if (action == Canvas.UP && keyCode != 50) {
+        if (action == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
             // The column from the first vertical move is kept, so repeated up/down stays in the
             // same column. Left and right reset it.
             if (anchor == -1) anchor = colX;
@@ -226,7 +227,7 @@ public final class FlowLayout extends Layout {
                 if (result != null) break;
             }
 
-        } else if (action == Canvas.DOWN && keyCode != 56) {
+        } else if (action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             if (anchor == -1) anchor = colX;
 
             int j = rowIndex;
@@ -237,10 +238,10 @@ public final class FlowLayout extends Layout {
                 if (result != null) break;
             }
 
-        } else if (action == Canvas.RIGHT && keyCode != 54) {
+        } else if (action == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
             anchor = -1;
             result = findEdgeItem(entries, true, 1, false);
-        } else if (action == Canvas.LEFT && keyCode != 52) {
+        } else if (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
             anchor = -1;
             result = findEdgeItem(entries, false, 1, false);
         }
