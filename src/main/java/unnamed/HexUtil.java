@@ -3,7 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-// HexUtil.java - Hex encoding/decoding
+// Hex encoding/decoding
 public final class HexUtil {
 
     /**

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * A check box item with the banner style and a fixed layout value of 2.
+ * A check box item (type 2) with the banner style.
  */
 public final class IconMenuItem extends CheckBoxItem {
     public IconMenuItem(String label, Image icon) {
