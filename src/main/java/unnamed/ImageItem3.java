@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// ImageItem3.java - item showing an image, or a text line when there is none
+// Item showing an image, or a text line when there is none
 public final class ImageItem3 extends Item2 {
 
     public Image image3;
@@ -22,8 +22,8 @@ public final class ImageItem3 extends Item2 {
         this(label, image, layout, altText, 0, attrs);
     }
 
-    private ImageItem3(String label, Image image, int layout, String altText, int reserved, Attributes attrs) {
-        super(label, layout, reserved, attrs);
+    private ImageItem3(String label, Image image, int layout, String altText, int mode, Attributes attrs) {
+        super(label, layout, mode, attrs);
         // -1 means no fixed height, so layout uses the measured height.
         fixedHeight = -1;
         image3 = image;
