@@ -237,9 +237,9 @@ public final class InputField extends ScrollingText implements CommandListener {
 				// is that of the displayed text, which equals the real length.
 				if (oldLength < this.maxLength) {
 					// Key codes for digits equal their characters, so KEY_NUM7 - KEY_NUM0 is 7.
-					int value = (keyCode - Canvas.KEY_NUM0);
+					int digit = keyCode - Canvas.KEY_NUM0;
 					setText3(
-							new StringBuffer().append(oldValue == null ? "" : oldValue).append(value).toString());
+							new StringBuffer().append(oldValue == null ? "" : oldValue).append(digit).toString());
 					Object parent = findScreen();
 					if (parent instanceof ItemForm) {
 						startEditing();
@@ -303,8 +303,8 @@ public final class InputField extends ScrollingText implements CommandListener {
 		Theme.display.setCurrent(this.screen);
 	}
 
-	public final Attributes onEdit(Attributes parentStyle, int keyCode) {
-		return super.onEdit(parentStyle, keyCode);
+	public final Attributes onEdit(Attributes focusStyle, int direction) {
+		return super.onEdit(focusStyle, direction);
 	}
 	
 
