@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -212,11 +213,11 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         try {
             // platformRequest returns true when the MIDlet must exit before the request is served.
             // The file browser is offered instead where file connections exist.
-            boolean ok = app.midlet.platformRequest(item.label2);
-            if (ok && SettingsManager.fileConnectionSupported) {
+            boolean mustExit = app.midlet.platformRequest(item.label2);
+            if (mustExit && SettingsManager.fileConnectionSupported) {
                 FileBrowser fileBrowser = FileBrowser.getInstance(null, false, this);
                 fileBrowser.openDirectory(null);
-            } else if (ok) {
+            } else if (mustExit) {
                 app.quit();
             }
         } catch (ConnectionNotFoundException e) {
@@ -336,12 +337,12 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
     public final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
         if (!ScreenManager2.active && !menuOpen) {
-            // Game actions 2 and 5 are LEFT and RIGHT. They navigate only when no dialog is
+            // LEFT and RIGHT navigate only when no dialog is
             // showing and the menu is not open.
-            if (action == 2) {
+            if (action == Canvas.LEFT) {
                 previousItem();
             } else {
-                if (action == 5) {
+                if (action == Canvas.RIGHT) {
                     nextItem();
                 } else {
                     super.keyPressed(keyCode);
