@@ -19,8 +19,7 @@ public class ItemForm extends Screen {
         super(title, style, true);
         if (items != null) {
             for (int i = 0; i < items.length; ++i) {
-                final Item2 one = items[i];
-                this.items.add(one);
+                this.items.add(items[i]);
             }
         }
     }
