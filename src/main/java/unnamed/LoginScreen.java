@@ -176,20 +176,20 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
             }
             
             private AccountData createAccount() {
-                AccountData rs = new AccountData();
+                AccountData newAccount = new AccountData();
                 int index = getUserIdField(LoginScreen.this).getText2().indexOf("@");
                 if (index < 0)
-                    rs.email = getUserIdField(LoginScreen.this).getText2() + "@hotmail.com";
+                    newAccount.email = getUserIdField(LoginScreen.this).getText2() + "@hotmail.com";
                 else
-                    rs.email = getUserIdField(LoginScreen.this).getText2();
-                rs.nickname = getPasswordField(LoginScreen.this).getText2();
-                rs.visible = true;
+                    newAccount.email = getUserIdField(LoginScreen.this).getText2();
+                newAccount.nickname = getPasswordField(LoginScreen.this).getText2();
+                newAccount.visible = true;
                 // Item 0 of the auto-login choice group gives the enabled flag.
-                rs.enabled = getAutoLoginMenu(LoginScreen.this).isSelected(0);
-                rs.name = getAccountKey(LoginScreen.this);
-                rs.note = "http://dispatch.example/hier/Dispatch";
-                rs.code = SettingsManager.currentUserId;
-                return rs;
+                newAccount.enabled = getAutoLoginMenu(LoginScreen.this).isSelected(0);
+                newAccount.name = getAccountKey(LoginScreen.this);
+                newAccount.note = "http://dispatch.example/hier/Dispatch";
+                newAccount.code = SettingsManager.currentUserId;
+                return newAccount;
             }
         }.start();
         
@@ -333,28 +333,28 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
     /**
      * Static accessors let the anonymous login thread read this screen's fields.
      */
-    public static Messenger getSession(LoginScreen paramClass) {
-        return paramClass.store;
+    public static Messenger getSession(LoginScreen screen) {
+        return screen.store;
     }
     
-    public static Messenger getActiveSession(LoginScreen paramClass) {
-        return paramClass.store;
+    public static Messenger getActiveSession(LoginScreen screen) {
+        return screen.store;
     }
     
-    public static InputField getUserIdField(LoginScreen paramClass) {
-        return paramClass.userIdField;
+    public static InputField getUserIdField(LoginScreen screen) {
+        return screen.userIdField;
     }
     
-    public static InputField getPasswordField(LoginScreen paramClass) {
-        return paramClass.passwordField;
+    public static InputField getPasswordField(LoginScreen screen) {
+        return screen.passwordField;
     }
     
-    public static ChoiceGroup2 getAutoLoginMenu(LoginScreen paramClass) {
-        return paramClass.autoLoginMenu;
+    public static ChoiceGroup2 getAutoLoginMenu(LoginScreen screen) {
+        return screen.autoLoginMenu;
     }
     
-    public static String getAccountKey(LoginScreen paramClass) {
-        return paramClass.accountKey;
+    public static String getAccountKey(LoginScreen screen) {
+        return screen.accountKey;
     }
     
 }
