@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -50,14 +51,14 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         if (ScreenManager2.active) {
             super.keyPressed(keyCode);
         } else {
-            // Game action 8 is FIRE and opens the selection; LEFT and RIGHT turn pages.
-            if (!menuOpen && (action == 8)) {
+            // FIRE opens the selection; LEFT and RIGHT turn pages.
+            if (!menuOpen && (action == Canvas.FIRE)) {
                 openSelected();
                 return;
             }
-            if (!menuOpen && (action == 2)) {
+            if (!menuOpen && (action == Canvas.LEFT)) {
                 commandAction(MenuCommands.previous, this);
-            } else if (!menuOpen && (action == 5)) {
+            } else if (!menuOpen && (action == Canvas.RIGHT)) {
                 commandAction(MenuCommands.nextPage, this);
             } else {
                 super.keyPressed(keyCode);
@@ -150,7 +151,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             if (getCurrentItem() == null) {
                 return;
             }
-            String number = ((StoredMessage) ((IconItem) getSelectedCell()).target).from;
+            String number = ((StoredMessage) getSelectedCell().target).from;
             m = new ProtocolMessage("INF", "CG", null, null);
             m.extras.addElement(number);
             new NetworkTask(m, this).start();
@@ -267,9 +268,9 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
 
     public final synchronized void refreshItems() {
         clear2();
-        Vector vector = buildPage();
-        for (int i = 0; i < vector.size(); i++) {
-            append2((BaseEntry) vector.elementAt(i));
+        Vector page = buildPage();
+        for (int i = 0; i < page.size(); i++) {
+            append2((BaseEntry) page.elementAt(i));
         }
     }
 
@@ -350,9 +351,9 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         append2(cell);
     }
 
-    public final void requestItemDetails(UserInfo _menu) {
+    public final void requestItemDetails(UserInfo item) {
         canvas = this;
-        menu = _menu;
+        menu = item;
         ProtocolMessage m = new ProtocolMessage("DOM", "CG", currentAccount.email, currentAccount.ownerId);
         m.extras.addElement(menu.link);
         new NetworkTask(m, this).start();
@@ -378,11 +379,11 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
     /**
      * Pattern "SGL" adds the message id; other patterns send only the pattern and folder.
      */
-    public final void sendDeleteRequest(StoredMessage message, String Pattern, MessengerCanvas screen) {
+    public final void sendDeleteRequest(StoredMessage message, String pattern, MessengerCanvas screen) {
         ProtocolMessage m = new ProtocolMessage("DMG", "CG", currentAccount.email, currentAccount.ownerId);
-        m.extras.addElement(Pattern);
+        m.extras.addElement(pattern);
         m.extras.addElement("IN"); //folder
-        if (Pattern.equals("SGL")) {
+        if (pattern.equals("SGL")) {
             m.extras.addElement(message.id);
         }
         new NetworkTask(m, screen).start();
