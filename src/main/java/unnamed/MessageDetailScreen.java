@@ -14,10 +14,10 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
    public Vector itemList;
    public MessageListScreen resultPage;
    public int itemIndex = -1;
-   private boolean exitPending = false;
+   private boolean deletePending = false;
 
    public MessageDetailScreen() {
-      super((String)null);
+      super(null);
       initialize("Message details");
       addCommand(MenuCommands.remove);
       addCommand(MenuCommands.backAlt);
@@ -30,7 +30,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
    public final void commandAction(Command c, Displayable d) {
       super.commandAction(c, d);
       if (c == MenuCommands.remove) {
-         exitPending = true;
+         deletePending = true;
          ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_PROGRESS);
          return;
       }
@@ -64,28 +64,28 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       }
 
       if (c == MenuCommands.yes) {
-         if (exitPending) {
+         if (deletePending) {
             ((MessageListScreen) previousScreen).sendDeleteRequest(message, "SGL", this);
             display.setCurrent(previousScreen);
          } else {
             app.quit();
          }
-         exitPending = false;
+         deletePending = false;
       } else if (c == MenuCommands.no) {
-         if (exitPending) {
+         if (deletePending) {
             display.setCurrent(this);
          } else {
             ScreenManager2.show("You can download the upgraded version from wap.upgrade.example", true, ScreenManager2.TYPE_WARNING);
          }
-         exitPending = false;
+         deletePending = false;
       }
    }
 
    private void downloadUpgrade() {
       String note = message.note;
       try {
-         boolean success = app.midlet.platformRequest(note);
-         if (success) {
+         boolean mustExit = app.midlet.platformRequest(note);
+         if (mustExit) {
             ScreenManager2.show("You need to exit before downloading the upgraded version, do you want to exit?", true, ScreenManager2.TYPE_PROGRESS);
          }
          return;
@@ -113,7 +113,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       append2(detailItem);
       detailItem = new ScrollingText("Time", DateUtils.formatDateTime(newMessage.timestamp), Theme.pillStyle);
       append2(detailItem);
-      detailItem = new ScrollingText((String) null, newMessage.body, Theme.labelStyle);
+      detailItem = new ScrollingText(null, newMessage.body, Theme.labelStyle);
       append2(detailItem);
       if ((!newMessage.from.equals("0")) && (!newMessage.from.equals("-1"))) {
          addCommand(MenuCommands.reply);
