@@ -142,8 +142,8 @@ public final class Messenger implements ResultCallback {
         // single account the listener is kept.
         if (accountId == null) {
             seen.clear();
-            for (Enumeration contacts = this.contacts.elements(); contacts.hasMoreElements(); ) {
-                AccountData resource = (AccountData) contacts.nextElement();
+            for (Enumeration accounts = contacts.elements(); accounts.hasMoreElements(); ) {
+                AccountData resource = (AccountData) accounts.nextElement();
                 if (resource.verified) {
                     resource.verified = false;
                     ProtocolMessage outbound = new ProtocolMessage("BYE", resource.name);
@@ -170,7 +170,6 @@ public final class Messenger implements ResultCallback {
      * 根据账号信息生成登录用的状态参数
      */
     private static void computeSignature(AccountData account) {
-        Object object = null;
         // status is derived from nickname, the service name and userId followed by the lower-cased
         // email.
         account.status = CryptoUtil.deriveKey(account.nickname, AppResources.serviceName, new StringBuffer().append(AppConfig.userId).append(account.email.toLowerCase()).toString());
@@ -186,7 +185,7 @@ public final class Messenger implements ResultCallback {
             recordCache.reset();
         } else recordCache = new RecordBackedList();
 
-        RecordStore instance = null;
+        RecordStore store = null;
         try {
             // load the messages of the first verified account into recordCache
             for (Enumeration accounts = contacts.elements(); accounts.hasMoreElements(); ) {
@@ -195,14 +194,14 @@ public final class Messenger implements ResultCallback {
                     continue;
                 }
                 recordCache.storeName = StringUtils.deriveUserName(account.email);
-                instance = RecordStoreHelper.openStore(recordCache.storeName, true);
-                for (RecordEnumeration records = instance.enumerateRecords(null, null, false);
+                store = RecordStoreHelper.openStore(recordCache.storeName, true);
+                for (RecordEnumeration records = store.enumerateRecords(null, null, false);
                      records.hasNextElement(); ) {
                     try {
                         int recordId = records.nextRecordId();
                         RecordDecoder decodedRecord = new RecordDecoder();
                         decodedRecord =
-                                (RecordDecoder) decodedRecord.decode(instance.getRecord(recordId));
+                                (RecordDecoder) decodedRecord.decode(store.getRecord(recordId));
                         recordCache.putIndex(recordId, decodedRecord);
                     } catch (Exception exception) {
                         //考虑到解码出错，这个时候忽略过去
@@ -215,7 +214,7 @@ public final class Messenger implements ResultCallback {
         } finally {
             // Runs even when opening the store fails, so the cache is returned sorted, possibly
             // partial.
-            RecordStoreHelper.closeStore(instance);
+            RecordStoreHelper.closeStore(store);
             recordCache.sortIndex();
         }
         return recordCache;
@@ -224,17 +223,17 @@ public final class Messenger implements ResultCallback {
     //
     // result callback
     //
-    public final void onResult(String accountId, Vector vector) {
+    public final void onResult(String accountId, Vector response) {
         boolean repaint = false;
-        boolean fin = false;
+        boolean gotListEntry = false;
         // Drains the caller's vector from the front, so the vector is always empty when this
         // returns.
         do {
-            if (vector.size() <= 0) {
+            if (response.size() <= 0) {
                 break;
             }
-            ChunkReader message = (ChunkReader) vector.elementAt(0);
-            vector.removeElementAt(0);
+            ChunkReader message = (ChunkReader) response.elementAt(0);
+            response.removeElementAt(0);
             if (message.first.equals("ENT")) {
                 // fields[3] equal to "1" means success. On failure the transport is stopped only
                 // if no account is verified.
@@ -266,7 +265,7 @@ public final class Messenger implements ResultCallback {
                 }
             } else if (message.first.equals("GRP")) {
                 // receive group, creating and inserting it if unknown
-                fin = true;
+                gotListEntry = true;
                 ContentItem group = (ContentItem) groups.get(message.fields[1]);
                 if (group == null) {
                     group = new ContentItem(groups);
@@ -308,7 +307,7 @@ public final class Messenger implements ResultCallback {
                 }
             } else if (message.first.equals("FRD")) {
                 // friend details received, add accordingly
-                fin = true;
+                gotListEntry = true;
                 Topic topic = new Topic();
                 topic.registry = groups;
                 topic.key = message.fields[1];
@@ -404,7 +403,7 @@ public final class Messenger implements ResultCallback {
                 } else {
                     for (Enumeration e = groups.elements(); e.hasMoreElements(); ) {
                         ContentItem content = (ContentItem) e.nextElement();
-                        Topic item = (Topic) content.items.load
+                        Topic item = content.items.load
                                 (message.fields[1]);
                         if (item != null) {
 
@@ -412,7 +411,7 @@ public final class Messenger implements ResultCallback {
                             content.items.save(item);
                             received = true;
                             repaint = true;
-                            boolean flag = false;
+                            boolean listed = false;
                             Vector buddies = ContactMenu.getInstance().buddies;
                             for (int index = 0; index < buddies.size(); index++) {
                                 Topic topic = ((Topic) (((GroupListItem) buddies.elementAt(index)).resource));
@@ -424,11 +423,11 @@ public final class Messenger implements ResultCallback {
                                     groupListItem.resource = topic;
                                     ContactMenu.getInstance().buddies.addElement(groupListItem);
                                     ContactMenu.getInstance().buildList();
-                                    flag = true;
+                                    listed = true;
 
                                 }
                             }
-                            if (!flag) {
+                            if (!listed) {
 
                                 item.setFlagged(true);
                                 GroupListItem groupListItem = new GroupListItem(item.subtitle, item.icon);
@@ -494,7 +493,7 @@ public final class Messenger implements ResultCallback {
         // and more than 3 * timeoutMillis has passed since a successful ENT (180000 ms with the
         // default 60000). The third check only applies once ENT has succeeded, because connect
         // resets enterTime to 0.
-        if (!closed && finished && !fin || !closed && finished && finTime + timeoutMillis < System.currentTimeMillis() || !closed && !finished && (enterTime != 0 && enterTime + 3 * timeoutMillis < System.currentTimeMillis())) {
+        if (!closed && finished && !gotListEntry || !closed && finished && finTime + timeoutMillis < System.currentTimeMillis() || !closed && !finished && (enterTime != 0 && enterTime + 3 * timeoutMillis < System.currentTimeMillis())) {
             // Setting closed makes later GRP and FRD entries sort and refresh straight away
             // instead of waiting for this one-time sort.
             finished = true;
@@ -550,9 +549,9 @@ public final class Messenger implements ResultCallback {
                 }
             }
         } else {
-            Enumeration groups = this.groups.elements();
-            while (groups.hasMoreElements()) {
-                ContentItem group = (ContentItem) groups.nextElement();
+            Enumeration contents = groups.elements();
+            while (contents.hasMoreElements()) {
+                ContentItem group = (ContentItem) contents.nextElement();
                 Topic topic = group.items.load(key);
                 if (topic != null) return topic;
             }
@@ -635,8 +634,7 @@ public final class Messenger implements ResultCallback {
                 computeSignature(resource);
                 SettingsManager.saveProfile(resource);
                 // enter
-                ProtocolMessage entRequest = null;
-                entRequest = new ProtocolMessage("ENT", resource.name);
+                ProtocolMessage entRequest = new ProtocolMessage("ENT", resource.name);
 
                 entRequest.sessionId = resource.code;
                 entRequest.param1 = resource.email;
@@ -666,8 +664,7 @@ public final class Messenger implements ResultCallback {
                         return -2;
                     }
 
-                    ProtocolMessage rcvRequest = null;
-                    rcvRequest = new ProtocolMessage("RCV", resource.name);
+                    ProtocolMessage rcvRequest = new ProtocolMessage("RCV", resource.name);
                     rcvRequest.sessionId = resource.code;
                     rcvRequest.param1 = resource.email;
                     Vector messages = transport.sendRequestDecoded(resource.note, rcvRequest,
