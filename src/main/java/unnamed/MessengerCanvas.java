@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -59,14 +60,12 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	public MessengerCanvas(String title)
 	{
 		super(title, Theme.captionPlainStyle);
-		new Object();
 		this.canvas = this;
 	}
 
 	public MessengerCanvas(String title, Attributes attributes)
 	{
 		super(title, attributes);
-		new Object();
 		this.canvas = this;
 	}
 
@@ -155,29 +154,29 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 		int gameAction;
 		if ((gameAction = this.getGameAction(keyCode)) == 50)
 		{
-			this.keyPressed(this.getKeyCode(1));
+			this.keyPressed(this.getKeyCode(Canvas.UP));
 		}
 		else if (gameAction == 52)
 		{
-			this.keyPressed(this.getKeyCode(2));
+			this.keyPressed(this.getKeyCode(Canvas.LEFT));
 		}
 		else if (gameAction == 54)
 		{
-			this.keyPressed(this.getKeyCode(5));
+			this.keyPressed(this.getKeyCode(Canvas.RIGHT));
 		}
 		else if (gameAction == 56)
 		{
-			this.keyPressed(this.getKeyCode(6));
+			this.keyPressed(this.getKeyCode(Canvas.DOWN));
 		}
 		else if (gameAction == 53)
 		{
-			this.keyPressed(this.getKeyCode(8));
+			this.keyPressed(this.getKeyCode(Canvas.FIRE));
 		}
 		else
 		{
 			if (ScreenManager2.active)
 			{
-				if (gameAction == 8)
+				if (gameAction == Canvas.FIRE)
 				{
 					ScreenManager2.hide();
 					if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_NONE)
@@ -210,7 +209,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 						this.commandAction(MenuCommands.okAction, this);
 					}
 				}
-				else if (gameAction == 2)
+				else if (gameAction == Canvas.LEFT)
 				{
 					if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_PROGRESS)
 					{
@@ -222,7 +221,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 					}
 					ScreenManager2.ready = true;
 				}
-				else if (gameAction == 5)
+				else if (gameAction == Canvas.RIGHT)
 				{
 					if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_PROGRESS)
 					{
@@ -244,11 +243,11 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 				return;
 			}
 			
-			if (!this.softKeysVisible && gameAction == 2)
+			if (!this.softKeysVisible && gameAction == Canvas.LEFT)
 			{
 				this.commandAction(MenuCommands.previousItem, this);
 			}
-			else if (!this.softKeysVisible && gameAction == 5)
+			else if (!this.softKeysVisible && gameAction == Canvas.RIGHT)
 			{
 				this.commandAction(MenuCommands.nextItem, this);
 			}
