@@ -10,11 +10,11 @@ public final class ProfileForm extends MessengerCanvas
 {
   private String[] profileFields;
 
-  public ProfileForm(String imServideId)
+  public ProfileForm(String userId)
   {
     super(null);
 
-    initialize(imServideId + "Profile");
+    initialize(userId + "Profile");
     initLayout();
     addCommand(MenuCommands.okMainAlt);
     setCommandListener(this);
@@ -43,8 +43,8 @@ public final class ProfileForm extends MessengerCanvas
     ScrollingText emailField = new ScrollingText("Email", profileFields[6], Theme.stepperStyle);
     append2(emailField);
 
-    ScrollingText spaceNamekField = new ScrollingText("Space name", profileFields[7], Theme.stepperStyle);
-    append2(spaceNamekField);
+    ScrollingText spaceNameField = new ScrollingText("Space name", profileFields[7], Theme.stepperStyle);
+    append2(spaceNameField);
 
     ScrollingText spaceAddressField = new ScrollingText("Space address", profileFields[8], Theme.stepperStyle);
     append2(spaceAddressField);
