@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -179,9 +180,9 @@ public final class ProgressBar extends Item2 {
             g.setColor(this.stripeColor);
             g.fillRect(0, 0, this.extraWidth, this.extraHeight);
             g.setColor(this.fillColor);
-            final int stripeSum2 = this.stripeGap + this.stripeWidth;
-            for (int x2 = 0; x2 < fillWidth; x2 += stripeSum2) {
-                g.fillRect(x2, 0, this.stripeGap, this.extraHeight);
+            final int stripeSum = this.stripeGap + this.stripeWidth;
+            for (int x = 0; x < fillWidth; x += stripeSum) {
+                g.fillRect(x, 0, this.stripeGap, this.extraHeight);
             }
         }
     }
@@ -191,9 +192,8 @@ public final class ProgressBar extends Item2 {
         if (this.showLabel && this.labelLeft) {
             g.setFont(this.labelFont);
             g.setColor(this.labelColor);
-            // Anchor 20 is TOP|LEFT; the bar is then shifted right by the space reserved for the
-            // label.
-            g.drawString(this.valueText, x, y, 20);
+            // The bar is shifted right by the space reserved for the label.
+            g.drawString(this.valueText, x, y, Graphics.TOP | Graphics.LEFT);
             x += this.labelWidth;
         }
         if (this.indefinite) {
@@ -224,8 +224,8 @@ public final class ProgressBar extends Item2 {
         if (this.showLabel && !this.labelLeft) {
             g.setFont(this.labelFont);
             g.setColor(this.labelColor);
-            // Anchor 24 is TOP|RIGHT, so a right-side label ends at the given right edge.
-            g.drawString(this.valueText, right, y, 24);
+            // A right-side label ends at the given right edge.
+            g.drawString(this.valueText, right, y, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -317,17 +317,17 @@ public final class ProgressBar extends Item2 {
 
         final Integer fillColorAttr = attrs.getInt(18);
         if (fillColorAttr != null) {
-            this.fillColor = (int) fillColorAttr;
+            this.fillColor = fillColorAttr;
         }
 
         final Integer contentXAttr = attrs.getInt(19);
         if (contentXAttr != null) {
-            this.contentX = (int) contentXAttr;
+            this.contentX = contentXAttr;
         }
 
         final Integer contentYAttr = attrs.getInt(20);
         if (contentYAttr != null) {
-            this.contentY = (int) contentYAttr;
+            this.contentY = contentYAttr;
         }
 
         final Integer barStyleAttr = attrs.getInt(21);
@@ -339,24 +339,24 @@ public final class ProgressBar extends Item2 {
 
         final Integer stripeColorAttr = attrs.getInt(22);
         if (stripeColorAttr != null) {
-            this.stripeColor = (int) stripeColorAttr;
+            this.stripeColor = stripeColorAttr;
         }
 
         final Integer stripeWidthAttr = attrs.getInt(23);
         if (stripeWidthAttr != null) {
-            this.stripeWidth = (int) stripeWidthAttr;
+            this.stripeWidth = stripeWidthAttr;
         }
 
         final Integer stripeGapAttr = attrs.getInt(24);
         if (stripeGapAttr != null) {
-            this.stripeGap = (int) stripeGapAttr;
+            this.stripeGap = stripeGapAttr;
         }
 
         // Label attributes are skipped for indefinite bars, which never show a label.
         if (this.maxValue != -1) {
             final Boolean showLabelAttr = attrs.getBoolean(25);
             if (showLabelAttr != null) {
-                this.showLabel = (boolean) showLabelAttr;
+                this.showLabel = showLabelAttr;
             }
 
             if (attrs.font != null) {
@@ -370,13 +370,13 @@ public final class ProgressBar extends Item2 {
     }
 
     @Override
-    public final boolean handleKey(final int keyCode, final int y) {
+    public final boolean handleKey(final int keyCode, final int gameAction) {
         // Non-editable bars return false so the key can be handled elsewhere.
         if (!this.editable) {
             return false;
         }
 
-        if (y == 5) {
+        if (gameAction == Canvas.RIGHT) {
             // At either bound the key is still consumed (true) even though the value does not
             // change.
             if (this.value < this.maxValue) {
@@ -386,7 +386,7 @@ public final class ProgressBar extends Item2 {
             }
             return true;
         } else {
-            if (y == 2) {
+            if (gameAction == Canvas.LEFT) {
                 if (this.value > 0) {
                     this.setValue(--this.value);
                     this.startEditing();
