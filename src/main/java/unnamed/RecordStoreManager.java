@@ -32,15 +32,15 @@ public final class RecordStoreManager {
             String status = "0";
 
             try {
-                RecordStore e = RecordStoreHelper.openStore();
-                int value = ((Integer) this.keyToRecordId.get(key)).intValue();
-                byte[] record = e.getRecord(value);
+                RecordStore store = RecordStoreHelper.openStore();
+                int recordId = ((Integer) this.keyToRecordId.get(key)).intValue();
+                byte[] record = store.getRecord(recordId);
                 // Record layout is key, status, subtitle, in that order, as UTF strings.
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(record));
                 dis.readUTF();
                 status = dis.readUTF();
-                e.deleteRecord(value);
-            } catch (Exception e2) {
+                store.deleteRecord(recordId);
+            } catch (Exception e) {
             }
             // The key is dropped from both collections even if the store operation failed.
             this.keyToRecordId.remove(key);
@@ -53,20 +53,20 @@ public final class RecordStoreManager {
 
     public final void save(Topic topic) {
         try {
-            RecordStore e = RecordStoreHelper.openStore();
+            RecordStore store = RecordStoreHelper.openStore();
             byte[] b = topic.toBytes();
             int id;
             // Unknown keys get a new record and are added to the end of keys. Known keys overwrite
             // their record in place.
             if (this.keyToRecordId.get(topic.key) == null) {
-                id = e.addRecord(b, 0, b.length);
+                id = store.addRecord(b, 0, b.length);
                 this.keyToRecordId.put(topic.key, new Integer(id));
                 this.keys.addElement(topic.key);
             } else {
-                e.setRecord(((Integer) this.keyToRecordId.get(topic.key)).intValue(), b, 0, b.length);
+                store.setRecord(((Integer) this.keyToRecordId.get(topic.key)).intValue(), b, 0, b.length);
             }
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -75,66 +75,66 @@ public final class RecordStoreManager {
             return null;
         } else {
             // A known key whose record can't be read yields a blank Topic, not null.
-            Object topic = new Topic();
+            Topic topic = new Topic();
 
             try {
-                RecordStore e = RecordStoreHelper.openStore();
+                RecordStore store = RecordStoreHelper.openStore();
                 int id = ((Integer) this.keyToRecordId.get(key)).intValue();
-                byte[] b = e.getRecord(id);
+                byte[] b = store.getRecord(id);
                 topic = (Topic) Topic.fromBytes(b);
-                ((Topic) topic).registry = this.owner.owner;
-            } catch (Exception e2) {
+                topic.registry = this.owner.owner;
+            } catch (Exception e) {
             }
 
-            return (Topic) topic;
+            return topic;
         }
     }
 
     public final synchronized void loadAll() {
         // keys is cleared only after every record has been read and sorted. A failure while
         // reading leaves the previous order in place.
-        Topic[] temp = new Topic[this.keyToRecordId.size()];
+        Topic[] topics = new Topic[this.keyToRecordId.size()];
 
         try {
-            RecordStore e = RecordStoreHelper.openStore();
-            int temp2 = 0;
-            Enumeration dis = this.keyToRecordId.elements();
+            RecordStore store = RecordStoreHelper.openStore();
+            int count = 0;
+            Enumeration recordIds = this.keyToRecordId.elements();
 
-            while (dis.hasMoreElements()) {
-                int id = ((Integer) dis.nextElement()).intValue();
-                byte[] b = e.getRecord(id);
-                DataInputStream dis2 = new DataInputStream(new ByteArrayInputStream(b));
+            while (recordIds.hasMoreElements()) {
+                int id = ((Integer) recordIds.nextElement()).intValue();
+                byte[] b = store.getRecord(id);
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
                 Topic topic = new Topic();
-                topic.key = dis2.readUTF();
-                topic.setStatus(dis2.readUTF());
-                topic.subtitle = dis2.readUTF();
+                topic.key = dis.readUTF();
+                topic.setStatus(dis.readUTF());
+                topic.subtitle = dis.readUTF();
                 // "^~" is the stored marker for a null subtitle.
                 if (topic.subtitle.equals("^~")) {
                     topic.subtitle = null;
                 }
 
-                temp[temp2] = topic;
-                ++temp2;
+                topics[count] = topic;
+                ++count;
             }
 
             // Entries whose status is not "0" move to the front, ordered by subtitle.
-            for (int i = 0; i < temp.length; ++i) {
-                for (int j = i + 1; j < temp.length; ++j) {
-                    int status;
-                    if (temp[i].status.equals("0") && temp[j].status.equals("0")) {
-                        status = 0;
-                    } else if (temp[i].status.equals("0") && !temp[j].status.equals("0")) {
-                        status = 1;
-                    } else if (!temp[i].status.equals("0") && temp[j].status.equals("0")) {
-                        status = 0;
+            for (int i = 0; i < topics.length; ++i) {
+                for (int j = i + 1; j < topics.length; ++j) {
+                    int comparison;
+                    if (topics[i].status.equals("0") && topics[j].status.equals("0")) {
+                        comparison = 0;
+                    } else if (topics[i].status.equals("0") && !topics[j].status.equals("0")) {
+                        comparison = 1;
+                    } else if (!topics[i].status.equals("0") && topics[j].status.equals("0")) {
+                        comparison = 0;
                     } else {
-                        status = StringUtils.safeCompare(temp[i].subtitle, temp[j].subtitle);
+                        comparison = StringUtils.safeCompare(topics[i].subtitle, topics[j].subtitle);
                     }
 
-                    if (status > 0) {
-                        Topic swap = temp[i];
-                        temp[i] = temp[j];
-                        temp[j] = swap;
+                    if (comparison > 0) {
+                        Topic swap = topics[i];
+                        topics[i] = topics[j];
+                        topics[j] = swap;
                     }
                 }
             }
@@ -142,16 +142,16 @@ public final class RecordStoreManager {
             int activeCount = 0;
             this.keys.removeAllElements();
 
-            for (int k = 0; k < temp.length; ++k) {
-                this.keys.addElement(temp[k].key);
-                if (!temp[k].status.equals("0")) {
+            for (int k = 0; k < topics.length; ++k) {
+                this.keys.addElement(topics[k].key);
+                if (!topics[k].status.equals("0")) {
                     ++activeCount;
                 }
             }
 
             // Example: statuses "1", "0", "2" give a count of 2.
             this.owner.count = activeCount;
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
 
     }
