@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public interface ResultCallback {
 
-    void onResult(String value2, Vector items2);
+    void onResult(String accountId, Vector response);
 
     Hashtable getParams();
 }
