@@ -1,6 +1,5 @@
 package unnamed;
 
-// ScreenListener.java - Listener interface for screen callbacks
 public interface ScreenListener {
     /**
      * Callbacks a screen gets for results, status, errors and account changes.
