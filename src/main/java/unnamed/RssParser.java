@@ -3,7 +3,8 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Date;
 
-// Parser event types: 0 = start of document, 1 = end of document, 2 = start tag, 3 = end tag
+import org.xmlpull.v1.XmlPullParser;
+
 public final class RssParser
 {
 	
@@ -18,29 +19,29 @@ public final class RssParser
 		boolean found = false;
 		// skip the xml declaration
 		byte[] b = new byte[1];
-		int i2 = 0;
+		int count = 0;
 		char c = 0;
 		do
 		{
-			i2 = is.read( b, 0, b.length );
+			count = is.read( b, 0, b.length );
 			c = ( char )b[ 0 ];
-		}while( c != '>' && i2 > 0 );
+		}while( c != '>' && count > 0 );
 		try
 		{
 			eventType = xpp.getEventType();
-			while( eventType != 1 )
+			while( eventType != XmlPullParser.END_DOCUMENT )
 			{
-				if( eventType == 0 )
+				if( eventType == XmlPullParser.START_DOCUMENT )
 				{
 				}
-				else if( eventType == 1 )
+				else if( eventType == XmlPullParser.END_DOCUMENT )
 				{
 					break;
 				}
-				else if( eventType == 2 )
+				else if( eventType == XmlPullParser.START_TAG )
 				{
-					String tem = xpp.getName();
-					if( null != tem && tem.equals( "channel" ) )
+					String name = xpp.getName();
+					if( null != name && name.equals( "channel" ) )
 					{
 						found = true;
 						break;
@@ -117,21 +118,21 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 		readChannel( is, xpp, n );
 		// An end tag or end of document here means the feed has no items, so only the channel data
 		// is returned.
-		if( xpp.getEventType() == 3 || xpp.getEventType() == 1 )
+		if( xpp.getEventType() == XmlPullParser.END_TAG || xpp.getEventType() == XmlPullParser.END_DOCUMENT )
 			return n;
 		do
 		{
 			try
 			{
 				String field = null;
-				String temp1 = null;
+				String value = null;
 				String title = null;
 				String guid = null;
 				Date pubDate = null;
 				String description = null;
 				String img = null;
 				String link = null;
-				String type = null;
+				String attribute = null;
 				int length = 0;
 				String filetype = null;
 				String message = null;
@@ -140,41 +141,41 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 				UserInfo item = new UserInfo();
 
 				// get required elements
-				while( xpp.nextTag() != 3 )
+				while( xpp.nextTag() != XmlPullParser.END_TAG )
 				{
-					xpp.require( 2, null, null );
+					xpp.require( XmlPullParser.START_TAG, null, null );
 					field = xpp.getName();
 					if( field.equals( "coogee:enclosure" ) )
 					{
 						for( int k = 0,m=xpp.attributeCount(); k < m ; k ++  )
 						{
-							type = xpp.attributeName( k );
-							temp1 = xpp.attributeValue( k );
-							if( type.equals( "url" ) )
+							attribute = xpp.attributeName( k );
+							value = xpp.attributeValue( k );
+							if( attribute.equals( "url" ) )
 							{
-								link = temp1;
+								link = value;
 							}
-							else if( type.equals( "length" ) )
+							else if( attribute.equals( "length" ) )
 							{
 								try
 								{
 									// A malformed length leaves 0.
-									length = Integer.parseInt(temp1);
+									length = Integer.parseInt(value);
 								}
 								catch( NumberFormatException nfe )
 								{}
 							}
-							else if( type.equals( "mime" ) )
+							else if( attribute.equals( "mime" ) )
 							{
 							}
-							else if( type.equals( "filetype" ) )
+							else if( attribute.equals( "filetype" ) )
 							{
-								filetype = temp1;
+								filetype = value;
 							}
 						}
 						// Consumes the element text to reach its end tag; continue skips the
 						// end-tag check below.
-						temp1 = xpp.nextText();
+						value = xpp.nextText();
 						continue;
 					}
 					else if( field.equals( "coogee:comments" ) )
@@ -182,24 +183,24 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 						TypedItem comment = new TypedItem();
 						for( int k = 0,m=xpp.attributeCount(); k < m ; k ++  )
 						{
-							type = xpp.attributeName( k );
-							temp1 = xpp.attributeValue( k );
-							if( type.equals( "guid" ) )
+							attribute = xpp.attributeName( k );
+							value = xpp.attributeValue( k );
+							if( attribute.equals( "guid" ) )
 							{
-								comment.link = temp1;
+								comment.link = value;
 							}
-							else if( type.equals( "author" ) )
-							{
-							}
-							else if( type.equals( "nickname" ) )
+							else if( attribute.equals( "author" ) )
 							{
 							}
-							else if( type.equals( "link" ) )
+							else if( attribute.equals( "nickname" ) )
+							{
+							}
+							else if( attribute.equals( "link" ) )
 							{
 							}
 						}
-						temp1 = xpp.nextText();
-						comment.label = temp1;
+						value = xpp.nextText();
+						comment.label = value;
 						item.addItem(comment);
 						continue;
 					}
@@ -207,42 +208,42 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 					{
 						for( int k = 0,m=xpp.attributeCount(); k < m ; k ++  )
 						{
-							type = xpp.attributeName( k );
-							temp1 = xpp.attributeValue( k );
-							if( type.equals( "key" ) )
+							attribute = xpp.attributeName( k );
+							value = xpp.attributeValue( k );
+							if( attribute.equals( "key" ) )
 							{
 							}
 						}
-						temp1 = xpp.nextText();
+						value = xpp.nextText();
 						continue;
 					}					
 					else if (field.equals("coogee:ref"))
 					{
 						for( int k = 0,m=xpp.attributeCount(); k < m ; k ++  )
 						{
-							type = xpp.attributeName( k );
-							temp1 = xpp.attributeValue( k );
-							if( type.equals( "author" ) )
+							attribute = xpp.attributeName( k );
+							value = xpp.attributeValue( k );
+							if( attribute.equals( "author" ) )
 							{
 							}
-							else if( type.equals( "nickname" ) )
+							else if( attribute.equals( "nickname" ) )
 							{
-							}else if( type.equals("guid" ) ) {
+							}else if( attribute.equals("guid" ) ) {
 							}
 						}
-						temp1 = xpp.nextText();
+						value = xpp.nextText();
 						continue;
 					}
 					else
 					{
-						temp1 = xpp.nextText();
+						value = xpp.nextText();
 						if( field.equals( "title" ) )
 						{
-							title=temp1;
+							title=value;
 						}
 						else if( field.equals( "guid" ) )
 						{
-							guid = temp1;
+							guid = value;
 						}
 						else if( field.equals( "coogee:nickname" ) )
 						{
@@ -255,11 +256,11 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 						}
 						else if( field.equals( "pubDate" ) )
 						{
-							pubDate = DateUtils.parseDate( temp1 );
+							pubDate = DateUtils.parseDate( value );
 						}
 						else if( field.equals( "description" ) )
 						{
-							description = temp1;
+							description = value;
 						}
 						else if( field.equals( "comments" ) )
 						{
@@ -271,7 +272,7 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 						{
 							try
 							{
-								Integer.parseInt( temp1 );
+								Integer.parseInt( value );
 							}
 							catch( NumberFormatException nfe )
 							{
@@ -281,7 +282,7 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 						{
 							try
 							{
-								Integer.parseInt( temp1 );
+								Integer.parseInt( value );
 							}
 							catch( NumberFormatException nfe )
 							{
@@ -295,7 +296,7 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 						}
 						else if( field.equals( "coogee:img" ) )
 						{
-								img=temp1;
+								img=value;
 						}
 						else if( field.equals( "coogee:tags" ) )
 						{
@@ -304,18 +305,18 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 						{
 						}
 						else if(field.equals("coogee:receiver")){
-							receiver=temp1;
+							receiver=value;
 						}
 						else if( field.equals( "coogee:message" ) )
 						{
-							message=temp1;
+							message=value;
 							}
 						else if(field.equals("coogee:itemguid")){
-							itemGuid=temp1;
+							itemGuid=value;
 						}
 					}
 					// Each plain field must close on its own end tag, or the item is dropped.
-					xpp.require( 3, null, field );
+					xpp.require( XmlPullParser.END_TAG, null, field );
 				}
 				// Mapping read by SendScreen: name is the image, port the length, label2 the link,
 				// url the file type, host the receiver, token the item guid.
