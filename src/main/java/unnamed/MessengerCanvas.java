@@ -112,9 +112,9 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 			this.spinner.setFrameSequence(new int[] {0});
 
 			// avatar of the MSN profile, if there is one
-			AccountData msnProfile = null;
+			AccountData msnProfile = SettingsManager.findProfile("MSN");
 
-			if ((msnProfile = SettingsManager.findProfile("MSN")) != null)
+			if (msnProfile != null)
 			{
 				this.avatarImage = AppController.iconFor(msnProfile.language);
 			}
@@ -151,8 +151,8 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	public void keyPressed(int keyCode)
 	{
 		// some game actions are remapped to the key codes of other game actions
-		int gameAction;
-		if ((gameAction = this.getGameAction(keyCode)) == 50)
+		int gameAction = this.getGameAction(keyCode);
+		if (gameAction == 50)
 		{
 			this.keyPressed(this.getKeyCode(Canvas.UP));
 		}
