@@ -172,16 +172,16 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	
 
 	
-	private void showInputBox(String sShow) {
+	private void showInputBox(String prompt) {
 		int style=TextField.PHONENUMBER;
 		// The style is chosen by comparing the prompt text, so it must match the string passed in
 		// commandAction exactly.
-		if(sShow.equals("Please key in recipient's Email")) {
+		if(prompt.equals("Please key in recipient's Email")) {
 			style=TextField.EMAILADDR;
-			inputBox = new TextBox(sShow,"",1000,style); 
+			inputBox = new TextBox(prompt,"",1000,style); 
 		} else{
 			style=TextField.PHONENUMBER; 
-			inputBox = new TextBox(sShow,"",1000,style);
+			inputBox = new TextBox(prompt,"",1000,style);
 		}		
 
 		inputBox.addCommand(MenuCommands.okMain);	
@@ -257,29 +257,29 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	 * Slot 2 is "2" with an attachment, otherwise "1". The packet is also registered with the
 	 * store that uploads it.
 	 */
-	private ProtocolMessage buildRequest(CommandProcessor stor)
+	private ProtocolMessage buildRequest(CommandProcessor uploader)
 	{
 		fillRequest();
-		boolean bf=false;
+		boolean hasAttachment=false;
 		packet=new MessagePart();
 
 			
 		// Kind 1 carries the bytes and their length; kind 0 carries a url plus the size reported
 		// for it.
 		if((attachmentKind==1) && (attachmentData!=null)) {
-			bf=true;
+			hasAttachment=true;
 			packet.length = attachmentData.length;
 			packet.type = 1;
 			packet.content = attachmentData;
-			stor.setSource(packet);
+			uploader.setSource(packet);
 		} else if((attachmentKind==0) && (attachmentUrl!=null)) {
-			bf=true;
+			hasAttachment=true;
 			packet.type = 0;
 			packet.address = attachmentUrl;
 			packet.length = attachmentSize;
-			stor.setSource(packet);
+			uploader.setSource(packet);
 		}
-		if(bf)
+		if(hasAttachment)
 		{
 			request.extras.setElementAt(mediaType,6);
 			request.extras.setElementAt(fileName,7);
@@ -372,8 +372,8 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		long sz= (size_<1024L)?1L:size_/1024L;
 		String sizeS=(new StringBuffer().append("Size:[").append(sz).append("K]")).toString();
 		
-		ScrollingText a2=new ScrollingText(null, sizeS, Theme.titleStyle);
-		append2(a2);
+		ScrollingText sizeText=new ScrollingText(null, sizeS, Theme.titleStyle);
+		append2(sizeText);
 	}
 	
 	/**
@@ -408,7 +408,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		}
 		appendText((new StringBuffer().append("Size:[").append(
 				((attachmentSize < 1024) ? 1
-						: ((int) attachmentSize/1024) )).append("K]"))
+						: (attachmentSize/1024) )).append("K]"))
 				.toString(), Theme.titleStyle);
 
 
@@ -431,38 +431,38 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 					
 					String id = app.getLoader().name;
 					if (id != null && !id.equals("")){
-						int r=sender.uploadFile( id, packet );
+						int result=sender.uploadFile( id, packet );
 						canvas.signal();
 						ScreenManager2.hide();
 						display.setCurrent( canvas );
 						
 						// Recipients are sent only after the upload returned 0 and was not
 						// stopped.
-						if (r==0 && !sender.stopped ) {
+						if (result==0 && !sender.stopped ) {
 							// upload successful now send recipients
 							display.setCurrent( canvas );
-							ProtocolMessage r2 = new ProtocolMessage( "SRG", "CG", settings.session.email, settings.session.ownerId );
-							r2.extras.addElement( "1" );
-							r2.extras.addElement( app.getLoader().code );
+							ProtocolMessage shareRequest = new ProtocolMessage( "SRG", "CG", settings.session.email, settings.session.ownerId );
+							shareRequest.extras.addElement( "1" );
+							shareRequest.extras.addElement( app.getLoader().code );
 							ItemGroup2 g = AppController.getInstance().getLoader();
 							String s = settings.popShareId();
-							r2.extras.addElement( s );
-							r2.extras.addElement( g.text );
+							shareRequest.extras.addElement( s );
+							shareRequest.extras.addElement( g.text );
 							// With no entries, the count is "1" and the only entry is this session
 							// as "CG,id,port".
 							if (g.entryCount() == 0) {
-								r2.extras.addElement( "1" );
-								r2.extras.addElement( new StringBuffer().append("CG,").append( settings.session.email ).append( "," ).append( settings.session.timezone ).toString()  );
+								shareRequest.extras.addElement( "1" );
+								shareRequest.extras.addElement( new StringBuffer().append("CG,").append( settings.session.email ).append( "," ).append( settings.session.timezone ).toString()  );
 							} else {
 								// Entry count first, then each entry in insertion order.
-								r2.extras.addElement( new StringBuffer().append( g.entryCount() ).append( "" ).toString()  );
+								shareRequest.extras.addElement( new StringBuffer().append( g.entryCount() ).append( "" ).toString()  );
 								Enumeration e = g.entries.elements();
 								while (e.hasMoreElements()){
-									r2.extras.addElement(e.nextElement().toString());
+									shareRequest.extras.addElement(e.nextElement().toString());
 								}
 							}
 						
-							task = new NetworkTask( r2, canvas  );
+							task = new NetworkTask( shareRequest, canvas  );
 							task.start();
 							canvas.connect( false );
 						} 
@@ -482,20 +482,20 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		app.loader = draft;
 		// Slot order: "1", item token, share id, subject, entry count, then entries. Needs
 		// selectedItem, which is set by onItemLoaded.
-		ProtocolMessage r2 = new ProtocolMessage( "SRG", "CG", currentAccount.email, currentAccount.ownerId );
-		r2.extras.addElement( "1");
-		r2.extras.addElement( selectedItem.token);						
+		ProtocolMessage shareRequest = new ProtocolMessage( "SRG", "CG", currentAccount.email, currentAccount.ownerId );
+		shareRequest.extras.addElement( "1");
+		shareRequest.extras.addElement( selectedItem.token);						
 		String s  = settings.popShareId();
-		r2.extras.addElement(s);
+		shareRequest.extras.addElement(s);
 		
-		r2.extras.addElement(subjectField.getText2());		
-		r2.extras.addElement(new StringBuffer().append("").append(draft.entryCount()).toString());
+		shareRequest.extras.addElement(subjectField.getText2());		
+		shareRequest.extras.addElement(new StringBuffer().append("").append(draft.entryCount()).toString());
 		Enumeration e = draft.entries.elements();
 		while( e.hasMoreElements() ) {
-			r2.extras.addElement( e.nextElement().toString());
+			shareRequest.extras.addElement( e.nextElement().toString());
 		}
 		
-		NetworkTask task = new NetworkTask( r2, this );
+		NetworkTask task = new NetworkTask( shareRequest, this );
 		task.start();
 	}
 	
@@ -534,8 +534,8 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	 * Items come from RssParser: url holds the file type, name the image location, and port the
 	 * enclosure length.
 	 */
-	public  void onItemLoaded(BaseEntry itre, Image img) {		
-		selectedItem=(UserInfo)itre;		
+	public  void onItemLoaded(BaseEntry entry, Image img) {		
+		selectedItem=(UserInfo)entry;		
 		if(selectedItem.url!=null ) {
 			
 				if(img!=null) {	
