@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.TextField;
 
-// SettingsForm2.java - Settings/preferences form screen
+/** One settings page chosen by mode: sound, profile, password change or password protection. */
 public final class SettingsForm2 extends Form implements CommandListener {
 
     private Settings settings;
@@ -138,12 +138,12 @@ public final class SettingsForm2 extends Form implements CommandListener {
                     return;
                 }
                 req = new ProtocolMessage("PWD", "CG", account.email, account.ownerId);
-                String enc1 = CryptoUtil.deriveKey(account.nickname, AppConfig.signKey,
+                String encryptedOldPassword = CryptoUtil.deriveKey(account.nickname, AppConfig.signKey,
                         new StringBuffer().append(AppConfig.userId).append(account.email.toLowerCase()).toString());
-                req.extras.addElement(enc1);
-                String enc2 = CryptoUtil.deriveKey(((TextField) get(0)).getString(), AppConfig.signKey,
+                req.extras.addElement(encryptedOldPassword);
+                String encryptedNewPassword = CryptoUtil.deriveKey(((TextField) get(0)).getString(), AppConfig.signKey,
                         new StringBuffer().append(AppConfig.userId).append(account.email.toLowerCase()).toString());
-                req.extras.addElement(enc2);
+                req.extras.addElement(encryptedNewPassword);
                 // The new text is stored on the account before the server has answered.
                 account.avatar = ((TextField) get(0)).getString();
                 ScreenManager2.show("Connecting, please wait...", false, 0);
