@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Sign-up form with a user id field, a password field, and a hint line that follows the focused
@@ -19,9 +20,9 @@ public final class SignUpForm extends MessengerCanvas implements CommandListener
         initialize(null);
 
         connection.setTitle("Sign up");
-        userIdField = new InputField("User ID:", "", 20, 0x1,
+        userIdField = new InputField("User ID:", "", 20, TextField.EMAILADDR,
                 Theme.tileActiveStyle);
-        passwordField = new InputField("Password:", "", 16, 0x1,
+        passwordField = new InputField("Password:", "", 16, TextField.EMAILADDR,
                 Theme.tileActiveStyle);
         append2(userIdField);
         append2(passwordField);
