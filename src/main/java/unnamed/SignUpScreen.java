@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * A three-entry menu: selection 0 is custom sign up, 1 is quick sign up and 2 is login.
  */
 public final class SignUpScreen extends MessengerCanvas implements CommandListener {
-	private QuickSignUpScreen customForm;
+	private QuickSignUpScreen quickSignUpScreen;
 	public int selection = 0;
 
 	public SignUpScreen() {
@@ -32,11 +32,11 @@ public final class SignUpScreen extends MessengerCanvas implements CommandListen
 			if (selection == 0) {
 				app.showScreen(this, new SignUpForm());
 			} else if (selection == 1) {
-				customForm = new QuickSignUpScreen();
+				quickSignUpScreen = new QuickSignUpScreen();
 				// The quick sign-up screen is set on the display directly rather than through
 				// app.showScreen, and is started only once it is current.
-				display.setCurrent(customForm);
-				customForm.start();
+				display.setCurrent(quickSignUpScreen);
+				quickSignUpScreen.start();
 			} else if (selection == 2) {
 				app.showScreen(this, new LoginForm());
 			}
