@@ -23,8 +23,8 @@ public final class SrgRequestThread extends Thread {
     message.extras.addElement(this.target);
 
     ItemGroup2 loader = AppController.getInstance().getLoader();
-    String contxt = this.owner.network.popShareId();
-    message.extras.addElement(contxt);
+    String shareId = this.owner.network.popShareId();
+    message.extras.addElement(shareId);
 
     message.extras.addElement(loader.text);
 
