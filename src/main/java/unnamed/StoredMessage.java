@@ -158,9 +158,9 @@ public final class StoredMessage extends BaseEntry {
 			if(sm.note.equals("^~")) {
 				sm.note=null;
 			}
-			final Date _sStamp=new Date();
-			_sStamp.setTime(d.readLong());
-			sm.timestamp=_sStamp;
+			final Date stamp=new Date();
+			stamp.setTime(d.readLong());
+			sm.timestamp=stamp;
 			sm.flagged=d.readBoolean();
 		} catch (Exception ignored) {
 			;
