@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-// UserInfo.java - entry of kind 2 holding a list of items
+/** Entry of kind 2 holding a list of items. */
 public final class UserInfo extends BaseEntry {
     public String name;
     public String url;
