@@ -11,10 +11,10 @@ public final class XmlNode {
     /**
      * Only does work when the input starts with the CDATA opener and ends with its closer.
      */
-    public final void stripCdata(String startTag) {
-        if (startTag != null && !startTag.equals("")) {
-            if (startTag.startsWith("<![CDATA[") && startTag.endsWith("]]>")) {
-                startTag.substring("<![CDATA[".length(), startTag.length() - "]]>".length());
+    public final void stripCdata(String value) {
+        if (value != null && !value.equals("")) {
+            if (value.startsWith("<![CDATA[") && value.endsWith("]]>")) {
+                value.substring("<![CDATA[".length(), value.length() - "]]>".length());
             }
 
         }
