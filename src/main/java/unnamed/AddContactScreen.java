@@ -27,8 +27,8 @@ public final class AddContactScreen extends MessengerCanvas {
 			addressField.setText3(contact.address);
 			nameField.setText3(contact.displayName);
 		}
-		append2(addressField);
-		append2(nameField);
+		append(addressField);
+		append(nameField);
 		addCommand(MenuCommands.okSave);
 		addCommand(MenuCommands.cancelAction);
 		setCommandListener(this);

@@ -307,7 +307,7 @@ private void updateCommands(String groupId)
  */
 private void loadGroup(String groupId)
 {
-  clear2();
+  deleteAll();
   
 	if (groupId.equals(ContactList.RECENT_TYPE))
 	{
@@ -368,7 +368,7 @@ private void loadEmailList()
   }   
   if (emailList == null || emailList.size() == 0) 
   {
-   	append2(new ScrollingText(null, "No contacts!"));
+   	append(new ScrollingText(null, "No contacts!"));
   } 
   else 
   {
@@ -422,7 +422,7 @@ private void deleteContact()
  */
 public final void showEmailList()
 {
-	clear2();
+	deleteAll();
     Enumeration enumeration = emailList.elements();
     while (enumeration.hasMoreElements()) 
     {
@@ -431,13 +431,13 @@ public final void showEmailList()
       {
         IconMenuItem item= new IconMenuItem(contact.address+" "+contact.displayName, null);
         item.resource=contact;
-        append2(item);
+        append(item);
       }
       else
       {
         IconItem item= new IconItem(contact.address+" "+contact.displayName, null);
         item.resource=contact;
-        append2(item);
+        append(item);
       }
     }	
 }
@@ -447,7 +447,7 @@ public final void showEmailList()
  */
 public final void showPhoneList()
 {
-  clear2();
+  deleteAll();
   Enumeration enumeration=mobileLinkman.elements();
   while (enumeration.hasMoreElements()) 
   {
@@ -456,13 +456,13 @@ public final void showPhoneList()
     {
       IconMenuItem item= new IconMenuItem(contact.address, null);
       item.resource=contact;
-      append2(item);
+      append(item);
     }
     else
     {
       IconItem item= new IconItem(contact.address, null);
       item.resource=contact;
-      append2(item);
+      append(item);
     }
   } 
 }
@@ -473,7 +473,7 @@ public final void showPhoneList()
  */
 private void loadPhoneBook()
 { 
-    clear2();
+    deleteAll();
     (new Thread(new Runnable() {
 
         public final void run() {   
@@ -510,7 +510,7 @@ private void loadPhoneBook()
                 if (mobileLinkman == null || mobileLinkman.size() <= 0) 
                 {
                 	ScrollingText scrollingText=new ScrollingText(null, "No contacts!");
-                  append2(scrollingText);
+                  append(scrollingText);
                 } 
                 else 
                 {
@@ -647,7 +647,7 @@ public final void addRecentRecipients(ItemGroup2 recipientsGroup)
 
 private void showRecentList()
 {
-  clear2();
+  deleteAll();
   Enumeration enumeration=recentList.elements();
   while (enumeration.hasMoreElements()) 
   {
@@ -656,13 +656,13 @@ private void showRecentList()
     {
       IconMenuItem item=new IconMenuItem(contact.address+" "+contact.displayName, null);
       item.resource=contact;
-      append2(item);
+      append(item);
     }
     else
     {
       IconItem item=new IconItem(contact.address+" "+contact.displayName, null);
       item.resource=contact;
-      append2(item);
+      append(item);
     }
   }
 }
@@ -687,7 +687,7 @@ private void loadRecentList()
   }   
   if (recentList == null || recentList.size() == 0) 
   {
-   	append2(new ScrollingText(null, "No contacts!"));
+   	append(new ScrollingText(null, "No contacts!"));
   } 
   else 
   {

@@ -463,7 +463,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             store.view = loginScreen;
             display.setCurrent(loginScreen);
 
-            clear2();
+            deleteAll();
 
             chatScreen = null;
         } else {
@@ -491,7 +491,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                 ((getCurrentItem() instanceof ImageField)))
             selectedItem = ((ImageField) getCurrentItem()).resource;
 
-        clear2();
+        deleteAll();
 
         contactGroups = store.groups;
 
@@ -512,13 +512,13 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                             gli.setChecked(contact.enabled);
 
                             gli.resource = contact;
-                            append2(gli);
+                            append(gli);
                         } else {
                             GroupListItem gli = new GroupListItem(contact.subtitle, contact.icon);
 
                             gli.resource = contact;
                             gli.group = groups;
-                            append2(gli);
+                            append(gli);
                         }
                     }
                 }
@@ -536,7 +536,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                 ImageField header = new ImageField(group.summary + " (" + group.count + "/" + group.getItemCount() + ")", group.icon);
 
                 header.resource = group;
-                append2(header);
+                append(header);
 
                 // Reselection matches the group title against the remembered item's getTypeName.
                 if ((selectedItem != null) && (group.title.equals(selectedItem.getTypeName()))) {
@@ -557,13 +557,13 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                             gli.setChecked(contact.enabled);
 
                             gli.resource = contact;
-                            append2(gli);
+                            append(gli);
                         } else {
                             GroupListItem gli = new GroupListItem(contact.subtitle, contact.icon);
 
                             gli.resource = contact;
                             gli.group = group;
-                            append2(gli);
+                            append(gli);
                         }
                     }
                 }

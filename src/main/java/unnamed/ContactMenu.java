@@ -40,13 +40,13 @@ public final class ContactMenu extends MessengerCanvas {
 
 	/** Re-renders the rows and one item per buddy, with the buddy's current icon. */
 	public final synchronized void buildList() {
-		clear2();
-		append2(recentRow);
-		append2(phoneBookRow);
-		append2(emailRow);
-		append2(msnRow);
+		deleteAll();
+		append(recentRow);
+		append(phoneBookRow);
+		append(emailRow);
+		append(msnRow);
 		if (app.selecting) {
-			append2(saveRow);
+			append(saveRow);
 		}
 		if (!app.selecting && buddies.size() > 0) {
 			appendText("Current chat buddies", Theme.captionStyle);
@@ -54,7 +54,7 @@ public final class ContactMenu extends MessengerCanvas {
 				Topic buddy = (Topic) ((GroupListItem) buddies.elementAt(i)).resource;
 				GroupListItem item = new GroupListItem(buddy.subtitle, buddy.icon);
 				item.resource = buddy;
-				append2(item);
+				append(item);
 			}
 		}
 	}

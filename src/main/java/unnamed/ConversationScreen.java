@@ -26,7 +26,7 @@ public final class ConversationScreen extends MessengerCanvas implements Command
     }
 
     public final void loadConversation(){
-        this.clear2();
+        this.deleteAll();
         this.initialize(conversation.subtitle + " - Conversation");
         this.markRead(this.store.recordCache.loadMessages(this.conversation.title));
         this.conversation.setFlagged(false);
@@ -130,7 +130,7 @@ public final class ConversationScreen extends MessengerCanvas implements Command
 
         item.setText(prefix + message.body);
         item.resource = message;
-        this.append2(item);
+        this.append(item);
         this.selectItem(item);
     }
 

@@ -25,7 +25,7 @@ public final class DeleteScreen extends MessengerCanvas {
 			// Shown by address, as the SendScreen lists them.
 			CheckBoxItem box = new CheckBoxItem(parts.length == 3 ? parts[2] : entry, null, 2, Theme.bannerStyle);
 			boxes.addElement(box);
-			append2(box);
+			append(box);
 		}
 		addCommand(MenuCommands.okSave);
 		addCommand(MenuCommands.cancelAction);

@@ -93,7 +93,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
     private void showRoots() {
         this.indexToPath.clear();
         this.pathList.removeAllElements();
-        this.clear2();
+        this.deleteAll();
         (new Thread() {
             public final void run() {
                 try {
@@ -104,7 +104,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                         String fullPath = "file:///" + root;
                         pathList.addElement(fullPath);
                         ImageItem2 t = new ImageItem2(root, Icons.contactFrames[37], Theme.tooltipStyle);
-                        int idx = append2(t);
+                        int idx = append(t);
                         indexToPath.put(new Integer(idx), fullPath);
                     }
                 } catch (Exception e) {
@@ -121,7 +121,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
      */
     public final void listDirectory() {
         indexToPath.clear();
-        clear2();
+        deleteAll();
         (new Thread() {
             public final void run() {
                 FileConnection fc = null;
@@ -129,7 +129,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                 try {
                     fc = (FileConnection) Connector.open(currentPath);
                     ImageItem2 upItem = new ImageItem2("..", Icons.contactFrames[37], Theme.tooltipStyle);
-                    int idx = append2(upItem);
+                    int idx = append(upItem);
                     // At a root, ".." maps to an empty path, which leads back to the root list.
                     if (containsPath(currentPath)) {
                         indexToPath.put(new Integer(idx), "");
@@ -151,7 +151,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                             item = new ImageItem2(filePath, Icons.contactFrames[36], Theme.tooltipStyle);
                         }
 
-                        idx = append2(item);
+                        idx = append(item);
                         indexToPath.put(new Integer(idx), fullPath);
                     }
                 } catch (Exception e) {

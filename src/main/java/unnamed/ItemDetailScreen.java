@@ -101,7 +101,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         }
 
         ImageItem2 cell = new ImageItem2(item.label, Icons.contactFrames[23], Theme.chipSelectedStyle);
-        append2(cell);
+        append(cell);
         // Without a type, only the title cell is built: no image, size or download status.
         if (item.url == null) {
             return;
@@ -127,7 +127,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         try {
             byte[] bytes = null;
             imageItem = new ImageItem3(null, Icons.contactFrames[24], 1, "", Theme.radioStyle);
-            imageIndex = append2(imageItem);
+            imageIndex = append(imageItem);
             if (item.selection >= 0) {
                 bytes = MessageService.loadImage(item.selection);
                 if (bytes != null) {
@@ -139,7 +139,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
             // port is shown in kilobytes, rounded down, with a minimum of 1. For example, 500
             // gives "[1 K]" and 3000 gives "[2 K]".
             ScrollingText sizeItem = new ScrollingText("Size:", "[" + (item.port < 1024 ? 1 : (item.port / 1024)) + " K]", Theme.chipSelectedStyle);
-            append2(sizeItem);
+            append(sizeItem);
             // HM and OTH entries get a fixed icon and never start a download.
             if (item.url.equals("HM")) {
                 imageItem.setImage(Icons.bFrames[6]);
@@ -152,7 +152,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
             // The image is fetched in the background only when no stored copy was loaded.
             if (StringUtils.isHttpUrl(item.name) && !imageLoaded) {
                 statusItem = new ScrollingText(null, "Downloading...", Theme.chipSelectedStyle);
-                append2(statusItem);
+                append(statusItem);
                 // The entry's step, URL and cells are taken here, so a download still running when
                 // the user moves on lands in this entry's cells, not the next entry's.
                 final int urlStep = step;
@@ -191,12 +191,12 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
      * Drops the previous entry's cells before the next entry's image is decoded.
      */
     private void setItem(Object value) {
-        clear2();
+        deleteAll();
         System.gc();
         item = (UserInfo) value;
         buildView();
-        append2(new ScrollingText("To", item.host, Theme.pillStyle));
-        append2(new ScrollingText("Added on:", DateUtils.formatDateTime(item.created), Theme.pillStyle));
+        append(new ScrollingText("To", item.host, Theme.pillStyle));
+        append(new ScrollingText("Added on:", DateUtils.formatDateTime(item.created), Theme.pillStyle));
         // The description cell is added only for text or untyped entries. Null or empty text shows
         // a placeholder.
         if (("TEXT".equals(item.url)) || (item.url == null)) {
@@ -205,7 +205,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
                 scrollingText.setText2("<No description>");
             }
 
-            append2(scrollingText);
+            append(scrollingText);
         }
     }
 

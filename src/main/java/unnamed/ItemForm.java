@@ -24,7 +24,7 @@ public class ItemForm extends Screen {
         }
     }
 
-    public final int append2(final Item2 item) {
+    public final int append(final Item2 item) {
         return this.appendWithStyle(item, null);
     }
 
@@ -60,7 +60,7 @@ public class ItemForm extends Screen {
         return this.appendWithStyle(new ImageItem3(null, image, 0, null), null);
     }
 
-    public final void clear2() {
+    public final void deleteAll() {
         items.clear();
         if (this.isShown()) {
             this.repaint();

@@ -26,8 +26,8 @@ public final class LoginForm extends MessengerCanvas implements CommandListener{
 			this.passwordField.setText3(currentAccount.nickname);
 		}
 		
-		append2(this.userIdField);
-		append2(this.passwordField);
+		append(this.userIdField);
+		append(this.passwordField);
 		
 
 		

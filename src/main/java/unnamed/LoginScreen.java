@@ -76,9 +76,9 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         CheckBoxItem autoLoginItem = new CheckBoxItem("Auto login", null, 2, Theme.carouselStyle);
         autoLoginMenu.appendItem(autoLoginItem);
         
-        append2(userIdField);
-        append2(passwordField);
-        append2(autoLoginMenu);
+        append(userIdField);
+        append(passwordField);
+        append(autoLoginMenu);
         
         addCommand(MenuCommands.backAlt);
         addCommand(MenuCommands.login);

@@ -45,7 +45,7 @@ public final class MainMenu extends MessengerCanvas {
 
 	private ImageItem2 addRow(String text) {
 		ImageItem2 row = new ImageItem2(text, null, Theme.compactIconStyle);
-		append2(row);
+		append(row);
 		return row;
 	}
 

@@ -96,7 +96,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
    }
 
    private void showMessage(Object msg) {
-      clear2();
+      deleteAll();
       StoredMessage newMessage = (StoredMessage) msg;
       message = newMessage;
       if (!newMessage.flagged) {
@@ -110,11 +110,11 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
          addCommand(MenuCommands.download);
       }
       detailItem = new ScrollingText("To", newMessage.to, Theme.pillStyle);
-      append2(detailItem);
+      append(detailItem);
       detailItem = new ScrollingText("Time", DateUtils.formatDateTime(newMessage.timestamp), Theme.pillStyle);
-      append2(detailItem);
+      append(detailItem);
       detailItem = new ScrollingText(null, newMessage.body, Theme.labelStyle);
-      append2(detailItem);
+      append(detailItem);
       if ((!newMessage.from.equals("0")) && (!newMessage.from.equals("-1"))) {
          addCommand(MenuCommands.reply);
       }

@@ -257,7 +257,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         pendingAction = node;
         connection.setTitle(node.text);
         if (node.childCount == 0) {
-            clear2();
+            deleteAll();
             setEmptyMessage("Empty");
             return;
         }
@@ -267,10 +267,10 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
     }
 
     public final synchronized void refreshItems() {
-        clear2();
+        deleteAll();
         Vector page = buildPage();
         for (int i = 0; i < page.size(); i++) {
-            append2((BaseEntry) page.elementAt(i));
+            appendEntry((BaseEntry) page.elementAt(i));
         }
     }
 
@@ -281,7 +281,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         buffer = MessageService.loadMessages(true, true, _folder, 0, 999);
         // A zero id is treated as empty, just like an empty buffer.
         if ((buffer.size() == 0) || (buffer.id == 0)) {
-            clear2();
+            deleteAll();
             setEmptyMessage("Empty");
         } else {
             setEmptyMessage((String) null);
@@ -296,7 +296,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
      * Builds one cell per entry. Inbox icons depend on flagged and on whether from is "0"; upload
      * icons depend on the url type.
      */
-    private void append2(BaseEntry entry) {
+    private void appendEntry(BaseEntry entry) {
         Image image = null;
         IconItem cell = null;
 
@@ -348,7 +348,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             cell.addCommand(MenuCommands.reply);
             cell.listener = this;
         }
-        append2(cell);
+        append(cell);
     }
 
     public final void requestItemDetails(UserInfo item) {

@@ -9,7 +9,7 @@ public final class PresenceConsentForm extends MessengerCanvas implements Comman
         super(null);
         initialize(title);
         this.questionField = new ScrollingText(null, "");
-        this.append2(this.questionField);
+        this.append(this.questionField);
         this.setCommandListener(this);
         this.addCommand(MenuCommands.accept);
         this.addCommand(MenuCommands.reject);

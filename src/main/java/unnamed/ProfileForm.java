@@ -25,12 +25,12 @@ public final class ProfileForm extends MessengerCanvas
    * other value Female. Permission "ALL" shows Public, "NONE" Private, and anything else Friends.
    */
   public final void showProfile(ChunkReader cr) {
-    clear2();
+    deleteAll();
     profileFields = cr.fields;
 
     ScrollingText displayNameField = new ScrollingText("Display name", profileFields[4], Theme.stepperStyle);
 
-    append2(displayNameField);
+    append(displayNameField);
 
     ScrollingText genderField = null;
 
@@ -38,16 +38,16 @@ public final class ProfileForm extends MessengerCanvas
       genderField = new ScrollingText("Gender ", "Male", Theme.stepperStyle);
     else
       genderField = new ScrollingText("Gender ", "Female", Theme.stepperStyle);
-    append2(genderField);
+    append(genderField);
 
     ScrollingText emailField = new ScrollingText("Email", profileFields[6], Theme.stepperStyle);
-    append2(emailField);
+    append(emailField);
 
     ScrollingText spaceNameField = new ScrollingText("Space name", profileFields[7], Theme.stepperStyle);
-    append2(spaceNameField);
+    append(spaceNameField);
 
     ScrollingText spaceAddressField = new ScrollingText("Space address", profileFields[8], Theme.stepperStyle);
-    append2(spaceAddressField);
+    append(spaceAddressField);
 
     ScrollingText permissionField = null;
     if (profileFields[9].equals("ALL"))
@@ -58,7 +58,7 @@ public final class ProfileForm extends MessengerCanvas
     {
       permissionField = new ScrollingText("Please select permissions:", "Friends", Theme.stepperStyle);
     }
-    append2(permissionField);
+    append(permissionField);
   }
 
   public final void commandAction(Command aCommand, Displayable aDisplayable) {

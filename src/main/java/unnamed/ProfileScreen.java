@@ -46,7 +46,7 @@ public final class ProfileScreen extends MessengerCanvas {
 	}
 
 	private void addRow(String label, String value) {
-		append2(new ScrollingText(label, value == null ? "" : value, Theme.stepperStyle));
+		append(new ScrollingText(label, value == null ? "" : value, Theme.stepperStyle));
 	}
 
 	/** MSN status codes as sent in "CST". */

@@ -17,7 +17,7 @@ public final class QuickSignUpScreen extends MessengerCanvas implements ItemVisi
 		// Built while the sign-up menu is still current, which is where Back returns.
 		previousScreen = display.getCurrent();
 		status = new ScrollingText(null, "Creating your account, please wait...", Theme.captionStyle);
-		append2(status);
+		append(status);
 		addCommand(MenuCommands.backAlt);
 		setCommandListener(this);
 	}
@@ -42,8 +42,8 @@ public final class QuickSignUpScreen extends MessengerCanvas implements ItemVisi
 			return;
 		}
 		status.setText2("Successfully signed up\nPlease keep your sign up information");
-		append2(new ScrollingText("User ID:", result.getText(), Theme.stepperStyle));
-		append2(new ScrollingText("Password:", result.text, Theme.stepperStyle));
+		append(new ScrollingText("User ID:", result.getText(), Theme.stepperStyle));
+		append(new ScrollingText("Password:", result.text, Theme.stepperStyle));
 		appendText("You can change your User ID and password by going to 'Settings'", Theme.captionStyle);
 		removeCommand(MenuCommands.backAlt);
 		addCommand(MenuCommands.okSave);

@@ -91,15 +91,15 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		recipientField.setText("To:");
 		recipientField.addCommand(MenuCommands.remove);
 		recipientField.listener = this;
-		append2(recipientField);	
+		append(recipientField);	
 		subjectField = new InputField("Subject:", "", 40, 0,
 		        Theme.tileActiveStyle);
-		append2(subjectField);
+		append(subjectField);
 		
 		if((FileType!=null) && FileType.equals("TEXT")){
 			descriptionField = new InputField("Description:", "", 1000, 0,
 			        Theme.wideTileActiveStyle);
-			append2(descriptionField);
+			append(descriptionField);
 		}
 			
 	}
@@ -353,16 +353,16 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 					}
 																	
 				}
-				append2(attachmentItem);
+				append(attachmentItem);
 			} else if(type.equals("HM")) {
 				attachmentItem=new ImageItem3(fileName,Icons.bFrames[6],1,fileName,Theme.radioStyle );
-				append2(attachmentItem);
+				append(attachmentItem);
 			} else if(type.equals("HV")) {
 				attachmentItem=new ImageItem3(fileName,Icons.bFrames[7],1,fileName,Theme.radioStyle );
-				append2(attachmentItem);
+				append(attachmentItem);
 			} else if(type.equals("OTH")) {
 				attachmentItem=new ImageItem3(fileName,Icons.bFrames[8],1,fileName,Theme.radioStyle );
-				append2(attachmentItem);
+				append(attachmentItem);
 			}
 		}catch(Exception e){
 			
@@ -373,7 +373,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		String sizeS=(new StringBuffer().append("Size:[").append(sz).append("K]")).toString();
 		
 		ScrollingText sizeText=new ScrollingText(null, sizeS, Theme.titleStyle);
-		append2(sizeText);
+		append(sizeText);
 	}
 	
 	/**
@@ -395,13 +395,13 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		try{
 			if(type.equals("HP")) {
 				attachmentItem=new ImageItem3(null,image,1,fileName,Theme.radioStyle );
-				append2(attachmentItem);
+				append(attachmentItem);
 			} else if(type.equals("HM")) {
 				attachmentItem=new ImageItem3(null,Icons.bFrames[6],1,fileName,Theme.radioStyle );
-				append2(attachmentItem);
+				append(attachmentItem);
 			} else if(type.equals("HV")) {
 				attachmentItem=new ImageItem3(null,Icons.bFrames[7],1,fileName,Theme.radioStyle );
-				append2(attachmentItem);
+				append(attachmentItem);
 			}
 		}catch(Exception e){
 
@@ -568,7 +568,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 				long size=selectedItem.port;
 				// Shown in whole KB with a minimum of 1, e.g. 2048 gives "[2 K]".
 				int len=(size<1024)?1:(int)(size/1024L);
-				append2(new ScrollingText("Size:", (new StringBuffer().append("[").append(len).append(" K]")).toString(), Theme.chipSelectedStyle));
+				append(new ScrollingText("Size:", (new StringBuffer().append("[").append(len).append(" K]")).toString(), Theme.chipSelectedStyle));
 				
 		} else {
 				appendText(selectedItem.text,Theme.labelStyle);

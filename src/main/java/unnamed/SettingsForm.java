@@ -16,13 +16,13 @@ public final class SettingsForm extends MessengerCanvas implements CommandListen
 		super.initialize(title);
 		ImageItem2 it = null;
 		it = new ImageItem2("System settings", null, Theme.compactIconStyle);
-		append2(it);
+		append(it);
 		it = new ImageItem2("Profile settings", null, Theme.compactIconStyle);
-		append2(it);
+		append(it);
 		it = new ImageItem2("Change password", null, Theme.compactIconStyle);
-		append2(it);
+		append(it);
 		it = new ImageItem2("Password protection", null, Theme.compactIconStyle);
-		append2(it);
+		append(it);
 		addCommand(MenuCommands.openCommand);
 		addCommand(MenuCommands.cancelAction);
 	}

@@ -47,8 +47,8 @@ public final class ShareForm
 			super.connection.setTitle("Via SMS");
 		}
 
-		append2(contactField);
-		append2(subjectField);
+		append(contactField);
+		append(subjectField);
 	}
 
 	public final void commandAction(Command cmd, Displayable d)

@@ -24,12 +24,12 @@ public final class SignUpForm extends MessengerCanvas implements CommandListener
                 Theme.tileActiveStyle);
         passwordField = new InputField("Password:", "", 16, TextField.EMAILADDR,
                 Theme.tileActiveStyle);
-        append2(userIdField);
-        append2(passwordField);
+        append(userIdField);
+        append(passwordField);
 
         hintItem = new ScrollingText(null,
                 "4-20 characters, letter a-z,numbers,(-) or (_)", 0, Theme.inputStyle);
-        append2(hintItem);
+        append(hintItem);
 
         addCommand(MenuCommands.backAlt);
         addCommand(MenuCommands.signUp);
