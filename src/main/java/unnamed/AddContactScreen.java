@@ -24,8 +24,8 @@ public final class AddContactScreen extends MessengerCanvas {
 		addressField = new InputField("Email:", "", 100, TextField.EMAILADDR, Theme.tileActiveStyle);
 		nameField = new InputField("Name:", "", 50, TextField.ANY, Theme.tileActiveStyle);
 		if (contact != null) {
-			addressField.setText3(contact.address);
-			nameField.setText3(contact.displayName);
+			addressField.setValue(contact.address);
+			nameField.setValue(contact.displayName);
 		}
 		append(addressField);
 		append(nameField);
@@ -44,7 +44,7 @@ public final class AddContactScreen extends MessengerCanvas {
 	}
 
 	private void save() {
-		String address = addressField.getText2();
+		String address = addressField.getValue();
 		if (!StringUtils.isEmail(address)) {
 			ScreenManager2.show("Please type in correct Email address, such as xxx@xxx.com", true, ScreenManager2.TYPE_WARNING);
 			return;
@@ -55,7 +55,7 @@ public final class AddContactScreen extends MessengerCanvas {
 			list.emailList.addElement(contact);
 		}
 		contact.address = address;
-		contact.displayName = nameField.getText2();
+		contact.displayName = nameField.getValue();
 		MessageService.saveVectorToStore(list.emailList, "EMAIL_LINKMAN");
 		list.showEmailList();
 		display.setCurrent(previousScreen);

@@ -28,7 +28,7 @@ public class ImageItem2 extends Item2 {
     }
 
     /** Sets the second text line. */
-    public void setText2(String s) {
+    public void setRecipient(String s) {
         recipient = s;
         changed();
     }

@@ -50,9 +50,9 @@ public final class InputField extends ScrollingText implements CommandListener {
 			this.title = "Input";
 		}
 		if ((constraints & TextField.PASSWORD) == TextField.PASSWORD) {
-			// masked must be set before setText3 so the initial value is stored and then starred.
+			// masked must be set before setValue so the initial value is stored and then starred.
 			this.masked = true;
-			this.setText3(value);
+			this.setValue(value);
 		}
 		// Plain NUMERIC without DECIMAL is edited in place by digit keys.
 		if ((constraints & TextField.CONSTRAINT_MASK) == TextField.NUMERIC &&
@@ -74,7 +74,7 @@ public final class InputField extends ScrollingText implements CommandListener {
 		this.textBox.setCommandListener(this);
 	}
 
-	public final String getText2() {
+	public final String getValue() {
 		if (this.masked) {
 			return (this.maskedText == null ? "" : this.maskedText);
 		} else {
@@ -86,7 +86,7 @@ public final class InputField extends ScrollingText implements CommandListener {
 	 * The TextBox receives the unmasked value. When masked, stars match the length, e.g. "abc"
 	 * shows "***"; null stays null.
 	 */
-	public final void setText3(String value) {
+	public final void setValue(String value) {
 		if (this.textBox != null) {
 			this.textBox.setString(value == null ? "" : value);
 		}
@@ -101,7 +101,7 @@ public final class InputField extends ScrollingText implements CommandListener {
 				value = buffer.toString();
 			}
 		}
-		super.setText2(value);
+		super.setText(value);
 	}
 
 	/**
@@ -238,7 +238,7 @@ public final class InputField extends ScrollingText implements CommandListener {
 				if (oldLength < this.maxLength) {
 					// Key codes for digits equal their characters, so KEY_NUM7 - KEY_NUM0 is 7.
 					int digit = keyCode - Canvas.KEY_NUM0;
-					setText3(
+					setValue(
 							new StringBuffer().append(oldValue == null ? "" : oldValue).append(digit).toString());
 					Object parent = findScreen();
 					if (parent instanceof ItemForm) {
@@ -252,7 +252,7 @@ public final class InputField extends ScrollingText implements CommandListener {
 					   (keyCode == -8 || gameAction == Canvas.LEFT)) 
 			{
 				// -8 is the clear key
-				setText3(oldValue.substring(0, oldLength - 1));
+				setValue(oldValue.substring(0, oldLength - 1));
 				Object parent = findScreen();
 				if (parent instanceof ItemForm) {
 					startEditing();
@@ -292,7 +292,7 @@ public final class InputField extends ScrollingText implements CommandListener {
 			// Cancel resets the TextBox to the stored value so it reopens unchanged.
 			this.textBox.setString(this.masked ? this.maskedText : super.text);
 		} else if (!this.uneditable) {
-			setText3(this.textBox.getString());
+			setValue(this.textBox.getString());
 			getTextLength();
 			if (this.screen instanceof ItemForm) {
 				startEditing();

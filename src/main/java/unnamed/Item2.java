@@ -316,7 +316,7 @@ public abstract class Item2 {
         }
     }
 
-    /** The label (InputField keeps its value apart, see getText2). */
+    /** The label (InputField keeps its value apart, see getValue). */
     public String getText() {
         return label;
     }

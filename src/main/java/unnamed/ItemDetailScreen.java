@@ -166,11 +166,11 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
                             if (urlStep == step) {
                                 stream = Connector.openInputStream(url);
                                 image.setImage(Image.createImage(stream));
-                                status.setText2("");
+                                status.setText("");
                             }
                         } catch (Exception ex) {
                             // The stream is closed in finally whether or not decoding succeeded.
-                            status.setText2("Downloading failed!");
+                            status.setText("Downloading failed!");
                             ex.printStackTrace();
                         } finally {
                             if (stream != null) {
@@ -202,7 +202,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         if (("TEXT".equals(item.url)) || (item.url == null)) {
             ScrollingText scrollingText = new ScrollingText(null, item.text, Theme.labelStyle);
             if ((null == item.text) || (item.text.equals(""))) {
-                scrollingText.setText2("<No description>");
+                scrollingText.setText("<No description>");
             }
 
             append(scrollingText);

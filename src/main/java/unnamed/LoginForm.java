@@ -21,9 +21,9 @@ public final class LoginForm extends MessengerCanvas implements CommandListener{
 		this.passwordField = new InputField("Password:", "", 16, TextField.PASSWORD, Theme.tileActiveStyle);
 		this.passwordField.setInputMode("UCB_BASIC_LATIN");
 		if (currentAccount != null) {
-			this.userIdField.setText3(currentAccount.email);
-			// Goes through setText3 so a stored password is shown only as stars.
-			this.passwordField.setText3(currentAccount.nickname);
+			this.userIdField.setValue(currentAccount.email);
+			// Goes through setValue so a stored password is shown only as stars.
+			this.passwordField.setValue(currentAccount.nickname);
 		}
 		
 		append(this.userIdField);
@@ -46,7 +46,7 @@ public final class LoginForm extends MessengerCanvas implements CommandListener{
 			app.showScreen(this, new SignUpScreen());
 		} else if (cmd == MenuCommands.loginAlt) {
 			// Short-circuits, so the password is checked only after the user ID passes.
-			if (AppController.validateUserId(this.userIdField.getText2(), this) && app.validatePassword(this.passwordField.getText2())) {
+			if (AppController.validateUserId(this.userIdField.getValue(), this) && app.validatePassword(this.passwordField.getValue())) {
 				submitLogin();
 			}
 		} else if (cmd == MenuCommands.yes) {
@@ -66,10 +66,10 @@ public final class LoginForm extends MessengerCanvas implements CommandListener{
 	private ProtocolMessage buildLoginRequest() {
 		ProtocolMessage request = new ProtocolMessage("ENT", "CG");
 		// Extras are positional: user ID, version, password twice, then platform.
-		request.extras.addElement(this.userIdField.getText2());
+		request.extras.addElement(this.userIdField.getValue());
 		request.extras.addElement(AppConfig.version);
-		request.extras.addElement(this.passwordField.getText2());
-		request.extras.addElement(this.passwordField.getText2());
+		request.extras.addElement(this.passwordField.getValue());
+		request.extras.addElement(this.passwordField.getValue());
 		request.extras.addElement(AppConfig.platform);
 		return request;		
 

@@ -68,8 +68,8 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         // AccountData.nickname holds the password in both directions. createAccount stores the
         // typed password there.
         if (account != null) {
-            userIdField.setText3(account.email);
-            passwordField.setText3(account.nickname);
+            userIdField.setValue(account.email);
+            passwordField.setValue(account.nickname);
         }
         
         autoLoginMenu = new ChoiceGroup2(null, 2);
@@ -105,7 +105,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
             if (ScreenManager2.active)
                 return;
             // Null and empty values are both rejected before any network work starts.
-            if (userIdField.getText2() == null || userIdField.getText2().equals("") || passwordField.getText2() == null || passwordField.getText2().equals("")) {
+            if (userIdField.getValue() == null || userIdField.getValue().equals("") || passwordField.getValue() == null || passwordField.getValue().equals("")) {
                 ScreenManager2.show("User ID or password can't be empty", true, ScreenManager2.TYPE_WARNING);
                 return;
             }
@@ -177,12 +177,12 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
             
             private AccountData createAccount() {
                 AccountData newAccount = new AccountData();
-                int index = getUserIdField(LoginScreen.this).getText2().indexOf("@");
+                int index = getUserIdField(LoginScreen.this).getValue().indexOf("@");
                 if (index < 0)
-                    newAccount.email = getUserIdField(LoginScreen.this).getText2() + "@hotmail.com";
+                    newAccount.email = getUserIdField(LoginScreen.this).getValue() + "@hotmail.com";
                 else
-                    newAccount.email = getUserIdField(LoginScreen.this).getText2();
-                newAccount.nickname = getPasswordField(LoginScreen.this).getText2();
+                    newAccount.email = getUserIdField(LoginScreen.this).getValue();
+                newAccount.nickname = getPasswordField(LoginScreen.this).getValue();
                 newAccount.visible = true;
                 // Item 0 of the auto-login choice group gives the enabled flag.
                 newAccount.enabled = getAutoLoginMenu(LoginScreen.this).isSelected(0);

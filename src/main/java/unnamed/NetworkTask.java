@@ -152,7 +152,7 @@ public final class NetworkTask extends Thread {
          }
          public final void run() {
             while (ScreenManager2.active) {
-               owner.progressLabel.setText2("Sending" + (owner.fileInfo.done > 0 ? owner.fileInfo.done : 1) + "K/" + (owner.fileInfo.total > 0 ? owner.fileInfo.total : 1) + "K" + " (" + owner.fileInfo.percentText() + ")");
+               owner.progressLabel.setText("Sending" + (owner.fileInfo.done > 0 ? owner.fileInfo.done : 1) + "K/" + (owner.fileInfo.total > 0 ? owner.fileInfo.total : 1) + "K" + " (" + owner.fileInfo.percentText() + ")");
                owner.progressGauge.setValue(owner.fileInfo.percent());
                try {
                   Thread.sleep(1000L);

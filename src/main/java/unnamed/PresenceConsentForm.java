@@ -45,7 +45,7 @@ public final class PresenceConsentForm extends MessengerCanvas implements Comman
         sb.append(contact.fields[1]);
         sb.append(")");
         sb.append(" Do you want to allow this person to see when you online?");
-        this.questionField.setText2(sb.toString());
+        this.questionField.setText(sb.toString());
     }
 
     private ScrollingText questionField;

@@ -38,10 +38,10 @@ public final class QuickSignUpScreen extends MessengerCanvas implements ItemVisi
 	public final void accept(Item2 item) {
 		ScrollingText result = (ScrollingText) item;
 		if (result.getText() == null) {
-			status.setText2(result.text);
+			status.setText(result.text);
 			return;
 		}
-		status.setText2("Successfully signed up\nPlease keep your sign up information");
+		status.setText("Successfully signed up\nPlease keep your sign up information");
 		append(new ScrollingText("User ID:", result.getText(), Theme.stepperStyle));
 		append(new ScrollingText("Password:", result.text, Theme.stepperStyle));
 		appendText("You can change your User ID and password by going to 'Settings'", Theme.captionStyle);

@@ -27,14 +27,10 @@ public class ScrollingText extends Item2 {
         this.text = text;
     }
 
-    public void setText2(String s) {
+    public void setText(String s) {
         text = s;
         needsLayout = false;
         invalidate();
-    }
-
-    public void setText(String s) {
-        setText2(s);
     }
 
     public void layout(int width, int height) {

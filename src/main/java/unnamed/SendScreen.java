@@ -205,12 +205,12 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	 */
 	private boolean validate() {
 		if(app.getLoader().loaded){
-			if( subjectField.getText2().equals("") ) {
+			if( subjectField.getValue().equals("") ) {
 				ScreenManager2.show("The subject can't be empty", true, ScreenManager2.TYPE_WARNING );
 				return false;
 			} 
 			if(type!=null && type.equals("TEXT")) {
-				if( descriptionField.getText2().equals("") ) {
+				if( descriptionField.getValue().equals("") ) {
 					ScreenManager2.show("The description can't be empty", true, ScreenManager2.TYPE_WARNING );
 					return false;
 				} 
@@ -221,13 +221,13 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 				ScreenManager2.show("Please select recipient", true, ScreenManager2.TYPE_WARNING );
 				return false;
 			} 
-			if( subjectField.getText2().equals("") ) {
+			if( subjectField.getValue().equals("") ) {
 				ScreenManager2.show("The subject can't be empty", true, ScreenManager2.TYPE_WARNING );
 				return false;
 			}
 						
 			if(type!=null && type.equals("TEXT")) {
-				if( descriptionField.getText2().equals("") ) {
+				if( descriptionField.getValue().equals("") ) {
 					ScreenManager2.show("The description can't be empty", true, ScreenManager2.TYPE_WARNING );
 					return false;
 				} 
@@ -242,11 +242,11 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	 */
 	private void fillRequest(){
 		if(type.equals("TEXT")) {
-			request.extras.setElementAt(descriptionField.getText2(),5);
+			request.extras.setElementAt(descriptionField.getValue(),5);
 		}
 		request.extras.setElementAt(DateUtils.formatDateMinutes(new java.util.Date()),4);	
 		
-		draft.text = subjectField.getText2();
+		draft.text = subjectField.getValue();
 		
 	}
 	
@@ -488,7 +488,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		String s  = settings.popShareId();
 		shareRequest.extras.addElement(s);
 		
-		shareRequest.extras.addElement(subjectField.getText2());		
+		shareRequest.extras.addElement(subjectField.getValue());		
 		shareRequest.extras.addElement(new StringBuffer().append("").append(draft.entryCount()).toString());
 		Enumeration e = draft.entries.elements();
 		while( e.hasMoreElements() ) {
@@ -597,7 +597,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 
 		String s = buff.toString();
 		if ( !s.equals("")) {			
-			recipientField.setText2(buff.toString()); 
+			recipientField.setRecipient(buff.toString()); 
 		}
 		
 	}
@@ -608,9 +608,9 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		showDraft(app.getLoader());
 		// The loaded state takes precedence over the empty-list placeholder.
 		if( app.getLoader().loaded ) {
-			recipientField.setText2("Only save to MyLocker"); 
+			recipientField.setRecipient("Only save to MyLocker"); 
 		} else if( app.getLoader().entryCount() == 0 ) {
-			recipientField.setText2("Press OK to select"); 
+			recipientField.setRecipient("Press OK to select"); 
 		}
 	}	
 	

@@ -58,7 +58,7 @@ public final class ShareForm
 			if (shareMode == shareModeSms)
 			{
 				// Invalid numbers show a warning and leave the form open.
-				if (!StringUtils.isPhoneNumber(contactField.getText2()))
+				if (!StringUtils.isPhoneNumber(contactField.getValue()))
 				{
 					ScreenManager2.show(
 						"Invalid mobile number",
@@ -70,9 +70,9 @@ public final class ShareForm
 
 				ScreenManager2.show("Connecting, please wait...", false, 0);
 				// This form receives the result of each number through onStatusChanged.
-				pending = StringUtils.split(contactField.getText2(), ",").length;
+				pending = StringUtils.split(contactField.getValue(), ",").length;
 				failed = 0;
-				SmsSender.send(contactField.getText2(), subjectField.getText2(), this);
+				SmsSender.send(contactField.getValue(), subjectField.getValue(), this);
 			}
 		}
 		else if (cmd == MenuCommands.backAlt)
@@ -143,12 +143,12 @@ public final class ShareForm
 						text = StringUtils.format("I'm sharing with you '%S' from Pixmate", new String [] {media.extension}, null);
 					}
 
-					subjectField.setText3(text);
+					subjectField.setValue(text);
 				}
 				if (media.label != null)
 				{
 					// Appends a "URL:" line built from mimeType after the current subject.
-					subjectField.setText3(subjectField.getText2() + "\n" + "URL:" + " " + media.mimeType + "\n");
+					subjectField.setValue(subjectField.getValue() + "\n" + "URL:" + " " + media.mimeType + "\n");
 				}
 
 			}
@@ -157,14 +157,14 @@ public final class ShareForm
 				if (media.extension != null)
 				{	
 					// Text mode uses extension alone.
-					subjectField.setText3(media.extension);
+					subjectField.setValue(media.extension);
 				}
 			}
 		}
 		else
 		{
 			// Null media falls back to the fixed promotional text.
-			subjectField.setText3("Pixmate gets you an ease of sharing with your friends on the go of mobile image, audio, video and so on, please visit http://wap.pixmate.example");
+			subjectField.setValue("Pixmate gets you an ease of sharing with your friends on the go of mobile image, audio, video and so on, please visit http://wap.pixmate.example");
 		}
 	}
 }

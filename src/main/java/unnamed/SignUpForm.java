@@ -44,8 +44,8 @@ public final class SignUpForm extends MessengerCanvas implements CommandListener
     public final void commandAction(Command cmd, Displayable displayable) {
         super.commandAction(cmd, displayable);
         if (cmd == MenuCommands.signUp) {
-            if (AppController.validateUserId(userIdField.getText2(), this) &&
-                    app.validatePassword(passwordField.getText2())) {
+            if (AppController.validateUserId(userIdField.getValue(), this) &&
+                    app.validatePassword(passwordField.getValue())) {
                 startSignUp();
             }
         }
@@ -86,15 +86,15 @@ public final class SignUpForm extends MessengerCanvas implements CommandListener
     }
 
     private ProtocolMessage buildSignUpRequest() {
-        userId = passwordField.getText2();
+        userId = passwordField.getValue();
 
         ProtocolMessage msg =
                 new ProtocolMessage("CRG",
                         "CG");
         // Extras are positional: user id, account code, password, an empty slot, then platform.
-        msg.extras.addElement(userIdField.getText2());
+        msg.extras.addElement(userIdField.getValue());
         msg.extras.addElement(currentAccount.code);
-        msg.extras.addElement(passwordField.getText2());
+        msg.extras.addElement(passwordField.getValue());
         msg.extras.addElement("");
 
         msg.extras.addElement(AppConfig.platform);

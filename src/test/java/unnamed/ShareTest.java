@@ -259,7 +259,7 @@ public class ShareTest {
     public void g_inviteBySms() throws Exception {
         open("Invite friends");
         ShareForm form = Driver.await(ShareForm.class);
-        String text = ((InputField) form.getItem(2)).getText2();
+        String text = ((InputField) form.getItem(2)).getValue();
         assertTrue(text, text.startsWith("Pixmate gets you an ease of sharing"));
         int before = sms().size();
         Driver.type(form.getItem(1), "+15551111,+15552222");
