@@ -401,7 +401,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         }
     }
 
-    public final void onRefresh2() {
+    public final void onFriendListEnd() {
     }
 
     /**
@@ -409,7 +409,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
      * added to the unread total, which LoginScreen.startLogin sets to zero, so messages counted as
      * they arrived during the login are kept.
      */
-    public final void onCancel2() {
+    public final void onFriendListComplete() {
         rebuildList();
 
         store.loadRecords();

@@ -133,7 +133,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         // The old buffer is cleared and connected is reset before the store routes callbacks here.
         // This way, messages from this attempt are buffered and never mixed with earlier ones.
         connected = false;
-        // The unread total starts again too: the friend list's onCancel2 counts the stored unread
+        // The unread total starts again too: the friend list's onFriendListComplete counts the stored unread
         // messages of earlier sessions once more.
         app.setUnreadCount(0);
         // back buffer all messages received, until we are logged on.
@@ -263,19 +263,19 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
     /**
      * Expects handleStatus(0) to have set friendList first.
      */
-    public final void onRefresh2() {
+    public final void onFriendListEnd() {
         if (!MainMenu.getInstance().ready && (display.getCurrent() instanceof LoginScreen))
             ScreenManager2.show("Obtainning your friend status", true, ScreenManager2.TYPE_ERROR);
-        friendList.onRefresh2();
+        friendList.onFriendListEnd();
     }
     
     /**
      * Completes the login: the friend list is shown, the buffer is replayed, and live routing is
      * switched on. Any exception here is reported as failure status -1.
      */
-    public final void onCancel2() {
+    public final void onFriendListComplete() {
         try {
-            friendList.onCancel2();
+            friendList.onFriendListComplete();
             animating = false;
             if ((display.getCurrent() instanceof LoginScreen) && previousScreen instanceof ContactList)
                 display.setCurrent(previousScreen);

@@ -371,7 +371,7 @@ public final class Messenger implements ResultCallback {
                 // user list has ended
                 finTime = System.currentTimeMillis();
                 finished = true;
-                view.onRefresh2();
+                view.onFriendListEnd();
             } else if (message.first.equals("CNM")) {
                 if (message.fields[1].equals("1")) {
                     AccountData account = (AccountData) contacts.get(accountId);
@@ -500,7 +500,7 @@ public final class Messenger implements ResultCallback {
             closed = true;
             groups.sort();
             groups.refreshAll();
-            view.onCancel2();
+            view.onFriendListComplete();
             for (Enumeration listeners = transport.listeners.elements(); listeners.hasMoreElements(); ) {
                 RateLimiter listener = (RateLimiter) listeners.nextElement();
                 listener.initialized = false;

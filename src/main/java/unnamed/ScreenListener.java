@@ -9,7 +9,7 @@ public interface ScreenListener {
     void handleError(String responseCode, ChunkReader response);
     void onClose();
     void bindAccount(AccountData account);
-    void onRefresh2();
-    void onCancel2();
+    void onFriendListEnd();
+    void onFriendListComplete();
     void onAccountChanged(AccountData account);
 }
