@@ -40,7 +40,7 @@ public class CheckBoxItem extends ImageItem2 {
 	/**
 	 * Extra height added above the text when the image is taller than it.
 	 */
-	private int extraHeight2;
+	private int contentYOffset;
 	/**
 	 * Y-axis offset used to align the graphic.
 	 */
@@ -117,10 +117,10 @@ public class CheckBoxItem extends ImageItem2 {
 		
 		// If the content is shorter than the graphic, the height is raised to the graphic's and
 		// the content is pushed down by the difference, e.g. y=8 and iHeight=12 give
-		// extraHeight2=4.
+		// contentYOffset=4.
 		if(y<iHeight) {
 			// Stretch the image down the edge, as needed.
-			extraHeight2=iHeight-y;
+			contentYOffset=iHeight-y;
 			y=iHeight;
 			imageYOffset=0;
 		} else {
@@ -136,7 +136,7 @@ public class CheckBoxItem extends ImageItem2 {
 					imageYOffset=(y - iHeight)/2;
 				}
 			}
-			extraHeight2=0;
+			contentYOffset=0;
 		}
 		
 		// src is picked after on and off may have just been created above.
@@ -217,11 +217,11 @@ public class CheckBoxItem extends ImageItem2 {
 				g.drawImage(src,xOffset,yOffset + imageYOffset,
 						Graphics.LEFT | Graphics.TOP);
 			}
-			// Content is drawn after the graphic and below extraHeight2, matching the offsets
+			// Content is drawn after the graphic and below contentYOffset, matching the offsets
 			// layout applied.
 			xOffset+=imageSpace;
 			w+=imageSpace;
-			yOffset+=extraHeight2;
+			yOffset+=contentYOffset;
 		}
 		
 		super.paintContent(xOffset,yOffset,w,h,g);

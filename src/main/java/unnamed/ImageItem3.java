@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 // Item showing an image, or a text line when there is none
 public final class ImageItem3 extends Item2 {
 
-    public Image image3;
+    public Image image;
     private String text;
     private int textColor;
     private Font font;
@@ -26,12 +26,12 @@ public final class ImageItem3 extends Item2 {
         super(label, layout, mode, attrs);
         // -1 means no fixed height, so layout uses the measured height.
         fixedHeight = -1;
-        image3 = image;
+        this.image = image;
         text = altText;
     }
 
     public final void setImage(Image img) {
-        image3 = img;
+        image = img;
         // Invalidates only when a layout was flagged as pending, then clears the flag so it
         // happens once.
         if (needsLayout) {
@@ -41,20 +41,20 @@ public final class ImageItem3 extends Item2 {
     }
 
     public final void paintContent(int x, int y, int width, int height, Graphics g) {
-        if (image3 != null) {
+        if (image != null) {
             int iy = y + topPadding;
             if (fillWidth) {
                 if (centered) {
                     // width is treated as the right edge here, e.g. x 10 and width 110 centre the
                     // image at 60.
-                    g.drawImage(image3, x + (width - x) / 2, iy, Graphics.HCENTER | Graphics.TOP);
+                    g.drawImage(image, x + (width - x) / 2, iy, Graphics.HCENTER | Graphics.TOP);
                 } else if (rightAligned) {
-                    g.drawImage(image3, width, iy, Graphics.RIGHT | Graphics.TOP);
+                    g.drawImage(image, width, iy, Graphics.RIGHT | Graphics.TOP);
                 } else {
-                    g.drawImage(image3, x, iy, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(image, x, iy, Graphics.LEFT | Graphics.TOP);
                 }
             } else {
-                g.drawImage(image3, x, iy, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(image, x, iy, Graphics.LEFT | Graphics.TOP);
             }
         } else if (text != null) {
             g.setColor(textColor);
@@ -67,9 +67,9 @@ public final class ImageItem3 extends Item2 {
      * x and y receive the content width and height, not a position.
      */
     public final void layout(int width, int height) {
-        if (image3 != null) {
-            y = image3.getHeight();
-            x = image3.getWidth();
+        if (image != null) {
+            y = image.getHeight();
+            x = image.getWidth();
         } else if (text != null) {
             // Falls back to the default font when no style has supplied one.
             if (font == null) {

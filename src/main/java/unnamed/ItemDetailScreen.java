@@ -58,17 +58,17 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
             MessageListScreen screen = (MessageListScreen) previousScreen;
             // Marks the pending confirmation as coming from remove. The yes branch acts only while
             // this value is "1".
-            screen.pendingAction2 = "1";
+            screen.pendingDelete = "1";
         } else if (c == MenuCommands.forward) {
             if (imageItem != null) {
-                ((MessageListScreen) previousScreen).forwardItem(item, imageItem.image3);
+                ((MessageListScreen) previousScreen).forwardItem(item, imageItem.image);
             } else {
                 ((MessageListScreen) previousScreen).forwardItem(item, null);
             }
         } else if (c == MenuCommands.download) {
             // imageIndex is set only once buildView has added the image cell, so entries without a
             // type never offer a download.
-            if (imageIndex >= 0 && StringUtils.isHttpUrl(item.label2)) {
+            if (imageIndex >= 0 && StringUtils.isHttpUrl(item.link)) {
                 openDownloadUrl();
             }
         } else if (c == MenuCommands.previousItem) {
@@ -77,9 +77,9 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
             nextItem();
         } else if (c == MenuCommands.yes) {
             MessageListScreen list = (MessageListScreen) previousScreen;
-            if (list.pendingAction2.equals("1")) {
+            if (list.pendingDelete.equals("1")) {
                 // Cleared first, so a repeated yes does nothing.
-                list.pendingAction2 = "";
+                list.pendingDelete = "";
                 display.setCurrent(previousScreen);
                 list.requestItemDetails(item);
             }
@@ -93,10 +93,10 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         imageItem = null;
         imageIndex = -1;
 
-        // Removed and re-added per entry, so the command shows only for an http label2 and never
+        // Removed and re-added per entry, so the command shows only for an http link and never
         // appears twice.
         removeCommand(MenuCommands.download);
-        if (StringUtils.isHttpUrl(item.label2)) {
+        if (StringUtils.isHttpUrl(item.link)) {
             addCommand(MenuCommands.download);
         }
 
@@ -213,7 +213,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         try {
             // platformRequest returns true when the MIDlet must exit before the request is served.
             // The file browser is offered instead where file connections exist.
-            boolean mustExit = app.midlet.platformRequest(item.label2);
+            boolean mustExit = app.midlet.platformRequest(item.link);
             if (mustExit && SettingsManager.fileConnectionSupported) {
                 FileBrowser fileBrowser = FileBrowser.getInstance(null, false, this);
                 fileBrowser.openDirectory(null);

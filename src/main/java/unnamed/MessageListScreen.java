@@ -18,10 +18,10 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
 
     public int folder;
 
-    public String pendingAction2;
+    public String pendingDelete;
 
     /**
-     * pendingAction2 records which delete a yes confirms: this value for the selected message,
+     * pendingDelete records which delete a yes confirms: this value for the selected message,
      * allDeleteFlag for the whole inbox. ItemDetailScreen also sets "1".
      */
     private static String singleDeleteFlag = "1";
@@ -37,7 +37,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
     public MessageListScreen(int _folder) {
         super(null);
         folder = 0;
-        pendingAction2 = "";
+        pendingDelete = "";
         folder = _folder;
         initialize(null);
         canvas = this;
@@ -137,14 +137,14 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             if (getCurrentItem() == null) {
                 return;
             }
-            pendingAction2 = MessageListScreen.singleDeleteFlag;
+            pendingDelete = MessageListScreen.singleDeleteFlag;
             ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_PROGRESS);
             return;
         } else if (c == MenuCommands.all) {
             if (getCurrentItem() == null) {
                 return;
             }
-            pendingAction2 = allDeleteFlag;
+            pendingDelete = allDeleteFlag;
             ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_PROGRESS);
             return;
         } else if (c == MenuCommands.viewProfile) {
@@ -179,14 +179,14 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             if (folder == 1) {
                 ItemBuffer buffer;
                 Vector v;
-                if (pendingAction2.equals(singleDeleteFlag)) {
+                if (pendingDelete.equals(singleDeleteFlag)) {
                     StoredMessage message = (StoredMessage) getSelectedCell().target;
                     MessageService.deleteMessages(message.id, "IN", "SGL");
                     if (!message.flagged) {
                         app.setPendingCount(app.pendingCount - 1);
                     }
                 } else {
-                    if (pendingAction2.equals(allDeleteFlag)) {
+                    if (pendingDelete.equals(allDeleteFlag)) {
                         // Counting must happen before deleteMessages, which removes the entries
                         // being counted.
                         int count = 0;

@@ -95,7 +95,7 @@ public class FeedTest {
     public void b_itemViewedAcrossPages() throws Exception {
         final ItemDetailScreen d = view(openSent(), "Photo");
         assertEquals("Photo", texts(d).get(0));
-        Driver.waitUntil("image", () -> ((ImageItem3) d.getItem(1)).image3.getWidth() == 160);
+        Driver.waitUntil("image", () -> ((ImageItem3) d.getItem(1)).image.getWidth() == 160);
         assertTrue(((ScrollingText) d.getItem(2)).text.matches("\\[\\d+ K\\]"));
         List<String> t = texts(d);
         assertEquals("pal@mail.example", t.get(t.size() - 2));
@@ -117,8 +117,8 @@ public class FeedTest {
         ItemDetailScreen d = view(openSent(), "Photo");
         Driver.command(MenuCommands.download);
         Driver.waitUntil("platformRequest", () -> !requests.isEmpty());
-        assertTrue(requests.get(0), requests.get(0).endsWith(" " + d.item.label2));
-        byte[] file = ShareTest.get(d.item.label2);
+        assertTrue(requests.get(0), requests.get(0).endsWith(" " + d.item.link));
+        byte[] file = ShareTest.get(d.item.link);
         assertEquals(160, Image.createImage(file, 0, file.length).getWidth());
     }
 
@@ -139,8 +139,8 @@ public class FeedTest {
             Driver.server.imageGate = null;
             gate.countDown();
         }
-        Driver.waitUntil("photo in its cell", () -> photo.image3.getWidth() == 160);
-        assertNotEquals(160, ((ImageItem3) d.getItem(1)).image3.getWidth());
+        Driver.waitUntil("photo in its cell", () -> photo.image.getWidth() == 160);
+        assertNotEquals(160, ((ImageItem3) d.getItem(1)).image.getWidth());
     }
 
     /** Job 7: Forward → compose screen → SRG to a new recipient, who gets the link to the same file. */

@@ -135,7 +135,7 @@ public class ShareTest {
         Image shot = ((ImageItem) camera.get(0)).getImage();
         Driver.command(MenuCommands.okMainAlt);
         SendScreen send = Driver.await(SendScreen.class);
-        assertArrayEquals(pixels(shot), pixels(send.attachmentItem.image3));
+        assertArrayEquals(pixels(shot), pixels(send.attachmentItem.image));
         keyIn(MenuCommands.email, "ann@mail.example");
         send(send, "My photo");
         Driver.await(MainMenu.class);
@@ -251,7 +251,7 @@ public class ShareTest {
         Driver.command(MenuCommands.okMainAlt);
         SendScreen send = Driver.await(SendScreen.class);
         send.onContactAdded("HV", new byte[100], 0, 100, null, null);
-        assertSame(Icons.bFrames[7], send.attachmentItem.image3);
+        assertSame(Icons.bFrames[7], send.attachmentItem.image);
     }
 
     /** Job 8: Invite friends → "Via SMS" with the invitation text, one SMS per number. */
