@@ -97,7 +97,7 @@ final class CgService {
             // everything below needs a signed-in client
             if (t.equals("RCV") || t.equals("FCH") || t.equals("BYE")) out.add(StubServer.rec(t, "0", SESSION_EXPIRED));
             else if (t.equals("UFD")) out.add(StubServer.rec(t, c.fields.length > 4 ? c.fields[4] : "", "0", SESSION_EXPIRED));
-            else if (t.equals("PWD") || t.equals("UCG")) out.add(StubServer.rec(t, c.param1, "0", SESSION_EXPIRED));
+            else if (t.equals("PWD") || t.equals("UCG")) out.add(StubServer.rec(t, c.email, "0", SESSION_EXPIRED));
             else out.add(StubServer.rec(t, "0", SESSION_EXPIRED));
         } else if (t.equals("PWD")) {
             if (c.ex(0).equals(me.token)) {

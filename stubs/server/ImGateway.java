@@ -35,7 +35,7 @@ final class ImGateway {
             enter(c, out);
             return out;
         }
-        User me = users.get(c.param1.toLowerCase());
+        User me = users.get(c.email.toLowerCase());
         if (me == null || !me.online) {
             out.add(StubServer.rec("BYE", c.key)); // not signed in (or signed out): the client goes offline
             return out;
@@ -131,9 +131,9 @@ final class ImGateway {
         return out;
     }
 
-    /** ENT (param1 = e-mail) extras [token, platform, "Y", cacheSize]; the first ENT sets the token. */
+    /** ENT (email = e-mail) extras [token, platform, "Y", cacheSize]; the first ENT sets the token. */
     private void enter(StubServer.Call c, List<String> out) {
-        User me = user(c.param1);
+        User me = user(c.email);
         if (me.token == null) me.token = c.ex(0);
         if (!me.token.equals(c.ex(0))) {
             out.add(StubServer.rec("ENT", c.key, me.email, "0", CgService.BAD_PASSWORD));

@@ -33,7 +33,7 @@ public final class StubServer {
 
     /** One decoded request: fields of ProtocolMessage.toBytes (UFD: its own header) plus raw bytes. */
     static final class Call {
-        String type, session, key, param1, param2, client;
+        String type, session, key, email, ownerId, client;
         String[] fields;  // all text fields, [0] = type
         String[] extras;  // fields from index 6 on
         byte[] raw;       // UFD payload bytes
@@ -296,8 +296,8 @@ public final class StubServer {
         c.type = f[0];
         c.session = f.length > 2 ? f[2] : "";
         c.key = f.length > 3 ? f[3] : "";
-        c.param1 = f.length > 4 ? f[4] : "";
-        c.param2 = f.length > 5 ? f[5] : "";
+        c.email = f.length > 4 ? f[4] : "";
+        c.ownerId = f.length > 5 ? f[5] : "";
         c.extras = f.length > 6 ? Arrays.copyOfRange(f, 6, f.length) : new String[0];
         // Requests sent from the client's queue may carry no session id; the header has it too.
         c.client = c.session.length() > 0 && !c.session.equals("000000") ? c.session

@@ -148,7 +148,7 @@ public final class Messenger implements ResultCallback {
                     resource.verified = false;
                     ProtocolMessage outbound = new ProtocolMessage("BYE", resource.name);
                     outbound.sessionId = resource.code;
-                    outbound.param1 = resource.email;
+                    outbound.email = resource.email;
                     transport.send(outbound);
                 }
                 if (transport != null) transport.removeListener(resource.name);
@@ -160,7 +160,7 @@ public final class Messenger implements ResultCallback {
             account.verified = false;
             ProtocolMessage message = new ProtocolMessage("BYE", account.name);
             message.sessionId = account.code;
-            message.param1 = account.email;
+            message.email = account.email;
             transport.send(message);
         }
     }
@@ -597,7 +597,7 @@ public final class Messenger implements ResultCallback {
         ProtocolMessage openSession = new ProtocolMessage("SVR",
                 resource.name);
         openSession.sessionId = clientId;
-        openSession.param1 = resource.email;
+        openSession.email = resource.email;
 
         // Cancellation is checked before each network request and returns -2 with the account
         // still unverified.
@@ -637,7 +637,7 @@ public final class Messenger implements ResultCallback {
                 ProtocolMessage entRequest = new ProtocolMessage("ENT", resource.name);
 
                 entRequest.sessionId = resource.code;
-                entRequest.param1 = resource.email;
+                entRequest.email = resource.email;
 
                 entRequest.extras.addElement(resource.status);
                 entRequest.extras.addElement(AppConfig.platform);
@@ -666,7 +666,7 @@ public final class Messenger implements ResultCallback {
 
                     ProtocolMessage rcvRequest = new ProtocolMessage("RCV", resource.name);
                     rcvRequest.sessionId = resource.code;
-                    rcvRequest.param1 = resource.email;
+                    rcvRequest.email = resource.email;
                     Vector messages = transport.sendRequestDecoded(resource.note, rcvRequest,
                             getParams());
                     if (messages != null && !messages.isEmpty()) {
@@ -709,7 +709,7 @@ public final class Messenger implements ResultCallback {
             return -1;
         }
         message.sessionId = account.code;
-        message.param1 = account.email;
+        message.email = account.email;
         // A MSG whose extras[0] is "1" carries comma-separated targets in extras[1]. A trailing
         // "1" is appended only if at least one target has not been sent to before. For example,
         // "a,b" appends it, a later "b" does not, and "b,c" appends it again. seen is cleared on

@@ -10,8 +10,8 @@ public final class ProtocolMessage {
     public String type;
     public String key;
     public String sessionId;
-    public String param1;
-    public String param2;
+    public String email;
+    public String ownerId;
     public Vector extras = new Vector();
 
     public ProtocolMessage(String type, String key) {
@@ -19,14 +19,14 @@ public final class ProtocolMessage {
         this.key = key;
     }
 
-    public ProtocolMessage(String type, String key, String param1, String param2) {
+    public ProtocolMessage(String type, String key, String email, String ownerId) {
         this(type, key);
-        this.param1 = param1;
-        this.param2 = param2;
+        this.email = email;
+        this.ownerId = ownerId;
     }
 
     /**
-     * Text is type, "2.0_EN", sessionId, key, param1, param2, then the extras, joined by "^@@"
+     * Text is type, "2.0_EN", sessionId, key, email, ownerId, then the extras, joined by "^@@"
      * with null written as "". CG keys (except SVR) are encrypted, everything else plainly
      * framed. Returns null when encoding fails (e.g. no CG key yet).
      */
@@ -35,8 +35,8 @@ public final class ProtocolMessage {
         sb.append(type == null ? "" : type).append("^@@2.0_EN");
         append(sb, sessionId);
         append(sb, key);
-        append(sb, param1);
-        append(sb, param2);
+        append(sb, email);
+        append(sb, ownerId);
         for (int i = 0; i < extras.size(); i++) {
             Object o = extras.elementAt(i);
             append(sb, o == null ? null : o.toString());
