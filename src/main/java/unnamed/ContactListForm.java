@@ -134,7 +134,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                 if (command == MenuCommands.deleteItem) {
                     pendingContact = selected;
                     ScreenManager2.show("Do you want to continue?",
-                            true, ScreenManager2.TYPE_PROGRESS);
+                            true, ScreenManager2.TYPE_YES_NO);
                 } else if (command == MenuCommands.moveTo) {
                     return;
                 } else if (command == MenuCommands.details) {
@@ -157,7 +157,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                     }
                 } else {
                     ScreenManager2.show("Please select a contact first, then try again! ",
-                            true, ScreenManager2.TYPE_WARNING);
+                            true, ScreenManager2.TYPE_MESSAGE);
                 }
             }
         }

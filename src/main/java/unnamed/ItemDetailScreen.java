@@ -54,7 +54,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
     public final void commandAction(Command c, Displayable d) {
         super.commandAction(c, d);
         if (c == MenuCommands.remove) {
-            ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_PROGRESS);
+            ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_YES_NO);
             MessageListScreen screen = (MessageListScreen) previousScreen;
             // Marks the pending confirmation as coming from remove. The yes branch acts only while
             // this value is "1".
@@ -221,7 +221,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
                 app.quit();
             }
         } catch (ConnectionNotFoundException e) {
-            ScreenManager2.show("Incorrect URL, unable to download!", true, ScreenManager2.TYPE_WARNING);
+            ScreenManager2.show("Incorrect URL, unable to download!", true, ScreenManager2.TYPE_MESSAGE);
             e.printStackTrace();
         }
     }

@@ -106,7 +106,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
                 return;
             // Null and empty values are both rejected before any network work starts.
             if (userIdField.getValue() == null || userIdField.getValue().equals("") || passwordField.getValue() == null || passwordField.getValue().equals("")) {
-                ScreenManager2.show("User ID or password can't be empty", true, ScreenManager2.TYPE_WARNING);
+                ScreenManager2.show("User ID or password can't be empty", true, ScreenManager2.TYPE_MESSAGE);
                 return;
             }
             
@@ -155,7 +155,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
                     cr.first = "ENT";
                     cr.fields = new String[] { "ENT", "", "", "-1", ErrorMessages.serverBusy };
                     if (!getSession(LoginScreen.this).cancelled)
-                        ScreenManager2.show(cr.fields[4], true, ScreenManager2.TYPE_WARNING);
+                        ScreenManager2.show(cr.fields[4], true, ScreenManager2.TYPE_MESSAGE);
                 } else {
                     // After a zero result, the session is expected to hold an "MSN" entry. It is
                     // marked verified.
@@ -196,7 +196,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         // Progress is shown only while the main menu is not ready and this screen is on display.
         if (!MainMenu.getInstance().ready && (display.getCurrent() instanceof LoginScreen))
             if (display.getCurrent() instanceof LoginScreen)
-                ScreenManager2.show("Logging in...", true, ScreenManager2.TYPE_ERROR);
+                ScreenManager2.show("Logging in...", true, ScreenManager2.TYPE_WAIT);
     }
     
     // begin async callbacks from the server.
@@ -208,7 +208,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
             // must not carry over from before. A cancelled login keeps its "Logging out...".
             if (!MainMenu.getInstance().ready && (display.getCurrent() instanceof LoginScreen) && !store.cancelled)
                 if (display.getCurrent() instanceof LoginScreen)
-                    ScreenManager2.show("Obtainning your friend list", true, ScreenManager2.TYPE_ERROR);
+                    ScreenManager2.show("Obtainning your friend list", true, ScreenManager2.TYPE_WAIT);
             friendList = ContactListForm.getInstance();
             ((BaseScreen) friendList).previousScreen = previousScreen;
             friendList.currentGroupId = ContactListForm.GROUP_TYPE_ONLINE;
@@ -216,7 +216,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         } else {
             if (!MainMenu.getInstance().ready && (display.getCurrent() instanceof LoginScreen))
                 if (display.getCurrent() instanceof LoginScreen)
-                    ScreenManager2.show("Obtainning your friend list", true, ScreenManager2.TYPE_ERROR);
+                    ScreenManager2.show("Obtainning your friend list", true, ScreenManager2.TYPE_WAIT);
         }
     }
     
@@ -265,7 +265,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
      */
     public final void onFriendListEnd() {
         if (!MainMenu.getInstance().ready && (display.getCurrent() instanceof LoginScreen))
-            ScreenManager2.show("Obtainning your friend status", true, ScreenManager2.TYPE_ERROR);
+            ScreenManager2.show("Obtainning your friend status", true, ScreenManager2.TYPE_WAIT);
         friendList.onFriendListEnd();
     }
     
@@ -302,7 +302,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
             ChunkReader cr = new ChunkReader();
             cr.first = "ENT";
             cr.fields = new String[] { "ENT", "", "", "-1", ErrorMessages.serverBusy };
-            ScreenManager2.show(cr.fields[4], true, ScreenManager2.TYPE_WARNING);
+            ScreenManager2.show(cr.fields[4], true, ScreenManager2.TYPE_MESSAGE);
         }
     }
     

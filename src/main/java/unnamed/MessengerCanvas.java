@@ -179,43 +179,43 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 				if (gameAction == Canvas.FIRE)
 				{
 					ScreenManager2.hide();
-					if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_NONE)
+					if (ScreenManager2.currentType == ScreenManager2.TYPE_FATAL)
 					{
 						app.quit();
 					}
-					else if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_ERROR)
+					else if (ScreenManager2.currentType == ScreenManager2.TYPE_WAIT)
 					{
 						this.commandAction(MenuCommands.backAlt, this);
 						this.commandAction(MenuCommands.backMain, this);
 					}
-					else if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_PROGRESS && ScreenManager2.ready)
+					else if (ScreenManager2.currentType == ScreenManager2.TYPE_YES_NO && ScreenManager2.ready)
 					{
 						this.commandAction(MenuCommands.yes, this);
 					}
-					else if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_CONFIRM && ScreenManager2.ready)
+					else if (ScreenManager2.currentType == ScreenManager2.TYPE_OK_CANCEL && ScreenManager2.ready)
 					{
 						this.commandAction(MenuCommands.okAction, this);
 					}
-					else if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_PROGRESS && !ScreenManager2.ready)
+					else if (ScreenManager2.currentType == ScreenManager2.TYPE_YES_NO && !ScreenManager2.ready)
 					{
 						this.commandAction(MenuCommands.no, this);
 					}
-					else if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_CONFIRM && !ScreenManager2.ready)
+					else if (ScreenManager2.currentType == ScreenManager2.TYPE_OK_CANCEL && !ScreenManager2.ready)
 					{
 						this.commandAction(MenuCommands.cancel, this);
 					}
-					else if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_WARNING)
+					else if (ScreenManager2.currentType == ScreenManager2.TYPE_MESSAGE)
 					{
 						this.commandAction(MenuCommands.okAction, this);
 					}
 				}
 				else if (gameAction == Canvas.LEFT)
 				{
-					if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_PROGRESS)
+					if (ScreenManager2.currentType == ScreenManager2.TYPE_YES_NO)
 					{
 						ScreenManager2.currentPanel.setIcon(Icons.j6Frames[2]);
 					}
-					else if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_CONFIRM)
+					else if (ScreenManager2.currentType == ScreenManager2.TYPE_OK_CANCEL)
 					{
 						ScreenManager2.currentPanel.setIcon(Icons.j6Frames[0]);
 					}
@@ -223,11 +223,11 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 				}
 				else if (gameAction == Canvas.RIGHT)
 				{
-					if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_PROGRESS)
+					if (ScreenManager2.currentType == ScreenManager2.TYPE_YES_NO)
 					{
 						ScreenManager2.currentPanel.setIcon(Icons.j6Frames[3]);
 					}
-					else if (ScreenManager2.TYPE_INFO == ScreenManager2.TYPE_CONFIRM)
+					else if (ScreenManager2.currentType == ScreenManager2.TYPE_OK_CANCEL)
 					{
 						ScreenManager2.currentPanel.setIcon(Icons.j6Frames[1]);
 					}
@@ -334,7 +334,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 
 		if (HttpClient.networkError)
 		{
-			ScreenManager2.show("No network conncetion, please try later!", true, ScreenManager2.TYPE_NONE);
+			ScreenManager2.show("No network conncetion, please try later!", true, ScreenManager2.TYPE_FATAL);
 			HttpClient.networkError = false;
 		}
 	}
@@ -480,7 +480,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	
 	public final void connect(boolean connecting)
 	{
-		ScreenManager2.show("Connecting, please wait...", true, ScreenManager2.TYPE_ERROR);
+		ScreenManager2.show("Connecting, please wait...", true, ScreenManager2.TYPE_WAIT);
 
 		this.connecting = connecting;
 		this.waiting = true;

@@ -51,7 +51,7 @@ public final class NetworkTask extends Thread {
                return;
             }
             if (result.id == -10) {
-               ScreenManager2.show(result.label, true, ScreenManager2.TYPE_WARNING);
+               ScreenManager2.show(result.label, true, ScreenManager2.TYPE_MESSAGE);
                return;
             }
             SendScreen form = (SendScreen) listener;
@@ -61,7 +61,7 @@ public final class NetworkTask extends Thread {
          if (request.type.equals("PWD")) {
             SettingsManager.currentProfile.avatar = null;
          }
-         ScreenManager2.show(result.label, true, ScreenManager2.TYPE_WARNING);
+         ScreenManager2.show(result.label, true, ScreenManager2.TYPE_MESSAGE);
          return;
       }
       if (request.type.equals("CRG")) {
@@ -89,7 +89,7 @@ public final class NetworkTask extends Thread {
             MessageService.getInstance().fillShareIds();
          }
       } else if (request.type.equals("DIT")) {
-         ScreenManager2.show("Completed!", true, ScreenManager2.TYPE_WARNING);
+         ScreenManager2.show("Completed!", true, ScreenManager2.TYPE_MESSAGE);
       } else if (request.type.equals("BYE")) {
          LoginForm signIn = new LoginForm();
          signIn.previousScreen = listener;
@@ -143,7 +143,7 @@ public final class NetworkTask extends Thread {
       this.progressForm.append(this.progressLabel);
       this.progressGauge = new ProgressBar(null, true, 100, 0, Theme.scoreStyle);
       this.progressForm.append(this.progressGauge);
-      ScreenManager2.showPanel(this.progressForm, true, ScreenManager2.TYPE_ERROR, screen);
+      ScreenManager2.showPanel(this.progressForm, true, ScreenManager2.TYPE_WAIT, screen);
       // refreshes the progress text and gauge once a second while the panel is shown
       new Thread() {
          final NetworkTask owner;

@@ -528,6 +528,6 @@ public class Screen extends Canvas {
     /** Shows message as a warning popup, over next when that (a Displayable) is not null. */
     public void showError(String message, Object next) {
         ScreenManager2.showMessage((message != null) ? message : "Error", true,
-            ScreenManager2.TYPE_WARNING, (Displayable) next);
+            ScreenManager2.TYPE_MESSAGE, (Displayable) next);
     }
 }

@@ -9,29 +9,29 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The modal popup that every Screen draws on top: a message box, or an ItemGroup panel that
  * places itself by its style. MessengerCanvas.keyPressed answers it while active: FIRE hides it
- * and sends the command that TYPE_INFO calls for; LEFT/RIGHT set ready (yes/OK or no/cancel) and
+ * and sends the command that currentType calls for; LEFT/RIGHT set ready (yes/OK or no/cancel) and
  * swap the button image in currentPanel. A delayed popup hides itself after the given time (a
  * DelayedTask on a Timer) and then shows the screen it was given.
  */
 public final class ScreenManager2 {
     /** Wait message ("Connecting..."); FIRE backs out with backAlt/backMain. */
-    public static final int TYPE_ERROR = 1;
+    public static final int TYPE_WAIT = 1;
     /** Yes/no question. */
-    public static final int TYPE_PROGRESS = 2;
+    public static final int TYPE_YES_NO = 2;
     /** OK/cancel question. */
-    public static final int TYPE_CONFIRM = 3;
+    public static final int TYPE_OK_CANCEL = 3;
     /** Message with OK. */
-    public static final int TYPE_WARNING = 4;
+    public static final int TYPE_MESSAGE = 4;
     /** Fatal message; FIRE quits. */
-    public static final int TYPE_NONE = 5;
+    public static final int TYPE_FATAL = 5;
     /** The yes/no "login now?" question. */
-    public static final int loginAction = TYPE_PROGRESS;
+    public static final int loginAction = TYPE_YES_NO;
 
     public static boolean active;
     /** The answer selected: true for yes/OK. */
     public static boolean ready;
     /** Type of the popup on display (0: plain message, FIRE only hides it). */
-    public static int TYPE_INFO;
+    public static int currentType;
     /** The button row of a question; its image is one of Icons.j6Frames. */
     public static final ImageItem2 currentPanel = new ImageItem2(null, null, Theme.hintStyle);
 
@@ -48,10 +48,10 @@ public final class ScreenManager2 {
         panel = null;
         next = null;
         ScreenManager2.ready = ready;
-        TYPE_INFO = type;
-        if (type == TYPE_PROGRESS) {
+        currentType = type;
+        if (type == TYPE_YES_NO) {
             currentPanel.setIcon(Icons.j6Frames[ready ? 2 : 3]);
-        } else if (type == TYPE_CONFIRM) {
+        } else if (type == TYPE_OK_CANCEL) {
             currentPanel.setIcon(Icons.j6Frames[ready ? 0 : 1]);
         }
         active = true;
@@ -139,7 +139,7 @@ public final class ScreenManager2 {
         int bw = w - 16;
         int inner = bw - 2 * pad;
         String[] lines = ScrollingText.wrap(message, f, inner);
-        boolean buttons = TYPE_INFO == TYPE_PROGRESS || TYPE_INFO == TYPE_CONFIRM;
+        boolean buttons = currentType == TYPE_YES_NO || currentType == TYPE_OK_CANCEL;
         int buttonHeight = buttons ? currentPanel.measureHeight(inner, inner) : 0;
         int boxHeight = pad + lines.length * f.getHeight() + (buttons ? pad + buttonHeight : 0) + pad;
         int bx = 8;

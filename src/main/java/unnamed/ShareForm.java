@@ -63,7 +63,7 @@ public final class ShareForm
 					ScreenManager2.show(
 						"Invalid mobile number",
 						true,
-						ScreenManager2.TYPE_WARNING);
+						ScreenManager2.TYPE_MESSAGE);
 					return;
 				}
 
@@ -113,12 +113,12 @@ public final class ShareForm
 		if (failed == 0)
 		{
 			ScreenManager2.showMessage("Sending completed", true, 
-									ScreenManager2.TYPE_WARNING, previousScreen);
+									ScreenManager2.TYPE_MESSAGE, previousScreen);
 		}
 		else
 		{
 			ScreenManager2.show( "Sending failed",true,	
-								 ScreenManager2.TYPE_WARNING);
+								 ScreenManager2.TYPE_MESSAGE);
 		}
 	}
 
