@@ -46,7 +46,7 @@ public final class AddContactScreen extends MessengerCanvas {
 	private void save() {
 		String address = addressField.getValue();
 		if (!StringUtils.isEmail(address)) {
-			ScreenManager2.show("Please type in correct Email address, such as xxx@xxx.com", true, ScreenManager2.TYPE_MESSAGE);
+			Popup.show("Please type in correct Email address, such as xxx@xxx.com", true, Popup.TYPE_MESSAGE);
 			return;
 		}
 		ContactList list = ContactList.getInstance();

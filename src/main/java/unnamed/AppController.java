@@ -102,7 +102,7 @@ public final class AppController{
 	public final void quit(){this.midlet.notifyDestroyed();}
 
 	public static void showMessage(String message) {
-		ScreenManager2.show(message, true, ScreenManager2.TYPE_MESSAGE);
+		Popup.show(message, true, Popup.TYPE_MESSAGE);
 	}
 
 	public final void openChatPage(MessengerCanvas screen, String folderName, int offset, int totalItems, boolean isNew) {
@@ -148,24 +148,24 @@ public final class AppController{
 	public static boolean validateUserId(String s,Displayable d) {
         switch(StringUtils.checkUsername(s)){
             case 1:
-            	ScreenManager2.showMessage("User ID", true, ScreenManager2.TYPE_MESSAGE, d);
+            	Popup.showMessage("User ID", true, Popup.TYPE_MESSAGE, d);
                 return false;
             case 2:
-            	ScreenManager2.showMessage("Incorrect user ID, Please use 4~20 characters, numbers, or (.), (-), (_) etc", true, ScreenManager2.TYPE_MESSAGE, d);
+            	Popup.showMessage("Incorrect user ID, Please use 4~20 characters, numbers, or (.), (-), (_) etc", true, Popup.TYPE_MESSAGE, d);
                 return false;
             case 3:
-            	ScreenManager2.showMessage("Please enter user ID, 4-20 characters", true, ScreenManager2.TYPE_MESSAGE, d);
+            	Popup.showMessage("Please enter user ID, 4-20 characters", true, Popup.TYPE_MESSAGE, d);
                 return false;
         }
         return true;
     }
 	public final boolean validatePassword(String password) {
         if(password.length() == 0){
-            ScreenManager2.showMessage("Please enter password", true, ScreenManager2.TYPE_MESSAGE,homeScreen);
+            Popup.showMessage("Please enter password", true, Popup.TYPE_MESSAGE,homeScreen);
             return false;
         }
         if(password.length() < 4){
-        	ScreenManager2.showMessage("4-16 characters", true, ScreenManager2.TYPE_MESSAGE,homeScreen);
+        	Popup.showMessage("4-16 characters", true, Popup.TYPE_MESSAGE,homeScreen);
             return false;
         }
         return true;

@@ -67,7 +67,7 @@ public class BaseScreen extends ItemForm
      */
     public final void signal()
     {
-        ScreenManager2.hide();
+        Popup.hide();
         synchronized (lock) {
             try {
                 waiting = false;

@@ -70,7 +70,7 @@ public final class ContactList extends MessengerCanvas implements CommandListene
       // offered a login instead.
       if (curItem.resource.index==0&&!msn.verified) 
       {
-        ScreenManager2.show("You haven't login MSN, login now?", true, ScreenManager2.loginAction);
+        Popup.show("You haven't login MSN, login now?", true, Popup.loginAction);
       }
       else
       {
@@ -703,8 +703,8 @@ private void loadRecentList()
 public final void keyPressed(int code)
 {
   int gameAction=getGameAction(code);
-  // While a ScreenManager2 dialog is up, keys go only to the dialog handling.
-  if (ScreenManager2.active)
+  // While a Popup dialog is up, keys go only to the dialog handling.
+  if (Popup.active)
   {
 	  super.keyPressed(code);
 	  return;
@@ -726,7 +726,7 @@ public final void keyPressed(int code)
         AccountData msn=SettingsManager.findProfile("MSN");
         if (curItem.resource.index==0&&!msn.verified) 
         {
-            ScreenManager2.show("You haven't login MSN, login now?", true, ScreenManager2.loginAction);
+            Popup.show("You haven't login MSN, login now?", true, Popup.loginAction);
         }
         else
         {

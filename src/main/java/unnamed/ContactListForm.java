@@ -81,7 +81,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         } else if (command == MenuCommands.msgAlertToggle) {
             toggleAnimation();
         } else if (command == MenuCommands.msnLogout) {
-            ScreenManager2.show("Logging out...", false, 0, this, previousScreen, 5000L);
+            Popup.show("Logging out...", false, 0, this, previousScreen, 5000L);
             // The open-conversation list is emptied before the account switch, so no contact from
             // the old session stays in it.
             ContactMenu.getInstance().buddies.removeAllElements();
@@ -125,7 +125,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             // ignores null.
             deleteContact((GroupListItem) pendingContact);
         } else if (command == MenuCommands.no) {
-            ScreenManager2.hide();
+            Popup.hide();
         } else {
             // The remaining commands act only when the highlighted item is a GroupListItem;
             // otherwise nothing happens.
@@ -133,8 +133,8 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             if ((selected instanceof GroupListItem)) {
                 if (command == MenuCommands.deleteItem) {
                     pendingContact = selected;
-                    ScreenManager2.show("Do you want to continue?",
-                            true, ScreenManager2.TYPE_YES_NO);
+                    Popup.show("Do you want to continue?",
+                            true, Popup.TYPE_YES_NO);
                 } else if (command == MenuCommands.moveTo) {
                     return;
                 } else if (command == MenuCommands.details) {
@@ -156,8 +156,8 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
                         ContactMenu.getInstance().buddies.addElement(selected);
                     }
                 } else {
-                    ScreenManager2.show("Please select a contact first, then try again! ",
-                            true, ScreenManager2.TYPE_MESSAGE);
+                    Popup.show("Please select a contact first, then try again! ",
+                            true, Popup.TYPE_MESSAGE);
                 }
             }
         }
@@ -303,8 +303,8 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     public final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
 
-        // While a ScreenManager2 overlay is up, keys go only to the superclass.
-        if (ScreenManager2.active) {
+        // While a Popup overlay is up, keys go only to the superclass.
+        if (Popup.active) {
             super.keyPressed(keyCode);
             return;
         }
@@ -467,7 +467,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
 
             chatScreen = null;
         } else {
-            ScreenManager2.showMessage(
+            Popup.showMessage(
                     "Your have logged out from IM, please re-login",
                     false, 0, this);
         }

@@ -75,7 +75,7 @@ public final class ContactMenu extends MessengerCanvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (!menuOpen && !ScreenManager2.active && !connecting && getGameAction(keyCode) == Canvas.FIRE) {
+		if (!menuOpen && !Popup.active && !connecting && getGameAction(keyCode) == Canvas.FIRE) {
 			open(getCurrentItem());
 			return;
 		}

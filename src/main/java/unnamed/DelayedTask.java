@@ -6,9 +6,9 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 /**
- * Timer task that runs a delayed ScreenManager2 action.
+ * Timer task that runs a delayed Popup action.
  *
- * @see ScreenManager2
+ * @see Popup
  */
 public final class DelayedTask extends TimerTask {
 	// Task Configuration
@@ -46,7 +46,7 @@ public final class DelayedTask extends TimerTask {
 		// Throws unless something was enqueued first, so hide() runs only after at least one
 		// enqueue.
 		items.elementAt(0);
-		ScreenManager2.hide();
+		Popup.hide();
 	}
 	/**
 	 * Items are the Messenger and the buffer of LoginScreen: key to the ChunkReaders and

@@ -49,7 +49,7 @@ public final class DeleteScreen extends MessengerCanvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (!menuOpen && !ScreenManager2.active && !connecting && getGameAction(keyCode) == Canvas.FIRE) {
+		if (!menuOpen && !Popup.active && !connecting && getGameAction(keyCode) == Canvas.FIRE) {
 			Item2 item = getCurrentItem();
 			if (item instanceof CheckBoxItem) {
 				((CheckBoxItem) item).toggle();

@@ -54,7 +54,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
     public final void commandAction(Command c, Displayable d) {
         super.commandAction(c, d);
         if (c == MenuCommands.remove) {
-            ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_YES_NO);
+            Popup.show("Do you want to continue?", true, Popup.TYPE_YES_NO);
             MessageListScreen screen = (MessageListScreen) previousScreen;
             // Marks the pending confirmation as coming from remove. The yes branch acts only while
             // this value is "1".
@@ -221,7 +221,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
                 app.quit();
             }
         } catch (ConnectionNotFoundException e) {
-            ScreenManager2.show("Incorrect URL, unable to download!", true, ScreenManager2.TYPE_MESSAGE);
+            Popup.show("Incorrect URL, unable to download!", true, Popup.TYPE_MESSAGE);
             e.printStackTrace();
         }
     }
@@ -336,7 +336,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
 
     public final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
-        if (!ScreenManager2.active && !menuOpen) {
+        if (!Popup.active && !menuOpen) {
             // LEFT and RIGHT navigate only when no dialog is
             // showing and the menu is not open.
             if (action == Canvas.LEFT) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Container item: shows its items below each other, or with the Layout its style holds under
- * key 39, and passes keys to its focused item. Base of ChoiceGroup2; ScreenManager2 also shows
+ * key 39, and passes keys to its focused item. Base of ChoiceGroup2; Popup also shows
  * one as a popup panel. shown is true while the group has the focus. pendingUpdate/pendingIndex
  * focus that item as soon as the group is laid out while it has the focus. wrapItems lets
  * UP/DOWN wrap around.

@@ -41,7 +41,7 @@ public final class LoginForm extends MessengerCanvas implements CommandListener{
 		super.commandAction(cmd, displayable);
 		if (cmd == MenuCommands.exit) {
 			// The yes/no answers arrive back here: yes quits and no redisplays this form.
-			ScreenManager2.show("Do you want to exit?", true, ScreenManager2.TYPE_YES_NO);
+			Popup.show("Do you want to exit?", true, Popup.TYPE_YES_NO);
 		} else if (cmd == MenuCommands.signUpAlt) {
 			app.showScreen(this, new SignUpScreen());
 		} else if (cmd == MenuCommands.loginAlt) {

@@ -102,11 +102,11 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
     public final void commandAction(Command c, Displayable d) {
         if (c == MenuCommands.login) {
             // to avoid login twice
-            if (ScreenManager2.active)
+            if (Popup.active)
                 return;
             // Null and empty values are both rejected before any network work starts.
             if (userIdField.getValue() == null || userIdField.getValue().equals("") || passwordField.getValue() == null || passwordField.getValue().equals("")) {
-                ScreenManager2.show("User ID or password can't be empty", true, ScreenManager2.TYPE_MESSAGE);
+                Popup.show("User ID or password can't be empty", true, Popup.TYPE_MESSAGE);
                 return;
             }
             
@@ -155,7 +155,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
                     cr.first = "ENT";
                     cr.fields = new String[] { "ENT", "", "", "-1", ErrorMessages.serverBusy };
                     if (!getSession(LoginScreen.this).cancelled)
-                        ScreenManager2.show(cr.fields[4], true, ScreenManager2.TYPE_MESSAGE);
+                        Popup.show(cr.fields[4], true, Popup.TYPE_MESSAGE);
                 } else {
                     // After a zero result, the session is expected to hold an "MSN" entry. It is
                     // marked verified.
@@ -196,7 +196,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         // Progress is shown only while the main menu is not ready and this screen is on display.
         if (!MainMenu.getInstance().ready && (display.getCurrent() instanceof LoginScreen))
             if (display.getCurrent() instanceof LoginScreen)
-                ScreenManager2.show("Logging in...", true, ScreenManager2.TYPE_WAIT);
+                Popup.show("Logging in...", true, Popup.TYPE_WAIT);
     }
     
     // begin async callbacks from the server.
@@ -208,7 +208,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
             // must not carry over from before. A cancelled login keeps its "Logging out...".
             if (!MainMenu.getInstance().ready && (display.getCurrent() instanceof LoginScreen) && !store.cancelled)
                 if (display.getCurrent() instanceof LoginScreen)
-                    ScreenManager2.show("Obtainning your friend list", true, ScreenManager2.TYPE_WAIT);
+                    Popup.show("Obtainning your friend list", true, Popup.TYPE_WAIT);
             friendList = ContactListForm.getInstance();
             ((BaseScreen) friendList).previousScreen = previousScreen;
             friendList.currentGroupId = ContactListForm.GROUP_TYPE_ONLINE;
@@ -216,7 +216,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         } else {
             if (!MainMenu.getInstance().ready && (display.getCurrent() instanceof LoginScreen))
                 if (display.getCurrent() instanceof LoginScreen)
-                    ScreenManager2.show("Obtainning your friend list", true, ScreenManager2.TYPE_WAIT);
+                    Popup.show("Obtainning your friend list", true, Popup.TYPE_WAIT);
         }
     }
     
@@ -265,7 +265,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
      */
     public final void onFriendListEnd() {
         if (!MainMenu.getInstance().ready && (display.getCurrent() instanceof LoginScreen))
-            ScreenManager2.show("Obtainning your friend status", true, ScreenManager2.TYPE_WAIT);
+            Popup.show("Obtainning your friend status", true, Popup.TYPE_WAIT);
         friendList.onFriendListEnd();
     }
     
@@ -297,12 +297,12 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
             // Set only after the store points at the friend list. From here on, callbacks bypass
             // the buffer.
             connected = true;
-            ScreenManager2.hide();
+            Popup.hide();
         } catch (Exception e2) {
             ChunkReader cr = new ChunkReader();
             cr.first = "ENT";
             cr.fields = new String[] { "ENT", "", "", "-1", ErrorMessages.serverBusy };
-            ScreenManager2.show(cr.fields[4], true, ScreenManager2.TYPE_MESSAGE);
+            Popup.show(cr.fields[4], true, Popup.TYPE_MESSAGE);
         }
     }
     
@@ -310,7 +310,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
      * Before login completes, an account change just brings this form back.
      */
     public final void onAccountChanged(AccountData acc) {
-        ScreenManager2.hide();
+        Popup.hide();
         if (connected && friendList != null)
             friendList.onAccountChanged(acc);
         else
@@ -320,10 +320,10 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
     public final void keyPressed(int keyCode) {
         // FIRE while the progress dialog is up cancels the login. The cancelled flag is set before
         // disconnecting "MSN" so that work in progress can see it.
-        if (ScreenManager2.active && getGameAction(keyCode) == Canvas.FIRE) {
+        if (Popup.active && getGameAction(keyCode) == Canvas.FIRE) {
             store.cancelled = true;
             animating = false;
-            ScreenManager2.showDelayed("Logging out...", false, 0, this, previousScreen, 2000); //$NON-NLS-1$
+            Popup.showDelayed("Logging out...", false, 0, this, previousScreen, 2000); //$NON-NLS-1$
             avatarImage = AppController.iconFor("0"); //$NON-NLS-1$
             store.disconnect("MSN");
         } else

@@ -60,7 +60,7 @@ public final class MainMenu extends MessengerCanvas {
 
 	public final void keyPressed(int keyCode) {
 		// FIRE opens the focused row unless a menu, a popup or a connection has the keys.
-		if (!menuOpen && !ScreenManager2.active && !connecting && getGameAction(keyCode) == Canvas.FIRE) {
+		if (!menuOpen && !Popup.active && !connecting && getGameAction(keyCode) == Canvas.FIRE) {
 			open(getCurrentItem());
 			return;
 		}

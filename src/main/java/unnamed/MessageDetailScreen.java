@@ -31,7 +31,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       super.commandAction(c, d);
       if (c == MenuCommands.remove) {
          deletePending = true;
-         ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_YES_NO);
+         Popup.show("Do you want to continue?", true, Popup.TYPE_YES_NO);
          return;
       }
 
@@ -75,7 +75,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
          if (deletePending) {
             display.setCurrent(this);
          } else {
-            ScreenManager2.show("You can download the upgraded version from wap.upgrade.example", true, ScreenManager2.TYPE_MESSAGE);
+            Popup.show("You can download the upgraded version from wap.upgrade.example", true, Popup.TYPE_MESSAGE);
          }
          deletePending = false;
       }
@@ -86,11 +86,11 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       try {
          boolean mustExit = app.midlet.platformRequest(note);
          if (mustExit) {
-            ScreenManager2.show("You need to exit before downloading the upgraded version, do you want to exit?", true, ScreenManager2.TYPE_YES_NO);
+            Popup.show("You need to exit before downloading the upgraded version, do you want to exit?", true, Popup.TYPE_YES_NO);
          }
          return;
       } catch (ConnectionNotFoundException error) {
-         ScreenManager2.show("Incorrect URL, unable to download!", true, ScreenManager2.TYPE_MESSAGE);
+         Popup.show("Incorrect URL, unable to download!", true, Popup.TYPE_MESSAGE);
          error.printStackTrace();
       }
    }
@@ -193,7 +193,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
 
    public final void keyPressed(int keyCode) {
       int gameAction = getGameAction(keyCode);
-      if (!ScreenManager2.active && !menuOpen) {
+      if (!Popup.active && !menuOpen) {
          if (gameAction == Canvas.LEFT) {
             previousItem();
          } else if (gameAction == Canvas.RIGHT) {

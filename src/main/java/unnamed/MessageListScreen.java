@@ -48,7 +48,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
     public final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
 
-        if (ScreenManager2.active) {
+        if (Popup.active) {
             super.keyPressed(keyCode);
         } else {
             // FIRE opens the selection; LEFT and RIGHT turn pages.
@@ -138,14 +138,14 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
                 return;
             }
             pendingDelete = MessageListScreen.singleDeleteFlag;
-            ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_YES_NO);
+            Popup.show("Do you want to continue?", true, Popup.TYPE_YES_NO);
             return;
         } else if (c == MenuCommands.all) {
             if (getCurrentItem() == null) {
                 return;
             }
             pendingDelete = allDeleteFlag;
-            ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_YES_NO);
+            Popup.show("Do you want to continue?", true, Popup.TYPE_YES_NO);
             return;
         } else if (c == MenuCommands.viewProfile) {
             if (getCurrentItem() == null) {
@@ -171,7 +171,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             if (getCurrentItem() == null) {
                 return;
             }
-            ScreenManager2.show("Do you want to continue?", true, ScreenManager2.TYPE_YES_NO);
+            Popup.show("Do you want to continue?", true, Popup.TYPE_YES_NO);
             return;
         } else if (c == MenuCommands.yes) {
             // The inbox is deleted locally. The unread count drops by the number of unflagged

@@ -174,64 +174,64 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 		}
 		else
 		{
-			if (ScreenManager2.active)
+			if (Popup.active)
 			{
 				if (gameAction == Canvas.FIRE)
 				{
-					ScreenManager2.hide();
-					if (ScreenManager2.currentType == ScreenManager2.TYPE_FATAL)
+					Popup.hide();
+					if (Popup.currentType == Popup.TYPE_FATAL)
 					{
 						app.quit();
 					}
-					else if (ScreenManager2.currentType == ScreenManager2.TYPE_WAIT)
+					else if (Popup.currentType == Popup.TYPE_WAIT)
 					{
 						this.commandAction(MenuCommands.backAlt, this);
 						this.commandAction(MenuCommands.backMain, this);
 					}
-					else if (ScreenManager2.currentType == ScreenManager2.TYPE_YES_NO && ScreenManager2.ready)
+					else if (Popup.currentType == Popup.TYPE_YES_NO && Popup.ready)
 					{
 						this.commandAction(MenuCommands.yes, this);
 					}
-					else if (ScreenManager2.currentType == ScreenManager2.TYPE_OK_CANCEL && ScreenManager2.ready)
+					else if (Popup.currentType == Popup.TYPE_OK_CANCEL && Popup.ready)
 					{
 						this.commandAction(MenuCommands.okAction, this);
 					}
-					else if (ScreenManager2.currentType == ScreenManager2.TYPE_YES_NO && !ScreenManager2.ready)
+					else if (Popup.currentType == Popup.TYPE_YES_NO && !Popup.ready)
 					{
 						this.commandAction(MenuCommands.no, this);
 					}
-					else if (ScreenManager2.currentType == ScreenManager2.TYPE_OK_CANCEL && !ScreenManager2.ready)
+					else if (Popup.currentType == Popup.TYPE_OK_CANCEL && !Popup.ready)
 					{
 						this.commandAction(MenuCommands.cancel, this);
 					}
-					else if (ScreenManager2.currentType == ScreenManager2.TYPE_MESSAGE)
+					else if (Popup.currentType == Popup.TYPE_MESSAGE)
 					{
 						this.commandAction(MenuCommands.okAction, this);
 					}
 				}
 				else if (gameAction == Canvas.LEFT)
 				{
-					if (ScreenManager2.currentType == ScreenManager2.TYPE_YES_NO)
+					if (Popup.currentType == Popup.TYPE_YES_NO)
 					{
-						ScreenManager2.currentPanel.setIcon(Icons.j6Frames[2]);
+						Popup.currentPanel.setIcon(Icons.j6Frames[2]);
 					}
-					else if (ScreenManager2.currentType == ScreenManager2.TYPE_OK_CANCEL)
+					else if (Popup.currentType == Popup.TYPE_OK_CANCEL)
 					{
-						ScreenManager2.currentPanel.setIcon(Icons.j6Frames[0]);
+						Popup.currentPanel.setIcon(Icons.j6Frames[0]);
 					}
-					ScreenManager2.ready = true;
+					Popup.ready = true;
 				}
 				else if (gameAction == Canvas.RIGHT)
 				{
-					if (ScreenManager2.currentType == ScreenManager2.TYPE_YES_NO)
+					if (Popup.currentType == Popup.TYPE_YES_NO)
 					{
-						ScreenManager2.currentPanel.setIcon(Icons.j6Frames[3]);
+						Popup.currentPanel.setIcon(Icons.j6Frames[3]);
 					}
-					else if (ScreenManager2.currentType == ScreenManager2.TYPE_OK_CANCEL)
+					else if (Popup.currentType == Popup.TYPE_OK_CANCEL)
 					{
-						ScreenManager2.currentPanel.setIcon(Icons.j6Frames[1]);
+						Popup.currentPanel.setIcon(Icons.j6Frames[1]);
 					}
-					ScreenManager2.ready = false;
+					Popup.ready = false;
 				}
 
 				this.repaint();
@@ -334,7 +334,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 
 		if (HttpClient.networkError)
 		{
-			ScreenManager2.show("No network conncetion, please try later!", true, ScreenManager2.TYPE_FATAL);
+			Popup.show("No network conncetion, please try later!", true, Popup.TYPE_FATAL);
 			HttpClient.networkError = false;
 		}
 	}
@@ -443,7 +443,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	{
 		try
 		{
-			if (this.waiting || ScreenManager2.active)
+			if (this.waiting || Popup.active)
 			{
 				this.spinner.nextFrame();
 			}
@@ -480,7 +480,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	
 	public final void connect(boolean connecting)
 	{
-		ScreenManager2.show("Connecting, please wait...", true, ScreenManager2.TYPE_WAIT);
+		Popup.show("Connecting, please wait...", true, Popup.TYPE_WAIT);
 
 		this.connecting = connecting;
 		this.waiting = true;

@@ -51,7 +51,7 @@ public final class NetworkTask extends Thread {
                return;
             }
             if (result.id == -10) {
-               ScreenManager2.show(result.label, true, ScreenManager2.TYPE_MESSAGE);
+               Popup.show(result.label, true, Popup.TYPE_MESSAGE);
                return;
             }
             SendScreen form = (SendScreen) listener;
@@ -61,7 +61,7 @@ public final class NetworkTask extends Thread {
          if (request.type.equals("PWD")) {
             SettingsManager.currentProfile.avatar = null;
          }
-         ScreenManager2.show(result.label, true, ScreenManager2.TYPE_MESSAGE);
+         Popup.show(result.label, true, Popup.TYPE_MESSAGE);
          return;
       }
       if (request.type.equals("CRG")) {
@@ -89,14 +89,14 @@ public final class NetworkTask extends Thread {
             MessageService.getInstance().fillShareIds();
          }
       } else if (request.type.equals("DIT")) {
-         ScreenManager2.show("Completed!", true, ScreenManager2.TYPE_MESSAGE);
+         Popup.show("Completed!", true, Popup.TYPE_MESSAGE);
       } else if (request.type.equals("BYE")) {
          LoginForm signIn = new LoginForm();
          signIn.previousScreen = listener;
          display.setCurrent(signIn);
       } else if (request.type.equals("WBG")) {
          if (!AppController.getInstance().getLoader().loaded) {
-            ScreenManager2.showDelayed("Uploading completed!Sending to your friends,please wait...", false, 0, this.listener, MainMenu.getInstance(), 3000L);
+            Popup.showDelayed("Uploading completed!Sending to your friends,please wait...", false, 0, this.listener, MainMenu.getInstance(), 3000L);
             return;
          }
          display.setCurrent(MainMenu.getInstance());
@@ -143,7 +143,7 @@ public final class NetworkTask extends Thread {
       this.progressForm.append(this.progressLabel);
       this.progressGauge = new ProgressBar(null, true, 100, 0, Theme.scoreStyle);
       this.progressForm.append(this.progressGauge);
-      ScreenManager2.showPanel(this.progressForm, true, ScreenManager2.TYPE_WAIT, screen);
+      Popup.showPanel(this.progressForm, true, Popup.TYPE_WAIT, screen);
       // refreshes the progress text and gauge once a second while the panel is shown
       new Thread() {
          final NetworkTask owner;
@@ -151,7 +151,7 @@ public final class NetworkTask extends Thread {
             this.owner = NetworkTask.this;
          }
          public final void run() {
-            while (ScreenManager2.active) {
+            while (Popup.active) {
                owner.progressLabel.setText("Sending" + (owner.fileInfo.done > 0 ? owner.fileInfo.done : 1) + "K/" + (owner.fileInfo.total > 0 ? owner.fileInfo.total : 1) + "K" + " (" + owner.fileInfo.percentText() + ")");
                owner.progressGauge.setValue(owner.fileInfo.percent());
                try {

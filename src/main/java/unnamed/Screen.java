@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Root of every canvas screen. Draws a header item, the items below each other (scrolled so the
- * focused one stays visible), a footer item, its sub-command menu and the ScreenManager2 popup.
+ * focused one stays visible), a footer item, its sub-command menu and the Popup popup.
  * UP/DOWN move the focus among focusable items (alignment != 0) or scroll; every key goes to
  * the focused item first. Commands are the platform's soft-key commands; a command given
  * sub-commands (addSubCommand) opens an in-canvas menu of them instead of reaching the listener.
@@ -199,7 +199,7 @@ public class Screen extends Canvas {
     }
 
     private void updateBusy() {
-        busy = menuOpen || ScreenManager2.active;
+        busy = menuOpen || Popup.active;
     }
 
     private void menuKey(int keyCode, int action) {
@@ -434,8 +434,8 @@ public class Screen extends Canvas {
             paintMenu(g, w, h);
         }
         updateBusy();
-        if (ScreenManager2.active) {
-            ScreenManager2.paint(g, w, h);
+        if (Popup.active) {
+            Popup.paint(g, w, h);
         }
     }
 
@@ -527,7 +527,7 @@ public class Screen extends Canvas {
 
     /** Shows message as a warning popup, over next when that (a Displayable) is not null. */
     public void showError(String message, Object next) {
-        ScreenManager2.showMessage((message != null) ? message : "Error", true,
-            ScreenManager2.TYPE_MESSAGE, (Displayable) next);
+        Popup.showMessage((message != null) ? message : "Error", true,
+            Popup.TYPE_MESSAGE, (Displayable) next);
     }
 }

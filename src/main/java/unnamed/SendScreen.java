@@ -144,8 +144,8 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 			// "@" is checked as a phone number.
 			if( sInput.indexOf( "@" ) > 0 ) {
 				if( StringUtils.isEmail(sInput)==false) {
-					ScreenManager2.show( "Please type in correct Email address, such as xxx@xxx.com", 
-						true, ScreenManager2.TYPE_MESSAGE );
+					Popup.show( "Please type in correct Email address, such as xxx@xxx.com", 
+						true, Popup.TYPE_MESSAGE );
 				} else {					
 					draft.entries.addElement( new StringBuffer().append( "EMAIL,").append( sInput
 							 ).append( "," ).append( sInput ).toString()  );
@@ -153,7 +153,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 					app.getLoader().loaded = false;
 				}
 			} else if( StringUtils.isPhoneNumber( sInput)==false ) {								
-					ScreenManager2.show( "Invalid mobile number", true, ScreenManager2.TYPE_MESSAGE );
+					Popup.show( "Invalid mobile number", true, Popup.TYPE_MESSAGE );
 			} else {				
 				draft.entries.addElement( new StringBuffer().append( "SMS,").append( sInput
 						).append( "," ).append( sInput ).toString()  );
@@ -206,29 +206,29 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	private boolean validate() {
 		if(app.getLoader().loaded){
 			if( subjectField.getValue().equals("") ) {
-				ScreenManager2.show("The subject can't be empty", true, ScreenManager2.TYPE_MESSAGE );
+				Popup.show("The subject can't be empty", true, Popup.TYPE_MESSAGE );
 				return false;
 			} 
 			if(type!=null && type.equals("TEXT")) {
 				if( descriptionField.getValue().equals("") ) {
-					ScreenManager2.show("The description can't be empty", true, ScreenManager2.TYPE_MESSAGE );
+					Popup.show("The description can't be empty", true, Popup.TYPE_MESSAGE );
 					return false;
 				} 
 			}
 		} else {
 					
 			if( recipientField.recipient == null || recipientField.recipient.equals("") || recipientField.recipient.equals("Press OK to select")) {
-				ScreenManager2.show("Please select recipient", true, ScreenManager2.TYPE_MESSAGE );
+				Popup.show("Please select recipient", true, Popup.TYPE_MESSAGE );
 				return false;
 			} 
 			if( subjectField.getValue().equals("") ) {
-				ScreenManager2.show("The subject can't be empty", true, ScreenManager2.TYPE_MESSAGE );
+				Popup.show("The subject can't be empty", true, Popup.TYPE_MESSAGE );
 				return false;
 			}
 						
 			if(type!=null && type.equals("TEXT")) {
 				if( descriptionField.getValue().equals("") ) {
-					ScreenManager2.show("The description can't be empty", true, ScreenManager2.TYPE_MESSAGE );
+					Popup.show("The description can't be empty", true, Popup.TYPE_MESSAGE );
 					return false;
 				} 
 			}
@@ -433,7 +433,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 					if (id != null && !id.equals("")){
 						int result=sender.uploadFile( id, packet );
 						canvas.signal();
-						ScreenManager2.hide();
+						Popup.hide();
 						display.setCurrent( canvas );
 						
 						// Recipients are sent only after the upload returned 0 and was not
@@ -512,10 +512,10 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		int action = getGameAction(key);
 		// While an alert is shown, FIRE cancels any upload and closes it instead of reaching the
 		// form.
-		if(ScreenManager2.active) {
+		if(Popup.active) {
 			if( action == Canvas.FIRE){
 				cancelUpload();
-				ScreenManager2.hide();
+				Popup.hide();
 				return;
 			}
 		} else {

@@ -146,7 +146,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
                 req.extras.addElement(encryptedNewPassword);
                 // The new text is stored on the account before the server has answered.
                 account.avatar = ((TextField) get(0)).getString();
-                ScreenManager2.show("Connecting, please wait...", false, 0);
+                Popup.show("Connecting, please wait...", false, 0);
                 AppController.getInstance().display.setCurrent(parent);
             } else if (mode == 4) {
                 // Password protection
@@ -156,7 +156,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
                 req.extras.addElement(((TextField) get(0)).getString()); // password field
                 req.extras.addElement(account.zip);
                 req.extras.addElement(account.filter);
-                ScreenManager2.show("Connecting, please wait...", false, 0);
+                Popup.show("Connecting, please wait...", false, 0);
                 AppController.getInstance().display.setCurrent(parent);
             }
         } else if (cmd == MenuCommands.save) {
@@ -179,7 +179,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
                 req.extras.addElement(account.region);
                 req.extras.addElement(((TextField) get(2)).getString()); // space name
                 req.extras.addElement(account.filter);
-                ScreenManager2.showDelayed("Connecting, please wait...", false, 0,
+                Popup.showDelayed("Connecting, please wait...", false, 0,
                         (BaseScreen) parent, (BaseScreen) parent, 3000L);
             }
             AppController.getInstance().display.setCurrent(parent);

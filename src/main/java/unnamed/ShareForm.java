@@ -60,15 +60,15 @@ public final class ShareForm
 				// Invalid numbers show a warning and leave the form open.
 				if (!StringUtils.isPhoneNumber(contactField.getValue()))
 				{
-					ScreenManager2.show(
+					Popup.show(
 						"Invalid mobile number",
 						true,
-						ScreenManager2.TYPE_MESSAGE);
+						Popup.TYPE_MESSAGE);
 					return;
 				}
 
 
-				ScreenManager2.show("Connecting, please wait...", false, 0);
+				Popup.show("Connecting, please wait...", false, 0);
 				// This form receives the result of each number through onStatusChanged.
 				pending = StringUtils.split(contactField.getValue(), ",").length;
 				failed = 0;
@@ -108,17 +108,17 @@ public final class ShareForm
 		// then is hidden and one result shown, a failure if any number failed.
 		if (status != 0) failed++;
 		if (--pending > 0) return;
-		ScreenManager2.hide();
+		Popup.hide();
 
 		if (failed == 0)
 		{
-			ScreenManager2.showMessage("Sending completed", true, 
-									ScreenManager2.TYPE_MESSAGE, previousScreen);
+			Popup.showMessage("Sending completed", true, 
+									Popup.TYPE_MESSAGE, previousScreen);
 		}
 		else
 		{
-			ScreenManager2.show( "Sending failed",true,	
-								 ScreenManager2.TYPE_MESSAGE);
+			Popup.show( "Sending failed",true,	
+								 Popup.TYPE_MESSAGE);
 		}
 	}
 

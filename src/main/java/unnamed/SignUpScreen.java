@@ -49,9 +49,9 @@ public final class SignUpScreen extends MessengerCanvas implements CommandListen
 	
 	public final void keyPressed(int keyCode) {
 		super.keyPressed(keyCode);
-		// The superclass handles the key first. While ScreenManager2.active, navigation is ignored
+		// The superclass handles the key first. While Popup.active, navigation is ignored
 		// and nothing is repainted.
-		if (ScreenManager2.active) {
+		if (Popup.active) {
 			return;
 		}
 		int gameAction = getGameAction(keyCode);

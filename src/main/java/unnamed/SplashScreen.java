@@ -43,7 +43,7 @@ public final class SplashScreen extends BaseScreen implements ItemVisitor, Comma
 	}
 
 	public final void keyPressed(int keyCode) {
-		if (ScreenManager2.active && getGameAction(keyCode) == Canvas.FIRE) {
+		if (Popup.active && getGameAction(keyCode) == Canvas.FIRE) {
 			app.quit();
 		}
 	}
@@ -90,9 +90,9 @@ public final class SplashScreen extends BaseScreen implements ItemVisitor, Comma
 		int progressInfoWrapY = font.getHeight();
 		//splash logo
 		g.drawImage(logo, getWidth()/2-(logo.getWidth()/2), getHeight()/9, Graphics.TOP|Graphics.LEFT);
-		// While ScreenManager2.active, only the logo is drawn, and FIRE in keyPressed leaves the
+		// While Popup.active, only the logo is drawn, and FIRE in keyPressed leaves the
 		// screen.
-		if (ScreenManager2.active) {
+		if (Popup.active) {
 			return;
 		}
 		//splash screen lower text

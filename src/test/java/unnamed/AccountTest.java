@@ -162,7 +162,7 @@ public class AccountTest {
         command(MenuCommands.save);
         waitUntil("profile saved", new Check() { public boolean holds() {
             String[] f = other.send("INF", new String[] {"newbie"}).fields;
-            return f[4].equals("Nu Bee") && f[5].equals("1") && f[7].equals("Bee space") && !ScreenManager2.active; } });
+            return f[4].equals("Nu Bee") && f[5].equals("1") && f[7].equals("Bee space") && !Popup.active; } });
 
         form = setting(3);
         form.protectionField.setString("my pet");
@@ -179,7 +179,7 @@ public class AccountTest {
         form.passwordField.setString("secret2");
         command(MenuCommands.okSave);
         waitUntil("password saved", new Check() { public boolean holds() throws Exception {
-            return "secret2".equals(stored().nickname) && !ScreenManager2.active; } });
+            return "secret2".equals(stored().nickname) && !Popup.active; } });
     }
 
     @Test
@@ -229,7 +229,7 @@ public class AccountTest {
         setting(2).passwordField.setString("quick22"); // issue 15.3: the password it was given is the old one
         command(MenuCommands.okSave);
         waitUntil("password changed", new Check() { public boolean holds() throws Exception {
-            return "quick22".equals(stored().nickname) && !ScreenManager2.active; } });
+            return "quick22".equals(stored().nickname) && !Popup.active; } });
         open("Sign out");
         LoginForm form = await(LoginForm.class);
         type(form.getItem(0), id);

@@ -67,7 +67,7 @@ public final class Driver {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out waiting for " + what + "; current: " + current()
-                + (ScreenManager2.active ? ", popup: " + ScreenManager2.message : "") + eventThread());
+                + (Popup.active ? ", popup: " + Popup.message : "") + eventThread());
     }
 
     /** The emulator's event thread as it stands, or that it has ended. */
@@ -89,7 +89,7 @@ public final class Driver {
     /** Waits until a popup shows the given text. */
     public static void awaitPopup(final String text) throws Exception {
         waitUntil("popup " + text, new Check() {
-            public boolean holds() { return ScreenManager2.active && text.equals(ScreenManager2.message); }
+            public boolean holds() { return Popup.active && text.equals(Popup.message); }
         });
     }
 

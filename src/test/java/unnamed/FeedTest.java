@@ -53,7 +53,7 @@ public class FeedTest {
     /** Waits until the screen's request is answered (no popup, input open) and the list rebuilt on its paint. */
     static void idle(final MessengerCanvas s) throws Exception {
         Driver.waitUntil("idle", () -> { synchronized (s) {
-            return !ScreenManager2.active && !s.connecting && Driver.current() == s && !s.notified; } });
+            return !Popup.active && !s.connecting && Driver.current() == s && !s.notified; } });
     }
 
     static List<String> texts(ItemForm s) {

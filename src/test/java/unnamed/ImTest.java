@@ -64,7 +64,7 @@ public class ImTest {
         assertEquals("1", bob.await("FRD", ME).fields[5]);
         assertEquals("0", bob.await("FRD", ME).fields[5]); // signed out again
         await(MainMenu.class);
-        assertFalse(ScreenManager2.active);
+        assertFalse(Popup.active);
         assertFalse(msn().verified);
     }
 
@@ -75,7 +75,7 @@ public class ImTest {
         key(FIRE);
         command(login);
         ContactListForm list = await(ContactListForm.class);
-        waitUntil("progress closed", () -> !ScreenManager2.active);
+        waitUntil("progress closed", () -> !Popup.active);
         assertEquals("[Friends (1/2)]", shown(list));
         assertEquals("1", bob.await("FRD", ME).fields[5]);
         assertTrue(msn().verified);

@@ -45,19 +45,19 @@ public class InboxTest {
     }
 
     static void noPopup() throws Exception {
-        Driver.waitUntil("no popup", new Driver.Check() { public boolean holds() { return !ScreenManager2.active; } });
+        Driver.waitUntil("no popup", new Driver.Check() { public boolean holds() { return !Popup.active; } });
     }
 
     static void fetchNew(final MessageListScreen list, final int total) throws Exception {
         Driver.command(MenuCommands.checkForNew);
         Driver.waitUntil(total + " messages", new Driver.Check() {
-            public boolean holds() { return !ScreenManager2.active && list.totalCount == total; }
+            public boolean holds() { return !Popup.active && list.totalCount == total; }
         });
     }
 
     static void page(final MessageListScreen list, final String status, final int items) throws Exception {
         Driver.waitUntil("page " + status, new Driver.Check() {
-            public boolean holds() { return status.equals(list.statusText) && list.getItemCount() == items && !ScreenManager2.active; }
+            public boolean holds() { return status.equals(list.statusText) && list.getItemCount() == items && !Popup.active; }
         });
         settle();
     }
@@ -211,7 +211,7 @@ public class InboxTest {
             public boolean holds() { return requested.toString().indexOf("http://wap.upgrade.example/") >= 0; }
         });
         // MicroEmulator's platformRequest returns false (no exit needed), so no exit question
-        assertFalse(ScreenManager2.active);
+        assertFalse(Popup.active);
     }
 
     /** JOBS 11: Delete current (no, then yes) and all in the list; Delete in the view sends DMG. */

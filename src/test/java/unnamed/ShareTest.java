@@ -62,7 +62,7 @@ public class ShareTest {
     /** The main menu, with any message left on it dismissed (FIRE). */
     static void open(String row) throws Exception {
         Driver.mainMenu();
-        if (ScreenManager2.active) Driver.key(Driver.FIRE);
+        if (Popup.active) Driver.key(Driver.FIRE);
         Driver.open(row);
     }
 
@@ -298,7 +298,7 @@ public class ShareTest {
         Driver.type(login.getItem(1), "dorapw");
         Driver.command(MenuCommands.login);
         Driver.await(ContactListForm.class);
-        Driver.waitUntil("signed in", () -> !ScreenManager2.active);
+        Driver.waitUntil("signed in", () -> !Popup.active);
         compose("Text");
         SendScreen send = Driver.await(SendScreen.class);
         Driver.command(MenuCommands.selectRecipient);

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * swap the button image in currentPanel. A delayed popup hides itself after the given time (a
  * DelayedTask on a Timer) and then shows the screen it was given.
  */
-public final class ScreenManager2 {
+public final class Popup {
     /** Wait message ("Connecting..."); FIRE backs out with backAlt/backMain. */
     public static final int TYPE_WAIT = 1;
     /** Yes/no question. */
@@ -47,7 +47,7 @@ public final class ScreenManager2 {
         message = msg;
         panel = null;
         next = null;
-        ScreenManager2.ready = ready;
+        Popup.ready = ready;
         currentType = type;
         if (type == TYPE_YES_NO) {
             currentPanel.setIcon(Icons.j6Frames[ready ? 2 : 3]);
@@ -67,7 +67,7 @@ public final class ScreenManager2 {
     public static void showDelayed(String msg, boolean ready, int type, BaseScreen owner,
         Displayable next, long ms) {
         show(msg, ready, type);
-        ScreenManager2.next = next;
+        Popup.next = next;
         pending = new DelayedTask(7);
         pending.enqueue(next);
         if (timer == null) {
