@@ -12,7 +12,7 @@ public final class AppController{
     public Display display;
     public Displayable homeScreen;
 	public Displayable currentScreen;
-	public ItemGroup2 loader;
+	public Draft draft;
     public int unreadCount;
     public int pendingCount;
     public boolean busy = false;
@@ -175,11 +175,11 @@ public final class AppController{
 		display.setCurrent(nextScreen);
     }
 
-    public final ItemGroup2 getLoader(){
-        if(this.loader == null){
-            this.loader = new ItemGroup2();
+    public final Draft getDraft(){
+        if(this.draft == null){
+            this.draft = new Draft();
         }
-        return this.loader;
+        return this.draft;
     }
 
     public final void setUnreadCount(int count){

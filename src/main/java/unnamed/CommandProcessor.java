@@ -284,8 +284,8 @@ public final class CommandProcessor {
                 return;
               } 
               CommandProcessor.getResult(CommandProcessor.this).value = response;
-              AppController.getInstance().getLoader().name = response.fields[3];
-              AppController.getInstance().getLoader().code = response.fields[2];
+              AppController.getInstance().getDraft().name = response.fields[3];
+              AppController.getInstance().getDraft().code = response.fields[2];
               // Reply field 3 is the file id put in each chunk header. Field 2 is what
               // SrgRequestThread later relays.
               status = CommandProcessor.this.uploadFile(response.fields[3], CommandProcessor.getSource(CommandProcessor.this));
@@ -529,20 +529,20 @@ public final class CommandProcessor {
 
 
   /**
-   * Builds one slot per loader entry, and pos pairs slot j with entry j. Batch mode fills every
+   * Builds one slot per draft entry, and pos pairs slot j with entry j. Batch mode fills every
    * slot with extras element 2. Otherwise slots are copied from field 3 on, so the reply needs at
    * least 3 + entryCount fields.
    */
   private Slot handleSendRelay(ProtocolMessage request, Slot result) throws Exception {
     Vector responses = this.network.sendRequest(request);
     ChunkReader response = (ChunkReader)responses.elementAt(1);
-    ItemGroup2 loader = AppController.getInstance().getLoader();
+    Draft draft = AppController.getInstance().getDraft();
     int pos = 0;
-    String[] slots = new String[loader.entryCount()];
+    String[] slots = new String[draft.entryCount()];
     boolean batch = false;
     if (response.fields[1].equals("0") || 
       (Integer.parseInt(response.fields[2]) == 0 && 
-      Integer.parseInt(response.fields[2]) != loader.entryCount())) {
+      Integer.parseInt(response.fields[2]) != draft.entryCount())) {
       batch = true;
       for (int j = 0; j < slots.length; j++) {
         slots[j] = (String)request.extras.elementAt(2);
@@ -550,7 +550,7 @@ public final class CommandProcessor {
     } else {
       System.arraycopy(response.fields, 3, slots, 0, slots.length);
     } 
-    Enumeration entries = loader.entries.elements();
+    Enumeration entries = draft.entries.elements();
     while (entries.hasMoreElements()) {
       String entry = entries.nextElement().toString();
       // Entries are comma lists whose first token is the scheme and whose second is the phone
@@ -577,7 +577,7 @@ public final class CommandProcessor {
       } 
       if (scheme.equals("YAHOO")); pos++;
     } 
-    ContactList.getInstance().addRecentRecipients(loader);
+    ContactList.getInstance().addRecentRecipients(draft);
     result.id = 0;
     return result;
   }

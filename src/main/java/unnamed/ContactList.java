@@ -171,7 +171,7 @@ public static String getPimName(PIMItem item)
 private void sendSelected(boolean sendOne)
 {
 	if (getCurrentItem()==null)return;
-    ItemGroup2 recipients=app.getLoader();
+    Draft recipients=app.getDraft();
     Vector contacts=recipients.entries;
     if (sendOne)
     {
@@ -599,7 +599,7 @@ private void loadPhoneBook()
  * Merges "SERVICE,name,address" entries into the recent list, saves it, then empties the pending
  * recipients.
  */
-public final void addRecentRecipients(ItemGroup2 recipientsGroup)
+public final void addRecentRecipients(Draft recipientsGroup)
 {
   Vector recipients=recipientsGroup.entries;
   
@@ -641,7 +641,7 @@ public final void addRecentRecipients(ItemGroup2 recipientsGroup)
     }
   }
   MessageService.saveVectorToStore(recentList, "RECENTLY_LINKMAN");
-  recipients=app.getLoader().entries;
+  recipients=app.getDraft().entries;
   recipients.removeAllElements();
 }
 

@@ -164,13 +164,13 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     }
 
     /**
-     * Appends one "SERVICE,title,subtitle" line per selected contact to the current loader's
+     * Appends one "SERVICE,title,subtitle" line per selected contact to the current draft's
      * entries, without replacing what is there. Index 0 gives "MSN", index 5 "YAHOO", and any
      * other index is skipped.
      */
     private void exportContacts() {
-        ItemGroup2 itemGroup = app.getLoader();
-        Vector nv = itemGroup.entries;
+        Draft draft = app.getDraft();
+        Vector nv = draft.entries;
 
         for (int i = 0; i < getItemCount(); i++) {
             if (getItem(i) instanceof IconMenuItem) {
@@ -219,14 +219,14 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             v.addElement("YAHOO," + contact.title + "," + contact.subtitle);
         }
 
-        ItemGroup2 itemGroup = new ItemGroup2();
-        itemGroup.addEntries(v);
+        Draft draft = new Draft();
+        draft.addEntries(v);
 
         app.showScreen(this, new ContentTypePicker());
 
-        // The loader is replaced here, after the picker screen is shown, whereas exportContacts
+        // The draft is replaced here, after the picker screen is shown, whereas exportContacts
         // appends to the existing one.
-        app.loader = itemGroup;
+        app.draft = draft;
     }
 
     public final void showGroup(String group) {

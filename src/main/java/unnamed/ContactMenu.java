@@ -96,8 +96,8 @@ public final class ContactMenu extends MessengerCanvas {
 			openMsn();
 		} else if (row == saveRow) {
 			// The SendScreen's "loaded" state: keep the item in MyLocker without recipients.
-			app.getLoader().entries.removeAllElements();
-			app.getLoader().loaded = true;
+			app.getDraft().entries.removeAllElements();
+			app.getDraft().loaded = true;
 			app.selecting = false;
 			display.setCurrent(previousScreen);
 		} else if (row instanceof GroupListItem) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
  * Compose step 1: picks what to send. Each pick makes a SendScreen for its type ("HP" photo,
  * "HM" music, "HV" video, "OTH" other file, "TEXT"); photos come from the camera (SnapshotForm)
  * or a file, the other files from FileBrowser, which report back to the SendScreen. Recipients
- * are whatever app.loader holds. The latest picker is the one getInstance returns.
+ * are whatever app.draft holds. The latest picker is the one getInstance returns.
  */
 public final class ContentTypePicker extends MessengerCanvas {
 	private static ContentTypePicker instance = null;

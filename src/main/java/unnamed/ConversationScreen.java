@@ -56,10 +56,10 @@ public final class ConversationScreen extends MessengerCanvas implements Command
         Vector entries = new Vector();
         // entry format: "MSN,<title>,<subtitle>"
         entries.addElement("MSN," + this.conversation.title + "," + this.conversation.subtitle);
-        ItemGroup2 recipients;
-        (recipients = new ItemGroup2()).addEntries(entries);
+        Draft recipients;
+        (recipients = new Draft()).addEntries(entries);
         this.app.showScreen(this, new ContentTypePicker());
-        this.app.loader = recipients;
+        this.app.draft = recipients;
     }
 
     public final  void commandAction(Command command, Displayable displayable){

@@ -7,18 +7,18 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Removes recipients from the app loader: one check box per "SERVICE,name,address" entry, FIRE
+ * Removes recipients from the app draft: one check box per "SERVICE,name,address" entry, FIRE
  * toggles, OK removes the checked entries and returns to the previous screen (the SendScreen,
- * which re-reads the loader when shown).
+ * which re-reads the draft when shown).
  */
 public final class DeleteScreen extends MessengerCanvas {
-	/** The check boxes, in the order of the loader entries. */
+	/** The check boxes, in the order of the draft entries. */
 	private Vector boxes = new Vector();
 
 	public DeleteScreen() {
 		super(null);
 		initialize("Delete recipients");
-		Vector entries = app.getLoader().entries;
+		Vector entries = app.getDraft().entries;
 		for (int i = 0; i < entries.size(); i++) {
 			String entry = entries.elementAt(i).toString();
 			String[] parts = StringUtils.split(entry, ",");
@@ -35,7 +35,7 @@ public final class DeleteScreen extends MessengerCanvas {
 	public final void commandAction(Command cmd, Displayable displayable) {
 		super.commandAction(cmd, displayable);
 		if (cmd == MenuCommands.okSave) {
-			Vector entries = app.getLoader().entries;
+			Vector entries = app.getDraft().entries;
 			// From the end, so the indexes still to be checked stay valid.
 			for (int i = boxes.size() - 1; i >= 0; i--) {
 				if (((CheckBoxItem) boxes.elementAt(i)).checked) {

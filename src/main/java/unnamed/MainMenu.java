@@ -73,7 +73,7 @@ public final class MainMenu extends MessengerCanvas {
 		}
 		if (row == composeRow) {
 			// A compose started here has no recipients yet.
-			app.loader = null;
+			app.draft = null;
 			app.showScreen(this, new ContentTypePicker());
 		} else if (row == sentRow) {
 			app.openChatPage(this, feedUrl(), 2, 0, true);

@@ -95,7 +95,7 @@ public final class NetworkTask extends Thread {
          signIn.previousScreen = listener;
          display.setCurrent(signIn);
       } else if (request.type.equals("WBG")) {
-         if (!AppController.getInstance().getLoader().loaded) {
+         if (!AppController.getInstance().getDraft().loaded) {
             Popup.showDelayed("Uploading completed!Sending to your friends,please wait...", false, 0, this.listener, MainMenu.getInstance(), 3000L);
             return;
          }

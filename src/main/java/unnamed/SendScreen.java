@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Compose screen for sending to the recipients held in the app loader. A null type sends plain
+ * Compose screen for sending to the recipients held in the app draft. A null type sends plain
  * text through sendText; any other type goes through send and an upload request.
  */
 public final class SendScreen extends MessengerCanvas implements CommandListener, ChatListener, CommandHandler
@@ -37,7 +37,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	private String fileName;
 	private String mediaType;
 	private String dateText;
-	private ItemGroup2 draft;
+	private Draft draft;
 	
 	private TextBox inputBox;
 	public boolean threaded;
@@ -106,7 +106,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 
 	public  void onCommand(Command cmd, Item2 item2) {		
 		if(cmd == MenuCommands.remove ) {
-			if( app.getLoader().entryCount() > 0 )
+			if( app.getDraft().entryCount() > 0 )
 			app.showScreen(this, new DeleteScreen());
 		}		
 		
@@ -132,14 +132,14 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		} else if( cmd == MenuCommands.email) {
 			showInputBox("Please key in recipient's Email");
 		} else if( cmd == MenuCommands.closeAlert) {
-			// Clears the loader and the selecting flag set by selectRecipient before returning to
+			// Clears the draft and the selecting flag set by selectRecipient before returning to
 			// the previous screen.
-			app.loader = null;
+			app.draft = null;
 			app.selecting = false;
 			display.setCurrent(previousScreen);
 		} else if( cmd ==  MenuCommands.okMain) {
             String sInput = inputBox.getString();            
-			draft = app.getLoader();
+			draft = app.getDraft();
 			// Only an "@" after the first character marks an email; input with no "@" or a leading
 			// "@" is checked as a phone number.
 			if( sInput.indexOf( "@" ) > 0 ) {
@@ -150,14 +150,14 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 					draft.entries.addElement( new StringBuffer().append( "EMAIL,").append( sInput
 							 ).append( "," ).append( sInput ).toString()  );
 					// Clearing loaded means validate now requires a recipient.
-					app.getLoader().loaded = false;
+					app.getDraft().loaded = false;
 				}
 			} else if( StringUtils.isPhoneNumber( sInput)==false ) {								
 					Popup.show( "Invalid mobile number", true, Popup.TYPE_MESSAGE );
 			} else {				
 				draft.entries.addElement( new StringBuffer().append( "SMS,").append( sInput
 						).append( "," ).append( sInput ).toString()  );
-				app.getLoader().loaded = false;
+				app.getDraft().loaded = false;
 				
 			}
 			// Redraws the recipient list even when the input was rejected.
@@ -192,19 +192,19 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	}
 	private void selectRecipient() {
 		app.selecting = true;
-		app.getLoader().loaded = false;
+		app.getDraft().loaded = false;
 		ContactMenu contactList = ContactMenu.getInstance();
 		contactList.previousScreen = this;
 		display.setCurrent(contactList); 		
 	}
 	
 	/**
-	 * While the loader is loaded (shown as "Only save to MyLocker"), no recipient is required.
+	 * While the draft is loaded (shown as "Only save to MyLocker"), no recipient is required.
 	 * Otherwise the recipient must not be null, empty or the placeholder label. The placeholder
 	 * must match the text used in setup and showNotify.
 	 */
 	private boolean validate() {
-		if(app.getLoader().loaded){
+		if(app.getDraft().loaded){
 			if( subjectField.getValue().equals("") ) {
 				Popup.show("The subject can't be empty", true, Popup.TYPE_MESSAGE );
 				return false;
@@ -416,7 +416,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	
 	private void send()
 	{
-		app.loader = draft;
+		app.draft = draft;
 		// The threaded path reuses the sender and packet built by an earlier non-threaded send. It
 		// does nothing if the sender has no usage.
 		if((threaded==true) && (draft!=null)){
@@ -429,7 +429,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 					NetworkTask task = new NetworkTask( null , canvas  );
 					task.startUpload( sender, canvas );
 					
-					String id = app.getLoader().name;
+					String id = app.getDraft().name;
 					if (id != null && !id.equals("")){
 						int result=sender.uploadFile( id, packet );
 						canvas.signal();
@@ -443,8 +443,8 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 							display.setCurrent( canvas );
 							ProtocolMessage shareRequest = new ProtocolMessage( "SRG", "CG", settings.session.email, settings.session.ownerId );
 							shareRequest.extras.addElement( "1" );
-							shareRequest.extras.addElement( app.getLoader().code );
-							ItemGroup2 g = AppController.getInstance().getLoader();
+							shareRequest.extras.addElement( app.getDraft().code );
+							Draft g = AppController.getInstance().getDraft();
 							String s = settings.popShareId();
 							shareRequest.extras.addElement( s );
 							shareRequest.extras.addElement( g.text );
@@ -479,7 +479,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	}
 	
 	private void sendText() {
-		app.loader = draft;
+		app.draft = draft;
 		// Slot order: "1", item token, share id, subject, entry count, then entries. Needs
 		// selectedItem, which is set by onItemLoaded.
 		ProtocolMessage shareRequest = new ProtocolMessage( "SRG", "CG", currentAccount.email, currentAccount.ownerId );
@@ -576,13 +576,13 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	}
 
 	/**
-	 * A null group is replaced by a new one that also becomes the app loader. Values are joined
+	 * A null group is replaced by a new one that also becomes the app draft. Values are joined
 	 * with " , \n", so ["a","b"] gives "a , \nb". An empty list leaves the field text unchanged.
 	 */
-	public void showDraft(ItemGroup2 g) {
+	public void showDraft(Draft g) {
 		if( g == null ) {
-			g = new ItemGroup2();
-			app.loader = g;
+			g = new Draft();
+			app.draft = g;
 		}
 		draft = g;		
 	    Vector v = g.getValues();
@@ -605,11 +605,11 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	
 	public  void showNotify( ) {
 		super.showNotify( );
-		showDraft(app.getLoader());
+		showDraft(app.getDraft());
 		// The loaded state takes precedence over the empty-list placeholder.
-		if( app.getLoader().loaded ) {
+		if( app.getDraft().loaded ) {
 			recipientField.setRecipient("Only save to MyLocker"); 
-		} else if( app.getLoader().entryCount() == 0 ) {
+		} else if( app.getDraft().entryCount() == 0 ) {
 			recipientField.setRecipient("Press OK to select"); 
 		}
 	}	

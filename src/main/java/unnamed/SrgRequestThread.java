@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 
 /**
- * Builds an SRG message from the loader's entries and passes it to the owner's relay handler on a
+ * Builds an SRG message from the draft's entries and passes it to the owner's relay handler on a
  * background thread.
  */
 public final class SrgRequestThread extends Thread {
@@ -22,22 +22,22 @@ public final class SrgRequestThread extends Thread {
     message.extras.addElement("1");
     message.extras.addElement(this.target);
 
-    ItemGroup2 loader = AppController.getInstance().getLoader();
+    Draft draft = AppController.getInstance().getDraft();
     String shareId = this.owner.network.popShareId();
     message.extras.addElement(shareId);
 
-    message.extras.addElement(loader.text);
+    message.extras.addElement(draft.text);
 
     // With no entries, a single entry in "CG,email,timezone" form is sent.
-    if (loader.entryCount() == 0) {
+    if (draft.entryCount() == 0) {
       message.extras.addElement("1");
       message.extras.addElement("CG," + 
         this.owner.network.session.email + "," + 
         this.owner.network.session.timezone);
     } 
     else {
-      message.extras.addElement(loader.entryCount() + "");
-      Enumeration entries = loader.entries.elements();
+      message.extras.addElement(draft.entryCount() + "");
+      Enumeration entries = draft.entries.elements();
       while (entries.hasMoreElements()) {
         String entry = entries.nextElement().toString();
         message.extras.addElement(entry);

@@ -32,9 +32,9 @@ public class ContactTest {
         old.addElement(contact(3, "old@example.com", "Old"));
         old.addElement(contact(0, "Buddy", "buddy@hotmail.com"));
         MessageService.saveVectorToStore(old, "RECENTLY_LINKMAN");
-        ItemGroup2 loader = AppController.getInstance().getLoader();
-        loader.entries.addElement("SMS,+15550001,Bob Stone");
-        ContactList.getInstance().addRecentRecipients(loader);
+        Draft draft = AppController.getInstance().getDraft();
+        draft.entries.addElement("SMS,+15550001,Bob Stone");
+        ContactList.getInstance().addRecentRecipients(draft);
         assertEquals("[Bob Stone +15550001, Buddy buddy@hotmail.com, old@example.com Old]",
                 stored("RECENTLY_LINKMAN").toString());
     }

@@ -224,7 +224,7 @@ public class ShareTest {
         Driver.command(MenuCommands.okSave);
         Driver.await(SendScreen.class);
         assertEquals("+15550000", ((ImageItem2) send.getItem(0)).recipient);
-        assertEquals("SMS,+15550000,+15550000", AppController.getInstance().getLoader().entries.elementAt(0));
+        assertEquals("SMS,+15550000,+15550000", AppController.getInstance().getDraft().entries.elementAt(0));
     }
 
     /** A blocking connect while a plain one still waits (as Send after the threaded upload's SRG): the form keeps its commands. */

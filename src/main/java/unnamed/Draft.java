@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class ItemGroup2 {
+public final class Draft {
    public String text;
    public String name;
    public String code;
