@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An ImageItem2 with either a checkbox or a radio button to its left.
+ * An IconTextItem with either a checkbox or a radio button to its left.
  *
- * @see ImageItem2
+ * @see IconTextItem
  */
-public class CheckBoxItem extends ImageItem2 {
+public class CheckBoxItem extends IconTextItem {
 	/**
 	 * Shared by every instance; each image is drawn once, the first time any item needs it, and
 	 * reused after that.
@@ -73,7 +73,7 @@ public class CheckBoxItem extends ImageItem2 {
 		super(label,img,style);
 		
 		// Only types 1 and 2 get a graphic; any other type lays out and paints exactly as a plain
-		// ImageItem2.
+		// IconTextItem.
 		usesImage=(type==1 || type==2);
 		itemType=type;
 		squareStyle=(type==2);

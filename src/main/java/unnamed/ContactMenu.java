@@ -15,7 +15,7 @@ public final class ContactMenu extends MessengerCanvas {
 	private static ContactMenu instance = null;
 	/** Open conversations: GroupListItems whose resource is the buddy's Topic. */
 	public Vector buddies = new Vector();
-	private ImageItem2 recentRow, phoneBookRow, emailRow, msnRow, saveRow;
+	private IconTextItem recentRow, phoneBookRow, emailRow, msnRow, saveRow;
 
 	public static ContactMenu getInstance() {
 		if (instance == null) {
@@ -27,11 +27,11 @@ public final class ContactMenu extends MessengerCanvas {
 	private ContactMenu() {
 		super(null);
 		initialize("Contact");
-		recentRow = new ImageItem2("Recent", null, Theme.compactIconStyle);
-		phoneBookRow = new ImageItem2("Phone book", null, Theme.compactIconStyle);
-		emailRow = new ImageItem2("Email", null, Theme.compactIconStyle);
-		msnRow = new ImageItem2("MSN", null, Theme.compactIconStyle);
-		saveRow = new ImageItem2("Only save to MyLocker", null, Theme.compactIconStyle);
+		recentRow = new IconTextItem("Recent", null, Theme.compactIconStyle);
+		phoneBookRow = new IconTextItem("Phone book", null, Theme.compactIconStyle);
+		emailRow = new IconTextItem("Email", null, Theme.compactIconStyle);
+		msnRow = new IconTextItem("MSN", null, Theme.compactIconStyle);
+		saveRow = new IconTextItem("Only save to MyLocker", null, Theme.compactIconStyle);
 		buildList();
 		addCommand(MenuCommands.openCommand);
 		addCommand(MenuCommands.backAlt);

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
 public final class ContentTypePicker extends MessengerCanvas {
 	private static ContentTypePicker instance = null;
 	private SendScreen sendScreen;
-	private ImageItem2 cameraRow, imageRow, musicRow, videoRow, fileRow, textRow;
+	private IconTextItem cameraRow, imageRow, musicRow, videoRow, fileRow, textRow;
 
 	public static ContentTypePicker getInstance() {
 		if (instance == null) {
@@ -42,8 +42,8 @@ public final class ContentTypePicker extends MessengerCanvas {
 		instance = this;
 	}
 
-	private ImageItem2 addRow(String text) {
-		ImageItem2 row = new ImageItem2(text, null, Theme.compactIconStyle);
+	private IconTextItem addRow(String text) {
+		IconTextItem row = new IconTextItem(text, null, Theme.compactIconStyle);
 		append(row);
 		return row;
 	}

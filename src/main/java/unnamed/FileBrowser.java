@@ -103,7 +103,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                         String root = (String) rootList.nextElement();
                         String fullPath = "file:///" + root;
                         pathList.addElement(fullPath);
-                        ImageItem2 t = new ImageItem2(root, Icons.contactFrames[37], Theme.tooltipStyle);
+                        IconTextItem t = new IconTextItem(root, Icons.contactFrames[37], Theme.tooltipStyle);
                         int idx = append(t);
                         indexToPath.put(new Integer(idx), fullPath);
                     }
@@ -128,7 +128,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
 
                 try {
                     fc = (FileConnection) Connector.open(currentPath);
-                    ImageItem2 upItem = new ImageItem2("..", Icons.contactFrames[37], Theme.tooltipStyle);
+                    IconTextItem upItem = new IconTextItem("..", Icons.contactFrames[37], Theme.tooltipStyle);
                     int idx = append(upItem);
                     // At a root, ".." maps to an empty path, which leads back to the root list.
                     if (containsPath(currentPath)) {
@@ -144,11 +144,11 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                         // Directory names from fc.list() end in "/", which keeps the concatenated
                         // URL valid for the next listing.
                         String fullPath = currentPath + filePath;
-                        ImageItem2 item;
+                        IconTextItem item;
                         if (filePath.endsWith("/")) {
-                            item = new ImageItem2(filePath, Icons.contactFrames[37], Theme.tooltipStyle);
+                            item = new IconTextItem(filePath, Icons.contactFrames[37], Theme.tooltipStyle);
                         } else {
-                            item = new ImageItem2(filePath, Icons.contactFrames[36], Theme.tooltipStyle);
+                            item = new IconTextItem(filePath, Icons.contactFrames[36], Theme.tooltipStyle);
                         }
 
                         idx = append(item);
@@ -180,7 +180,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                         // missing path does.
                         String parent = (String) indexToPath.get(new Integer(0));
                         currentPath = parent;
-                        if (currentPath != null && !currentPath.equals("") && ((ImageItem2) getItem(0)).text.equals("..")) {
+                        if (currentPath != null && !currentPath.equals("") && ((IconTextItem) getItem(0)).text.equals("..")) {
                             listDirectory();
                         } else {
                             showRoots();
@@ -212,7 +212,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                     String path = null;
                     path = (String) indexToPath.get(new Integer(idx));
                     if (path != null && !path.equals("")) {
-                        String name = ((ImageItem2) getItem(idx)).text;
+                        String name = ((IconTextItem) getItem(idx)).text;
                         if (!name.endsWith("/") && !name.equals("..")) {
                             return;
                         }
@@ -232,7 +232,7 @@ public final class FileBrowser extends MessengerCanvas implements CommandListene
                     String path = null;
                     path = (String) indexToPath.get(new Integer(idx));
                     if (path != null && !path.equals("")) {
-                        String name = ((ImageItem2) getItem(idx)).text;
+                        String name = ((IconTextItem) getItem(idx)).text;
                         boolean error = false;
                         long size = 0L;
                         String time = null;

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * List cell (message, contact, chat line): an ImageItem2 that carries the data it shows, the
+ * List cell (message, contact, chat line): an IconTextItem that carries the data it shows, the
  * contact or group in resource and the message entry in target.
  */
-public class IconItem extends ImageItem2 {
+public class IconItem extends IconTextItem {
     public AbstractItem resource;
     public BaseEntry target;
 

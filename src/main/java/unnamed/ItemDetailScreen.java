@@ -100,7 +100,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
             addCommand(MenuCommands.download);
         }
 
-        ImageItem2 cell = new ImageItem2(item.label, Icons.contactFrames[23], Theme.chipSelectedStyle);
+        IconTextItem cell = new IconTextItem(item.label, Icons.contactFrames[23], Theme.chipSelectedStyle);
         append(cell);
         // Without a type, only the title cell is built: no image, size or download status.
         if (item.url == null) {

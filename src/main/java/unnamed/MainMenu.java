@@ -15,7 +15,7 @@ public final class MainMenu extends MessengerCanvas {
 	public static Image languageIcon;
 	public boolean ready = false;
 
-	private ImageItem2 composeRow, sentRow, inboxRow, contactRow, msnRow, inviteRow, settingsRow,
+	private IconTextItem composeRow, sentRow, inboxRow, contactRow, msnRow, inviteRow, settingsRow,
 			helpRow, aboutRow, signOutRow;
 
 	public static MainMenu getInstance() {
@@ -43,8 +43,8 @@ public final class MainMenu extends MessengerCanvas {
 		setCommandListener(this);
 	}
 
-	private ImageItem2 addRow(String text) {
-		ImageItem2 row = new ImageItem2(text, null, Theme.compactIconStyle);
+	private IconTextItem addRow(String text) {
+		IconTextItem row = new IconTextItem(text, null, Theme.compactIconStyle);
 		append(row);
 		return row;
 	}

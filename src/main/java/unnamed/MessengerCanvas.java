@@ -25,8 +25,8 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	public AccountData currentAccount;
 	public int columns = 1;
 	public int rows = 1;
-	public ImageItem2 connection;
-	public ImageItem2 infoPanel;
+	public IconTextItem connection;
+	public IconTextItem infoPanel;
 	public int badgeX;
 	public int badgeY;
 	public int iconX;
@@ -78,9 +78,9 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 
 		try
 		{
-			this.connection = new ImageItem2(title, Icons.rFrame, Theme.hintStyle);
+			this.connection = new IconTextItem(title, Icons.rFrame, Theme.hintStyle);
 			this.setHeader(this.connection);
-			this.infoPanel = new ImageItem2("", null, Theme.errorStyle);
+			this.infoPanel = new IconTextItem("", null, Theme.errorStyle);
 			this.setFooter(this.infoPanel);
 
 			this.onlineIcon = Icons.contactFrames[2];

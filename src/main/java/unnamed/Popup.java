@@ -33,7 +33,7 @@ public final class Popup {
     /** Type of the popup on display (0: plain message, FIRE only hides it). */
     public static int currentType;
     /** The button row of a question; its image is one of Icons.j6Frames. */
-    public static final ImageItem2 currentPanel = new ImageItem2(null, null, Theme.hintStyle);
+    public static final IconTextItem currentPanel = new IconTextItem(null, null, Theme.hintStyle);
 
     public static String message;
     private static ItemGroup panel;

@@ -22,7 +22,7 @@ import javax.microedition.lcdui.TextField;
 public final class SendScreen extends MessengerCanvas implements CommandListener, ChatListener, CommandHandler
 {	
 
-	private ImageItem2 recipientField;
+	private IconTextItem recipientField;
 	private InputField subjectField;
 	private InputField descriptionField;
 	private ProtocolMessage request;
@@ -87,7 +87,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	private void setup(String title, String FileType) {
 		super.initialize(title);
 		String sLabel = "Press OK to select";
-		recipientField = new ImageItem2(sLabel, null, Theme.tileStyle);			
+		recipientField = new IconTextItem(sLabel, null, Theme.tileStyle);			
 		recipientField.setText("To:");
 		recipientField.addCommand(MenuCommands.remove);
 		recipientField.listener = this;

@@ -14,14 +14,14 @@ public final class SettingsForm extends MessengerCanvas implements CommandListen
 	
 	private void buildMenu(String title) {
 		super.initialize(title);
-		ImageItem2 it = null;
-		it = new ImageItem2("System settings", null, Theme.compactIconStyle);
+		IconTextItem it = null;
+		it = new IconTextItem("System settings", null, Theme.compactIconStyle);
 		append(it);
-		it = new ImageItem2("Profile settings", null, Theme.compactIconStyle);
+		it = new IconTextItem("Profile settings", null, Theme.compactIconStyle);
 		append(it);
-		it = new ImageItem2("Change password", null, Theme.compactIconStyle);
+		it = new IconTextItem("Change password", null, Theme.compactIconStyle);
 		append(it);
-		it = new ImageItem2("Password protection", null, Theme.compactIconStyle);
+		it = new IconTextItem("Password protection", null, Theme.compactIconStyle);
 		append(it);
 		addCommand(MenuCommands.openCommand);
 		addCommand(MenuCommands.cancelAction);

@@ -136,7 +136,7 @@ public class ContactTest {
         Driver.focus(picker.getItem(picker.getItemCount() - 1));
         Driver.key(Driver.FIRE);
         SendScreen send = Driver.await(SendScreen.class);
-        assertEquals("ann@example.com", ((ImageItem2) send.getItem(0)).recipient);
+        assertEquals("ann@example.com", ((IconTextItem) send.getItem(0)).recipient);
     }
 
     /** Issue 20.24: a phone book contact without a number is listed and does not end the load. */
@@ -164,7 +164,7 @@ public class ContactTest {
         Driver.open("Contact");
         ContactMenu menu = Driver.await(ContactMenu.class);
         for (int i = 0; i < menu.getItemCount(); i++) {
-            if (row.equals(((ImageItem2) menu.getItem(i)).text)) Driver.focus(menu.getItem(i));
+            if (row.equals(((IconTextItem) menu.getItem(i)).text)) Driver.focus(menu.getItem(i));
         }
         Driver.key(Driver.FIRE);
         return Driver.await(ContactList.class);
@@ -173,14 +173,14 @@ public class ContactTest {
     /** The rows' texts, sorted (RMS gives records in no set order). */
     private static List<String> rows(ItemForm s) {
         List<String> v = new ArrayList<String>();
-        for (int i = 0; i < s.getItemCount(); i++) v.add(((ImageItem2) s.getItem(i)).text);
+        for (int i = 0; i < s.getItemCount(); i++) v.add(((IconTextItem) s.getItem(i)).text);
         Collections.sort(v);
         return v;
     }
 
     private static Item2 item(ItemForm s, String text) {
         for (int i = 0; i < s.getItemCount(); i++) {
-            if (text.equals(((ImageItem2) s.getItem(i)).text)) return s.getItem(i);
+            if (text.equals(((IconTextItem) s.getItem(i)).text)) return s.getItem(i);
         }
         throw new AssertionError("no row " + text);
     }

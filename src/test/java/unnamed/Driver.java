@@ -179,7 +179,7 @@ public final class Driver {
     public static void open(String row) throws Exception {
         MainMenu menu = mainMenu();
         for (int i = 0; i < menu.getItemCount(); i++) {
-            if (row.equals(((ImageItem2) menu.getItem(i)).text)) {
+            if (row.equals(((IconTextItem) menu.getItem(i)).text)) {
                 focus(menu.getItem(i));
                 key(FIRE);
                 return;

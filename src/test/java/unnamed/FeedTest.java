@@ -60,7 +60,7 @@ public class FeedTest {
         List<String> t = new ArrayList<String>();
         for (int i = 0; i < s.getItemCount(); i++) {
             Item2 it = s.getItem(i);
-            t.add(it instanceof ImageItem2 ? ((ImageItem2) it).text : it instanceof ScrollingText ? ((ScrollingText) it).text : null);
+            t.add(it instanceof IconTextItem ? ((IconTextItem) it).text : it instanceof ScrollingText ? ((ScrollingText) it).text : null);
         }
         return t;
     }

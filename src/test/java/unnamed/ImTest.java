@@ -95,8 +95,8 @@ public class ImTest {
         assertEquals("[Friends (1/2), bob]", shown(list));
         key('*');
         assertEquals("[Friends (1/2), bob, carol]", shown(list));
-        assertSame(Icons.contactFrames[11], ((ImageItem2) list.getItem(1)).image);
-        assertSame(Icons.contactFrames[12], ((ImageItem2) list.getItem(2)).image);
+        assertSame(Icons.contactFrames[11], ((IconTextItem) list.getItem(1)).image);
+        assertSame(Icons.contactFrames[12], ((IconTextItem) list.getItem(2)).image);
         menu(hideOfflinesToggle);
         assertEquals("[Friends (1/2), bob]", shown(list));
     }
@@ -174,7 +174,7 @@ public class ImTest {
                 && players() == alerts + 1);
         assertSame(Icons.contactFrames[15], buddy("bob@hotmail.com").icon);
         waitUntil("bob's row flagged while the list shows", // issue 14.1
-                () -> ((ImageItem2) list.getItem(rows(list).indexOf("bob"))).image == Icons.contactFrames[15]);
+                () -> ((IconTextItem) list.getItem(rows(list).indexOf("bob"))).image == Icons.contactFrames[15]);
         assertTrue(rows(ContactMenu.getInstance()).contains("bob"));
         focusRow(list, "bob");
         key(FIRE);
@@ -288,7 +288,7 @@ public class ImTest {
         Vector v = new Vector();
         for (int i = 0; i < s.getItemCount(); i++) {
             Item2 it = s.getItem(i);
-            v.addElement(it instanceof ImageItem2 ? ((ImageItem2) it).text : ((ScrollingText) it).text);
+            v.addElement(it instanceof IconTextItem ? ((IconTextItem) it).text : ((ScrollingText) it).text);
         }
         return v;
     }

@@ -54,7 +54,7 @@ public class ShareTest {
     static Item2 row(String text) {
         ItemForm s = (ItemForm) Driver.current();
         for (int i = 0; i < s.getItemCount(); i++) {
-            if (s.getItem(i) instanceof ImageItem2 && text.equals(((ImageItem2) s.getItem(i)).text)) return s.getItem(i);
+            if (s.getItem(i) instanceof IconTextItem && text.equals(((IconTextItem) s.getItem(i)).text)) return s.getItem(i);
         }
         return null;
     }
@@ -172,7 +172,7 @@ public class ShareTest {
         Driver.await(ContactMenu.class);
         pick("Only save to MyLocker");
         assertSame(send, Driver.await(SendScreen.class));
-        assertEquals("Only save to MyLocker", ((ImageItem2) send.getItem(0)).recipient);
+        assertEquals("Only save to MyLocker", ((IconTextItem) send.getItem(0)).recipient);
         Driver.type(send.getItem(2), "kept words");
         send(send, "Draft");
         Driver.await(MainMenu.class);
@@ -211,19 +211,19 @@ public class ShareTest {
         pick("Ann Lee");
         Driver.command(MenuCommands.okSave);
         assertSame(send, Driver.await(SendScreen.class));
-        assertEquals("Ann Lee", ((ImageItem2) send.getItem(0)).recipient);
+        assertEquals("Ann Lee", ((IconTextItem) send.getItem(0)).recipient);
         keyIn(MenuCommands.email, "bad@mail");
         Driver.awaitPopup("Please type in correct Email address, such as xxx@xxx.com");
         Driver.key(Driver.FIRE);
         keyIn(MenuCommands.mobile, "+15550000");
-        assertEquals("Ann Lee , \n+15550000", ((ImageItem2) send.getItem(0)).recipient);
+        assertEquals("Ann Lee , \n+15550000", ((IconTextItem) send.getItem(0)).recipient);
         Driver.focus(send.getItem(0));
         Driver.command(MenuCommands.remove);
         Driver.await(DeleteScreen.class);
         Driver.key(Driver.FIRE);
         Driver.command(MenuCommands.okSave);
         Driver.await(SendScreen.class);
-        assertEquals("+15550000", ((ImageItem2) send.getItem(0)).recipient);
+        assertEquals("+15550000", ((IconTextItem) send.getItem(0)).recipient);
         assertEquals("SMS,+15550000,+15550000", AppController.getInstance().getDraft().entries.elementAt(0));
     }
 
@@ -308,7 +308,7 @@ public class ShareTest {
         pick("eve");
         Driver.command(MenuCommands.okSave);
         assertSame(send, Driver.await(SendScreen.class));
-        assertEquals("eve", ((ImageItem2) send.getItem(0)).recipient);
+        assertEquals("eve", ((IconTextItem) send.getItem(0)).recipient);
         Driver.type(send.getItem(2), "see this");
         send(send, "For eve");
         Driver.waitUntil("IM message", () -> {

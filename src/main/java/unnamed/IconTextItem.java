@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
  * (recipient, e.g. the recipients under "To:"). Focusable; used for menu rows, the title and info
  * bars and list cells.
  */
-public class ImageItem2 extends Item2 {
+public class IconTextItem extends Item2 {
     public String text;
     public String recipient;
     public Image image;
     private String[] lines = new String[0];
     private String[] recipientLines = new String[0];
 
-    public ImageItem2(String text, Image image, Attributes style) {
+    public IconTextItem(String text, Image image, Attributes style) {
         super(null, 0, 3, style);
         this.text = text;
         this.image = image;
