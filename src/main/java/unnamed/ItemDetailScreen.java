@@ -22,7 +22,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
 
     private ScrollingText statusItem;
 
-    private ImageItem3 imageItem;
+    private PictureItem imageItem;
 
     private int imageIndex;
 
@@ -126,7 +126,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         // screen.
         try {
             byte[] bytes = null;
-            imageItem = new ImageItem3(null, Icons.contactFrames[24], 1, "", Theme.radioStyle);
+            imageItem = new PictureItem(null, Icons.contactFrames[24], 1, "", Theme.radioStyle);
             imageIndex = append(imageItem);
             if (item.selection >= 0) {
                 bytes = MessageService.loadImage(item.selection);
@@ -157,7 +157,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
                 // the user moves on lands in this entry's cells, not the next entry's.
                 final int urlStep = step;
                 final String url = item.name;
-                final ImageItem3 image = imageItem;
+                final PictureItem image = imageItem;
                 final ScrollingText status = statusItem;
                 new Thread() {
                     public final void run() {

@@ -53,11 +53,11 @@ public class ItemForm extends Screen {
     }
 
     public final int appendImage(final Image image, final Attributes style) {
-        return this.appendWithStyle(new ImageItem3(null, image, 0, null, style), null);
+        return this.appendWithStyle(new PictureItem(null, image, 0, null, style), null);
     }
 
     public final int appendImage(final Image image) {
-        return this.appendWithStyle(new ImageItem3(null, image, 0, null), null);
+        return this.appendWithStyle(new PictureItem(null, image, 0, null), null);
     }
 
     public final void deleteAll() {

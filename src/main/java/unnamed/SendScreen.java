@@ -26,7 +26,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 	private InputField subjectField;
 	private InputField descriptionField;
 	private ProtocolMessage request;
-	public ImageItem3 attachmentItem;
+	public PictureItem attachmentItem;
 	public String type;
 	private byte[] attachmentData;
 	private String attachmentUrl;
@@ -343,11 +343,11 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 			if(type.equals("HP")) {
 				// 40<<10 is 40960 bytes. Larger HP files get an icon instead of a decoded preview.
 				if(attachmentSize>40<<10){
-					attachmentItem=new ImageItem3(fileName,Icons.bFrames[5],1,fileName,Theme.radioStyle );	
+					attachmentItem=new PictureItem(fileName,Icons.bFrames[5],1,fileName,Theme.radioStyle );	
 				} else {
 					InputStream is = FileIo.openStream(url_);
 					try {
-						attachmentItem=new ImageItem3(fileName,Image.createImage(is),1,fileName,Theme.radioStyle );
+						attachmentItem=new PictureItem(fileName,Image.createImage(is),1,fileName,Theme.radioStyle );
 					} finally {
 						is.close();
 					}
@@ -355,13 +355,13 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 				}
 				append(attachmentItem);
 			} else if(type.equals("HM")) {
-				attachmentItem=new ImageItem3(fileName,Icons.bFrames[6],1,fileName,Theme.radioStyle );
+				attachmentItem=new PictureItem(fileName,Icons.bFrames[6],1,fileName,Theme.radioStyle );
 				append(attachmentItem);
 			} else if(type.equals("HV")) {
-				attachmentItem=new ImageItem3(fileName,Icons.bFrames[7],1,fileName,Theme.radioStyle );
+				attachmentItem=new PictureItem(fileName,Icons.bFrames[7],1,fileName,Theme.radioStyle );
 				append(attachmentItem);
 			} else if(type.equals("OTH")) {
-				attachmentItem=new ImageItem3(fileName,Icons.bFrames[8],1,fileName,Theme.radioStyle );
+				attachmentItem=new PictureItem(fileName,Icons.bFrames[8],1,fileName,Theme.radioStyle );
 				append(attachmentItem);
 			}
 		}catch(Exception e){
@@ -394,13 +394,13 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 
 		try{
 			if(type.equals("HP")) {
-				attachmentItem=new ImageItem3(null,image,1,fileName,Theme.radioStyle );
+				attachmentItem=new PictureItem(null,image,1,fileName,Theme.radioStyle );
 				append(attachmentItem);
 			} else if(type.equals("HM")) {
-				attachmentItem=new ImageItem3(null,Icons.bFrames[6],1,fileName,Theme.radioStyle );
+				attachmentItem=new PictureItem(null,Icons.bFrames[6],1,fileName,Theme.radioStyle );
 				append(attachmentItem);
 			} else if(type.equals("HV")) {
-				attachmentItem=new ImageItem3(null,Icons.bFrames[7],1,fileName,Theme.radioStyle );
+				attachmentItem=new PictureItem(null,Icons.bFrames[7],1,fileName,Theme.radioStyle );
 				append(attachmentItem);
 			}
 		}catch(Exception e){

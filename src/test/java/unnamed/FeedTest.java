@@ -95,7 +95,7 @@ public class FeedTest {
     public void b_itemViewedAcrossPages() throws Exception {
         final ItemDetailScreen d = view(openSent(), "Photo");
         assertEquals("Photo", texts(d).get(0));
-        Driver.waitUntil("image", () -> ((ImageItem3) d.getItem(1)).image.getWidth() == 160);
+        Driver.waitUntil("image", () -> ((PictureItem) d.getItem(1)).image.getWidth() == 160);
         assertTrue(((ScrollingText) d.getItem(2)).text.matches("\\[\\d+ K\\]"));
         List<String> t = texts(d);
         assertEquals("pal@mail.example", t.get(t.size() - 2));
@@ -129,10 +129,10 @@ public class FeedTest {
         java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
         Driver.server.imageGate = gate;
         ItemDetailScreen d;
-        ImageItem3 photo;
+        PictureItem photo;
         try {
             d = view(list, "Photo");
-            photo = (ImageItem3) d.getItem(1);
+            photo = (PictureItem) d.getItem(1);
             Driver.key(Driver.RIGHT);
             assertEquals("Memo", texts(d).get(0));
         } finally {
@@ -140,7 +140,7 @@ public class FeedTest {
             gate.countDown();
         }
         Driver.waitUntil("photo in its cell", () -> photo.image.getWidth() == 160);
-        assertNotEquals(160, ((ImageItem3) d.getItem(1)).image.getWidth());
+        assertNotEquals(160, ((PictureItem) d.getItem(1)).image.getWidth());
     }
 
     /** Job 7: Forward → compose screen → SRG to a new recipient, who gets the link to the same file. */

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Item showing an image, or a text line when there is none
-public final class ImageItem3 extends Item2 {
+public final class PictureItem extends Item2 {
 
     public Image image;
     private String text;
@@ -14,15 +14,15 @@ public final class ImageItem3 extends Item2 {
     private int fixedHeight;
     private int topPadding;
 
-    public ImageItem3(String label, Image image, int layout, String altText) {
+    public PictureItem(String label, Image image, int layout, String altText) {
         this(label, image, layout, altText, 0, null);
     }
 
-    public ImageItem3(String label, Image image, int layout, String altText, Attributes attrs) {
+    public PictureItem(String label, Image image, int layout, String altText, Attributes attrs) {
         this(label, image, layout, altText, 0, attrs);
     }
 
-    private ImageItem3(String label, Image image, int layout, String altText, int mode, Attributes attrs) {
+    private PictureItem(String label, Image image, int layout, String altText, int mode, Attributes attrs) {
         super(label, layout, mode, attrs);
         // -1 means no fixed height, so layout uses the measured height.
         fixedHeight = -1;
