@@ -47,32 +47,32 @@ public final class SettingsForm extends MessengerCanvas implements CommandListen
 	}
 
 	/**
-	 * Rows 0..3 open SettingsForm2 with modes 1..4, always a new instance parented to this. A
+	 * Rows 0..3 open SettingsPageForm with modes 1..4, always a new instance parented to this. A
 	 * negative index returns false; an index above 3 shows nothing but still returns true.
 	 */
 	private boolean openSetting(int selectedIndex) {
 		boolean success = false;
 		if(selectedIndex < 0)
 			return success;
-		SettingsForm2 system, profile, changePassword,autoLogin , settingsForm = null;
+		SettingsPageForm system, profile, changePassword,autoLogin , settingsForm = null;
 		switch (selectedIndex) {
 			case 0 :
-				system = new SettingsForm2("System settings", 1, this);
+				system = new SettingsPageForm("System settings", 1, this);
 				settingsForm = system;
 				break;
 		
 			case 1 :
-				profile = new SettingsForm2("Profile settings", 2, this);
+				profile = new SettingsPageForm("Profile settings", 2, this);
 				settingsForm = profile;
 				break;
 				
 			case 2 :
-				changePassword = new SettingsForm2("Change password", 3, this);
+				changePassword = new SettingsPageForm("Change password", 3, this);
 				settingsForm = changePassword;
 				break;
 				
 			case 3 :
-				autoLogin = new SettingsForm2("Password protection", 4, this);
+				autoLogin = new SettingsPageForm("Password protection", 4, this);
 				settingsForm = autoLogin;
 				break;
 				

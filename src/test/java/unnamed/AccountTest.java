@@ -129,12 +129,12 @@ public class AccountTest {
     }
 
     /** Opens SettingsForm row i from the main menu and returns the form it opens. */
-    static SettingsForm2 setting(int row) throws Exception {
+    static SettingsPageForm setting(int row) throws Exception {
         open("Settings");
         SettingsForm settings = await(SettingsForm.class);
         focus(settings.getItem(row));
         key(FIRE);
-        return await(SettingsForm2.class);
+        return await(SettingsPageForm.class);
     }
 
     static String token(String id, String password) {
@@ -144,7 +144,7 @@ public class AccountTest {
     @Test
     public void f_settings() throws Exception {
         final Peer other = new Peer("watcher", "secret1");
-        SettingsForm2 form = setting(0);
+        SettingsPageForm form = setting(0);
         form.alertSwitch.setSelectedIndex(1, true);
         form.volumeGauge.setValue(3);
         command(MenuCommands.save);
@@ -175,7 +175,7 @@ public class AccountTest {
         command(MenuCommands.okSave);
         assertEquals("4-16 characters", await(Alert.class).getString()); // issue 15.2
         command(Alert.DISMISS_COMMAND);
-        await(SettingsForm2.class);
+        await(SettingsPageForm.class);
         form.passwordField.setString("secret2");
         command(MenuCommands.okSave);
         waitUntil("password saved", new Check() { public boolean holds() throws Exception {
@@ -206,7 +206,7 @@ public class AccountTest {
         assertEquals("1", phone.send("ENT", new String[] {"newbie", AppConfig.version, "newbie", token("newbie", "secret2         "), AppConfig.platform}).fields[2]);
         phone.send("ENT", new String[] {"newbie", AppConfig.version, "newbie", token("newbie", "secret2"), AppConfig.platform});
         assertEquals("1", phone.send("PWD", new String[] {token("newbie", "secret2"), token("newbie", "secret3")}).fields[2]);
-        SettingsForm2 form = setting(2);
+        SettingsPageForm form = setting(2);
         form.passwordField.setString("secret4");
         command(MenuCommands.okSave);
         dismiss("Incorrect old password");

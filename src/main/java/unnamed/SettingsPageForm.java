@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.TextField;
 
 /** One settings page chosen by mode: sound, profile, password change or password protection. */
-public final class SettingsForm2 extends Form implements CommandListener {
+public final class SettingsPageForm extends Form implements CommandListener {
 
     private Settings settings;
     private AccountData account;
@@ -30,7 +30,7 @@ public final class SettingsForm2 extends Form implements CommandListener {
      * Builds only the fields for the given mode (1 sound, 2 profile, 3 password, 4 protection);
      * fields of the other modes stay null.
      */
-    public SettingsForm2(String title, int mode, Displayable parent) {
+    public SettingsPageForm(String title, int mode, Displayable parent) {
         super(title);
         this.mode = mode;
         this.parent = parent;
