@@ -8,12 +8,10 @@ import java.io.IOException;
 
 /**
  * One service account/profile ("CG" or an IM account such as "MSN"), kept in RMS "USER_PROFILE".
- * Some names do not match their role: nickname holds the password, timezone the display name,
- * language the IM status, avatar a pending new password, status the derived login token.
  */
 public final class AccountData {
-    public String name, code = "000000", email, nickname, status, phone, address, note, ownerId,
-            timezone, country, region, zip, city, filter, language, avatar;
+    public String name, code = "000000", email, password, loginToken, phone, address, note, ownerId,
+            displayName, gender, protectionPassword, spaceName, city, filter, imStatus, pendingPassword;
     /** verified is the live login state and is not persisted. */
     public boolean verified, visible, enabled;
 
@@ -56,13 +54,13 @@ public final class AccountData {
     }
 
     private String[] strings() {
-        return new String[] { name, code, email, nickname, status, phone, address, note, ownerId,
-                timezone, country, region, zip, city, filter, language, avatar };
+        return new String[] { name, code, email, password, loginToken, phone, address, note, ownerId,
+                displayName, gender, protectionPassword, spaceName, city, filter, imStatus, pendingPassword };
     }
 
     private void setStrings(String[] s) {
-        name = s[0]; code = s[1]; email = s[2]; nickname = s[3]; status = s[4]; phone = s[5];
-        address = s[6]; note = s[7]; ownerId = s[8]; timezone = s[9]; country = s[10];
-        region = s[11]; zip = s[12]; city = s[13]; filter = s[14]; language = s[15]; avatar = s[16];
+        name = s[0]; code = s[1]; email = s[2]; password = s[3]; loginToken = s[4]; phone = s[5];
+        address = s[6]; note = s[7]; ownerId = s[8]; displayName = s[9]; gender = s[10];
+        protectionPassword = s[11]; spaceName = s[12]; city = s[13]; filter = s[14]; imStatus = s[15]; pendingPassword = s[16];
     }
 }

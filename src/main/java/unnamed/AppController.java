@@ -42,7 +42,7 @@ public final class AppController{
 
     public final void openMainOrLogin(){
         AccountData account;
-		if((account = SettingsManager.currentProfile).email == null || account.nickname == null){
+		if((account = SettingsManager.currentProfile).email == null || account.password == null){
 			this.display.setCurrent(new SignUpScreen());
 		}else{
             registerAccount(account);
@@ -59,8 +59,8 @@ public final class AppController{
         if(p.name.equals("CG")){
             (message= new ProtocolMessage("ENT", p.name)).extras.addElement(p.email);
             message.extras.addElement(AppConfig.version);
-            message.extras.addElement(p.nickname);
-            message.extras.addElement(p.nickname);
+            message.extras.addElement(p.password);
+            message.extras.addElement(p.password);
             message.extras.addElement(AppConfig.platform);
             NetworkTask task;
             (task = new NetworkTask(message, SplashScreen.getInstance())).start();

@@ -123,14 +123,14 @@ public final class CommandProcessor {
     AccountData account = this.network.session;
     account.email = (String)extras.elementAt(0);
     account.phone = (String)extras.elementAt(1);
-    account.nickname = (String)extras.elementAt(2);
+    account.password = (String)extras.elementAt(2);
     // setupSession must run before code, address and status are read below, because those replace
     // sessionId and extras 1 and 2.
     this.network.setupSession(account);
 
     request.sessionId = account.code;
     extras.setElementAt(account.address, 1);
-    extras.setElementAt(account.status, 2);
+    extras.setElementAt(account.loginToken, 2);
 
     Vector responses = this.network.sendRequest(request);
 
@@ -153,23 +153,23 @@ public final class CommandProcessor {
     // Entry 1 is not read. Entries 2 and 3 are read here before they are overwritten further down.
     account.email = (String)this.args.elementAt(0);
     account.phone = (String)this.args.elementAt(2);
-    account.nickname = (String)this.args.elementAt(3);
-    ScrollingText note = new ScrollingText(null, account.timezone + "\n" + 
+    account.password = (String)this.args.elementAt(3);
+    ScrollingText note = new ScrollingText(null, account.displayName + "\n" + 
       "Logging in...");
     this.network.view.accept(note);
 
     this.network.setupSession(account);
 
     request.sessionId = account.code;
-    // Version "1" sends address and status. Any other version writes back the phone and nickname
+    // Version "1" sends address and login token. Any other version writes back the phone and password
     // just read.
     if (AppConfig.version.equals("1")) {
       this.args.setElementAt(account.address, 2);
-      this.args.setElementAt(account.status, 3);
+      this.args.setElementAt(account.loginToken, 3);
     } 
     else {
       this.args.setElementAt(account.phone, 2);
-      this.args.setElementAt(account.nickname, 3);
+      this.args.setElementAt(account.password, 3);
     } 
 
     Vector responses = this.network.sendRequest(request);
@@ -200,8 +200,8 @@ public final class CommandProcessor {
     Vector responses = this.network.sendRequest(request);
     ChunkReader response = (ChunkReader)responses.elementAt(1);
     if (response.fields[2].equals("1")) {
-      // The nickname is taken from the current profile's avatar.
-      this.network.session.nickname = SettingsManager.currentProfile.avatar;
+      // The password is taken from the current profile's pendingPassword.
+      this.network.session.password = SettingsManager.currentProfile.pendingPassword;
       SettingsManager.saveProfile(this.network.session);
       result.id = 0;
     } else {
@@ -220,10 +220,10 @@ public final class CommandProcessor {
 
     ChunkReader response = (ChunkReader)responses.elementAt(1);
     if (response.fields[2].equals("1")) {
-      this.network.session.timezone = (String)request.extras.elementAt(0);
-      this.network.session.country = (String)request.extras.elementAt(1);
-      this.network.session.region = (String)request.extras.elementAt(2);
-      this.network.session.zip = (String)request.extras.elementAt(3);
+      this.network.session.displayName = (String)request.extras.elementAt(0);
+      this.network.session.gender = (String)request.extras.elementAt(1);
+      this.network.session.protectionPassword = (String)request.extras.elementAt(2);
+      this.network.session.spaceName = (String)request.extras.elementAt(3);
       this.network.session.filter = (String)request.extras.elementAt(4);
       SettingsManager.saveProfile(this.network.session);
       result.id = 0;
@@ -597,8 +597,8 @@ public final class CommandProcessor {
 
   /**
    * Marks the account verified and copies the reply fields. The layout differs: ENT has owner at
-   * 3, timezone to region at 4 to 6, zip at 7, city at 8 and filter at 9. ARG puts email and
-   * nickname at 4 and 5 and shifts the rest. A null owner becomes "0". Only ENT refreshes
+   * 3, displayName to protectionPassword at 4 to 6, spaceName at 7, city at 8 and filter at 9. ARG puts email and
+   * password at 4 and 5 and shifts the rest. A null owner becomes "0". Only ENT refreshes
    * currentProfile. Other types just set verified.
    */
   private void applyResponse(ChunkReader reader) {
@@ -606,22 +606,22 @@ public final class CommandProcessor {
     account.verified = true;
     if (reader.first.equals("ENT")) {
       account.ownerId = (reader.fields[3] != null) ? reader.fields[3] : "0";
-      account.timezone = reader.fields[4];
-      account.country = reader.fields[5];
-      account.region = reader.fields[6];
+      account.displayName = reader.fields[4];
+      account.gender = reader.fields[5];
+      account.protectionPassword = reader.fields[6];
       account.city = reader.fields[8];
-      account.zip = reader.fields[7];
+      account.spaceName = reader.fields[7];
       account.filter = reader.fields[9];
       SettingsManager.currentProfile = account.copy();
       SettingsManager.saveProfile(account);
     } else if (reader.first.equals("ARG")) {
       account.ownerId = (reader.fields[3] != null) ? reader.fields[3] : "0";
       account.email = reader.fields[4];
-      account.nickname = reader.fields[5];
-      account.timezone = reader.fields[6];
-      account.country = reader.fields[7];
-      account.region = reader.fields[8];
-      account.zip = reader.fields[9];
+      account.password = reader.fields[5];
+      account.displayName = reader.fields[6];
+      account.gender = reader.fields[7];
+      account.protectionPassword = reader.fields[8];
+      account.spaceName = reader.fields[9];
       account.city = reader.fields[10];
       account.filter = reader.fields[11];
       SettingsManager.saveProfile(account);

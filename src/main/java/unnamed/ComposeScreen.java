@@ -59,7 +59,7 @@ public final class ComposeScreen extends TextBox implements CommandListener{
                     (AppController.getInstance()).display.setCurrent(ContactMenu.getInstance());
                 }else if(this.request.key.equals("CG")){
                     this.request.extras.addElement(this.getString());
-                    this.request.extras.addElement(SettingsManager.currentProfile.timezone);
+                    this.request.extras.addElement(SettingsManager.currentProfile.displayName);
                     new NetworkTask(this.request, null).start();
                     (AppController.getInstance()).display.setCurrent(this.parentScreen);
                 }

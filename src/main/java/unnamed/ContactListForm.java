@@ -394,7 +394,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     public final void bindAccount(AccountData account) {
         // Any failure leaves the current avatar unchanged.
         try {
-            String status = account.language;
+            String status = account.imStatus;
 
             avatarImage = AppController.iconFor(status);
         } catch (Exception e) {
@@ -663,12 +663,12 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     }
 
     private void changeDisplayName() {
-        // An "MSN" account must be in store.contacts. Its timezone field is used as the initial
+        // An "MSN" account must be in store.contacts. Its displayName field is used as the initial
         // text.
         AccountData account = (AccountData) store.contacts.get("MSN");
 
         ComposeScreen composer = new ComposeScreen(
-                "Change My display name", account.timezone, 50, TextField.ANY,
+                "Change My display name", account.displayName, 50, TextField.ANY,
                 ComposeScreen.MODE_RENAME);
         composer.parentScreen = this;
         display.setCurrent(composer);

@@ -121,7 +121,7 @@ public final class ConversationScreen extends MessengerCanvas implements Command
             item.setLabel(message.formatTime() + " " + StringUtils.truncate(message.peer, 8) + " :");
         }else{
             AccountData profile= SettingsManager.findProfile(this.conversation.label);
-            item.setLabel(message.formatTime() + " " + StringUtils.truncate(profile.timezone, 8) + " :");
+            item.setLabel(message.formatTime() + " " + StringUtils.truncate(profile.displayName, 8) + " :");
         }
 
         if(message.kind.equals("3") || message.kind.equals("2")){

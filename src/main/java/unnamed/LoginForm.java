@@ -23,7 +23,7 @@ public final class LoginForm extends MessengerCanvas implements CommandListener{
 		if (currentAccount != null) {
 			this.userIdField.setValue(currentAccount.email);
 			// Goes through setValue so a stored password is shown only as stars.
-			this.passwordField.setValue(currentAccount.nickname);
+			this.passwordField.setValue(currentAccount.password);
 		}
 		
 		append(this.userIdField);

@@ -65,11 +65,10 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         
         // check if this account has stored user ID previously.
         AccountData account = (AccountData) store.contacts.get(accountKey);
-        // AccountData.nickname holds the password in both directions. createAccount stores the
-        // typed password there.
+        // createAccount stores the typed password in AccountData.password.
         if (account != null) {
             userIdField.setValue(account.email);
-            passwordField.setValue(account.nickname);
+            passwordField.setValue(account.password);
         }
         
         autoLoginMenu = new ChoiceGroup2(null, 2);
@@ -162,9 +161,9 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
                     AccountData acc = (AccountData) getActiveSession(LoginScreen.this).contacts.get("MSN");
                     acc.verified = true;
                     try {
-                        // A null language loads image "1" and "7" loads "0"; any other value is
+                        // A null imStatus loads image "1" and "7" loads "0"; any other value is
                         // used as is. A failed load is ignored and the current avatar stays.
-                        String localization = acc.language;
+                        String localization = acc.imStatus;
                         if (localization == null) //$NON-NLS-1$
                             localization = "1"; //$NON-NLS-1$
                         else if (localization.equals("7")) //$NON-NLS-1$
@@ -182,7 +181,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
                     newAccount.email = getUserIdField(LoginScreen.this).getValue() + "@hotmail.com";
                 else
                     newAccount.email = getUserIdField(LoginScreen.this).getValue();
-                newAccount.nickname = getPasswordField(LoginScreen.this).getValue();
+                newAccount.password = getPasswordField(LoginScreen.this).getValue();
                 newAccount.visible = true;
                 // Item 0 of the auto-login choice group gives the enabled flag.
                 newAccount.enabled = getAutoLoginMenu(LoginScreen.this).isSelected(0);

@@ -437,8 +437,8 @@ public final class MessageService implements PlayerListener, ResultCallback {
     }
 
     public final void setupSession(AccountData account) {
-        account.status =
-                CryptoUtil.deriveKey(account.nickname,
+        account.loginToken =
+                CryptoUtil.deriveKey(account.password,
                         AppConfig.signKey, AppConfig.userId + account.email.toLowerCase());
         session.phone = session.email;
         session.address = session.email;

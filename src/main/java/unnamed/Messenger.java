@@ -170,9 +170,9 @@ public final class Messenger implements ResultCallback {
      * 根据账号信息生成登录用的状态参数
      */
     private static void computeSignature(AccountData account) {
-        // status is derived from nickname, the service name and userId followed by the lower-cased
+        // loginToken is derived from the password, the service name and userId followed by the lower-cased
         // email.
-        account.status = CryptoUtil.deriveKey(account.nickname, AppResources.serviceName, new StringBuffer().append(AppConfig.userId).append(account.email.toLowerCase()).toString());
+        account.loginToken = CryptoUtil.deriveKey(account.password, AppResources.serviceName, new StringBuffer().append(AppConfig.userId).append(account.email.toLowerCase()).toString());
     }
 
     /**
@@ -376,7 +376,7 @@ public final class Messenger implements ResultCallback {
                 if (message.fields[1].equals("1")) {
                     AccountData account = (AccountData) contacts.get(accountId);
                     if (account != null) {
-                        account.timezone = message.fields[2];
+                        account.displayName = message.fields[2];
                         view.bindAccount(account);
                     }
                 }
@@ -384,7 +384,7 @@ public final class Messenger implements ResultCallback {
                 if (message.fields[1].equals("1")) {
                     AccountData account = (AccountData) contacts.get(accountId);
                     if (account != null) {
-                        account.language = message.fields[2];
+                        account.imStatus = message.fields[2];
                         view.bindAccount(account);
                     }
                 }
@@ -639,7 +639,7 @@ public final class Messenger implements ResultCallback {
                 entRequest.sessionId = resource.code;
                 entRequest.email = resource.email;
 
-                entRequest.extras.addElement(resource.status);
+                entRequest.extras.addElement(resource.loginToken);
                 entRequest.extras.addElement(AppConfig.platform);
                 entRequest.extras.addElement("Y");
                 entRequest.extras.addElement("" + AppConfig.cacheSize);
@@ -683,7 +683,7 @@ public final class Messenger implements ResultCallback {
                 }
                 transport.addListener(resource.name, new RateLimiter());
                 MainMenu.getInstance();
-                MainMenu.languageIcon = AppController.iconFor(resource.language);
+                MainMenu.languageIcon = AppController.iconFor(resource.imStatus);
                 return 0;
             }
         }

@@ -116,7 +116,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 
 			if (msnProfile != null)
 			{
-				this.avatarImage = AppController.iconFor(msnProfile.language);
+				this.avatarImage = AppController.iconFor(msnProfile.imStatus);
 			}
 			else
 			{

@@ -59,7 +59,7 @@ public final class NetworkTask extends Thread {
             return;
          }
          if (request.type.equals("PWD")) {
-            SettingsManager.currentProfile.avatar = null;
+            SettingsManager.currentProfile.pendingPassword = null;
          }
          Popup.show(result.label, true, Popup.TYPE_MESSAGE);
          return;

@@ -452,7 +452,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 							// as "CG,id,port".
 							if (g.entryCount() == 0) {
 								shareRequest.extras.addElement( "1" );
-								shareRequest.extras.addElement( new StringBuffer().append("CG,").append( settings.session.email ).append( "," ).append( settings.session.timezone ).toString()  );
+								shareRequest.extras.addElement( new StringBuffer().append("CG,").append( settings.session.email ).append( "," ).append( settings.session.displayName ).toString()  );
 							} else {
 								// Entry count first, then each entry in insertion order.
 								shareRequest.extras.addElement( new StringBuffer().append( g.entryCount() ).append( "" ).toString()  );

@@ -64,23 +64,23 @@ public final class SettingsPageForm extends Form implements CommandListener {
                 break;
 
             case 2: // Profile settings
-                nameField = new TextField("Display name", account.timezone, 40, TextField.ANY);
+                nameField = new TextField("Display name", account.displayName, 40, TextField.ANY);
                 append(nameField);
 
                 genderGroup = new ChoiceGroup("Gender ", Choice.EXCLUSIVE);
                 genderGroup.append("Male", null);
                 genderGroup.append("Female", null);
                 // "1" selects male, anything else female
-                if (null != account.country && account.country.equals("1")) {
+                if (null != account.gender && account.gender.equals("1")) {
                     genderGroup.setSelectedIndex(0, true);
                 } else {
                     genderGroup.setSelectedIndex(1, true);
                 }
                 append(genderGroup);
 
-                spaceField = new TextField("Space name", account.zip, 30, TextField.ANY);
-                if (settings != null && account.zip != null) {
-                    spaceField.setString(account.zip);
+                spaceField = new TextField("Space name", account.spaceName, 30, TextField.ANY);
+                if (settings != null && account.spaceName != null) {
+                    spaceField.setString(account.spaceName);
                 }
                 append(spaceField);
 
@@ -96,7 +96,7 @@ public final class SettingsPageForm extends Form implements CommandListener {
                 break;
 
             case 4: // Password protection
-                protectionField = new TextField("Password protection", account.region, 30, TextField.ANY);
+                protectionField = new TextField("Password protection", account.protectionPassword, 30, TextField.ANY);
                 append(protectionField);
                 addCommand(MenuCommands.okSave);
                 addCommand(MenuCommands.cancelAction);
@@ -138,23 +138,23 @@ public final class SettingsPageForm extends Form implements CommandListener {
                     return;
                 }
                 req = new ProtocolMessage("PWD", "CG", account.email, account.ownerId);
-                String encryptedOldPassword = CryptoUtil.deriveKey(account.nickname, AppConfig.signKey,
+                String encryptedOldPassword = CryptoUtil.deriveKey(account.password, AppConfig.signKey,
                         new StringBuffer().append(AppConfig.userId).append(account.email.toLowerCase()).toString());
                 req.extras.addElement(encryptedOldPassword);
                 String encryptedNewPassword = CryptoUtil.deriveKey(((TextField) get(0)).getString(), AppConfig.signKey,
                         new StringBuffer().append(AppConfig.userId).append(account.email.toLowerCase()).toString());
                 req.extras.addElement(encryptedNewPassword);
                 // The new text is stored on the account before the server has answered.
-                account.avatar = ((TextField) get(0)).getString();
+                account.pendingPassword = ((TextField) get(0)).getString();
                 Popup.show("Connecting, please wait...", false, 0);
                 AppController.getInstance().display.setCurrent(parent);
             } else if (mode == 4) {
                 // Password protection
                 req = new ProtocolMessage("UCG", "CG", account.email, account.ownerId);
-                req.extras.addElement(account.timezone);
-                req.extras.addElement(account.country);
+                req.extras.addElement(account.displayName);
+                req.extras.addElement(account.gender);
                 req.extras.addElement(((TextField) get(0)).getString()); // password field
-                req.extras.addElement(account.zip);
+                req.extras.addElement(account.spaceName);
                 req.extras.addElement(account.filter);
                 Popup.show("Connecting, please wait...", false, 0);
                 AppController.getInstance().display.setCurrent(parent);
@@ -167,7 +167,7 @@ public final class SettingsPageForm extends Form implements CommandListener {
                 SettingsManager.saveSettings();
             } else if (mode == 2) {
                 req = new ProtocolMessage("UCG", "CG", account.email, account.ownerId);
-                // Extras order is name, gender flag, region, zip, filter.
+                // Extras order is name, gender flag, protection password, space name, filter.
                 req.extras.addElement(((TextField) get(0)).getString()); // name
                 // Index 0 is Male and is sent as "1", anything else as "0".
                 int idx = ((ChoiceGroup) get(1)).getSelectedIndex();
@@ -176,7 +176,7 @@ public final class SettingsPageForm extends Form implements CommandListener {
                 } else {
                     req.extras.addElement("0");
                 }
-                req.extras.addElement(account.region);
+                req.extras.addElement(account.protectionPassword);
                 req.extras.addElement(((TextField) get(2)).getString()); // space name
                 req.extras.addElement(account.filter);
                 Popup.showDelayed("Connecting, please wait...", false, 0,

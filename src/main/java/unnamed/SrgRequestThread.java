@@ -28,12 +28,12 @@ public final class SrgRequestThread extends Thread {
 
     message.extras.addElement(draft.text);
 
-    // With no entries, a single entry in "CG,email,timezone" form is sent.
+    // With no entries, a single entry in "CG,email,displayName" form is sent.
     if (draft.entryCount() == 0) {
       message.extras.addElement("1");
       message.extras.addElement("CG," + 
         this.owner.network.session.email + "," + 
-        this.owner.network.session.timezone);
+        this.owner.network.session.displayName);
     } 
     else {
       message.extras.addElement(draft.entryCount() + "");

@@ -110,7 +110,7 @@ public class AccountTest {
         assertTrue(text, text.indexOf("User ID:newbie\nPassword:secret1") > 0);
         command(MenuCommands.okSave);
         await(MainMenu.class);
-        assertEquals("secret1", stored().nickname);
+        assertEquals("secret1", stored().password);
     }
 
     @Test
@@ -168,7 +168,7 @@ public class AccountTest {
         form.protectionField.setString("my pet");
         command(MenuCommands.okSave);
         waitUntil("protection saved", new Check() { public boolean holds() throws Exception {
-            return "my pet".equals(stored().region); } });
+            return "my pet".equals(stored().protectionPassword); } });
 
         form = setting(2);
         form.passwordField.setString("secret2secret2abc");
@@ -179,7 +179,7 @@ public class AccountTest {
         form.passwordField.setString("secret2");
         command(MenuCommands.okSave);
         waitUntil("password saved", new Check() { public boolean holds() throws Exception {
-            return "secret2".equals(stored().nickname) && !Popup.active; } });
+            return "secret2".equals(stored().password) && !Popup.active; } });
     }
 
     @Test
@@ -190,12 +190,12 @@ public class AccountTest {
         type(form.getItem(1), "secret1");
         command(MenuCommands.loginAlt);
         dismiss("Incorrect password");
-        assertEquals("secret2", stored().nickname); // issue 15.1: a refused login keeps the stored account
+        assertEquals("secret2", stored().password); // issue 15.1: a refused login keeps the stored account
         type(form.getItem(1), "secret2");
         command(MenuCommands.loginAlt);
         await(MainMenu.class);
         assertEquals("newbie", stored().email);
-        assertEquals("secret2", stored().nickname);
+        assertEquals("secret2", stored().password);
     }
 
     @Test
@@ -229,7 +229,7 @@ public class AccountTest {
         setting(2).passwordField.setString("quick22"); // issue 15.3: the password it was given is the old one
         command(MenuCommands.okSave);
         waitUntil("password changed", new Check() { public boolean holds() throws Exception {
-            return "quick22".equals(stored().nickname) && !Popup.active; } });
+            return "quick22".equals(stored().password) && !Popup.active; } });
         open("Sign out");
         LoginForm form = await(LoginForm.class);
         type(form.getItem(0), id);

@@ -112,7 +112,7 @@ public class ImTest {
             menu(myStatus);
             for (int j = 0; j < i; j++) key(DOWN);
             key(FIRE);
-            waitUntil("status " + codes[i], () -> codes[i].equals(msn().language)
+            waitUntil("status " + codes[i], () -> codes[i].equals(msn().imStatus)
                     && MessengerCanvas.avatarImage == Icons.contactFrames[frames[i]]);
             assertEquals(i == 6 ? "0" : codes[i], bob.await("FRD", ME).fields[5]);
         }
@@ -126,7 +126,7 @@ public class ImTest {
         await(ComposeScreen.class).setString("Alice A");
         command(okSave);
         assertEquals("Alice A", bob.await("FRD", ME).fields[4]);
-        waitUntil("name stored", () -> "Alice A".equals(msn().timezone));
+        waitUntil("name stored", () -> "Alice A".equals(msn().displayName));
     }
 
     /** Job 5: add a contact (AFD) and create a group (AGP) from the list's menu. */
