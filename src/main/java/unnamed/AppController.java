@@ -24,7 +24,7 @@ public final class AppController{
         this.midlet= p;
         this.display= d;
         instance = this;
-        AppConfig.pendingValue = this.midlet.getAppProperty("SMS-Port");
+        AppConfig.smsPort = this.midlet.getAppProperty("SMS-Port");
         SettingsManager.loadProfiles();
         SettingsManager.loadSettings();
     }
@@ -110,12 +110,12 @@ public final class AppController{
         if(isNew){
             messageListScreen= new MessageListScreen(offset);
             messageListScreen.pendingText = folderName;
-            messageListScreen.rows = totalItems / AppConfig.retryCount + 1;
+            messageListScreen.rows = totalItems / AppConfig.pageSize + 1;
             messageListScreen.previousScreen = screen;
         }else{
             messageListScreen = (MessageListScreen)screen;
             messageListScreen.pendingText = folderName;
-            messageListScreen.rows = totalItems / AppConfig.retryCount + 1;
+            messageListScreen.rows = totalItems / AppConfig.pageSize + 1;
         }
 
         this.display.setCurrent(messageListScreen);

@@ -97,13 +97,13 @@ public final class CommandProcessor {
     ChunkReader response = (ChunkReader)responses.elementAt(1);
     boolean supported = response.fields[1].equals("0");
     // Applied only when field 1 is not "0" and field 4 is an http URL. userId keeps the Base64
-    // text while recordBytes holds the decoded, permuted bytes.
+    // text while cgKey holds the decoded, permuted bytes.
     if (!supported && StringUtils.isHttpUrl(response.fields[4])) {
       byte[] record = Base64.decode(response.fields[5]);
       record = CryptoUtil.permuteBytes(record);
       this.network.session.note = response.fields[4];
       AppConfig.userId = response.fields[5];
-      AppConfig.recordBytes = record;
+      AppConfig.cgKey = record;
       result.id = 0;
     }
     return result;

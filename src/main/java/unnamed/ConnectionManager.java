@@ -80,7 +80,7 @@ public final class ConnectionManager {
             // than 8 bytes throws, and the catch turns that into null.
             byte[] tmp = new byte[resp.length-8];
             System.arraycopy(resp, 8, tmp, 0, tmp.length);
-            return parsePackets(null, CryptoUtil.decrypt(tmp, AppConfig.recordBytes));
+            return parsePackets(null, CryptoUtil.decrypt(tmp, AppConfig.cgKey));
         } catch (Exception e) { return null; }
     }
 

@@ -23,7 +23,7 @@ public final class Encoder {
 
     /**
      * Returns null for any protocol other than "CG" or "MSN". "CG" also returns null when
-     * AppConfig.recordBytes is unset.
+     * AppConfig.cgKey is unset.
      */
     private static byte[] encodeWithScheme(byte[] data, String protocol) throws Exception {
         if (protocol.equals("CG")) {
@@ -46,12 +46,12 @@ public final class Encoder {
             }
 
             // The key is only checked after padding, so no output is produced without it.
-            if (AppConfig.recordBytes == null) {
+            if (AppConfig.cgKey == null) {
                 return null;
             }
 
             // Encrypt
-            byte[] encrypted = CryptoUtil.encrypt(payload, AppConfig.recordBytes);
+            byte[] encrypted = CryptoUtil.encrypt(payload, AppConfig.cgKey);
 
             // Header: frame total and unpadded payload length, then the encrypted data
             byte[] frameTotal = StringUtils.toBytes(8 + payload.length);

@@ -229,7 +229,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
     public final void onCancel() {
     }
 
-    public final void onStatusChanged(int retryCount) {
+    public final void onStatusChanged(int status) {
     }
 
     public final void onRefresh() {
@@ -320,8 +320,8 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         this.listScreen = listScreen;
         position = index;
         lastX = listScreen.totalCount;
-        // For page 3, retryCount 10 and position 4, step is 2*10 + 4 + 1 = 25.
-        step = ((this.listScreen.columns - 1) * AppConfig.retryCount) + position + 1;
+        // For page 3, pageSize 10 and position 4, step is 2*10 + 4 + 1 = 25.
+        step = ((this.listScreen.columns - 1) * AppConfig.pageSize) + position + 1;
         items = listScreen.pageItems;
         if ((position > 0) || listScreen.leftIconActive) {
             leftIconVisible = true;

@@ -179,7 +179,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       resultPage = source;
       itemIndex = selectedIndex;
       lastX = source.totalCount;
-      step = (source.columns - 1) * AppConfig.retryCount + itemIndex + 1;
+      step = (source.columns - 1) * AppConfig.pageSize + itemIndex + 1;
       itemList = source.pageItems;
       if ((itemIndex > 0) || (source.leftIconActive)) {
          leftIconVisible = true;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Lists inbox messages (folder 1, StoredMessage) or uploads (folder 2, UserInfo). Pages hold
- * retryCount entries. columns is the current 1-based page, rows the page count, lastX the number
+ * pageSize entries. columns is the current 1-based page, rows the page count, lastX the number
  * of entries held locally.
  */
 public final class MessageListScreen extends MessengerCanvas implements CommandListener, CommandHandler {
@@ -110,18 +110,18 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         super.commandAction(c, d);
         if (c == MenuCommands.previous) {
             // Only past the first page. After the decrement, the offset is the last entry of the
-            // new page: going from page 3 to page 2 with retryCount 10 gives 19.
+            // new page: going from page 3 to page 2 with pageSize 10 gives 19.
             if ((columns != 1) && (rows != 1)) {
                 columns--;
-                app.openChatPage(this, pendingText, folder, (columns * AppConfig.retryCount) - 1, false);
+                app.openChatPage(this, pendingText, folder, (columns * AppConfig.pageSize) - 1, false);
             }
             return;
         } else if (c == MenuCommands.nextPage) {
             if ((columns != rows) && (rows != 1)) {
                 columns++;
                 // The offset is the first entry of the new page: going from page 2 to page 3 with
-                // retryCount 10 gives 20.
-                app.openChatPage(this, pendingText, folder, ((columns - 1) * AppConfig.retryCount), false);
+                // pageSize 10 gives 20.
+                app.openChatPage(this, pendingText, folder, ((columns - 1) * AppConfig.pageSize), false);
             }
             return;
         } else if (c == MenuCommands.openCommand) {
@@ -159,7 +159,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             return;
         } else if (c == MenuCommands.refresh) {
             // Reloads the current page from its first entry.
-            app.openChatPage(this, pendingText, folder, ((columns - 1) * AppConfig.retryCount), false);
+            app.openChatPage(this, pendingText, folder, ((columns - 1) * AppConfig.pageSize), false);
             connect(false);
             return;
         } else if (c == MenuCommands.checkForNew) {
@@ -391,7 +391,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
 
     /**
      * In the Sent feed (folder 2) allItems holds a single chunk of up to itemLimit entries, so the
-     * page start is taken modulo itemLimit: with retryCount 10 and itemLimit 50, page 7 starts at
+     * page start is taken modulo itemLimit: with pageSize 10 and itemLimit 50, page 7 starts at
      * 60 % 50 = 10. The inbox holds every message, so its pages are not wrapped. The end is capped
      * at lastX.
      */
@@ -405,11 +405,11 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             pageItems = allItems;
             removeCommand(MenuCommands.turnPage);
         } else {
-            start = (columns - 1) * AppConfig.retryCount;
+            start = (columns - 1) * AppConfig.pageSize;
             if (folder == 2) {
                 start %= AppConfig.itemLimit;
             }
-            lastIndex = start + AppConfig.retryCount;
+            lastIndex = start + AppConfig.pageSize;
             if (lastIndex > lastX) {
                 lastIndex = lastX;
             }
@@ -427,17 +427,17 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
     }
 
     /**
-     * total, when non-zero, can exceed the entries held. rows is total divided by retryCount,
-     * rounded up: 23 entries with retryCount 10 give 3 pages.
+     * total, when non-zero, can exceed the entries held. rows is total divided by pageSize,
+     * rounded up: 23 entries with pageSize 10 give 3 pages.
      */
     private void setItems(int total, Vector items) {
         lastX = items.size();
         totalCount = (total != 0) ? total : lastX;
         allItems = items;
-        if ((totalCount % AppConfig.retryCount) == 0) {
-            rows = totalCount / AppConfig.retryCount;
+        if ((totalCount % AppConfig.pageSize) == 0) {
+            rows = totalCount / AppConfig.pageSize;
         } else {
-            rows = (totalCount / AppConfig.retryCount) + 1;
+            rows = (totalCount / AppConfig.pageSize) + 1;
         }
     }
 

@@ -30,8 +30,8 @@ public final class SmsSender implements Runnable {
         final String[] phones = StringUtils.split(this.numbers, ",");
         for (int i = 0; i < phones.length; ++i) {
             String addr = "sms://" + phones[i];
-            if (AppConfig.pendingValue != null) {
-                addr = addr + ":" + AppConfig.pendingValue;
+            if (AppConfig.smsPort != null) {
+                addr = addr + ":" + AppConfig.smsPort;
             }
             MessageConnection conn = null;
             int code;

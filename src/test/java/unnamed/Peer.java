@@ -21,7 +21,7 @@ public final class Peer {
         note = svr.fields[4];
         // the server has one key for every client, so this is what the app holds as well
         AppConfig.userId = svr.fields[5];
-        AppConfig.recordBytes = CryptoUtil.permuteBytes(Base64.decode(svr.fields[5]));
+        AppConfig.cgKey = CryptoUtil.permuteBytes(Base64.decode(svr.fields[5]));
         code = send("CID").fields[1];
         String token = CryptoUtil.deriveKey(password, AppConfig.signKey, AppConfig.userId + id.toLowerCase());
         ownerId = send("CRG", new String[] {id, id, token, "", AppConfig.platform}).fields[3];
