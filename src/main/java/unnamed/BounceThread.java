@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Moves posY by 3 every 100 ms and reverses between about 1/8 and 7/8 of trackWidth, minus
+ * Moves posX by 3 every 100 ms and reverses between about 1/8 and 7/8 of trackWidth, minus
  * imageWidth at the far end.
  */
 public final class BounceThread extends Thread {
@@ -14,22 +14,22 @@ public final class BounceThread extends Thread {
         this.trackWidth = trackWidth;
         this.imageWidth = imageWidth;
         this.canvas = canvas;
-        posY = startPos;
+        posX = startPos;
     }
 
     public final void run() {
         while (!this.stopped) {
             synchronized (this.lock) {
                 if (this.rising) {
-                    posY = posY + 3;
-                    // E.g. with trackWidth 320 and imageWidth 20, it turns back once posY passes
+                    posX = posX + 3;
+                    // E.g. with trackWidth 320 and imageWidth 20, it turns back once posX passes
                     // 256. On the way back it turns again below 40.
-                    if (posY + 2 > this.trackWidth * 7 / 8 - 2 - this.imageWidth) {
+                    if (posX + 2 > this.trackWidth * 7 / 8 - 2 - this.imageWidth) {
                         this.rising = false;
                     }
                 } else {
-                    posY = posY - 3;
-                    if (posY + 2 < this.trackWidth / 8 + 2) {
+                    posX = posX - 3;
+                    if (posX + 2 < this.trackWidth / 8 + 2) {
                         this.rising = true;
                     }
                 }
@@ -57,5 +57,5 @@ public final class BounceThread extends Thread {
     /**
      * Static, so all instances move and read the same position.
      */
-    public static int posY;
+    public static int posX;
 }

@@ -146,7 +146,7 @@ public final class ContactList extends MessengerCanvas implements CommandListene
  * Returns "" for a null item and null when the item's list doesn't support Contact.TEL or the item
  * has no number.
  */
-public static String getPimName(PIMItem item)
+public static String getPhoneNumber(PIMItem item)
 {
   if (item==null)
   {
@@ -198,7 +198,7 @@ private void sendSelected(boolean sendOne)
            {
              if(pimItem!=null)
             {
-              String number = getPimName(pimItem);
+              String number = getPhoneNumber(pimItem);
               contact.displayName=number;
             }
           }
@@ -241,7 +241,7 @@ private void sendSelected(boolean sendOne)
 	               {
 	                 if(pimItem!=null)
 	                {
-	                  String number = getPimName(pimItem);
+	                  String number = getPhoneNumber(pimItem);
 	                  contact.displayName=number;
 	                }
 	              }
@@ -495,9 +495,9 @@ private void loadPhoneBook()
                 		  {
                 		    name = "<Incomplete data>";
                 		  }
-                	    // getPimName's value goes into displayName, and the formatted name goes
+                	    // getPhoneNumber's value goes into displayName, and the formatted name goes
                 	    // into address.
-                	    String number = getPimName(pimitem);
+                	    String number = getPhoneNumber(pimitem);
                 	     EmailContact mobile = new EmailContact(4);
                 	    mobile.address=name;
                 	    mobile.displayName=number;

@@ -113,7 +113,7 @@ public final class SplashScreen extends BaseScreen implements ItemVisitor, Comma
 		g.setColor(0x999999);
 		g.drawRect(getWidth()/8, getHeight()*2/3-17, getWidth()*3/4, 12);
 		// The icon sits two pixels below the frame's top edge and reads its x from the static
-		// BounceThread.posY.
-		g.drawImage(Icons.a5Image, BounceThread.posY+2, getHeight()*2/3-15, Graphics.TOP|Graphics.LEFT);
+		// BounceThread.posX.
+		g.drawImage(Icons.a5Image, BounceThread.posX+2, getHeight()*2/3-15, Graphics.TOP|Graphics.LEFT);
 	}
 }
