@@ -3,24 +3,24 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Margins and font metrics stay mutable while the rest is final. Extra properties are looked up by
+ * Margins and paddings stay mutable while the rest is final. Extra properties are looked up by
  * short key in parallel arrays.
  */
 public final class Attributes {
 
     public final Widget background;
 
-    public int marginTop, marginBottom,
-            marginLeft, marginRight;
+    public int marginLeft, marginRight,
+            marginTop, marginBottom;
 
 
     public final Font font;
-    public final int fallback;
+    public final int color;
     public static final Boolean TRUE = Boolean.TRUE;
     public static final Boolean FALSE = Boolean.FALSE;
     public final Painter theme;
-    public int baseline, ascent, descent;
-    public int leading, trackWidth, gravity;
+    public int padLeft, padTop, padRight;
+    public int padBottom, trackWidth, gravity;
     public final int lineHeight;
     /**
      * keys and values are parallel: values[i] belongs to keys[i], so values must be at least as
@@ -28,66 +28,66 @@ public final class Attributes {
      */
     private final short[] keys;
     private final Object[] values;
-    private final ColorValue sizeSource;
+    private final ColorValue colorSource;
 
-    public Attributes(int marginTop,
-                      int marginBottom,
-                      int marginLeft,
+    public Attributes(int marginLeft,
                       int marginRight,
+                      int marginTop,
+                      int marginBottom,
 
-                      int baseline,
-                      int descent,
-                      int ascent,
-                      int leading,
+                      int padLeft,
+                      int padRight,
+                      int padTop,
+                      int padBottom,
                       int trackWidth,
                       int gravity,
                       int lineHeight,
-                      int fallback,
+                      int color,
                       Font font,
                       Widget background,
                       Painter theme,
                       short[] keys,
                       Object[] values) {
 
-        // No sizeSource is given, so getSize() always returns fallback.
-        this(marginTop, marginBottom, marginLeft, marginRight,
-                baseline, descent, ascent, leading, trackWidth, gravity, lineHeight,
-                fallback, null, font, background, theme, keys, values);
+        // No colorSource is given, so getColor() always returns color.
+        this(marginLeft, marginRight, marginTop, marginBottom,
+                padLeft, padRight, padTop, padBottom, trackWidth, gravity, lineHeight,
+                color, null, font, background, theme, keys, values);
     }
 
 
-    public Attributes(int marginTop,
-                      int marginBottom,
-                      int marginLeft,
+    public Attributes(int marginLeft,
                       int marginRight,
-                      int baseline,
-                      int descent,
-                      int ascent,
-                      int leading,
+                      int marginTop,
+                      int marginBottom,
+                      int padLeft,
+                      int padRight,
+                      int padTop,
+                      int padBottom,
                       int trackWidth,
                       int gravity,
                       int lineHeight,
-                      int fallback,
-                      ColorValue sizeSource,
+                      int color,
+                      ColorValue colorSource,
                       Font font,
                       Widget background,
                       Painter theme,
                       short[] keys,
                       Object[] values) {
 
-        this.marginTop = marginTop;
-        this.marginBottom = marginBottom;
         this.marginLeft = marginLeft;
         this.marginRight = marginRight;
-        this.baseline = baseline;
-        this.descent = descent;
-        this.ascent = ascent;
-        this.leading = leading;
+        this.marginTop = marginTop;
+        this.marginBottom = marginBottom;
+        this.padLeft = padLeft;
+        this.padRight = padRight;
+        this.padTop = padTop;
+        this.padBottom = padBottom;
         this.trackWidth = trackWidth;
         this.gravity = gravity;
         this.lineHeight = lineHeight;
-        this.fallback = fallback;
-        this.sizeSource = sizeSource;
+        this.color = color;
+        this.colorSource = colorSource;
         this.font = font;
         this.background = background;
         this.theme = theme;
@@ -138,9 +138,9 @@ public final class Attributes {
         return null;
     }
 
-    public final int getSize() {
-        // sizeSource takes precedence, and fallback is used only when it is null.
-        if (sizeSource != null) return sizeSource.resolveColor();
-        return fallback;
+    public final int getColor() {
+        // colorSource takes precedence, and color is used only when it is null.
+        if (colorSource != null) return colorSource.resolveColor();
+        return color;
     }
 }

@@ -67,22 +67,22 @@ public abstract class Item2 {
         styled = true;
         // Theme lists the margins as left, right, top, bottom and the paddings as left, right,
         // top, bottom, vertical, horizontal (tileStyle's 20,20,1,1 insets a field from both
-        // sides); Attributes names these slots marginTop..marginRight and baseline..gravity.
-        marginLeft = s.marginTop;
-        marginRight = s.marginBottom;
-        marginTop = s.marginLeft;
-        marginBottom = s.marginRight;
-        padLeft = s.baseline;
-        padRight = s.descent;
-        padTop = s.ascent;
-        padBottom = s.leading;
+        // sides).
+        marginLeft = s.marginLeft;
+        marginRight = s.marginRight;
+        marginTop = s.marginTop;
+        marginBottom = s.marginBottom;
+        padLeft = s.padLeft;
+        padRight = s.padRight;
+        padTop = s.padTop;
+        padBottom = s.padBottom;
         padVertical = s.trackWidth;
         borderWidth = s.gravity;
         setFlags(s.lineHeight);
         if (s.font != null) {
             font = s.font;
         }
-        color = s.getSize();
+        color = s.getColor();
         labelStyle = subStyle(s, 3);
         // Key 144 is the height of the whole box (30 for the title bar, 20 for the info bar).
         Integer h = s.getInt(144);
@@ -199,7 +199,7 @@ public abstract class Item2 {
         int cr = boxRight - padRight;
         if (label != null) {
             g.setFont(labelFont());
-            g.setColor(labelStyle != null ? labelStyle.getSize() : color);
+            g.setColor(labelStyle != null ? labelStyle.getColor() : color);
             g.drawString(label, cx, cy, Graphics.TOP | Graphics.LEFT);
             if (captionAbove) {
                 cy += captionHeight + padVertical;

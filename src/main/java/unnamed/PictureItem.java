@@ -89,7 +89,7 @@ public final class PictureItem extends Item2 {
 
     public final void applyStyle(Attributes attrs) {
         super.applyStyle(attrs);
-        textColor = attrs.getSize();
+        textColor = attrs.getColor();
         font = attrs.font;
     }
 }

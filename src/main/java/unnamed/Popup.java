@@ -151,7 +151,7 @@ public final class Popup {
             ps.theme.paint(bx, by, bw - 1, boxHeight - 1, g);
         }
         g.setFont(f);
-        g.setColor(ps.getSize());
+        g.setColor(ps.getColor());
         int ty = by + pad;
         for (int i = 0; i < lines.length; i++, ty += f.getHeight()) {
             g.drawString(lines[i], bx + bw / 2, ty, Graphics.TOP | Graphics.HCENTER);

@@ -363,9 +363,9 @@ public final class ProgressBar extends Item2 {
                 this.labelFont = attrs.font;
             }
 
-            // The label colour is taken from attrs.getSize() on every call, even when no other
+            // The label colour is taken from attrs.getColor() on every call, even when no other
             // label attribute is present.
-            this.labelColor = attrs.getSize();
+            this.labelColor = attrs.getColor();
         }
     }
 

@@ -60,7 +60,7 @@ public class Screen extends Canvas {
         this.style = style;
         if (style != null) {
             font = style.font;
-            top = style.marginLeft; // the top margin slot, see Item2.applyStyle
+            top = style.marginTop;
             padding = style.trackWidth;
         }
         super.setCommandListener(relay);
@@ -403,7 +403,7 @@ public class Screen extends Canvas {
         if (n == 0 && emptyMessage != null) {
             Font f = (font != null) ? font : Font.getDefaultFont();
             g.setFont(f);
-            g.setColor(style != null ? style.getSize() : 0);
+            g.setColor(style != null ? style.getColor() : 0);
             g.drawString(emptyMessage, w / 2, (viewTop + viewBottom - f.getHeight()) / 2,
                 Graphics.TOP | Graphics.HCENTER);
         }
