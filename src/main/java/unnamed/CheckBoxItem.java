@@ -77,7 +77,7 @@ public class CheckBoxItem extends IconTextItem {
 		usesImage=(type==1 || type==2);
 		itemType=type;
 		squareStyle=(type==2);
-		alignment=3;
+		focusMode=3;
 	}
 	
 	public final void layout(int w,int h) {

@@ -19,7 +19,7 @@ public final class FlowLayout extends Layout {
 
     /**
      * h is the row width limit, while w is passed only for measuring. All row state is reset on
-     * each call. layoutFlags becomes 3 if any item has nonzero alignment, otherwise 0.
+     * each call. layoutFlags becomes 3 if any item has nonzero focusMode, otherwise 0.
      */
     public final void layoutItems(Item2 item, int w, int h) {
         ItemGroup g = (ItemGroup) item;
@@ -34,7 +34,7 @@ public final class FlowLayout extends Layout {
         rowOffset = 0;
         for (int i = 0; i < entries.length; i++) {
             Item2 e = entries[i];
-            if (e.alignment != 0) align = true;
+            if (e.focusMode != 0) align = true;
             addItem(i, e, w, h);
         }
 
@@ -51,8 +51,8 @@ public final class FlowLayout extends Layout {
         boolean expand = (eFlags & Item.LAYOUT_EXPAND) == Item.LAYOUT_EXPAND;
 
         if (expand) { e.setFlags(eFlags ^ Item.LAYOUT_EXPAND); }
-        // The anchor is set once, on the first item with nonzero alignment.
-        if (anchorPending && e.alignment != 0) {
+        // The anchor is set once, on the first item with nonzero focusMode.
+        if (anchorPending && e.focusMode != 0) {
             setAnchor(i, e);
             anchorPending = false;
         }
@@ -183,11 +183,11 @@ public final class FlowLayout extends Layout {
         if (rows.count == 0) return null;
 
         Item2[] entries = group.getItems();
-        // When focusIndex is past the items, focus moves to the first item with nonzero alignment,
+        // When focusIndex is past the items, focus moves to the first item with nonzero focusMode,
         // and stays put if there is none.
         if (focusIndex >= entries.length) {
             for (int i = 0; i < entries.length; i++) {
-                if (entries[i].alignment != 0) {
+                if (entries[i].focusMode != 0) {
                     focusItem(i, entries[i], action);
                     return entries[i];
                 }
@@ -261,7 +261,7 @@ public final class FlowLayout extends Layout {
         if (focusIndex >= entries.length) {
             for (int i = 0; i < entries.length; i++) {
                 Item2 e = entries[i];
-                if (e.alignment != 0) {
+                if (e.focusMode != 0) {
                     focusItem(i, e, action);
                     return e;
                 }
@@ -272,7 +272,7 @@ public final class FlowLayout extends Layout {
     }
 
     /**
-     * Only items with nonzero alignment count, measured by the distance from x to the item's
+     * Only items with nonzero focusMode count, measured by the distance from x to the item's
      * centre. On a tie the earlier item wins. Returns null when none qualify.
      */
     private static Item2 nearestItem(CommandSet row, int x) {
@@ -283,7 +283,7 @@ public final class FlowLayout extends Layout {
 
         for (int j = 0; j < row.count; j++) {
             Item2 entry = (Item2) row.getItem(j);
-            if (entry.alignment != 0) {
+            if (entry.focusMode != 0) {
                 candidateDist = x - (entry.absX + (entry.width >> 1));
                 if (candidateDist < 0) candidateDist = -candidateDist;
                 if (candidateDist < bestDist) {

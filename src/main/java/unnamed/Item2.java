@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * in: margins, the style's background and border, padding, then the label and the content.
  * layout() measures the content into x/y (ProgressBar uses extraWidth/extraHeight); width/height
  * are the whole box and absX/absY its place in the parent. needsLayout is true while that
- * measurement is valid. alignment != 0 makes the item focusable; styleApplied is true while it
+ * measurement is valid. focusMode != 0 makes the item focusable; styleApplied is true while it
  * has the focus (and its focused style, key 1, is applied).
  */
 public abstract class Item2 {
@@ -23,7 +23,7 @@ public abstract class Item2 {
     public Attributes style;
     public Screen screen;
     public ItemGroup parent;
-    public int alignment, flags;
+    public int focusMode, flags;
     public int x, y, width, height, absX, absY;
     public int extraWidth, extraHeight, contentX, contentY, borderWidth;
     public int minWidth, minHeight, color;
@@ -46,12 +46,12 @@ public abstract class Item2 {
     private boolean captionAbove;
 
     /**
-     * mode is the focus mode kept in alignment (0 plain, 3 interactive). The style is applied
+     * mode is the focus mode kept in focusMode (0 plain, 3 interactive). The style is applied
      * on the first layout, after the subclass has initialised its own fields.
      */
     public Item2(String label, int layout, int mode, Attributes style) {
         this.label = label;
-        this.alignment = mode;
+        this.focusMode = mode;
         this.style = style;
         setFlags(layout);
     }

@@ -35,8 +35,8 @@ public class ItemGroup extends Item2 {
     public void append(Item2 item) {
         item.parent = this;
         items.add(item);
-        if (item.alignment != 0) {
-            alignment = 3;
+        if (item.focusMode != 0) {
+            focusMode = 3;
         }
         needsLayout = false;
         invalidate();
@@ -107,7 +107,7 @@ public class ItemGroup extends Item2 {
                 }
                 i = forward ? 0 : n - 1;
             }
-            if (items.get(i).alignment != 0) {
+            if (items.get(i).focusMode != 0) {
                 return i;
             }
         }
@@ -130,7 +130,7 @@ public class ItemGroup extends Item2 {
             arranger.layoutItems(this, width, width);
             x = arranger.totalWidth;
             y = arranger.totalHeight;
-            alignment = arranger.layoutFlags;
+            focusMode = arranger.layoutFlags;
         } else {
             Object[] a = items.items;
             int n = Math.min(items.count, a.length);

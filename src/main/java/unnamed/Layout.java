@@ -58,7 +58,7 @@ public abstract class Layout {
                 }
                 i = forward ? 0 : n - 1;
             }
-            if (items[i].alignment != 0) {
+            if (items[i].focusMode != 0) {
                 return items[i];
             }
         }

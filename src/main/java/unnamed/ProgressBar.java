@@ -62,7 +62,7 @@ public final class ProgressBar extends Item2 {
 
         this.editable = editable;
         if (editable) {
-            this.alignment = 3;
+            this.focusMode = 3;
         }
         // For an indefinite bar maxValue stays -1 here; layout later replaces it with the
         // animation step count.

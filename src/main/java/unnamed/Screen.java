@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Root of every canvas screen. Draws a header item, the items below each other (scrolled so the
  * focused one stays visible), a footer item, its sub-command menu and the Popup popup.
- * UP/DOWN move the focus among focusable items (alignment != 0) or scroll; every key goes to
+ * UP/DOWN move the focus among focusable items (focusMode != 0) or scroll; every key goes to
  * the focused item first. Commands are the platform's soft-key commands; a command given
  * sub-commands (addSubCommand) opens an in-canvas menu of them instead of reaching the listener.
  * The focused item's own commands are on the soft keys while it has the focus and go to its
@@ -231,7 +231,7 @@ public class Screen extends Canvas {
     /** Focuses item and scrolls it into view. */
     public void selectItem(Item2 item) {
         int i = items.indexOf(item);
-        if (i < 0 || item.alignment == 0) {
+        if (i < 0 || item.focusMode == 0) {
             return;
         }
         focus(i, 0);
@@ -265,7 +265,7 @@ public class Screen extends Canvas {
      */
     private void validateFocus() {
         int n = items.size();
-        if (focused != null && focused.alignment != 0) {
+        if (focused != null && focused.focusMode != 0) {
             int i = items.indexOf(focused);
             if (i >= 0) {
                 focusIndex = i;
@@ -275,7 +275,7 @@ public class Screen extends Canvas {
         int pick = -1;
         if (n > 0) {
             int from = Math.min(Math.max(focusIndex, 0), n - 1);
-            if (items.get(from).alignment != 0) {
+            if (items.get(from).focusMode != 0) {
                 pick = from;
             } else {
                 pick = nextFocusable(from, true);
@@ -290,7 +290,7 @@ public class Screen extends Canvas {
     private int nextFocusable(int from, boolean down) {
         int n = items.size();
         for (int i = from + (down ? 1 : -1); i >= 0 && i < n; i += down ? 1 : -1) {
-            if (items.get(i).alignment != 0) {
+            if (items.get(i).focusMode != 0) {
                 return i;
             }
         }
