@@ -566,7 +566,7 @@ public final class CommandProcessor {
         ProtocolMessage message = new ProtocolMessage("MSG", "MSN");
         Vector headers = message.extras;
         headers.addElement("1");
-        headers.addElement(Messenger.getInstance().findItem(tokens[1]).key);
+        headers.addElement(Messenger.getInstance().findContact(tokens[1]).key);
         headers.addElement(StringUtils.buildUrlPath(slots[pos], batch) + "\n" + 
           (String)request.extras.elementAt(3));
         Messenger.getInstance().send(message);

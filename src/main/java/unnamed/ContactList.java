@@ -224,7 +224,7 @@ private void sendSelected(boolean sendOne)
 	    		EmailContact contact = (EmailContact)item.resource;
 	    		// MSN entries are resolved through the store by display name, and the topic's
 	    		// title and subtitle are sent.
-	    		Topic buddy = store.findItem(contact.displayName);
+	    		Topic buddy = store.findContact(contact.displayName);
 	    		contacts.addElement("MSN,"+buddy.title+","+buddy.subtitle);
 	    	} 
 	    	else if (item.resource.index==3)         

@@ -428,7 +428,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
 
                 // Every unread sender is expected to resolve to a contact, since the result is
                 // used without a check.
-                Topic sender = store.findItem(message.sender);
+                Topic sender = store.findContact(message.sender);
 
                 GroupListItem friendIconItem = new GroupListItem(sender.subtitle, sender.icon);
                 friendIconItem.resource = sender;
@@ -663,9 +663,9 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     }
 
     private void changeDisplayName() {
-        // An "MSN" account must be in store.contacts. Its displayName field is used as the initial
+        // An "MSN" account must be in store.profiles. Its displayName field is used as the initial
         // text.
-        AccountData account = (AccountData) store.contacts.get("MSN");
+        AccountData account = (AccountData) store.profiles.get("MSN");
 
         ComposeScreen composer = new ComposeScreen(
                 "Change My display name", account.displayName, 50, TextField.ANY,
@@ -682,10 +682,10 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
     }
 
     private void toggleAnimation() {
-        if (connectionState.enabled) {
-            connectionState.enabled = false;
+        if (settings.enabled) {
+            settings.enabled = false;
         } else {
-            connectionState.enabled = true;
+            settings.enabled = true;
         }
 
         repaintFull();

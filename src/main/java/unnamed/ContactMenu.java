@@ -116,7 +116,7 @@ public final class ContactMenu extends MessengerCanvas {
 	 * otherwise the MSN login form.
 	 */
 	private void openMsn() {
-		AccountData msn = (AccountData) store.contacts.get("MSN");
+		AccountData msn = (AccountData) store.profiles.get("MSN");
 		if (msn != null && msn.verified) {
 			app.iconMode = app.selecting;
 			ContactListForm list = ContactListForm.getInstance();

@@ -106,7 +106,7 @@ public final class ConversationScreen extends MessengerCanvas implements Command
     public final void onIncomingMessage(String rawMessage, ChunkReader reader){
         String senderKey = reader.fields[1];
         Topic contact;
-        if((contact = Messenger.getInstance().findItem(senderKey)) == null) return;
+        if((contact = Messenger.getInstance().findContact(senderKey)) == null) return;
         if(!(this.display.getCurrent() instanceof ConversationScreen) || !senderKey.equals(this.conversation.key)) return;
         RecordDecoder message;
         (message = RecordDecoder.decode(rawMessage, reader)).read = true;

@@ -64,7 +64,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
         passwordField = new InputField("Password:", "", 40, TextField.PASSWORD, Theme.tileActiveStyle);
         
         // check if this account has stored user ID previously.
-        AccountData account = (AccountData) store.contacts.get(accountKey);
+        AccountData account = (AccountData) store.profiles.get(accountKey);
         // createAccount stores the typed password in AccountData.password.
         if (account != null) {
             userIdField.setValue(account.email);
@@ -158,7 +158,7 @@ public final class LoginScreen extends MessengerCanvas implements ScreenListener
                 } else {
                     // After a zero result, the session is expected to hold an "MSN" entry. It is
                     // marked verified.
-                    AccountData acc = (AccountData) getActiveSession(LoginScreen.this).contacts.get("MSN");
+                    AccountData acc = (AccountData) getActiveSession(LoginScreen.this).profiles.get("MSN");
                     acc.verified = true;
                     try {
                         // A null imStatus loads image "1" and "7" loads "0"; any other value is

@@ -95,14 +95,14 @@ public final class MainMenu extends MessengerCanvas {
 			app.showProgress(InfoScreen.TYPE_ABOUT, this);
 		} else if (row == signOutRow) {
 			// The BYE reply clears the session; NetworkTask then opens LoginForm.
-			AccountData session = settings.session;
+			AccountData session = messageService.session;
 			AppController.runRequest(new ProtocolMessage("BYE", "CG", session.email, session.ownerId), this);
 		}
 	}
 
 	/** The MSN buddy list when signed in to IM, otherwise the MSN login form. */
 	private void openMsn() {
-		AccountData msn = (AccountData) store.contacts.get("MSN");
+		AccountData msn = (AccountData) store.profiles.get("MSN");
 		if (msn != null && msn.verified) {
 			ContactListForm list = ContactListForm.getInstance();
 			list.previousScreen = this;
@@ -114,7 +114,7 @@ public final class MainMenu extends MessengerCanvas {
 
 	/** The "Sent" feed: the base of the CG note (up to its last '/') + "/rss/" + ownerId. */
 	private String feedUrl() {
-		AccountData session = settings.session;
+		AccountData session = messageService.session;
 		return session.note.substring(0, session.note.lastIndexOf('/')) + "/rss/" + session.ownerId;
 	}
 

@@ -37,7 +37,7 @@ public final class Messenger implements ResultCallback {
     /**
      * IM的账号表
      */
-    public Hashtable contacts = SettingsManager.profiles;
+    public Hashtable profiles = SettingsManager.profiles;
     /**
      * 已发送过消息的目标
      */
@@ -113,7 +113,7 @@ public final class Messenger implements ResultCallback {
             transport = new ConnectionManager(this);
         }
         transport.start();
-        for (Enumeration resources = contacts.elements(); resources.hasMoreElements(); ) {
+        for (Enumeration resources = profiles.elements(); resources.hasMoreElements(); ) {
             AccountData resource = (AccountData) resources.nextElement();
             transport.addResource(resource);
         }
@@ -142,7 +142,7 @@ public final class Messenger implements ResultCallback {
         // single account the listener is kept.
         if (accountId == null) {
             seen.clear();
-            for (Enumeration accounts = contacts.elements(); accounts.hasMoreElements(); ) {
+            for (Enumeration accounts = profiles.elements(); accounts.hasMoreElements(); ) {
                 AccountData resource = (AccountData) accounts.nextElement();
                 if (resource.verified) {
                     resource.verified = false;
@@ -155,7 +155,7 @@ public final class Messenger implements ResultCallback {
             }
             return;
         }
-        AccountData account = (AccountData) contacts.get(accountId);
+        AccountData account = (AccountData) profiles.get(accountId);
         if (account != null && account.verified) {
             account.verified = false;
             ProtocolMessage message = new ProtocolMessage("BYE", account.name);
@@ -188,7 +188,7 @@ public final class Messenger implements ResultCallback {
         RecordStore store = null;
         try {
             // load the messages of the first verified account into recordCache
-            for (Enumeration accounts = contacts.elements(); accounts.hasMoreElements(); ) {
+            for (Enumeration accounts = profiles.elements(); accounts.hasMoreElements(); ) {
                 AccountData account = (AccountData) accounts.nextElement();
                 if (account.email == null || !account.verified) {
                     continue;
@@ -239,7 +239,7 @@ public final class Messenger implements ResultCallback {
                 // if no account is verified.
                 if (message.fields[3].equals("1")) {
                     // handle successful connection to server
-                    AccountData account = (AccountData) contacts.get(message.fields[1]);
+                    AccountData account = (AccountData) profiles.get(message.fields[1]);
                     if (account != null) {
                         account.verified = true;
                         view.handleStatus(0);
@@ -258,7 +258,7 @@ public final class Messenger implements ResultCallback {
                 // store the server-assigned number as the client ID
                 clientId = message.fields[2];
                 // save the user's ID in all AccountData instances and persist them
-                for (Enumeration e = contacts.elements(); e.hasMoreElements(); ) {
+                for (Enumeration e = profiles.elements(); e.hasMoreElements(); ) {
                     AccountData account = (AccountData) e.nextElement();
                     account.code = clientId;
                     SettingsManager.saveProfile(account);
@@ -374,7 +374,7 @@ public final class Messenger implements ResultCallback {
                 view.onFriendListEnd();
             } else if (message.first.equals("CNM")) {
                 if (message.fields[1].equals("1")) {
-                    AccountData account = (AccountData) contacts.get(accountId);
+                    AccountData account = (AccountData) profiles.get(accountId);
                     if (account != null) {
                         account.displayName = message.fields[2];
                         view.bindAccount(account);
@@ -382,7 +382,7 @@ public final class Messenger implements ResultCallback {
                 }
             } else if (message.first.equals("CST")) {
                 if (message.fields[1].equals("1")) {
-                    AccountData account = (AccountData) contacts.get(accountId);
+                    AccountData account = (AccountData) profiles.get(accountId);
                     if (account != null) {
                         account.imStatus = message.fields[2];
                         view.bindAccount(account);
@@ -450,7 +450,7 @@ public final class Messenger implements ResultCallback {
                 boolean wasVerified = false;
                 // The old verified flag is kept so onAccountChanged fires only for accounts that
                 // were connected.
-                AccountData account = (AccountData) contacts.get(accountId);
+                AccountData account = (AccountData) profiles.get(accountId);
                 if (account != null) {
                     wasVerified = account.verified;
                     account.verified = false;
@@ -514,7 +514,7 @@ public final class Messenger implements ResultCallback {
      */
     public final boolean allDisconnected() {
         boolean disconnected = true;
-        for (Enumeration resources = contacts.elements(); resources.hasMoreElements(); ) {
+        for (Enumeration resources = profiles.elements(); resources.hasMoreElements(); ) {
             AccountData resource = (AccountData) resources.nextElement();
             if (resource.verified) {
                 disconnected = false;
@@ -535,7 +535,7 @@ public final class Messenger implements ResultCallback {
      * 3、返回对应的Topic<br/>
      * @param key key可能是用户号码或者是账号
      */
-    public final Topic findItem(String key) {
+    public final Topic findContact(String key) {
        // A key containing "@" is matched against topic titles by scanning. Any other key is looked
        // up directly. Returns null when nothing matches.
        if (key.indexOf("@") >= 0) {
@@ -579,11 +579,11 @@ public final class Messenger implements ResultCallback {
         RecordStoreHelper.deleteStore("IM_FRIEND", true);
 
         // set session as unverified until connection is established
-        contacts.remove(resource.name);
+        profiles.remove(resource.name);
         clientId = resource.code;
         resource = resource.copy();
         resource.verified = false;
-        contacts.put(resource.name, resource);
+        profiles.put(resource.name, resource);
         transport.addResource(resource);
 
         finished = false;
@@ -703,7 +703,7 @@ public final class Messenger implements ResultCallback {
     public final int send(ProtocolMessage message) {
         // Unknown accounts return -1 and nothing is sent. Otherwise the session fields are filled
         // from the stored account.
-        AccountData account = (AccountData) contacts.get(message.key);
+        AccountData account = (AccountData) profiles.get(message.key);
         if (account == null) {
             //找不到账号回调错误
             return -1;

@@ -20,7 +20,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	public Sprite spinner;
 	public static Sprite iconSprite;
 	public static boolean animating = false;
-	public MessageService settings;
+	public MessageService messageService;
 	public Messenger store;
 	public AccountData currentAccount;
 	public int columns = 1;
@@ -45,7 +45,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	public int rightIconY;
 	public boolean hidden = false;
 	public String pendingText;
-	public Settings connectionState;
+	public Settings settings;
 	public boolean debugMode = false;
 	public boolean showStatusText = false;
 	public boolean connecting = false;
@@ -71,10 +71,10 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 
 	public void initialize(String title)
 	{
-		this.connectionState = SettingsManager.settings;
-		this.settings = MessageService.getInstance();
+		this.settings = SettingsManager.settings;
+		this.messageService = MessageService.getInstance();
 		this.store = Messenger.getInstance();
-		this.currentAccount = this.settings.session;
+		this.currentAccount = this.messageService.session;
 
 		try
 		{
@@ -376,7 +376,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	{
 		try
 		{
-			if (this.connectionState.enabled)
+			if (this.settings.enabled)
 			{
 				graphics.drawImage(this.onlineIcon, this.iconX, this.iconY, 20);
 			}

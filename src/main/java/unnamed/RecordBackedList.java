@@ -48,7 +48,7 @@ public final class RecordBackedList {
             RecordDecoder m = (RecordDecoder) messages.elementAt(i);
             Topic contact;
             if (title == null || title.equals(m.sender)
-                    || ((contact = Messenger.getInstance().findItem(m.sender)) != null
+                    || ((contact = Messenger.getInstance().findContact(m.sender)) != null
                         && title.equals(contact.title))) {
                 result.addElement(m);
             }

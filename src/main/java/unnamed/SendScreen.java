@@ -441,18 +441,18 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 						if (result==0 && !sender.stopped ) {
 							// upload successful now send recipients
 							display.setCurrent( canvas );
-							ProtocolMessage shareRequest = new ProtocolMessage( "SRG", "CG", settings.session.email, settings.session.ownerId );
+							ProtocolMessage shareRequest = new ProtocolMessage( "SRG", "CG", messageService.session.email, messageService.session.ownerId );
 							shareRequest.extras.addElement( "1" );
 							shareRequest.extras.addElement( app.getDraft().code );
 							Draft g = AppController.getInstance().getDraft();
-							String s = settings.popShareId();
+							String s = messageService.popShareId();
 							shareRequest.extras.addElement( s );
 							shareRequest.extras.addElement( g.text );
 							// With no entries, the count is "1" and the only entry is this session
 							// as "CG,id,port".
 							if (g.entryCount() == 0) {
 								shareRequest.extras.addElement( "1" );
-								shareRequest.extras.addElement( new StringBuffer().append("CG,").append( settings.session.email ).append( "," ).append( settings.session.displayName ).toString()  );
+								shareRequest.extras.addElement( new StringBuffer().append("CG,").append( messageService.session.email ).append( "," ).append( messageService.session.displayName ).toString()  );
 							} else {
 								// Entry count first, then each entry in insertion order.
 								shareRequest.extras.addElement( new StringBuffer().append( g.entryCount() ).append( "" ).toString()  );
@@ -485,7 +485,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		ProtocolMessage shareRequest = new ProtocolMessage( "SRG", "CG", currentAccount.email, currentAccount.ownerId );
 		shareRequest.extras.addElement( "1");
 		shareRequest.extras.addElement( selectedItem.token);						
-		String s  = settings.popShareId();
+		String s  = messageService.popShareId();
 		shareRequest.extras.addElement(s);
 		
 		shareRequest.extras.addElement(subjectField.getValue());		

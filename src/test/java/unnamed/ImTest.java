@@ -310,11 +310,11 @@ public class ImTest {
     }
 
     static Topic buddy(String key) {
-        return Messenger.getInstance().findItem(key);
+        return Messenger.getInstance().findContact(key);
     }
 
     static AccountData msn() {
-        return (AccountData) Messenger.getInstance().contacts.get("MSN");
+        return (AccountData) Messenger.getInstance().profiles.get("MSN");
     }
 
     /** The records of an RMS store of the app. */
