@@ -213,11 +213,11 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 				{
 					if (Popup.currentType == Popup.TYPE_YES_NO)
 					{
-						Popup.currentPanel.setIcon(Icons.j6Frames[2]);
+						Popup.buttonRow.setIcon(Icons.j6Frames[2]);
 					}
 					else if (Popup.currentType == Popup.TYPE_OK_CANCEL)
 					{
-						Popup.currentPanel.setIcon(Icons.j6Frames[0]);
+						Popup.buttonRow.setIcon(Icons.j6Frames[0]);
 					}
 					Popup.ready = true;
 				}
@@ -225,11 +225,11 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 				{
 					if (Popup.currentType == Popup.TYPE_YES_NO)
 					{
-						Popup.currentPanel.setIcon(Icons.j6Frames[3]);
+						Popup.buttonRow.setIcon(Icons.j6Frames[3]);
 					}
 					else if (Popup.currentType == Popup.TYPE_OK_CANCEL)
 					{
-						Popup.currentPanel.setIcon(Icons.j6Frames[1]);
+						Popup.buttonRow.setIcon(Icons.j6Frames[1]);
 					}
 					Popup.ready = false;
 				}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * The modal popup that every Screen draws on top: a message box, or an ItemGroup panel that
  * places itself by its style. MessengerCanvas.keyPressed answers it while active: FIRE hides it
  * and sends the command that currentType calls for; LEFT/RIGHT set ready (yes/OK or no/cancel) and
- * swap the button image in currentPanel. A delayed popup hides itself after the given time (a
+ * swap the button image in buttonRow. A delayed popup hides itself after the given time (a
  * DelayedTask on a Timer) and then shows the screen it was given.
  */
 public final class Popup {
@@ -33,7 +33,7 @@ public final class Popup {
     /** Type of the popup on display (0: plain message, FIRE only hides it). */
     public static int currentType;
     /** The button row of a question; its image is one of Icons.j6Frames. */
-    public static final IconTextItem currentPanel = new IconTextItem(null, null, Theme.hintStyle);
+    public static final IconTextItem buttonRow = new IconTextItem(null, null, Theme.hintStyle);
 
     public static String message;
     private static ItemGroup panel;
@@ -50,9 +50,9 @@ public final class Popup {
         Popup.ready = ready;
         currentType = type;
         if (type == TYPE_YES_NO) {
-            currentPanel.setIcon(Icons.j6Frames[ready ? 2 : 3]);
+            buttonRow.setIcon(Icons.j6Frames[ready ? 2 : 3]);
         } else if (type == TYPE_OK_CANCEL) {
-            currentPanel.setIcon(Icons.j6Frames[ready ? 0 : 1]);
+            buttonRow.setIcon(Icons.j6Frames[ready ? 0 : 1]);
         }
         active = true;
         repaint();
@@ -140,7 +140,7 @@ public final class Popup {
         int inner = bw - 2 * pad;
         String[] lines = ScrollingText.wrap(message, f, inner);
         boolean buttons = currentType == TYPE_YES_NO || currentType == TYPE_OK_CANCEL;
-        int buttonHeight = buttons ? currentPanel.measureHeight(inner, inner) : 0;
+        int buttonHeight = buttons ? buttonRow.measureHeight(inner, inner) : 0;
         int boxHeight = pad + lines.length * f.getHeight() + (buttons ? pad + buttonHeight : 0) + pad;
         int bx = 8;
         int by = Math.max(0, (h - boxHeight) / 2);
@@ -157,7 +157,7 @@ public final class Popup {
             g.drawString(lines[i], bx + bw / 2, ty, Graphics.TOP | Graphics.HCENTER);
         }
         if (buttons) {
-            currentPanel.paint(bx + pad, ty + pad, bx + pad, bx + pad + inner, g);
+            buttonRow.paint(bx + pad, ty + pad, bx + pad, bx + pad + inner, g);
         }
     }
 }
