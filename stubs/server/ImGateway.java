@@ -131,7 +131,7 @@ final class ImGateway {
         return out;
     }
 
-    /** ENT (email = e-mail) extras [token, platform, "Y", cacheSize]; the first ENT sets the token. */
+    /** ENT (email) extras [token, platform, "Y", cacheSize]; the first ENT sets the token. */
     private void enter(StubServer.Call c, List<String> out) {
         User me = user(c.email);
         if (me.token == null) me.token = c.ex(0);

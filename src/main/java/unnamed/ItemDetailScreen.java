@@ -68,7 +68,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         } else if (c == MenuCommands.download) {
             // imageIndex is set only once buildView has added the image cell, so entries without a
             // type never offer a download.
-            if (imageIndex >= 0 && StringUtils.isHttpUrl(item.link)) {
+            if (imageIndex >= 0 && StringUtils.isHttpUrl(item.fileUrl)) {
                 openDownloadUrl();
             }
         } else if (c == MenuCommands.previousItem) {
@@ -93,10 +93,10 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         imageItem = null;
         imageIndex = -1;
 
-        // Removed and re-added per entry, so the command shows only for an http link and never
+        // Removed and re-added per entry, so the command shows only for an http fileUrl and never
         // appears twice.
         removeCommand(MenuCommands.download);
-        if (StringUtils.isHttpUrl(item.link)) {
+        if (StringUtils.isHttpUrl(item.fileUrl)) {
             addCommand(MenuCommands.download);
         }
 
@@ -213,7 +213,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         try {
             // platformRequest returns true when the MIDlet must exit before the request is served.
             // The file browser is offered instead where file connections exist.
-            boolean mustExit = app.midlet.platformRequest(item.link);
+            boolean mustExit = app.midlet.platformRequest(item.fileUrl);
             if (mustExit && SettingsManager.fileConnectionSupported) {
                 FileBrowser fileBrowser = FileBrowser.getInstance(null, false, this);
                 fileBrowser.openDirectory(null);

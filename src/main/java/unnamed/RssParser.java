@@ -318,7 +318,7 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 					// Each plain field must close on its own end tag, or the item is dropped.
 					xpp.require( XmlPullParser.END_TAG, null, field );
 				}
-				// Mapping read by SendScreen: name is the image, port the length, link the link,
+				// Mapping read by SendScreen: name is the image, port the length, fileUrl the link,
 				// url the file type, host the receiver, token the item guid.
 				item.label = item.path = title;
 				item.created = pubDate;
@@ -326,7 +326,7 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 				item.name=img;
 				item.setText(description);
 				item.port=length;
-				item.link=link;
+				item.fileUrl=link;
 				item.url=filetype;
 				item.message=message;
 				item.host=receiver;

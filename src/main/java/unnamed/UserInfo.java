@@ -11,7 +11,7 @@ public final class UserInfo extends BaseEntry {
     public String host;
     public String path;
     public int port;
-    public String link;
+    public String fileUrl;
     public String token;
     public String message;
 

@@ -117,8 +117,8 @@ public class FeedTest {
         ItemDetailScreen d = view(openSent(), "Photo");
         Driver.command(MenuCommands.download);
         Driver.waitUntil("platformRequest", () -> !requests.isEmpty());
-        assertTrue(requests.get(0), requests.get(0).endsWith(" " + d.item.link));
-        byte[] file = ShareTest.get(d.item.link);
+        assertTrue(requests.get(0), requests.get(0).endsWith(" " + d.item.fileUrl));
+        byte[] file = ShareTest.get(d.item.fileUrl);
         assertEquals(160, Image.createImage(file, 0, file.length).getWidth());
     }
 
