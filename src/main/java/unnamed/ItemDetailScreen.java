@@ -103,20 +103,20 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         IconTextItem cell = new IconTextItem(item.label, Icons.contactFrames[23], Theme.chipSelectedStyle);
         append(cell);
         // Without a type, only the title cell is built: no image, size or download status.
-        if (item.url == null) {
+        if (item.fileType == null) {
             return;
         }
 
-        if (item.url.equals("HP")) {
+        if (item.fileType.equals("HP")) {
             cell.setImage(Icons.contactFrames[20]);
         } else {
-            if (item.url.equals("HM")) {
+            if (item.fileType.equals("HM")) {
                 cell.setImage(Icons.contactFrames[21]);
             } else {
-                if (item.url.equals("HV")) {
+                if (item.fileType.equals("HV")) {
                     cell.setImage(Icons.contactFrames[22]);
                 } else {
-                    if (item.url.equals("OTH")) {
+                    if (item.fileType.equals("OTH")) {
                         cell.setImage(Icons.contactFrames[24]);
                     }
                 }
@@ -138,25 +138,25 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
 
             // port is shown in kilobytes, rounded down, with a minimum of 1. For example, 500
             // gives "[1 K]" and 3000 gives "[2 K]".
-            ScrollingText sizeItem = new ScrollingText("Size:", "[" + (item.port < 1024 ? 1 : (item.port / 1024)) + " K]", Theme.chipSelectedStyle);
+            ScrollingText sizeItem = new ScrollingText("Size:", "[" + (item.fileLength < 1024 ? 1 : (item.fileLength / 1024)) + " K]", Theme.chipSelectedStyle);
             append(sizeItem);
             // HM and OTH entries get a fixed icon and never start a download.
-            if (item.url.equals("HM")) {
+            if (item.fileType.equals("HM")) {
                 imageItem.setImage(Icons.bFrames[6]);
                 return;
             }
-            if (item.url.equals("OTH")) {
+            if (item.fileType.equals("OTH")) {
                 imageItem.setImage(Icons.bFrames[8]);
                 return;
             }
             // The image is fetched in the background only when no stored copy was loaded.
-            if (StringUtils.isHttpUrl(item.name) && !imageLoaded) {
+            if (StringUtils.isHttpUrl(item.imageUrl) && !imageLoaded) {
                 statusItem = new ScrollingText(null, "Downloading...", Theme.chipSelectedStyle);
                 append(statusItem);
                 // The entry's step, URL and cells are taken here, so a download still running when
                 // the user moves on lands in this entry's cells, not the next entry's.
                 final int urlStep = step;
-                final String url = item.name;
+                final String url = item.imageUrl;
                 final PictureItem image = imageItem;
                 final ScrollingText status = statusItem;
                 new Thread() {
@@ -195,11 +195,11 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         System.gc();
         item = (UserInfo) value;
         buildView();
-        append(new ScrollingText("To", item.host, Theme.pillStyle));
+        append(new ScrollingText("To", item.receiver, Theme.pillStyle));
         append(new ScrollingText("Added on:", DateUtils.formatDateTime(item.created), Theme.pillStyle));
         // The description cell is added only for text or untyped entries. Null or empty text shows
         // a placeholder.
-        if (("TEXT".equals(item.url)) || (item.url == null)) {
+        if (("TEXT".equals(item.fileType)) || (item.fileType == null)) {
             ScrollingText scrollingText = new ScrollingText(null, item.text, Theme.labelStyle);
             if ((null == item.text) || (item.text.equals(""))) {
                 scrollingText.setText("<No description>");

@@ -323,7 +323,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
 
             case 2:
                 UserInfo item = (UserInfo) entry;
-                String type = item.url;
+                String type = item.fileType;
 
                 if (type == null) {
                     image = Icons.contactFrames[23];

@@ -318,19 +318,17 @@ public static XmlNode parseFeed( InputStream is ) throws Exception, NestedExcept
 					// Each plain field must close on its own end tag, or the item is dropped.
 					xpp.require( XmlPullParser.END_TAG, null, field );
 				}
-				// Mapping read by SendScreen: name is the image, port the length, fileUrl the link,
-				// url the file type, host the receiver, token the item guid.
 				item.label = item.path = title;
 				item.created = pubDate;
 				item.link = guid;
-				item.name=img;
+				item.imageUrl=img;
 				item.setText(description);
-				item.port=length;
+				item.fileLength=length;
 				item.fileUrl=link;
-				item.url=filetype;
+				item.fileType=filetype;
 				item.message=message;
-				item.host=receiver;
-				item.token=itemGuid;
+				item.receiver=receiver;
+				item.itemGuid=itemGuid;
 				n.addChild(item);
 				
 			}

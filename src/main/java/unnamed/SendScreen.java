@@ -484,7 +484,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		// selectedItem, which is set by onItemLoaded.
 		ProtocolMessage shareRequest = new ProtocolMessage( "SRG", "CG", currentAccount.email, currentAccount.ownerId );
 		shareRequest.extras.addElement( "1");
-		shareRequest.extras.addElement( selectedItem.token);						
+		shareRequest.extras.addElement( selectedItem.itemGuid);						
 		String s  = messageService.popShareId();
 		shareRequest.extras.addElement(s);
 		
@@ -530,27 +530,24 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 		repaint();
 	}
 	
-	/**
-	 * Items come from RssParser: url holds the file type, name the image location, and port the
-	 * enclosure length.
-	 */
+	/** Items come from RssParser. */
 	public  void onItemLoaded(BaseEntry entry, Image img) {		
 		selectedItem=(UserInfo)entry;		
-		if(selectedItem.url!=null ) {
+		if(selectedItem.fileType!=null ) {
 			
 				if(img!=null) {	
 					
 					appendImage(img,Theme.radioStyle);
 				} else {						
-					if(selectedItem.url.equals("HM")) {						
+					if(selectedItem.fileType.equals("HM")) {						
 						appendImage(Icons.bFrames[6]);
-					} else if(selectedItem.url.equals("OTH")){						
+					} else if(selectedItem.fileType.equals("OTH")){						
 						appendImage(Icons.bFrames[8]);
 					} else {
 						
 						try {
 							
-							InputStream is = Connector.openInputStream(selectedItem.name	);
+							InputStream is = Connector.openInputStream(selectedItem.imageUrl	);
 							try {
 								appendImage(Image.createImage(is));
 							} finally {
@@ -565,7 +562,7 @@ public final class SendScreen extends MessengerCanvas implements CommandListener
 					
 				}				
 				
-				long size=selectedItem.port;
+				long size=selectedItem.fileLength;
 				// Shown in whole KB with a minimum of 1, e.g. 2048 gives "[2 K]".
 				int len=(size<1024)?1:(int)(size/1024L);
 				append(new ScrollingText("Size:", (new StringBuffer().append("[").append(len).append(" K]")).toString(), Theme.chipSelectedStyle));

@@ -4,15 +4,15 @@ import java.util.Vector;
 
 /** Entry of kind 2 holding a list of items. */
 public final class UserInfo extends BaseEntry {
-    public String name;
-    public String url;
+    public String imageUrl;
+    public String fileType;
     public Vector items;
     public int selection;
-    public String host;
+    public String receiver;
     public String path;
-    public int port;
+    public int fileLength;
     public String fileUrl;
-    public String token;
+    public String itemGuid;
     public String message;
 
     public UserInfo() {
