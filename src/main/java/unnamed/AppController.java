@@ -110,12 +110,12 @@ public final class AppController{
         if(isNew){
             messageListScreen= new MessageListScreen(offset);
             messageListScreen.pendingText = folderName;
-            messageListScreen.rows = totalItems / AppConfig.pageSize + 1;
+            messageListScreen.pageCount = totalItems / AppConfig.pageSize + 1;
             messageListScreen.previousScreen = screen;
         }else{
             messageListScreen = (MessageListScreen)screen;
             messageListScreen.pendingText = folderName;
-            messageListScreen.rows = totalItems / AppConfig.pageSize + 1;
+            messageListScreen.pageCount = totalItems / AppConfig.pageSize + 1;
         }
 
         this.display.setCurrent(messageListScreen);

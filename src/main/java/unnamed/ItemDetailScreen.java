@@ -240,17 +240,17 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
     }
 
     /**
-     * step is the 1-based index over all entries, capped at lastX. At the last entry of a page
+     * step is the 1-based index over all entries, capped at localCount. At the last entry of a page
      * that is not the last page, the next page is loaded first. In folder 2, a step just past an
      * itemLimit boundary fetches a new chunk from the server at offset step - 1.
      */
     private void nextItem() {
         leftIconVisible = true;
-        if (step < lastX) {
+        if (step < localCount) {
             step++;
         }
-        if ((position == (items.size() - 1)) && (listScreen.columns < listScreen.rows)) {
-            listScreen.columns++;
+        if ((position == (items.size() - 1)) && (listScreen.currentPage < listScreen.pageCount)) {
+            listScreen.currentPage++;
             if (((step % AppConfig.itemLimit) == 1) && (listScreen.folder == 2)) {
                 app.openChatPage(listScreen, listScreen.pendingText, listScreen.folder, step - 1, false);
             } else {
@@ -277,8 +277,8 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
         if (step > 1) {
             step--;
         }
-        if ((position == 0) && (listScreen.columns != 1)) {
-            listScreen.columns--;
+        if ((position == 0) && (listScreen.currentPage != 1)) {
+            listScreen.currentPage--;
             if (((step % AppConfig.itemLimit) == 0) && (listScreen.folder == 2)) {
                 app.openChatPage(listScreen, listScreen.pendingText, listScreen.folder, step - 1, false);
             } else {
@@ -310,7 +310,7 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
             if (step > 1) {
                 addSubCommand(MenuCommands.previousItem, MenuCommands.goTo);
             }
-            if (step < lastX) {
+            if (step < localCount) {
                 addSubCommand(MenuCommands.nextItem, MenuCommands.goTo);
             }
         }
@@ -319,9 +319,9 @@ public final class ItemDetailScreen extends MessengerCanvas implements CommandLi
     public final void openAt(int index, MessageListScreen listScreen) {
         this.listScreen = listScreen;
         position = index;
-        lastX = listScreen.totalCount;
+        localCount = listScreen.totalCount;
         // For page 3, pageSize 10 and position 4, step is 2*10 + 4 + 1 = 25.
-        step = ((this.listScreen.columns - 1) * AppConfig.pageSize) + position + 1;
+        step = ((this.listScreen.currentPage - 1) * AppConfig.pageSize) + position + 1;
         items = listScreen.pageItems;
         if ((position > 0) || listScreen.leftIconActive) {
             leftIconVisible = true;

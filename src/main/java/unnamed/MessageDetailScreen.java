@@ -122,11 +122,11 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
 
    private void nextItem() {
       leftIconVisible = true;
-      if (step < lastX) {
+      if (step < localCount) {
          step += 1;
       }
-      if ((itemIndex == itemList.size() - 1) && (resultPage.columns < resultPage.rows)) {
-         resultPage.columns +=1 ;
+      if ((itemIndex == itemList.size() - 1) && (resultPage.currentPage < resultPage.pageCount)) {
+         resultPage.currentPage +=1 ;
          resultPage.refreshItems();
          itemList = resultPage.pageItems;
          itemIndex = -1;
@@ -146,8 +146,8 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       if (step > 1) {
          step -= 1;
       }
-      if ((itemIndex == 0) && (resultPage.columns != 1)) {
-         resultPage.columns -= 1;
+      if ((itemIndex == 0) && (resultPage.currentPage != 1)) {
+         resultPage.currentPage -= 1;
          resultPage.refreshItems();
          itemList = resultPage.pageItems;
          itemIndex = itemList.size();
@@ -169,7 +169,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
          if (step > 1) {
             addSubCommand(MenuCommands.previousItem, MenuCommands.goTo);
          }
-         if (step < lastX) {
+         if (step < localCount) {
             addSubCommand(MenuCommands.nextItem, MenuCommands.goTo);
          }
       }
@@ -178,8 +178,8 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
    public final void open(int selectedIndex, MessageListScreen source) {
       resultPage = source;
       itemIndex = selectedIndex;
-      lastX = source.totalCount;
-      step = (source.columns - 1) * AppConfig.pageSize + itemIndex + 1;
+      localCount = source.totalCount;
+      step = (source.currentPage - 1) * AppConfig.pageSize + itemIndex + 1;
       itemList = source.pageItems;
       if ((itemIndex > 0) || (source.leftIconActive)) {
          leftIconVisible = true;

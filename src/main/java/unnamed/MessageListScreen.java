@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Lists inbox messages (folder 1, StoredMessage) or uploads (folder 2, UserInfo). Pages hold
- * pageSize entries. columns is the current 1-based page, rows the page count, lastX the number
+ * pageSize entries. currentPage is 1-based, pageCount the page count, localCount the number
  * of entries held locally.
  */
 public final class MessageListScreen extends MessengerCanvas implements CommandListener, CommandHandler {
@@ -111,17 +111,17 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         if (c == MenuCommands.previous) {
             // Only past the first page. After the decrement, the offset is the last entry of the
             // new page: going from page 3 to page 2 with pageSize 10 gives 19.
-            if ((columns != 1) && (rows != 1)) {
-                columns--;
-                app.openChatPage(this, pendingText, folder, (columns * AppConfig.pageSize) - 1, false);
+            if ((currentPage != 1) && (pageCount != 1)) {
+                currentPage--;
+                app.openChatPage(this, pendingText, folder, (currentPage * AppConfig.pageSize) - 1, false);
             }
             return;
         } else if (c == MenuCommands.nextPage) {
-            if ((columns != rows) && (rows != 1)) {
-                columns++;
+            if ((currentPage != pageCount) && (pageCount != 1)) {
+                currentPage++;
                 // The offset is the first entry of the new page: going from page 2 to page 3 with
                 // pageSize 10 gives 20.
-                app.openChatPage(this, pendingText, folder, ((columns - 1) * AppConfig.pageSize), false);
+                app.openChatPage(this, pendingText, folder, ((currentPage - 1) * AppConfig.pageSize), false);
             }
             return;
         } else if (c == MenuCommands.openCommand) {
@@ -159,7 +159,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
             return;
         } else if (c == MenuCommands.refresh) {
             // Reloads the current page from its first entry.
-            app.openChatPage(this, pendingText, folder, ((columns - 1) * AppConfig.pageSize), false);
+            app.openChatPage(this, pendingText, folder, ((currentPage - 1) * AppConfig.pageSize), false);
             connect(false);
             return;
         } else if (c == MenuCommands.checkForNew) {
@@ -393,7 +393,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
      * In the Sent feed (folder 2) allItems holds a single chunk of up to itemLimit entries, so the
      * page start is taken modulo itemLimit: with pageSize 10 and itemLimit 50, page 7 starts at
      * 60 % 50 = 10. The inbox holds every message, so its pages are not wrapped. The end is capped
-     * at lastX.
+     * at localCount.
      */
     private synchronized Vector buildPage() {
         int start;
@@ -401,17 +401,17 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
 
         updatePageCommands();
         pageItems = new Vector();
-        if (rows == 1) {
+        if (pageCount == 1) {
             pageItems = allItems;
             removeCommand(MenuCommands.turnPage);
         } else {
-            start = (columns - 1) * AppConfig.pageSize;
+            start = (currentPage - 1) * AppConfig.pageSize;
             if (folder == 2) {
                 start %= AppConfig.itemLimit;
             }
             lastIndex = start + AppConfig.pageSize;
-            if (lastIndex > lastX) {
-                lastIndex = lastX;
+            if (lastIndex > localCount) {
+                lastIndex = localCount;
             }
             for (int i = start; i < lastIndex; i++) {
                 pageItems.addElement(allItems.elementAt(i));
@@ -419,7 +419,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
 
         }
         // The status text reads "page/pages", for example "2/5".
-        statusText = StringUtils.format("%S/%S", new String[]{columns + "", rows + ""}, null);
+        statusText = StringUtils.format("%S/%S", new String[]{currentPage + "", pageCount + ""}, null);
         if (pageItems == null) {
             return new Vector();
         }
@@ -427,17 +427,17 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
     }
 
     /**
-     * total, when non-zero, can exceed the entries held. rows is total divided by pageSize,
+     * total, when non-zero, can exceed the entries held. pageCount is total divided by pageSize,
      * rounded up: 23 entries with pageSize 10 give 3 pages.
      */
     private void setItems(int total, Vector items) {
-        lastX = items.size();
-        totalCount = (total != 0) ? total : lastX;
+        localCount = items.size();
+        totalCount = (total != 0) ? total : localCount;
         allItems = items;
         if ((totalCount % AppConfig.pageSize) == 0) {
-            rows = totalCount / AppConfig.pageSize;
+            pageCount = totalCount / AppConfig.pageSize;
         } else {
-            rows = (totalCount / AppConfig.pageSize) + 1;
+            pageCount = (totalCount / AppConfig.pageSize) + 1;
         }
     }
 
@@ -450,16 +450,16 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
 
         leftIconActive = false;
         rightIconActive = false;
-        if (rows <= 1) {
+        if (pageCount <= 1) {
             return;
         }
-        if (rows > 1) {
+        if (pageCount > 1) {
             addCommand(MenuCommands.turnPage);
-            if (columns > 1) {
+            if (currentPage > 1) {
                 addSubCommand(MenuCommands.previous, MenuCommands.turnPage);
                 leftIconActive = true;
             }
-            if (columns < rows) {
+            if (currentPage < pageCount) {
                 addSubCommand(MenuCommands.nextPage, MenuCommands.turnPage);
                 rightIconActive = true;
             }

@@ -23,8 +23,8 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	public MessageService messageService;
 	public Messenger store;
 	public AccountData currentAccount;
-	public int columns = 1;
-	public int rows = 1;
+	public int currentPage = 1;
+	public int pageCount = 1;
 	public IconTextItem connection;
 	public IconTextItem infoPanel;
 	public int badgeX;
@@ -50,7 +50,7 @@ public class MessengerCanvas extends BaseScreen implements CommandListener, Runn
 	public boolean showStatusText = false;
 	public boolean connecting = false;
 	public String statusText;
-	public int lastX;
+	public int localCount;
 	public int step = 1;
 	public boolean leftIconVisible = false;
 	public boolean rightIconVisible = false;

@@ -130,7 +130,7 @@ public final class NetworkTask extends Thread {
          ((MessageDetailScreen) listener).resultPage.loadFolder("IN");
       } else if (request.type.equals("DOM")) {
          MessageListScreen chatScreen = (MessageListScreen) listener;
-         AppController.getInstance().openChatPage(chatScreen, chatScreen.pendingText, chatScreen.folder, (chatScreen.columns - 1) * AppConfig.pageSize, false);
+         AppController.getInstance().openChatPage(chatScreen, chatScreen.pendingText, chatScreen.folder, (chatScreen.currentPage - 1) * AppConfig.pageSize, false);
       } else if (request.type.equals("SRG")) {
          this.display.setCurrent(MainMenu.getInstance());
       }
