@@ -44,7 +44,7 @@ public final class MessageDetailScreen extends MessengerCanvas implements Comman
       }
 
       if (c == MenuCommands.profile) {
-         ((MessageListScreen) previousScreen).deleteSelected();
+         ((MessageListScreen) previousScreen).requestSenderProfile();
          return;
       }
 

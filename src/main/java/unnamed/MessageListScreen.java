@@ -368,7 +368,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         return null;
     }
 
-    public final void deleteSelected() {
+    public final void requestSenderProfile() {
         ProtocolMessage m;
         String number = ((StoredMessage) getSelectedCell().target).from;
         m = new ProtocolMessage("INF", "CG", null, null);
