@@ -64,7 +64,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         } else if (command == MenuCommands.hideOfflinesToggle) {
             hideOffline = (!hideOffline);
             rebuildList();
-        } else if (command == MenuCommands.groupEditCopy) {
+        } else if (command == MenuCommands.expandCollapseAll) {
             // Every group takes the new compactView value as its expanded state. When compact,
             // group "0", when there is one, is then forced open as well.
             compactView = (!compactView);
@@ -252,7 +252,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
         removeCommand(MenuCommands.deleteItem);
         removeCommand(MenuCommands.displayName);
         removeCommand(MenuCommands.hideOfflinesToggle);
-        removeCommand(MenuCommands.groupEditCopy);
+        removeCommand(MenuCommands.expandCollapseAll);
         removeCommand(MenuCommands.backAlt);
         removeCommand(MenuCommands.msnLogout);
         removeCommand(MenuCommands.addContact);
@@ -289,7 +289,7 @@ public final class ContactListForm extends MessengerCanvas implements CommandLis
             addCommand(MenuCommands.addContact);
             addCommand(MenuCommands.createGroupCommand);
             addCommand(MenuCommands.hideOfflinesToggle);
-            addCommand(MenuCommands.groupEditCopy);
+            addCommand(MenuCommands.expandCollapseAll);
             addCommand(MenuCommands.msgAlertToggle);
             addCommand(MenuCommands.msnLogout);
             addCommand(MenuCommands.backAlt);

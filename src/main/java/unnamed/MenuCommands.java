@@ -42,7 +42,7 @@ public final class MenuCommands {
     public static final Command current = new Command("Current", Command.SCREEN, 1);
     public static final Command all = new Command("All", Command.SCREEN, 2);
     public static final Command turnPage = new Command("Turn page", Command.SCREEN, 6);
-    public static final Command previous = new Command("Previous page", Command.SCREEN, 1);
+    public static final Command previousPage = new Command("Previous page", Command.SCREEN, 1);
     public static final Command nextPage = new Command("Next page", Command.SCREEN, 2);
     public static final Command goTo = new Command("Go to", Command.SCREEN, 6);
     public static final Command previousItem = new Command("Previous", Command.SCREEN, 1);
@@ -89,7 +89,7 @@ public final class MenuCommands {
     public static final Command displayName = new Command("My display name", Command.SCREEN, 3);
     public static final Command changeDisplayName = new Command("Change display name", Command.SCREEN, 3);
     public static final Command hideOfflinesToggle = new Command("Show/hide offline", Command.SCREEN, 4);
-    public static final Command groupEditCopy = new Command("Expand/collapse all", Command.SCREEN, 5);
+    public static final Command expandCollapseAll = new Command("Expand/collapse all", Command.SCREEN, 5);
     public static final Command msgAlertToggle = new Command("Message alert", Command.SCREEN, 6);
     public static final Command createGroupCommand = new Command("Create a group", Command.SCREEN, 6);
     public static final Command addContact = new Command("Add a contact", Command.SCREEN, 6);

@@ -57,7 +57,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
                 return;
             }
             if (!menuOpen && (action == Canvas.LEFT)) {
-                commandAction(MenuCommands.previous, this);
+                commandAction(MenuCommands.previousPage, this);
             } else if (!menuOpen && (action == Canvas.RIGHT)) {
                 commandAction(MenuCommands.nextPage, this);
             } else {
@@ -87,7 +87,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
                 addCommand(MenuCommands.forward);
                 addCommand(MenuCommands.refresh);
                 addCommand(MenuCommands.turnPage);
-                addSubCommand(MenuCommands.previous, MenuCommands.turnPage);
+                addSubCommand(MenuCommands.previousPage, MenuCommands.turnPage);
                 addSubCommand(MenuCommands.nextPage, MenuCommands.turnPage);
                 addCommand(MenuCommands.remove);
             }
@@ -108,7 +108,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         ProtocolMessage m;
 
         super.commandAction(c, d);
-        if (c == MenuCommands.previous) {
+        if (c == MenuCommands.previousPage) {
             // Only past the first page. After the decrement, the offset is the last entry of the
             // new page: going from page 3 to page 2 with pageSize 10 gives 19.
             if ((currentPage != 1) && (pageCount != 1)) {
@@ -456,7 +456,7 @@ public final class MessageListScreen extends MessengerCanvas implements CommandL
         if (pageCount > 1) {
             addCommand(MenuCommands.turnPage);
             if (currentPage > 1) {
-                addSubCommand(MenuCommands.previous, MenuCommands.turnPage);
+                addSubCommand(MenuCommands.previousPage, MenuCommands.turnPage);
                 leftIconActive = true;
             }
             if (currentPage < pageCount) {

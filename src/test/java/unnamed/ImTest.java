@@ -86,9 +86,9 @@ public class ImTest {
     @Test
     public void b1BuddyList() throws Exception {
         ContactListForm list = list();
-        menu(groupEditCopy);
+        menu(expandCollapseAll);
         assertEquals("[Friends (1/2), bob]", shown(list));
-        menu(groupEditCopy);
+        menu(expandCollapseAll);
         assertEquals("[Friends (1/2)]", shown(list));
         focusRow(list, "Friends (1/2)");
         key(FIRE);
