@@ -75,7 +75,7 @@ public final class NetworkTask extends Thread {
          info.append(request.extras.elementAt(0));
          info.append('\n');
          info.append("Password:");
-         info.append(form.userId);
+         info.append(form.password);
          info.append('\n');
          info.append('\n');
          info.append("You can change your User ID and password by going to 'Settings'");

@@ -13,7 +13,7 @@ public final class SignUpForm extends MessengerCanvas implements CommandListener
     private InputField userIdField;
     private InputField passwordField;
     private ScrollingText hintItem;
-    public String userId;
+    public String password;
 
     public SignUpForm() {
         super(null);
@@ -86,7 +86,7 @@ public final class SignUpForm extends MessengerCanvas implements CommandListener
     }
 
     private ProtocolMessage buildSignUpRequest() {
-        userId = passwordField.getValue();
+        password = passwordField.getValue();
 
         ProtocolMessage msg =
                 new ProtocolMessage("CRG",
