@@ -15,8 +15,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Issues 2 and 5: the start and the account jobs (JOBS 1-6, 24-28, 40) on one app start with an
- * empty record store.
+ * The start and the account screens (sign-up, help and about, settings, sign-out and login, quick
+ * sign-up) on one app start with an empty record store.
  * The second start (auto sign-in) and the no-network page are in RestartTest.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -158,7 +158,7 @@ public class AccountTest {
         form = setting(1);
         form.nameField.setString("Nu Bee");
         form.genderGroup.setSelectedIndex(0, true);
-        ((TextField) form.get(2)).setString("Bee space"); // issue 20.17: the space name is on the form
+        ((TextField) form.get(2)).setString("Bee space"); // the space name is on the form
         command(MenuCommands.save);
         waitUntil("profile saved", new Check() { public boolean holds() {
             String[] f = other.send("INF", new String[] {"newbie"}).fields;
@@ -173,7 +173,7 @@ public class AccountTest {
         form = setting(2);
         form.passwordField.setString("secret2secret2abc");
         command(MenuCommands.okSave);
-        assertEquals("4-16 characters", await(Alert.class).getString()); // issue 15.2
+        assertEquals("4-16 characters", await(Alert.class).getString());
         command(Alert.DISMISS_COMMAND);
         await(SettingsPageForm.class);
         form.passwordField.setString("secret2");
@@ -190,7 +190,7 @@ public class AccountTest {
         type(form.getItem(1), "secret1");
         command(MenuCommands.loginAlt);
         dismiss("Incorrect password");
-        assertEquals("secret2", stored().password); // issue 15.1: a refused login keeps the stored account
+        assertEquals("secret2", stored().password); // a refused login keeps the stored account
         type(form.getItem(1), "secret2");
         command(MenuCommands.loginAlt);
         await(MainMenu.class);
@@ -202,7 +202,7 @@ public class AccountTest {
     public void h_settingsRefusePasswordChangedElsewhere() throws Exception {
         // the same user on another phone changes the password first
         Peer phone = new Peer("phone1", "secret1");
-        // issue 19.4: the app derived its token from "secret2" padded with spaces to 16
+        // The app derived its token from "secret2" padded with spaces to 16
         assertEquals("1", phone.send("ENT", new String[] {"newbie", AppConfig.version, "newbie", token("newbie", "secret2         "), AppConfig.platform}).fields[2]);
         phone.send("ENT", new String[] {"newbie", AppConfig.version, "newbie", token("newbie", "secret2"), AppConfig.platform});
         assertEquals("1", phone.send("PWD", new String[] {token("newbie", "secret2"), token("newbie", "secret3")}).fields[2]);
@@ -226,7 +226,7 @@ public class AccountTest {
         String id = ((ScrollingText) quick.getItem(1)).text;
         command(MenuCommands.okSave);
         await(MainMenu.class);
-        setting(2).passwordField.setString("quick22"); // issue 15.3: the password it was given is the old one
+        setting(2).passwordField.setString("quick22"); // the password it was given is the old one
         command(MenuCommands.okSave);
         waitUntil("password changed", new Check() { public boolean holds() throws Exception {
             return "quick22".equals(stored().password) && !Popup.active; } });

@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 8 (contact lists, JOBS 21-22), issue 4 (phone book sample) and issue 10 slips 6-7. */
+/** The contact lists: Recent, Phone book (the sample phone book) and Email. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ContactTest {
     @BeforeClass
@@ -25,7 +25,7 @@ public class ContactTest {
         Driver.signUp("contacts1", "secret1");
     }
 
-    /** Slip 6: a share's recipients join RECENTLY_LINKMAN without dropping the earlier ones. */
+    /** A share's recipients join RECENTLY_LINKMAN without dropping the earlier ones. */
     @Test
     public void a1RecentKeepsOlderRecipients() throws Exception {
         Vector old = new Vector();
@@ -39,7 +39,7 @@ public class ContactTest {
                 stored("RECENTLY_LINKMAN").toString());
     }
 
-    /** Job 1 / issue 4: Recent, Phone book (stubs/contacts.txt) and Email lists. */
+    /** Recent, Phone book (stubs/contacts.txt) and Email lists. */
     @Test
     public void a2BrowseContactLists() throws Exception {
         assertEquals("[Bob Stone +15550001, Buddy buddy@hotmail.com, old@example.com Old]",
@@ -52,7 +52,7 @@ public class ContactTest {
         assertEquals("No contacts!", ((ScrollingText) openList("Email").getItem(0)).text);
     }
 
-    /** Job 1: an MSN entry while IM is signed out asks to log in; yes opens LoginScreen. */
+    /** An MSN entry while IM is signed out asks to log in; yes opens LoginScreen. */
     @Test
     public void a3MsnEntryAsksLogin() throws Exception {
         AccountData msn = new AccountData();
@@ -68,7 +68,7 @@ public class ContactTest {
         Driver.await(LoginScreen.class);
     }
 
-    /** Job 2: View shows the contact's details. */
+    /** View shows the contact's details. */
     @Test
     public void b1ViewContact() throws Exception {
         Driver.focus(item(openList("Phone book"), "Bob Stone"));
@@ -79,7 +79,7 @@ public class ContactTest {
                 name.label + " " + name.text + " " + mobile.label + " " + mobile.text);
     }
 
-    /** Slip 7: a stored contact without a name is read back without the "^~" marker. */
+    /** A stored contact without a name is read back without the "^~" marker. */
     @Test
     public void b2StoredContactWithoutName() throws Exception {
         Vector v = new Vector();
@@ -90,7 +90,7 @@ public class ContactTest {
         assertNull(((EmailContact) row.resource).displayName);
     }
 
-    /** Job 3: Add refuses a bad address, saves a good one; Edit changes it. */
+    /** Add refuses a bad address, saves a good one; Edit changes it. */
     @Test
     public void c1AddAndEditEmailContact() throws Exception {
         ContactList list = openList("Email");
@@ -116,7 +116,7 @@ public class ContactTest {
         assertEquals("[ann@example.com Annie, noname@example.com null]", stored("EMAIL_LINKMAN").toString());
     }
 
-    /** Job 4: Delete removes the focused contact from the list and its store. */
+    /** Delete removes the focused contact from the list and its store. */
     @Test
     public void c2DeleteContact() throws Exception {
         ContactList list = openList("Email");
@@ -126,7 +126,7 @@ public class ContactTest {
         assertEquals("[ann@example.com Annie]", stored("EMAIL_LINKMAN").toString());
     }
 
-    /** Job 5: Send file hands the focused contact to the compose screen as its recipient. */
+    /** Send file hands the focused contact to the compose screen as its recipient. */
     @Test
     public void d1SendFileToContact() throws Exception {
         ContactList list = openList("Email");
@@ -139,7 +139,7 @@ public class ContactTest {
         assertEquals("ann@example.com", ((IconTextItem) send.getItem(0)).recipient);
     }
 
-    /** Issue 20.24: a phone book contact without a number is listed and does not end the load. */
+    /** A phone book contact without a number is listed and does not end the load. */
     @Test
     public void d2PhoneBookContactWithoutNumber() throws Exception {
         File f = File.createTempFile("pim", ".txt");

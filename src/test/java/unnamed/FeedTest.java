@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7 jobs 3-7 (the "Sent" feed: browse, view, download, remove, forward) and issue 10 slip 2.
+ * The "Sent" feed: browse, view, download, remove, forward.
  * A second client (Peer) of the same account "feeder" stores 11 notes and one item typed "TEXT";
  * the app then signs in and shares a photo, the newest item.
  */
@@ -71,7 +71,7 @@ public class FeedTest {
         return Driver.await(ItemDetailScreen.class);
     }
 
-    /** Job 3: MainMenu → Sent lists the feed 10 a page; RIGHT turns the page, Refresh reloads it. */
+    /** MainMenu → Sent lists the feed 10 a page; RIGHT turns the page, Refresh reloads it. */
     @Test
     public void a_sentFeedPagesAndRefresh() throws Exception {
         final MessageListScreen list = openSent();
@@ -90,7 +90,7 @@ public class FeedTest {
         assertEquals(4, list.getItemCount());
     }
 
-    /** Job 4: the photo with its image (HTTP), size, recipient and date; next/previous across pages. Slip 2. */
+    /** The photo with its image (HTTP), size, recipient and date; next/previous across pages. */
     @Test
     public void b_itemViewedAcrossPages() throws Exception {
         final ItemDetailScreen d = view(openSent(), "Photo");
@@ -102,14 +102,14 @@ public class FeedTest {
         assertEquals(DateUtils.formatDateTime(d.item.created), t.get(t.size() - 1));
         Driver.key(Driver.RIGHT);
         assertEquals("Memo", texts(d).get(0));
-        assertTrue(texts(d).contains("memo text")); // slip 2: a "TEXT" item shows its description
+        assertTrue(texts(d).contains("memo text")); // a "TEXT" item shows its description
         for (int i = 0; i < 8; i++) Driver.key(Driver.RIGHT);
         assertEquals("Note 4", texts(d).get(0));
         Driver.key(Driver.LEFT);
         assertEquals("Note 5", texts(d).get(0));
     }
 
-    /** Job 5: Download hands the item's file URL to the phone (platformRequest). */
+    /** Download hands the item's file URL to the phone (platformRequest). */
     @Test
     public void c_downloadRequestsFileUrl() throws Exception {
         final List<String> requests = new ArrayList<String>();
@@ -122,7 +122,7 @@ public class FeedTest {
         assertEquals(160, Image.createImage(file, 0, file.length).getWidth());
     }
 
-    /** Issue 22 find 27: the photo still downloading when the user steps on lands in its own cell, not the next entry's. */
+    /** The photo still downloading when the user steps on lands in its own cell, not the next entry's. */
     @Test
     public void ca_lateImageKeptToItsEntry() throws Exception {
         MessageListScreen list = openSent();
@@ -143,7 +143,7 @@ public class FeedTest {
         assertNotEquals(160, ((PictureItem) d.getItem(1)).image.getWidth());
     }
 
-    /** Job 7: Forward → compose screen → SRG to a new recipient, who gets the link to the same file. */
+    /** Forward → compose screen → SRG to a new recipient, who gets the link to the same file. */
     @Test
     public void d_forwardedToNewRecipient() throws Exception {
         MessageListScreen list = openSent();
@@ -158,7 +158,7 @@ public class FeedTest {
         assertArrayEquals(ShareTest.shared(Driver.server.sentMail().get(0).body), ShareTest.shared(Driver.server.sentMail().get(1).body));
     }
 
-    /** Job 6: Delete → yes → DOM; the page reloads without the item. */
+    /** Delete → yes → DOM; the page reloads without the item. */
     @Test
     public void e_removedItemLeavesPage() throws Exception {
         MessageListScreen list = openSent();

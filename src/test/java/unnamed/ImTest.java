@@ -21,7 +21,7 @@ import org.microemu.device.ui.CommandUI;
 
 import server.StubServer;
 
-/** Issue 9 (IM, JOBS 29-39) and issue 10 slips 1, 8, 9: alice uses MSN through the stub's IM gateway. */
+/** IM: alice uses MSN through the stub's IM gateway. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ImTest {
     static final String ME = "alice@hotmail.com", PW = "alicepw";
@@ -42,7 +42,7 @@ public class ImTest {
         bob.send("AFD", "alice");
     }
 
-    /** Job 1 errors, slip 8: a wrong password shows the error record; FIRE cancels a login. */
+    /** A wrong password shows the error record; FIRE cancels a login. */
     @Test
     public void a1LogInWrongPasswordThenCancel() throws Exception {
         LoginScreen form = open(LoginScreen.class);
@@ -68,7 +68,7 @@ public class ImTest {
         assertFalse(msn().verified);
     }
 
-    /** Job 1, slip 9: log in with auto login ticked: the buddy list shows; the box is stored. */
+    /** Log in with auto login ticked: the buddy list shows; the box is stored. */
     @Test
     public void a2LogIn() throws Exception {
         focus(open(LoginScreen.class).getItem(2));
@@ -82,7 +82,7 @@ public class ImTest {
         assertTrue(stored().enabled);
     }
 
-    /** Job 2, slip 1 (*): expand/collapse all, FIRE on a header, show/hide offline; status icons. */
+    /** Expand/collapse all, FIRE on a header, show/hide offline; status icons. */
     @Test
     public void b1BuddyList() throws Exception {
         ContactListForm list = list();
@@ -101,7 +101,7 @@ public class ImTest {
         assertEquals("[Friends (1/2), bob]", shown(list));
     }
 
-    /** Job 3: each of the seven statuses from the status menu (CST); the avatar follows. */
+    /** Each of the seven statuses from the status menu (CST); the avatar follows. */
     @Test
     public void c1SetStatus() throws Exception {
         list();
@@ -118,7 +118,7 @@ public class ImTest {
         }
     }
 
-    /** Job 4: change the display name (CNM). */
+    /** Change the display name (CNM). */
     @Test
     public void d1ChangeDisplayName() throws Exception {
         list();
@@ -129,7 +129,7 @@ public class ImTest {
         waitUntil("name stored", () -> "Alice A".equals(msn().displayName));
     }
 
-    /** Job 5: add a contact (AFD) and create a group (AGP) from the list's menu. */
+    /** Add a contact (AFD) and create a group (AGP) from the list's menu. */
     @Test
     public void e1AddContactAndGroup() throws Exception {
         list();
@@ -146,7 +146,7 @@ public class ImTest {
                 () -> shown(list).equals("[dave, Friends (1/2), bob, carol, Work (0/0)]"));
     }
 
-    /** Job 6: delete a contact (DFD) after no, then yes. */
+    /** Delete a contact (DFD) after no, then yes. */
     @Test
     public void f1DeleteContact() throws Exception {
         ContactListForm list = list();
@@ -164,7 +164,7 @@ public class ImTest {
         key('*');
     }
 
-    /** Job 7: a message flags bob, joins the chat buddies, counts as unread, alerts; chat both ways. */
+    /** A message flags bob, joins the chat buddies, counts as unread, alerts; chat both ways. */
     @Test
     public void g1Chat() throws Exception {
         ContactListForm list = list();
@@ -173,7 +173,7 @@ public class ImTest {
         waitUntil("unread, alert", () -> unread() == count + 1
                 && players() == alerts + 1);
         assertSame(Icons.contactFrames[15], buddy("bob@hotmail.com").icon);
-        waitUntil("bob's row flagged while the list shows", // issue 14.1
+        waitUntil("bob's row flagged while the list shows",
                 () -> ((IconTextItem) list.getItem(rows(list).indexOf("bob"))).image == Icons.contactFrames[15]);
         assertTrue(rows(ContactMenu.getInstance()).contains("bob"));
         focusRow(list, "bob");
@@ -188,7 +188,7 @@ public class ImTest {
         waitUntil("reply shown", () -> shown(chat).equals("[are you there?, hi bob, fine]"));
     }
 
-    /** Job 8: presence requests (NTI): accept lists erin; reject hides alice from frank. */
+    /** Presence requests (NTI): accept lists erin; reject hides alice from frank. */
     @Test
     public void h1PresenceRequest() throws Exception {
         list();
@@ -207,7 +207,7 @@ public class ImTest {
         assertEquals("0", frank.await("FRD", ME).fields[5]);
     }
 
-    /** Job 9: contact details open ProfileScreen. */
+    /** Contact details open ProfileScreen. */
     @Test
     public void i1ContactDetails() throws Exception {
         focusRow(list(), "bob");
@@ -218,7 +218,7 @@ public class ImTest {
         assertEquals("[bob, bob@hotmail.com, Online, ]", shown(await(ProfileScreen.class)));
     }
 
-    /** Job 11, slip 1 (key 0): the message alert toggle by its command and key 0, saved in the settings. */
+    /** The message alert toggle by its command and key 0, saved in the settings. */
     @Test
     public void j1MessageAlertToggle() throws Exception {
         list();
@@ -236,7 +236,7 @@ public class ImTest {
         assertTrue(alertStored());
     }
 
-    /** Job 10, job 1 (buffer): log out, then in again; a request made meanwhile comes after the list. */
+    /** Log out, then in again; a request made meanwhile comes after the list. */
     @Test
     public void k1LogOutAndInAgain() throws Exception {
         list();
@@ -251,17 +251,17 @@ public class ImTest {
         open(LoginScreen.class);
         command(login);
         await(ContactListForm.class);
-        assertEquals(count, unread()); // issue 20.37: not counted again
+        assertEquals(count, unread()); // not counted again
         synchronized (gateway()) { // so it can only come from what arrived during the login
             PresenceConsentForm form = await(PresenceConsentForm.class);
             assertTrue(((ScrollingText) form.getItem(0)).text.startsWith(" gina(gina@hotmail.com)"));
         }
         command(reject);
-        waitUntil("erin (in no group) listed again", () -> rows(list()).contains("erin")); // issue 14.2
+        waitUntil("erin (in no group) listed again", () -> rows(list()).contains("erin"));
         assertEquals("1", bob.await("FRD", ME).fields[5]);
     }
 
-    /** Job 10: a logout sent by the server (alice signs out elsewhere) brings back LoginScreen. */
+    /** A logout sent by the server (alice signs out elsewhere) brings back LoginScreen. */
     @Test
     public void k2LogoutByServer() throws Exception {
         list();

@@ -16,7 +16,7 @@ import org.microemu.app.ui.MessageListener;
 import org.microemu.device.ui.CommandUI;
 
 /**
- * Issue 6: the inbox (JOBS 7-13) from MainMenu, against the stand-in server. inboxpal (a Peer)
+ * The inbox from MainMenu, against the stand-in server. inboxpal (a Peer)
  * writes to inboxme (the app's user); the server's SYN at sign-up brought its upgrade notice.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -91,7 +91,7 @@ public class InboxTest {
         return ((ScrollingText) s.getItem(i)).text;
     }
 
-    /** JOBS 8: SYN at start and "Check for new" (RCV) store the messages; the unread count follows. */
+    /** SYN at start and "Check for new" (RCV) store the messages; the unread count follows. */
     @Test
     public void a_fetchNewFromSynAndReceive() throws Exception {
         MessageListScreen list = inbox();
@@ -107,7 +107,7 @@ public class InboxTest {
         assertEquals(3, unread());
     }
 
-    /** JOBS 7: the "Inbox" list, its icons, the page/pages status, paging by command and LEFT/RIGHT. */
+    /** The "Inbox" list, its icons, the page/pages status, paging by command and LEFT/RIGHT. */
     @Test
     public void b_listPagesAndIcons() throws Exception {
         for (int i = 3; i <= 10; i++) pal.message(me, "hello " + i);
@@ -126,7 +126,7 @@ public class InboxTest {
         page(list, "2/2", 1);
     }
 
-    /** JOBS 9: FIRE opens a message, LEFT/RIGHT and Go to step; opening marks it read and saves it. */
+    /** FIRE opens a message, LEFT/RIGHT and Go to step; opening marks it read and saves it. */
     @Test
     public void c_readStepsAndMarksRead() throws Exception {
         MessageListScreen list = inbox();
@@ -147,7 +147,7 @@ public class InboxTest {
         assertSame(Icons.contactFrames[26], ((IconItem) list.getItem(1)).image);
     }
 
-    /** JOBS 10: Reply in the message view; the sender gets the reply. */
+    /** Reply in the message view; the sender gets the reply. */
     @Test
     public void d_replyReachesSender() throws Exception {
         inbox();
@@ -165,7 +165,7 @@ public class InboxTest {
         });
     }
 
-    /** JOBS 12: View profile (INF) shows the sender's fields; an unknown sender the server's error. */
+    /** View profile (INF) shows the sender's fields; an unknown sender the server's error. */
     @Test
     public void e_senderProfile() throws Exception {
         MessageListScreen list = inbox();
@@ -191,8 +191,8 @@ public class InboxTest {
     }
 
     /**
-     * JOBS 13: the upgrade notice (subject 8) offers Download, which hands its note to the host;
-     * issue 13.3: stepping from it to a user's message and back offers each command only where it belongs.
+     * The upgrade notice (subject 8) offers Download, which hands its note to the host;
+     * stepping from it to a user's message and back offers each command only where it belongs.
      */
     @Test
     public void f_upgradeNoticeDownload() throws Exception {
@@ -214,7 +214,7 @@ public class InboxTest {
         assertFalse(Popup.active);
     }
 
-    /** JOBS 11: Delete current (no, then yes) and all in the list; Delete in the view sends DMG. */
+    /** Delete current (no, then yes) and all in the list; Delete in the view sends DMG. */
     @Test
     public void g_deleteInListAndOnServer() throws Exception {
         final MessageListScreen list = inbox();
@@ -254,7 +254,7 @@ public class InboxTest {
         assertEquals(0, unread());
     }
 
-    /** Issue 13.2: with more than 50 messages the last page shows the oldest ones. */
+    /** With more than 50 messages the last page shows the oldest ones. */
     @Test
     public void h_pagesPastFifty() throws Exception {
         for (int i = 1; i <= 53; i++) pal.message(me, "old " + i);
@@ -267,7 +267,7 @@ public class InboxTest {
         assertEquals("old 1", msg(list, 2).body);
     }
 
-    /** Issue 13.1: the list rebuilt at once from a network thread and the event thread shows each message once. */
+    /** The list rebuilt at once from a network thread and the event thread shows each message once. */
     @Test
     public void i_rebuildsFromTwoThreadsListEachOnce() throws Exception {
         final MessageListScreen list = inbox();

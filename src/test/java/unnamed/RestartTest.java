@@ -16,7 +16,7 @@ import org.microemu.app.Headless;
 import server.StubServer;
 
 /**
- * Issue 3/5, JOBS 1: an account signed up once is signed in automatically at the next start, and
+ * An account signed up once is signed in automatically at the next start, and
  * still after a sign-out; without the server the no-network page opens. Each start is a child JVM (the emulator keeps app statics) with the same
  * file record store under one user.home, against this JVM's stand-in server.
  */
@@ -33,7 +33,7 @@ public class RestartTest {
         } finally {
             server.stop();
         }
-        // JOBS 28/40: a start that cannot connect opens the no-network page; yes quits
+        // A start that cannot connect opens the no-network page; yes quits
         String offline = run(server, home, "offline");
         assertTrue(offline, offline.startsWith("SplashScreen loading InfoScreen quit"));
     }

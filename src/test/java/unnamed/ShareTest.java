@@ -23,8 +23,7 @@ import org.junit.runners.MethodSorters;
 import server.StubServer;
 
 /**
- * Issue 7 jobs 1, 2 and 8 (compose and share, choose recipients, invite by SMS), issue 4's photo
- * share and invite, issue 10 slips 4 and 5. The JSR-75 roots are moved to a temporary user.home,
+ * Compose and share, choose recipients, invite by SMS, and the photo share. The JSR-75 roots are moved to a temporary user.home,
  * and the emulator's file system is registered as run.sh's --impl does.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -128,7 +127,7 @@ public class ShareTest {
         return p;
     }
 
-    /** Job 1, photo: the snapshot on the compose screen, WBG, UFD upload, SRG; slip 4: the e-mail. */
+    /** Photo: the snapshot on the compose screen, WBG, UFD upload, SRG; the e-mail. */
     @Test
     public void a_photoSharedByEmail() throws Exception {
         SnapshotForm camera = shoot();
@@ -147,7 +146,7 @@ public class ShareTest {
         assertEquals(160, Image.createImage(photo, 0, photo.length).getWidth());
     }
 
-    /** Job 1, file: FileBrowser over the JSR-75 roots; the SMS recipient gets the link. */
+    /** File: FileBrowser over the JSR-75 roots; the SMS recipient gets the link. */
     @Test
     public void b_fileSharedBySms() throws Exception {
         compose("Other file");
@@ -163,7 +162,7 @@ public class ShareTest {
         assertArrayEquals(file, shared(sms().get(0)));
     }
 
-    /** Job 1, "Only save" (Select recipient → Only save to MyLocker): the text is kept, not sent. */
+    /** "Only save" (Select recipient → Only save to MyLocker): the text is kept, not sent. */
     @Test
     public void c_textOnlySaved() throws Exception {
         compose("Text");
@@ -181,7 +180,7 @@ public class ShareTest {
         assertEquals(1, sms().size());
     }
 
-    /** Job 1: an upload refused half-way leaves the form; Send resumes it and shares the item. */
+    /** An upload refused half-way leaves the form; Send resumes it and shares the item. */
     @Test
     public void d_failedUploadResumedBySend() throws Exception {
         compose("Other file");
@@ -200,7 +199,7 @@ public class ShareTest {
         assertArrayEquals(file, shared(Driver.server.sentMail().get(1).body));
     }
 
-    /** Job 2: from the phone book through ContactMenu, keyed in (a bad e-mail refused), one removed. */
+    /** From the phone book through ContactMenu, keyed in (a bad e-mail refused), one removed. */
     @Test
     public void e_recipientsPickedKeyedInAndRemoved() throws Exception {
         compose("Text");
@@ -242,7 +241,7 @@ public class ShareTest {
     }
 
     /**
-     * Slip 5: a video snapshot handed to the compose screen gets the video icon. SnapshotForm only
+     * A video snapshot handed to the compose screen gets the video icon. SnapshotForm only
      * takes photos ("HP"), so the test hands over what it would pass for a video.
      */
     @Test
@@ -254,7 +253,7 @@ public class ShareTest {
         assertSame(Icons.bFrames[7], send.attachmentItem.image);
     }
 
-    /** Job 8: Invite friends → "Via SMS" with the invitation text, one SMS per number. */
+    /** Invite friends → "Via SMS" with the invitation text, one SMS per number. */
     @Test
     public void g_inviteBySms() throws Exception {
         open("Invite friends");
@@ -270,7 +269,7 @@ public class ShareTest {
         assertTrue(sms().get(before + 1).startsWith("sms://+15552222:5000\tPixmate gets you"));
     }
 
-    /** Job 8: when the phone cannot send, "Sending failed". */
+    /** When the phone cannot send, "Sending failed". */
     @Test
     public void h_inviteBySmsFails() throws Exception {
         open("Invite friends");
@@ -285,7 +284,7 @@ public class ShareTest {
         }
     }
 
-    /** Job 1, MSN: signed in to IM, a buddy picked through ContactMenu gets the link as an IM message. */
+    /** MSN: signed in to IM, a buddy picked through ContactMenu gets the link as an IM message. */
     @Test
     public void i_textSentToMsnBuddy() throws Exception {
         Im dora = new Im("dora@hotmail.com", "dorapw");
@@ -321,7 +320,7 @@ public class ShareTest {
         });
     }
 
-    /** Issue 22 finds 19, 32: a camera listing "png" first gives a PNG snapshot in a ".png" file. */
+    /** A camera listing "png" first gives a PNG snapshot in a ".png" file. */
     @Test
     public void j_snapshotInListedEncoding() throws Exception {
         System.setProperty("video.snapshot.encodings", "encoding=png encoding=jpeg");
@@ -341,7 +340,7 @@ public class ShareTest {
         assertTrue(new String(get(body.substring(0, body.indexOf('\n'))), "UTF-8").contains(".png</a>"));
     }
 
-    /** Issue 22 find 10: with no share id stored and none given by the service, the share still goes out. */
+    /** With no share id stored and none given by the service, the share still goes out. */
     @Test
     public void k_sharedWithoutShareIds() throws Exception {
         javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("BATCH_SHARE_ID", true);
