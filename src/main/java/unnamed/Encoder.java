@@ -1,6 +1,6 @@
 package unnamed;
 
-// Encoder.java - Message encoding/serialization
+// Message encoding/serialization.
 public final class Encoder {
 
     /**

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-// FileIo.java - JSR-75 FileConnection helpers
+// JSR-75 FileConnection helpers.
 public final class FileIo {
 
     public static FileConnection open(String path) throws Exception {
